@@ -1,0 +1,102 @@
+package hu.ralnovik.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import hu.ralnovik.compoundcontrols.OptionsMenuButtonWithIcon;
+
+/**
+ * A three-button dialog that reports the choice as its result code: 111 for the first button, 222
+ * for the second and 0 for cancel.
+ */
+public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialogActivity
+{
+
+    public AbstractNewSessionItemDialogActivity()
+    {
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        firstButton = (OptionsMenuButtonWithIcon)findViewById(2131362954);
+        secondButton = (OptionsMenuButtonWithIcon)findViewById(2131362953);
+        cancelButton = (OptionsMenuButtonWithIcon)findViewById(2131362952);
+        cancelButton.setIcon(getResources().getDrawable(2131230914));
+        cancelButton.setLabel(getResources().getString(2131820745));
+        titleView2 = (TextView)findViewById(2131362955);
+        firstButton.setOnClickListener(new FirstButtonClickListener());
+        secondButton.setOnClickListener(new SecondButtonClickListener());
+        cancelButton.setOnClickListener(new CancelButtonClickListener());
+        // Runs last, so subclasses find all three buttons, titleView2 and the click handlers
+        // already bound. Only the cancel button gets its icon and label here; the other two are
+        // left to the subclass.
+        setupContent2();
+    }
+
+    public void setupContent()
+    {
+        contentContainer.addView(View.inflate(this, 2131558568, null));
+    }
+
+    public abstract void setupContent2();
+
+    public OptionsMenuButtonWithIcon cancelButton;
+    public OptionsMenuButtonWithIcon firstButton;
+    public OptionsMenuButtonWithIcon secondButton;
+    public TextView titleView2;
+
+    class FirstButtonClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        public void onClick(View view)
+        {
+            setResult(111);
+            finish();
+        }
+
+        FirstButtonClickListener()
+        {
+            super();
+        }
+    }
+
+
+    class SecondButtonClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        public void onClick(View view)
+        {
+            setResult(222);
+            finish();
+        }
+
+        SecondButtonClickListener()
+        {
+            super();
+        }
+    }
+
+
+    class CancelButtonClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        public void onClick(View view)
+        {
+            // 0 equals Activity.RESULT_CANCELED, the same code a caller gets when the dialog is
+            // left with Back.
+            setResult(0);
+            finish();
+        }
+
+        CancelButtonClickListener()
+        {
+            super();
+        }
+    }
+
+}

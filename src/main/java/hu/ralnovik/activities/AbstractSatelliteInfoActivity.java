@@ -1,0 +1,417 @@
+package hu.ralnovik.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import hu.ralnovik.bluetooth.BLEConnectionSingleton;
+import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
+import hu.ralnovik.gpssource.GpsSources;
+import hu.ralnovik.intent.IntentFilters;
+import hu.ralnovik.ntrip.NTRIPService;
+import hu.ralnovik.sync.FileLog;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
+
+/**
+ * Dialog that shows fix details from NMEA broadcasts and the NTRIP correction status. Subclasses
+ * supply the source setup, the update start and stop, and the validity hook.
+ */
+public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivity
+{
+
+    public AbstractSatelliteInfoActivity()
+    {
+        // -1 makes the first NTRIP data message look more than 10 s late, so it shows the infinity
+        // mark.
+        lastUpdateTime = -1L;
+        // The FIX_TYPE extra is used as an index here, so element order decides which label is
+        // shown.
+        fixTypeNames = (new String[] {
+            "NO FIX", "2D FIX", "3D FIX", "DGPS mode"
+        });
+        // The FIX_QUALITY extra is used as an index here, so element order decides which label is
+        // shown.
+        fixQualityNames = (new String[] {
+            "INVALID", "GPS FIX (SPS)", "DGPS FIX", "PPS FIX", "Real Time Kinematic", "Float RTK", "ESTIMATED (dead reckoning)", "Manual input mode", "Simulation mode", "Not available"
+        });
+        nmeaReceiver = new NmeaReceiver();
+        ntripReceiver = new NtripReceiver();
+    }
+
+    public abstract void setupSource();
+
+    public abstract void setValidity(boolean flag);
+
+    public abstract void startUpdates();
+
+    public abstract void stopUpdates();
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        Display display = getWindowManager().getDefaultDisplay();
+        android.graphics.Point point = new Point();
+        display.getSize(point);
+        // Width is 90% of the screen, capped by a dimension resource. For example, a 1080 px wide
+        // screen gives 972 px unless the cap is smaller. Height -2 wraps the content.
+        double d = 0.90000000000000002D * (double)point.x;
+        if(d < (double)getResources().getDimensionPixelSize(2131165696))
+            getWindow().setLayout((int)d, -2);
+        else
+            getWindow().setLayout(getResources().getDimensionPixelSize(2131165696), -2);
+        ((TextView)findViewById(2131362225)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362211)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362221)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362209)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362217)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362213)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362223)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362215)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362229)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362227)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(2131362207)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        positionView = (TextView)findViewById(2131362226);
+        positionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        copyButton = (ImageButton)findViewById(2131362234);
+        fixQualityView = (TextView)findViewById(2131362212);
+        fixQualityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        satellitesView = (TextView)findViewById(2131362222);
+        satellitesView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        correctionAgeView = (TextView)findViewById(2131362210);
+        correctionAgeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        horizontalDilutionView = (TextView)findViewById(2131362218);
+        horizontalDilutionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        fixTypeView = (TextView)findViewById(2131362214);
+        fixTypeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        pdopView = (TextView)findViewById(2131362224);
+        pdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        hdopView = (TextView)findViewById(2131362216);
+        hdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        utcDateView = (TextView)findViewById(2131362230);
+        utcDateView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        updateFrequencyView = (TextView)findViewById(2131362228);
+        updateFrequencyView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        validityView = (TextView)findViewById(2131362208);
+        validityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
+        validityView.setText(getResources().getString(2131820724));
+        errorView = (TextView)findViewById(2131362220);
+        errorView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
+        closeButton = (Button)findViewById(2131362235);
+        closeButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        extraButton = (Button)findViewById(2131362236);
+        extraButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        titleView.setText(2131820739);
+        statusView = (TextView)findViewById(2131362232);
+        statusView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
+        progressBar = (ProgressBar)findViewById(2131362231);
+        progressBar.setVisibility(0);
+        closeButton.setOnClickListener(new CloseClickListener());
+        closeButton.setVisibility(8);
+        extraButton.setVisibility(8);
+        statusView.setVisibility(0);
+        // Copies the position text exactly as displayed, including its line break.
+        copyButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public void onClick(View view2)
+            {
+                ClipboardManager clipboardmanager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardmanager.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
+                Toast.makeText(getApplicationContext(), 2131820798, Toast.LENGTH_SHORT).show();
+            }
+
+        });
+        // With the BLE source the check is BLE isConnected; with any other source the Bluetooth
+        // state must be 3. Not connected shows one status and keeps the progress bar visible;
+        // connected shows the other status and hides the bar.
+        if((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) ? BluetoothConnectionSignleton.getInstance(this).getBluetoothState2() != 3 : !BLEConnectionSingleton.getInstance(this).isConnected())
+        {
+            statusView.setText(getResources().getString(2131820732));
+        } else
+        {
+            statusView.setText(getResources().getString(2131820734));
+            progressBar.setVisibility(8);
+        }
+        // For the location-manager source the quality, satellite, correction-age, dilution,
+        // fix-type, PDOP and HDOP rows are hidden. The receiver shows accuracy in the validity
+        // view instead.
+        if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
+        {
+            ((TextView)findViewById(2131362211)).setVisibility(8);
+            ((TextView)findViewById(2131362221)).setVisibility(8);
+            ((TextView)findViewById(2131362209)).setVisibility(8);
+            ((TextView)findViewById(2131362217)).setVisibility(8);
+            ((TextView)findViewById(2131362213)).setVisibility(8);
+            ((TextView)findViewById(2131362223)).setVisibility(8);
+            ((TextView)findViewById(2131362215)).setVisibility(8);
+            fixQualityView.setVisibility(8);
+            satellitesView.setVisibility(8);
+            correctionAgeView.setVisibility(8);
+            horizontalDilutionView.setVisibility(8);
+            fixTypeView.setVisibility(8);
+            pdopView.setVisibility(8);
+            hdopView.setVisibility(8);
+        }
+        toggleDetailsButton = (Button)findViewById(2131361962);
+        toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(2131821137)).toString());
+        toggleDetailsButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+            public void onClick(View view2)
+            {
+                toggleDetails(view2);
+            }
+
+        });
+        // Called last, after every view is bound and its initial visibility is set.
+        setupSource();
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(nmeaReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ntripReceiver);
+    }
+
+    public void onPause()
+    {
+        super.onPause();
+        // Updates stop on every pause and start again in onResume.
+        stopUpdates();
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+        startUpdates();
+        // Receivers are registered after startUpdates, and onDestroy is where they are
+        // unregistered.
+        LocalBroadcastManager.getInstance(this).registerReceiver(nmeaReceiver, IntentFilters.NMEA_MESSAGE.getFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(ntripReceiver, IntentFilters.NTRIP_DATA_INTENT.getFilter());
+    }
+
+    public void onStart()
+    {
+        super.onStart();
+    }
+
+    public void setupContent()
+    {
+        contentContainer.addView(View.inflate(this, 2131558608, null));
+    }
+
+    // The details view's tag holds "1" while it is shown and "0" while it is hidden
+    public void toggleDetails(View view)
+    {
+        View view2 = findViewById(2131361961);
+        if(view2.getTag() != "1")
+        {
+            view2.setVisibility(0);
+            view2.setTag("1");
+            Button button = toggleDetailsButton;
+            StringBuilder stringbuilder = (new StringBuilder()).append("<< ");
+            button.setText(stringbuilder.append(getString(2131821105)).toString());
+            return;
+        } else
+        {
+            view2.setVisibility(8);
+            view2.setTag("0");
+            Button button2 = toggleDetailsButton;
+            StringBuilder stringbuilder1 = (new StringBuilder()).append(">> ");
+            button2.setText(stringbuilder1.append(getString(2131821137)).toString());
+            return;
+        }
+    }
+
+    public TextView correctionAgeView;
+    public ImageButton copyButton;
+    public TextView errorView;
+    public final String fixQualityNames[];
+    public TextView fixQualityView;
+    public TextView fixTypeView;
+    public final String fixTypeNames[];
+    public TextView hdopView;
+    public TextView horizontalDilutionView;
+    public long lastUpdateTime;
+    public Button closeButton;
+    public final BroadcastReceiver nmeaReceiver;
+    public Button extraButton;
+    public TextView pdopView;
+    public TextView positionView;
+    public ProgressBar progressBar;
+    public TextView satellitesView;
+    public TextView statusView;
+    public BroadcastReceiver ntripReceiver;
+    public Button toggleDetailsButton;
+    public TextView updateFrequencyView;
+    public TextView utcDateView;
+    public TextView validityView;
+
+    class CloseClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        public void onClick(View view)
+        {
+            finish();
+        }
+
+        CloseClickListener()
+        {
+            super();
+        }
+    }
+
+
+    /**
+     * Fills the detail views from one NMEA_MESSAGE broadcast. Any extra missing from the intent
+     * leaves its view's previous text in place.
+     */
+    class NmeaReceiver extends BroadcastReceiver
+    {
+
+        public void onReceive(Context context, Intent intent)
+        {
+            // Acts only when the action equals the enum constant's name.
+            if(intent.getAction().equals(IntentFilters.NMEA_MESSAGE.name()))
+            {
+                Location location = (Location)intent.getParcelableExtra("POSITION");
+                // Shows latitude and longitude with 12 decimals on two lines. With no POSITION
+                // extra the old position stays, and that is what the copy button copies.
+                if(location != null)
+                    positionView.setText((new StringBuilder()).append(String.format("%.12f", new Object[] {
+                        Double.valueOf(location.getLatitude())
+                    })).append(",\n ").append(String.format("%.12f", new Object[] {
+                        Double.valueOf(location.getLongitude())
+                    })).toString());
+                // -1 marks a missing extra, and codes at or above the array length are ignored.
+                int i = intent.getIntExtra("FIX_QUALITY", -1);
+                if(i != -1 && i < fixQualityNames.length)
+                    fixQualityView.setText(fixQualityNames[i]);
+                int j = intent.getIntExtra("NUMBER_OF_SATELLITES", -1);
+                if(j != -1)
+                    satellitesView.setText(Integer.toString(j));
+                int k = intent.getIntExtra("CORRECTION_AGE", -1);
+                if(k != -1)
+                    correctionAgeView.setText(Integer.toString(k));
+                int l = intent.getIntExtra("FIX_TYPE", -1);
+                if(l != -1 && l < fixTypeNames.length)
+                    fixTypeView.setText(fixTypeNames[l]);
+                // -1.0 is also the missing marker for the double extras, so a real value of
+                // exactly -1 is never shown.
+                double d = intent.getDoubleExtra("HORISONTAL_DILUTION", -1D);
+                if(d != -1D)
+                    horizontalDilutionView.setText(Double.toString(d));
+                double d1 = intent.getDoubleExtra("PDOP", -1D);
+                if(d1 != -1D)
+                    pdopView.setText(Double.toString(d1));
+                double d2 = intent.getDoubleExtra("HDOP", -1D);
+                if(d2 != -1D)
+                    hdopView.setText(Double.toString(d2));
+                double d3 = intent.getDoubleExtra("UPDATE_FREQUENCY", -1D);
+                // For example, 0.2 is shown as "0.20 s".
+                if(d3 != -1D)
+                    updateFrequencyView.setText((new StringBuilder()).append(String.format("%.2f", new Object[] {
+                        Double.valueOf(d3)
+                    })).append(" s").toString());
+                FileLog.i("SatelliteInfoActivity", (new StringBuilder()).append("update: ").append(d3).append(" Thread: ").append(Thread.currentThread().getId()).toString());
+                String s = intent.getStringExtra("UTC_DATE");
+                // An empty or missing UTC_DATE keeps the previous date.
+                if(s != null && !s.equals(""))
+                    utcDateView.setText(s);
+                // A missing VALAIDITY counts as 0, meaning invalid. Values other than 0 and 1
+                // leave both the view and the validity unchanged.
+                int k3 = intent.getIntExtra("VALAIDITY", 0);
+                if(k3 == 1)
+                {
+                    validityView.setText(getResources().getString(2131820725));
+                    setValidity(true);
+                } else
+                if(k3 == 0)
+                {
+                    validityView.setText(getResources().getString(2131820724));
+                    setValidity(false);
+                }
+                // With the location-manager source, the accuracy replaces the validity text set
+                // above, after setValidity has already run. A missing ACCURACY shows "-1.00".
+                if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
+                {
+                    float f = intent.getFloatExtra("ACCURACY", -1F);
+                    validityView.setText(String.format("%.2f", new Object[] {
+                        Float.valueOf(f)
+                    }));
+                }
+                int l1 = intent.getIntExtra("SATNUM_GPS", -1);
+                int i2 = intent.getIntExtra("SATNUM_GAL", -1);
+                int j2 = intent.getIntExtra("SATNUM_GLO", -1);
+                int k2 = intent.getIntExtra("SATNUM_BDU", -1);
+                // Only the GPS count decides whether this line is written. It overwrites the
+                // NUMBER_OF_SATELLITES text and prints -1 for any other system missing from the
+                // intent.
+                if(l1 != -1)
+                    satellitesView.setText((new StringBuilder()).append("GPS: ").append(l1).append(" GAL: ").append(i2).append(" GLO: ").append(j2).append(" BDS: ").append(k2).toString());
+            }
+        }
+
+        NmeaReceiver()
+        {
+            super();
+        }
+    }
+
+
+    // Shows NTRIP errors, or the mountpoint and the time since the previous correction data
+    class NtripReceiver extends BroadcastReceiver
+    {
+
+        public void onReceive(Context context, Intent intent)
+        {
+            String s = intent.getStringExtra("ERROR");
+            if(s != null && s.length() > 0)
+            {
+                // Error messages never update lastUpdateTime, so the next data message measures
+                // from the previous data message. Error texts other than these two leave errorView
+                // unchanged.
+                if(s.equals("LOCATION OUTSIDE"))
+                {
+                    errorView.setText(getResources().getString(2131821210));
+                    return;
+                }
+                if(s.equals("UNAUTH"))
+                    errorView.setText(getResources().getString(2131821236));
+            } else
+            {
+                // Gap in ms since the previous data message. Over 10000 shows infinity; for
+                // example, 2500 shows "2.5 s"; 50 or less leaves the text as it is. The timestamp
+                // is updated in every case.
+                long l = System.currentTimeMillis() - lastUpdateTime;
+                if(l > 10000L)
+                    errorView.setText((new StringBuilder()).append(NTRIPService.getActualNTRIPMountpoint()).append(",\n").append('\u221E').toString());
+                else
+                if(l > 50L)
+                    errorView.setText((new StringBuilder()).append(NTRIPService.getActualNTRIPMountpoint()).append(",\n").append((double)l / 1000D).append(" s").toString());
+                lastUpdateTime = System.currentTimeMillis();
+            }
+        }
+
+        NtripReceiver()
+        {
+            super();
+        }
+    }
+
+}

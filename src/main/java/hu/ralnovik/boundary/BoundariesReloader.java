@@ -1,0 +1,75 @@
+package hu.ralnovik.boundary;
+
+import android.location.Location;
+
+import hu.ralnovik.application.BaseApplication;
+import hu.ralnovik.database.DatabaseHandler;
+
+import java.util.List;
+
+import unnamed.GpsFix;
+import unnamed.ListUpdateCallback;
+
+public class BoundariesReloader {
+
+	
+	public ListUpdateCallback listener =  null;
+	public Location location;
+	
+	public BoundariesReloader(Location l){
+		location = l;
+	}
+
+	public void onReloadFinished() {
+		// no-op
+	};
+	
+	public void start2(){
+		Thread t = new Thread(reloadTask);
+	
+		t.start();
+	}
+	
+	/**
+	 * This counter is not reset between runs, so a second start2 continues counting from where the
+	 * first run stopped.
+	 */
+	public int processedCount = 0;
+	
+	/**
+	 * Runs on the thread created by start2, so every callback arrives off the main thread. Set the
+	 * listener first, because it is called without a null check. Callbacks arrive in this order:
+	 * the total count, one call per boundary, then the reset.
+	 */
+	public Runnable reloadTask =  new Runnable() {
+		
+		@Override
+		public void run() {
+			
+			
+			DatabaseHandler handler = DatabaseHandler.getInstance(BaseApplication.getAppContext());
+			handler.openDatabase();
+			int allboundaries = handler.countBoundaries();
+			listener.notifyRemoved(allboundaries);
+			List<GpsFix> bl = handler.getBoundaries(false);
+			if(bl != null){
+				for(GpsFix b : bl){
+					int jobListId = handler.countBoundaryLocations(b.getId());
+					processedCount++;
+					listener.notifyMoved(b, jobListId, processedCount);
+				}
+			}
+			
+				
+			handler.releaseDatabase();
+			
+			listener.notifyReset();
+		}
+	}; 
+
+	
+	
+	public void setListener(ListUpdateCallback listener) {
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,93 @@
+package hu.ralnovik.coordinatesystem;
+
+import math.geom2d.Angle2D;
+import math.geom2d.Point2D;
+import math.geom2d.Vector2D;
+
+public class VectorsAngleCalculator
+{
+    public Vector2D vector;
+
+    /**
+     * Any NullPointerException from Angle2D.getAngle yields 0.0, so a caller cannot tell a missing
+     * vector from a zero angle. Other results are converted to degrees.
+     */
+    public double getAngleBetween(final Vector2D vector2)
+    {
+        double angle = 0.0;
+        try
+        {
+            angle = Angle2D.getAngle(this.vector, vector2);
+        }
+        catch (NullPointerException e)
+        {
+            return 0.0;
+        }
+        return Math.toDegrees(angle);
+    }
+
+    /**
+     * Either vector null yields 0.0 instead of throwing.
+     */
+    public double getAngleTo(final Vector2D vector1)
+    {
+        double rad1 = 0.0;
+        double rad2 = 0.0;
+        try
+        {
+            rad1 = this.vector.i();
+            rad2 = vector1.i();
+        }
+        catch (NullPointerException e)
+        {
+            return 0.0;
+        }
+        // 57.29577951308232 is 180/π, the factor Math.toDegrees applies; a difference of π/2 gives
+        // 90.
+        return (rad1 - rad2) * 57.29577951308232;
+    }
+
+    public VectorsAngleCalculator(final Vector2D vector2Dref)
+    {
+        super();
+        this.vector = vector2Dref;
+    }
+
+    public VectorsAngleCalculator() {}
+    
+    public static double getAngle(final Point2D localA, final Point2D localB)
+    {
+        final Vector2D vector = new Vector2D(localA.n()- localB.n(), localA.p()- localB.p());
+        return vector.i() * 57.29577951308232;
+    }
+
+    public static double getAngle(final Vector2D vector2Dref, final Point2D localB)
+    {
+        double rad1 = 0.0;
+        double rad2 = 0.0;
+        rad1 = vector2Dref.i();
+        final Vector2D vector = new Vector2D(localB.n(), localB.p());
+        rad2 = vector.i();
+        return (rad1 - rad2) * 57.29577951308232;
+    }
+
+    public static double getAngle(final Vector2D vector1, final Vector2D vector2)
+    {
+        return (vector1.i() - vector2.i()) * 57.29577951308232;
+    }
+
+    /**
+     * Any null point yields 0.0. Both vectors run from the given point to origo, and the result
+     * has the opposite sign of getAngle(vector1, vector2).
+     */
+    public static double getAngle(final Point2D origo, final Point2D pointA, final Point2D pointB)
+    {
+        if (origo == null || pointA == null || pointB == null)
+        {
+            return 0.0;
+        }
+        final Vector2D vector1 = new Vector2D(origo.n() - pointA.n(), origo.p() - pointA.p());
+        final Vector2D vector2 = new Vector2D(origo.n() - pointB.n(), origo.p() - pointB.p());
+        return getAngle(vector1, vector2) * -1.0;
+    }
+}

@@ -1,0 +1,8 @@
+package hu.ralnovik.navigation;
+
+// Option for selecting the closest line
+public enum ClosestLineSelectionMode
+{
+    InnerLine,
+    HeadlandLine
+}

@@ -1,0 +1,157 @@
+package hu.ralnovik.navigation;
+
+import hu.ralnovik.coordinatesystem.GeneralCalculations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import math.geom2d.Point2D;
+import math.geom2d.line.Line2D;
+
+import unnamed.BaseNavigationController;
+import unnamed.CurveLine;
+import unnamed.NavigationListener;
+import unnamed.ParcelablePoint;
+import unnamed.PivotGuidanceCalculator;
+import unnamed.PivotLinesCallback;
+import unnamed.ReferencePoint;
+
+/**
+ * Pivot guidance around a center derived from the three reference points A, B and C. The
+ * calculator's lines are collected into lines.
+ */
+public class NavigationPivot3GuidanceHandler extends BaseNavigationController implements NavigationListener {
+    public Point2D A, B, C, center;
+    public Curve2D curve;
+    public PivotGuidanceCalculator guider;
+    public List<List<Point2D>> lines = new ArrayList<>();
+    public Point2D position;
+    public PivotLinesCallback linesCollector;
+
+    public NavigationPivot3GuidanceHandler(double pivotRadius) {
+        this.pivotRadius = pivotRadius;
+        this.linesCollector = new PivotLinesCallback() {
+            @Override
+            public void onLinesReady(List<List<Point2D>> lines) {
+                // Lines accumulate across callbacks and are never cleared here.
+                NavigationPivot3GuidanceHandler.this.lines.addAll(lines);
+            }
+        };
+    }
+
+
+    @Override
+    public void onCurveChanged(String tag, List<Point2D> points, CurveLine pathLine, Integer id) {
+        // The curve is replaced only with at least two points. Otherwise the previous curve stays,
+        // but the event is still forwarded.
+        if (points != null && points.size() > 1) {
+            curve = new Curve2D();
+            for (Point2D p : points) {
+                curve.addPoint(p);
+            }
+
+            curve.reducePoints();
+        }
+
+        if (listener != null) {
+            listener.onCurveChanged(tag, points, pathLine, id);
+        }
+
+    }
+
+    @Override
+    public void onClosestCurve(List<Point2D> points, Point2D position, double distance, Integer id, CurveLine pathLine) {
+        if (listener != null) {
+            listener.onClosestCurve(points, position, distance, id, pathLine);
+        }
+    }
+
+
+    @Override
+    public void onSegmentChanged(String tag, List<Point2D> points, int id, Integer previous, boolean force) {
+
+    }
+
+    @Override
+    public void onSideChanged(int previous) {
+
+    }
+
+
+    @Override
+    public void onFlagsChanged(boolean changed, boolean pivotChanged, boolean pivotSideChanged) {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onPositionReceived(ParcelablePoint p) {
+        position = p.toPoint2D();
+        if (curve != null) {
+            double distance = curve.distanceTo(position);
+            Line2D pathLine = curve.getClosestLine();
+
+            if (listener != null) {
+                // The distance sign is flipped before forwarding, and id 0 is used.
+                listener.onClosestCurve(curve.getPoints(), position, -distance, 0, new CurveLine(pathLine));
+            }
+        }
+
+        if (state == NavigationState.NAVIGATION_INFO_PROVIDING) {
+
+            // The center is computed once, when all three points are known. Later reference
+            // changes do not move it. If a point is missing, the guider is created with a null
+            // center.
+            if (center == null) {
+                if (A != null && B != null && C != null) {
+                    center = GeneralCalculations.getCenterOf3PointCircle(A, B, C);
+                }
+            }
+
+            // The guider is created once and later only gets position updates. A new thread runs
+            // it on every position while information is being provided.
+            if (this.guider == null) {
+                this.guider = new PivotGuidanceCalculator(listener, center, position, pivotRadius, linesCollector, true);
+                this.guider.setRefB(B);
+            } else {
+                this.guider.updatePosition(position);
+            }
+            new Thread(this.guider).start();
+        }
+    }
+
+    @Override
+    public void onReferencePointsChanged(List<ReferencePoint> points, Point2D pivot) {
+        // All three points are reset first, so a type absent from the list becomes null.
+        A = null;
+        B = null;
+        C = null;
+        for (ReferencePoint p : points) {
+            if (p.type == NavigationPointType.NAVIGATION_REF_A_POINT) {
+                A = p.point;
+            } else if (p.type == NavigationPointType.NAVIGATION_REF_B_POINT) {
+                B = p.point;
+            } else if (p.type == NavigationPointType.NAVIGATION_REF_C_POINT) {
+                C = p.point;
+            }
+        }
+    }
+
+    @Override
+    public void onReverseChanged(boolean isReverse) {
+        // Requires the guider, which exists only after a position has arrived in
+        // NAVIGATION_INFO_PROVIDING.
+        reverse = isReverse;
+        guider.setReverse(reverse);
+    }
+
+    @Override
+    public void onPivotSideChanged(int pivotSide) {
+        this.pivotSide = pivotSide;
+        this.guider.setPivotSide(pivotSide);
+    }
+}

@@ -1,0 +1,263 @@
+package hu.ralnovik.pdf;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Phrase;
+import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import hu.ralnovik.sync.FileLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import unnamed.PdfPageEventHandler;
+import unnamed.PdfSectionTitle;
+import unnamed.PdfCell;
+import unnamed.PdfDocument;
+import unnamed.ListUpdateCallback;
+
+/**
+ * Builds a PDF report with a logo and up to two two-column tables on a background thread. Call
+ * configure() first: documentWriter needs the document, the context and the output file it sets.
+ */
+public class PdfCreator {
+
+    public String logoPath;
+    public String companyName, reportTitle;
+    public Context context;
+    /**
+     * Runs on the thread started by start(). A missing logo file or a right-hand list shorter than
+     * its left-hand list ends in the catch below. The callback is notified on success and on
+     * failure alike.
+     */
+    public Runnable documentWriter = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // An earlier report at the same path is removed before a new stream is opened on
+                // it.
+                if(outputFile.exists())
+                    outputFile.delete();
+
+                PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+                writer.V1(new PdfPageEventHandler(context, reportTitle, companyName, reportAuthor, reportSubject));
+                document.U(30, 30, 25, 55);
+                document.q();
+
+                Image logo = Image.getInstance(logoPath);
+                // Example: if document.x0().L() is 600, logoWidth is 600 * 0.8 - 60 = 420. The
+                // second argument scales logo.B() by the same factor, logoWidth / logo.L(), so the
+                // logo keeps its proportions.
+                float logoWidth = document.x0().L() * 0.8f - (30+30);
+                logo.W0(logoWidth, (logoWidth / logo.L()) * logo.B());
+                logo.d1(5);
+                logo.o1(30);
+                document.e(logo);
+
+                // The font is embedded and uses the CP1250 Central European encoding, so accented
+                // Hungarian letters print as given.
+                BaseFont baseFont = BaseFont.createFont("res/font/robotoregular.ttf", BaseFont.CP1250, true);
+
+                Font normalFont = new Font(baseFont, 12, Font.NORMAL);
+                Font boldFont = new Font(baseFont, 12, Font.BOLD);
+                Font titleFont = new Font(baseFont, 14, Font.BOLD);
+
+                // This is only true after setFirstTable with a non-empty left list. With neither
+                // table set, the report holds just the logo.
+                if (hasFirstTable) {
+                    PdfSectionTitle sectionTitle = new PdfSectionTitle(firstSectionTitle, titleFont);
+                    sectionTitle.G0(30f);
+                    sectionTitle.L0(20f);
+                    document.e(sectionTitle);
+
+                    PdfPTable table = new PdfPTable(2);
+                    table.z0(new int[]{10, 15});
+                    table.t0(25f);
+                    table.s0(25f);
+
+                    PdfCell hCell = new PdfCell(new Phrase(firstHeaderLeft, boldFont));
+                    // Only the red, green and blue parts of the resolved color are used; its alpha
+                    // is dropped.
+                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
+                    table.a(hCell);
+
+                    hCell = new PdfCell(new Phrase(firstHeaderRight, boldFont));
+                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
+                    table.a(hCell);
+
+                    // Rows follow firstLeftValues. firstRightValues needs at least as many
+                    // entries, and any extra right-hand entries are not printed.
+                    for (int i = 0; i < firstLeftValues.size(); i++) {
+                        PdfCell leftCell = new PdfCell(new Phrase(firstLeftValues.get(i), normalFont));
+                        leftCell.L0(4);leftCell.S(2);leftCell.V(0.15f);
+                        table.a(leftCell);
+
+                        PdfCell rightCell = new PdfCell(new Phrase(firstRightValues.get(i), normalFont));
+                        rightCell.L0(4);rightCell.S(2);rightCell.V(0.15f);
+                        table.a(rightCell);
+                    }
+
+                    table.t0(10f);
+                    table.s0(25f);
+
+                    document.e(table);
+                }
+
+                if (hasSecondTable) {
+                    PdfSectionTitle sectionTitle = new PdfSectionTitle(secondSectionTitle, titleFont);
+                    sectionTitle.G0(30f);
+                    sectionTitle.L0(20f);
+                    document.e(sectionTitle);
+
+                    PdfPTable table2 = new PdfPTable(2);
+                    table2.z0(new int[]{10, 15});
+                    table2.t0(25f);
+                    table2.s0(25f);
+
+                    PdfCell hCell = new PdfCell(new Phrase(secondHeaderLeft, boldFont));
+                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
+                    table2.a(hCell);
+
+                    hCell = new PdfCell(new Phrase(secondHeaderRight, boldFont));
+                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
+                    table2.a(hCell);
+
+                    // As in the first table, secondRightValues must be at least as long as
+                    // secondLeftValues.
+                    for (int i = 0; i < secondLeftValues.size(); i++) {
+                        PdfCell leftCell = new PdfCell(new Phrase(secondLeftValues.get(i), normalFont));
+                        leftCell.L0(4);leftCell.S(2);leftCell.V(0.15f);
+                        table2.a(leftCell);
+
+                        PdfCell rightCell = new PdfCell(new Phrase(secondRightValues.get(i), normalFont));
+                        rightCell.L0(4);rightCell.S(2);rightCell.V(0.15f);
+                        table2.a(rightCell);
+                    }
+
+                    table2.t0(10f);
+                    table2.s0(25f);
+
+                    document.e(table2);
+                }
+
+                document.close();
+
+                // This is called on the worker thread, not on the thread that called start().
+                if (callback != null)
+                    callback.notifyReset();
+            } catch (Exception e) {
+                // The exception is logged and not rethrown, so callers learn that the work has
+                // ended only through the callback.
+                e.printStackTrace();
+                FileLog.e("PdfCreator", "documentCreator - exception: " + e.getMessage());
+                if (callback != null)
+                    callback.notifyReset();
+            }
+        }
+    };
+    public File outputFile;
+    public PdfDocument document;
+    public ListUpdateCallback callback = null;
+
+    public String firstSectionTitle, secondSectionTitle;
+    public String firstHeaderLeft, firstHeaderRight, secondHeaderLeft, secondHeaderRight;
+    public List<String> firstLeftValues, firstRightValues, secondLeftValues, secondRightValues;
+    /**
+     * Once a flag is true it stays true; a later call with an empty list does not clear it.
+     */
+    public boolean hasFirstTable = false, hasSecondTable = false;
+    public int tableColor;
+    public String reportAuthor;
+    public String reportSubject;
+
+    /**
+     * Each call starts a new thread that runs the same documentWriter on the shared fields. Fields
+     * written before start() are visible to that thread, because Thread.start() happens-before the
+     * thread's actions.
+     */
+    public void start() {
+        Thread th = new Thread(documentWriter);
+        th.start();
+    }
+
+    /**
+     * tableColor is a color resource id and is resolved to a color value once, through the
+     * context. passedName becomes the title of the second section and fieldName the title of the
+     * first.
+     */
+    public void configure(
+            String companyName,
+            String reportTitle,
+            String passedName,
+            String fieldName,
+            String logoPath,
+            Context context,
+            String reportAuthor,
+            String reportSubject,
+            File output,
+            int tableColor
+    ) {
+        this.companyName = companyName;
+        this.reportTitle = reportTitle;
+        this.secondSectionTitle = passedName;
+        this.firstSectionTitle = fieldName;
+        this.logoPath = logoPath;
+        this.context = context;
+        this.outputFile = output;
+
+        // Each configure() replaces the document with a new one.
+        document = new PdfDocument();
+
+        this.reportAuthor = reportAuthor;
+        this.reportSubject = reportSubject;
+
+        this.tableColor = context.getResources().getColor(tableColor);
+    }
+
+    public void setCallback(ListUpdateCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setFirstTable(
+            String leftHeader,
+            String rightHeader,
+            List<String> leftValues,
+            List<String> rightValues
+    ) {
+        this.firstHeaderLeft = leftHeader;
+        this.firstHeaderRight = rightHeader;
+        this.firstLeftValues = leftValues;
+        this.firstRightValues = rightValues;
+
+        // A null leftValues throws here. An empty list stores the headers and lists but leaves the
+        // table off.
+        if (leftValues.size() > 0)
+            hasFirstTable = true;
+    }
+
+    public void setSecondTable(
+            String leftHeader,
+            String rightHeader,
+            List<String> leftValues,
+            List<String> rightValues
+    ) {
+        this.secondHeaderLeft = leftHeader;
+        this.secondHeaderRight = rightHeader;
+        this.secondLeftValues = leftValues;
+        this.secondRightValues = rightValues;
+
+        if (leftValues.size() > 0)
+            hasSecondTable = true;
+    }
+}

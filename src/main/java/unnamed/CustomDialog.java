@@ -1,0 +1,368 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Base dialog with a fixed theme and layout. Subclasses put their content in a container through
+ * addCustomView and can show a message through showMessage.
+ */
+public class CustomDialog extends Dialog
+{
+    public CustomDialog(final Context context) {
+        super(context, 2131886084);
+        this.setContentView(2131558465);
+    }
+    
+    /**
+     * Each call appends another view to the same container, in call order.
+     */
+    public void addCustomView(final View view) {
+        ((LinearLayout)this.findViewById(2131362358)).addView(view);
+    }
+    
+    /**
+     * The message area stays hidden until the first call; 0 makes it VISIBLE.
+     */
+    public void showMessage(final String text) {
+        this.findViewById(2131362359).setVisibility(0);
+        ((TextView)this.findViewById(2131362361)).setText(text);
+    }
+    
+    /**
+     * Buttons start hidden and appear only once given text. The checkbox appears only after
+     * setCheckboxText.
+     */
+    public static class CheckboxDialog extends CustomDialog
+    {
+        public Button negativeButton;
+        public Button neutralButton;
+        public ButtonCallback listener;
+        public Button positiveButton;
+        public CheckBox checkBox;
+        public TextView headerView;
+        
+        public CheckboxDialog(final Context context) {
+            super(context);
+            // The lookups below run after this, so they also find views from the inflated layout.
+            this.addCustomView(LayoutInflater.from(context).inflate(2131558432, null));
+            this.headerView = (TextView)this.findViewById(16908308);
+            this.positiveButton = (Button)this.findViewById(16908313);
+            this.negativeButton = (Button)this.findViewById(16908314);
+            this.neutralButton = (Button)this.findViewById(16908315);
+            this.checkBox = (CheckBox)this.findViewById(2131361994);
+            // The listener is read at click time, so it can be set or replaced after construction.
+            // With no listener a click does nothing, and these handlers never dismiss the dialog.
+            this.positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (CheckboxDialog.this.listener != null) {
+                        CheckboxDialog.this.listener.onPositive();
+                    }
+                }
+            });
+            this.negativeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (CheckboxDialog.this.listener != null) {
+                        CheckboxDialog.this.listener.onNegative();
+                    }
+                }
+            });
+            this.neutralButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (CheckboxDialog.this.listener != null) {
+                        CheckboxDialog.this.listener.onNeutral();
+                    }
+                }
+            });
+            // One pixel size is shared by the header and buttons. Unit 0 for setTextSize is
+            // pixels, which matches getDimensionPixelSize.
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            // The font is loaded from assets on every call. If the asset is missing,
+            // createFromAsset throws here during construction.
+            this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.headerView.setTextSize(0, (float)dimensionPixelSize);
+            // -1 is opaque white as an ARGB int.
+            this.headerView.setTextColor(-1);
+            this.positiveButton.setBackgroundResource(2131230962);
+            this.negativeButton.setBackgroundResource(2131230962);
+            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setTextColor(-1);
+            this.negativeButton.setTextColor(-1);
+            this.neutralButton.setTextColor(-1);
+            this.positiveButton.setTextSize(0, (float)dimensionPixelSize);
+            this.negativeButton.setTextSize(0, (float)dimensionPixelSize);
+            this.neutralButton.setTextSize(0, (float)dimensionPixelSize);
+            this.positiveButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.negativeButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.neutralButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            // 8 is GONE, so hidden buttons also take up no space.
+            this.positiveButton.setVisibility(8);
+            this.negativeButton.setVisibility(8);
+            this.neutralButton.setVisibility(8);
+            // Back and outside touches do not dismiss this dialog; only code can close it.
+            this.setCancelable(false);
+        }
+        
+        public boolean isCheckboxChecked() {
+            return this.checkBox.isChecked();
+        }
+        
+        /**
+         * isCheckboxChecked works whether or not this has been called, returning the box's current
+         * state.
+         */
+        public void setCheckboxText(final String text) {
+            this.checkBox.setVisibility(0);
+            this.checkBox.setText(text);
+        }
+        
+        public void setHeaderText(final String text) {
+            this.headerView.setText(text);
+        }
+        
+        /**
+         * n is a dimension resource id, not a size, and is converted to pixels here.
+         */
+        public void setHeaderTextSize(final int n) {
+            this.headerView.setTextSize(0, (float)this.getContext().getResources().getDimensionPixelSize(n));
+        }
+        
+        public void setListener(final ButtonCallback listener) {
+            this.listener = listener;
+        }
+        
+        public void setMessage(final String s) {
+            this.showMessage(s);
+        }
+        
+        /**
+         * Setting text is what reveals the button, so an empty string still shows an empty button.
+         */
+        public void setNegativeButtonText(final String text) {
+            this.negativeButton.setText(text);
+            this.negativeButton.setVisibility(0);
+        }
+        
+        public void setNeutralButtonText(final String text) {
+            this.neutralButton.setText(text);
+            this.neutralButton.setVisibility(0);
+        }
+        
+        public void setPositiveButtonText(final String text) {
+            this.positiveButton.setText(text);
+            this.positiveButton.setVisibility(0);
+        }
+        
+        /**
+         * Called from the click listeners, so all three run on the UI thread.
+         */
+        public interface ButtonCallback
+        {
+            void onNegative();
+            
+            void onNeutral();
+            
+            void onPositive();
+        }
+    }
+    
+    /**
+     * Two text inputs, each shown together with a label. setSubtitle reveals the first input and
+     * setHint reveals the second.
+     */
+    public static class InputDialog extends CustomDialog
+    {
+        public Button negativeButton;
+        public Button neutralButton;
+        public ButtonCallback listener;
+        public Button positiveButton;
+        public EditText inputView;
+        public EditText secondInputView;
+        public TextView headerView;
+        public TextView subtitleView;
+        public TextView hintView;
+        
+        public InputDialog(final Context context) {
+            super(context);
+            this.addCustomView(LayoutInflater.from(context).inflate(2131558511, null));
+            this.headerView = (TextView)this.findViewById(16908308);
+            this.subtitleView = (TextView)this.findViewById(2131362704);
+            this.hintView = (TextView)this.findViewById(2131362705);
+            this.inputView = (EditText)this.findViewById(2131362701);
+            this.secondInputView = (EditText)this.findViewById(2131362702);
+            this.positiveButton = (Button)this.findViewById(16908313);
+            this.negativeButton = (Button)this.findViewById(16908314);
+            this.neutralButton = (Button)this.findViewById(16908315);
+            this.positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (InputDialog.this.listener != null) {
+                        InputDialog.this.listener.onPositive();
+                    }
+                }
+            });
+            this.negativeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (InputDialog.this.listener != null) {
+                        InputDialog.this.listener.onNegative();
+                    }
+                }
+            });
+            this.neutralButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    if (InputDialog.this.listener != null) {
+                        InputDialog.this.listener.onNeutral();
+                    }
+                }
+            });
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.headerView.setTextSize(0, (float)dimensionPixelSize);
+            this.headerView.setTextColor(-1);
+            // In this dialog the second size applies to the subtitle, both inputs, the hint and
+            // the buttons; only the header uses the first size.
+            final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(2131165745);
+            this.subtitleView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.subtitleView.setTextSize(0, (float)dimensionPixelSize2);
+            this.subtitleView.setTextColor(-1);
+            // Subtitle, inputs and hint start GONE and are revealed by setSubtitle and setHint.
+            this.subtitleView.setVisibility(8);
+            this.inputView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.inputView.setTextSize(0, (float)dimensionPixelSize2);
+            this.inputView.setTextColor(-1);
+            this.inputView.setVisibility(8);
+            this.hintView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.hintView.setTextSize(0, (float)dimensionPixelSize2);
+            this.hintView.setTextColor(-1);
+            this.hintView.setVisibility(8);
+            this.secondInputView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.secondInputView.setTextSize(0, (float)dimensionPixelSize2);
+            this.secondInputView.setTextColor(-1);
+            this.secondInputView.setVisibility(8);
+            this.positiveButton.setBackgroundResource(2131230962);
+            this.negativeButton.setBackgroundResource(2131230962);
+            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setTextColor(-1);
+            this.negativeButton.setTextColor(-1);
+            this.neutralButton.setTextColor(-1);
+            this.positiveButton.setTextSize(0, (float)dimensionPixelSize2);
+            this.negativeButton.setTextSize(0, (float)dimensionPixelSize2);
+            this.neutralButton.setTextSize(0, (float)dimensionPixelSize2);
+            this.positiveButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.negativeButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.neutralButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+            this.positiveButton.setVisibility(8);
+            this.negativeButton.setVisibility(8);
+            this.neutralButton.setVisibility(8);
+            this.setCancelable(false);
+        }
+        
+        /**
+         * Null or empty arguments skip the matching setter, leaving that part at its default or
+         * hidden. s is shown as the message.
+         */
+        public InputDialog(final Context context, final String s, final String headerText, final String subtitle, final String hint, final String positiveButtonText, final String negativeButtonText, final String neutralButtonText) {
+            this(context);
+            if (s != null && !s.isEmpty()) {
+                this.setMessage(s);
+            }
+            if (headerText != null && !headerText.isEmpty()) {
+                this.setHeaderText(headerText);
+            }
+            if (subtitle != null && !subtitle.isEmpty()) {
+                this.setSubtitle(subtitle);
+            }
+            if (hint != null && !hint.isEmpty()) {
+                this.setHint(hint);
+            }
+            if (positiveButtonText != null && !positiveButtonText.isEmpty()) {
+                this.setPositiveButtonText(positiveButtonText);
+            }
+            if (negativeButtonText != null && !negativeButtonText.isEmpty()) {
+                this.setNegativeButtonText(negativeButtonText);
+            }
+            if (neutralButtonText != null && !neutralButtonText.isEmpty()) {
+                this.setNeutralButtonText(neutralButtonText);
+            }
+        }
+        
+        /**
+         * Takes Android InputType flag values.
+         */
+        public void setInputType(final int inputType) {
+            this.inputView.setInputType(inputType);
+        }
+        
+        public void setSecondInputType(final int inputType) {
+            this.secondInputView.setInputType(inputType);
+        }
+        
+        public void setHeaderText(final String text) {
+            this.headerView.setText(text);
+        }
+        
+        public void setListener(final ButtonCallback listener) {
+            this.listener = listener;
+        }
+        
+        public void setMessage(final String s) {
+            this.showMessage(s);
+        }
+        
+        public void setPositiveButtonText(final String text) {
+            this.positiveButton.setText(text);
+            this.positiveButton.setVisibility(0);
+        }
+        
+        /**
+         * This is the only call in this class that makes the first input visible.
+         */
+        public void setSubtitle(final String text) {
+            this.subtitleView.setText(text);
+            this.subtitleView.setVisibility(0);
+            this.inputView.setVisibility(0);
+        }
+        
+        /**
+         * The hint is a separate label above the second input, not the EditText's own hint, and
+         * both are shown together.
+         */
+        public void setHint(final String text) {
+            this.hintView.setText(text);
+            this.hintView.setVisibility(0);
+            this.secondInputView.setVisibility(0);
+        }
+        
+        public void setNeutralButtonText(final String text) {
+            this.neutralButton.setText(text);
+            this.neutralButton.setVisibility(0);
+        }
+        
+        public void setNegativeButtonText(final String text) {
+            this.negativeButton.setText(text);
+            this.negativeButton.setVisibility(0);
+        }
+        
+        public interface ButtonCallback
+        {
+            void onNegative();
+            
+            void onNeutral();
+            
+            void onPositive();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Implements DataSource without declaring any members of its own.
+ */
+public class DefaultListener implements DataSource {}

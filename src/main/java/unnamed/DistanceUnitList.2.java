@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * The entries are added in index order 0 to 3, matching the conversion cases. A null context
+ * leaves the list empty, but the conversions still work.
+ */
+public class DistanceUnitList extends UnitList {
+    public DistanceUnitList(Context context) {
+        super(context);
+        if (context != null) {
+            entries.add(new DistanceUnitEntry(0, context.getResources().getString(2131821510), context.getResources().getString(2131821509)));
+            entries.add(new DistanceUnitEntry(1, context.getResources().getString(2131821506), context.getResources().getString(2131821505)));
+            entries.add(new DistanceUnitEntry(2, context.getResources().getString(2131821508), context.getResources().getString(2131821507)));
+            entries.add(new DistanceUnitEntry(3, context.getResources().getString(2131821512), context.getResources().getString(2131821511)));
+        }
+    }
+
+    /**
+     * Multiplies by the factor for the unit, so 10 with unit 1 gives 32.808399. Any other index
+     * returns -1, which is also a genuine result for -1 in unit 0.
+     */
+    public double convertFromMeters(double value, int inUnit) {
+        double result = -1;
+        switch(inUnit) {
+            case 0:
+                result = value;
+                break;
+            case 1:
+                result = value * 3.2808399;
+                break;
+            case 2:
+                result = value * 39.3707;
+                break;
+            case 3:
+                result = value * 1.094;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Divides by the same factors as convertFromMeters, so a round trip returns the input up to
+     * floating-point error. An unknown index returns -1.
+     */
+    public double convertToMeters(double value, int inUnit) {
+        double result = -1;
+        switch(inUnit) {
+            case 0:
+                result = value;
+                break;
+            case 1:
+                result = value / 3.2808399;
+                break;
+            case 2:
+                result = value / 39.3707;
+                break;
+            case 3:
+                result = value / 1.094;
+                break;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Deprecated marker interface without members.
+ */
+@Deprecated
+public interface LegacyMarker {
+}

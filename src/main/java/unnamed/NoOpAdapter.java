@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Implements Listener without adding any members of its own.
+ */
+public final class NoOpAdapter implements Listener {
+}

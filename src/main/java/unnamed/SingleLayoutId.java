@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class SingleLayoutId {
+	/**
+	 * Taken from the generated R class, so it follows the resource ids.
+	 */
+	public static final int LAYOUT_ROOT = R.id.root;	
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ThemeResourceIds
+{
+    public static final int themeId = 2130969256;
+}

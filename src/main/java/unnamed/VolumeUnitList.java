@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+
+public class VolumeUnitList extends ListModel {
+
+	public VolumeUnitList(Context context) {
+		super(context);
+		if(context!=null){
+			// Entries are added only when a context is supplied, so a null context leaves the list
+			// empty.
+			items.add(new DistanceUnitEntry(0,context.getResources().getString(2131821492),context.getResources().getString(2131821491)));
+			items.add(new DistanceUnitEntry(1,context.getResources().getString(2131821490),context.getResources().getString(2131821489)));
+		}
+		
+	}
+
+	/**
+	 * Index 0 returns the value unchanged; index 1 scales it, so 10.0 gives about 2.64. Any other
+	 * index returns -1.0.
+	 */
+	public double convert(double value, int from) {
+		switch(from){
+			case 0:
+				return value;
+			case 1:
+				return value*0.26417288184165955;
+			default:return -1.0;
+		}
+		
+	}
+
+}
