@@ -71,7 +71,7 @@ public class AdaptiveCalculationsRunnable implements Runnable  {
         // The callback is skipped for a null listener or an empty line. The segment joins the
         // first and last points, and the final argument is always 0.
         if (callback != null && lastline.size() > 0) {
-            callback.onReferenceLineCalculated(xmlString, lastline,new ReferenceLineSegment(new Line2D(lastline.get(0),lastline.get(lastline.size() - 1))),0);
+            callback.onNewNavigationCurve(xmlString, lastline,new ReferenceLineSegment(new Line2D(lastline.get(0),lastline.get(lastline.size() - 1))),0);
         }
     }
 

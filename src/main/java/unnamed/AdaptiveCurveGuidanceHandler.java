@@ -54,7 +54,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
     }
 
     @Override
-    public void onRouteChanged(String routeName, List<Point2D> points, CurveLine path, Integer fragment) {
+    public void onNewNavigationCurve(String routeName, List<Point2D> points, CurveLine path, Integer fragment) {
         // A route is rebuilt only from two or more points; otherwise the previous curve stays in
         // use. The listener is notified in both cases with the points as received.
         if (points != null && points.size() > 1) {
@@ -66,47 +66,47 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
         }
 
         if (listener != null) {
-            listener.onRouteChanged(routeName, points, path, fragment);
+            listener.onNewNavigationCurve(routeName, points, path, fragment);
         }
     }
 
     @Override
-    public void onPointAdded(List<Point2D> points, Point2D point, double bearing, Integer segmentId, CurveLine path) {
+    public void onNavigationLineUpdated(List<Point2D> points, Point2D point, double bearing, Integer segmentId, CurveLine path) {
         // No specific handling required for points added by the listener.
     }
 
     @Override
-    public void onPlanUpdate(List<ReferencePoint> points, Point2D currentPoint) {
+    public void setReferenceLine(List<ReferencePoint> points, Point2D currentPoint) {
         // No specific handling required for plan updates in this handler.
     }
 
     @Override
-    public void onStatusChanged(String routeName, List<Point2D> points, int status, Integer fragment, boolean recalculating) {
+    public void onNewHelperCurve(String routeName, List<Point2D> points, int status, Integer fragment, boolean recalculating) {
         // No specific handling required for status changes in this handler.
     }
 
     @Override
-    public void onLevelChanged(int level) {
+    public void onInnerHeadlandClosestLine(int level) {
         // No specific handling required for level changes in this handler.
     }
 
     @Override
-    public void onFlagsChanged(boolean isActive, boolean isValid, boolean isWarning) {
+    public void onLineDeletionRequested(boolean isActive, boolean isValid, boolean isWarning) {
         // No specific handling required for flags changes in this handler.
     }
 
     @Override
-    public void onStop() {
+    public void onGuidanceReset() {
         // No specific handling required when navigation stops in this handler.
     }
 
     /**
      * Records every update in the recent-point buffer, but only records and recalculates while
-     * navigationState is NAVIGATION_INFO_PROVIDING. The first paused update after guiding closes
+     * state is NAVIGATION_INFO_PROVIDING. The first paused update after guiding closes
      * the current segment.
      */
     @Override
-    public void onLocationUpdate(ParcelablePoint coords) {
+    public void updatePosition(ParcelablePoint coords) {
         // Current user location as Point2D
         Point2D current = coords.toPoint2D();
 
@@ -117,7 +117,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
         // six.
         recentPoints.add(current);
 
-        if (navigationState == NavigationState.NAVIGATION_INFO_PROVIDING) {
+        if (state == NavigationState.NAVIGATION_INFO_PROVIDING) {
             wasGuiding = true;
 
             // Forward update to listener with distance to nearest line
@@ -126,7 +126,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
                 Line2D guidingLine = curve.getClosestLine();
                 if (listener != null && guidingLine != null) {
                     // The offset is passed negated and the segment id is always 0.
-                    listener.onPointAdded(curve.getPoints(), current, -guideOffset, 0, new CurveLine(guidingLine));
+                    listener.onNavigationLineUpdated(curve.getPoints(), current, -guideOffset, 0, new CurveLine(guidingLine));
                 }
             }
 
@@ -145,7 +145,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
 
             // Skip recalculation while still inside the arrival circle
             if (arrivalCircle != null) {
-                if (arrivalCircle.j(current)) {
+                if (arrivalCircle.isInside(current)) {
                     return;
                 }
                 // Rebuilding also moves the radius-5 arrival circle to the current position, so
@@ -165,7 +165,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
                 );
                 new Thread(calculationsRunnable).start();
             }
-        } else if (navigationState == NavigationState.NAVIGATION_GUIDING_PAUSED) {
+        } else if (state == NavigationState.NAVIGATION_GUIDING_PAUSED) {
             // Only the first paused update after guiding does this. Clearing wasGuiding makes
             // later paused updates leave the segments untouched.
             if (wasGuiding) {
@@ -185,7 +185,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
 
     /**
      * Builds a closed ring whose first and last vertex are both corner, and an arrival circle of
-     * radius 5 around location. Without averagePoint both are cleared, and onLocationUpdate skips
+     * radius 5 around location. Without averagePoint both are cleared, and updatePosition skips
      * recalculation.
      */
     public final void updateGuideGeometry(Point2D location) {
@@ -194,47 +194,47 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
             arrivalCircle = null;
             return;
         }
-        Vector2D v = headingLine.R().p();
+        Vector2D v = headingLine.direction().normalize();
 
-        Line2D headAtOrigin = headingLine.B0(AffineTransform2D.createTranslation(headingLine.R()));
+        Line2D headAtOrigin = headingLine.transform(AffineTransform2D.createTranslation(headingLine.direction()));
 
         // New corner point of our guidance ring
-        Point2D corner = headAtOrigin.a.v(v.u(), v.v());
+        Point2D corner = headAtOrigin.p1.translate(v.x(), v.y());
 
         // Second point 25 units away from the corner
-        Vector2D right = headingLine.R().p().t().w(25);
-        Point2D rightPoint = corner.v(right.u(), right.v());
+        Vector2D right = headingLine.direction().normalize().opposite().times(25);
+        Point2D rightPoint = corner.translate(right.x(), right.y());
 
         Line2D bottom = new Line2D(rightPoint, corner);
 
-        Line2D left = headAtOrigin.c(-50);
-        Line2D right2 = headAtOrigin.c(50);
+        Line2D left = headAtOrigin.parallel(-50);
+        Line2D right2 = headAtOrigin.parallel(50);
 
-        guideLine = new Line2D(left.a, right2.a).c(1.);
+        guideLine = new Line2D(left.p1, right2.p1).parallel(1.);
 
         // leftRing and rightRing start from the same points as leftG and rightG and are then
         // replaced by the ends of ringLine.
-        Point2D leftG = bottom.c(-2 * width).a;
-        Point2D rightG = bottom.c(2 * width).a;
-        Point2D leftRing = bottom.c(-2 * width).a;
-        Point2D rightRing = bottom.c(2 * width).a;
+        Point2D leftG = bottom.parallel(-2 * width).p1;
+        Point2D rightG = bottom.parallel(2 * width).p1;
+        Point2D leftRing = bottom.parallel(-2 * width).p1;
+        Point2D rightRing = bottom.parallel(2 * width).p1;
 
-        Line2D ringLine = new Line2D(leftRing, rightRing).c(-80);
-        leftRing = ringLine.a;
-        rightRing = ringLine.b;
+        Line2D ringLine = new Line2D(leftRing, rightRing).parallel(-80);
+        leftRing = ringLine.p1;
+        rightRing = ringLine.p2;
 
         // Update or create the guide ring polyline
         if (guideRing != null)
-            guideRing.p();
+            guideRing.clearVertices();
         else
             guideRing = new LinearRing2D();
         // An existing ring object is reused rather than replaced.
-        guideRing.n(corner);
-        guideRing.n(leftG);
-        guideRing.n(leftRing);
-        guideRing.n(rightRing);
-        guideRing.n(rightG);
-        guideRing.n(corner);
+        guideRing.addVertex(corner);
+        guideRing.addVertex(leftG);
+        guideRing.addVertex(leftRing);
+        guideRing.addVertex(rightRing);
+        guideRing.addVertex(rightG);
+        guideRing.addVertex(corner);
 
         arrivalCircle = new Circle2D(location, 5);
     }

@@ -63,13 +63,13 @@ public class AngleSensorOffsetter {
             // The angle reading goes into speeds; angleOffset is later averaged from this list.
             this.speeds.add(angle);
 
-            // Keeps only samples whose i() against the newest position is below clusterRadius,
+            // Keeps only samples whose distance() against the newest position is below clusterRadius,
             // copying all three lists together so their indices stay aligned.
             List<Point2D> pts = new ArrayList<Point2D>();
             List<Long> tims = new ArrayList<Long>();
             List<Double> sps = new ArrayList<Double>();
             for (int i = 0; i < this.points.size(); i++)
-                if (position.i(this.points.get(i)) < this.clusterRadius) {
+                if (position.distance(this.points.get(i)) < this.clusterRadius) {
                     pts.add(this.points.get(i));
                     tims.add(this.timestamps.get(i));
                     sps.add(this.speeds.get(i));
@@ -86,13 +86,13 @@ public class AngleSensorOffsetter {
             if (points.size() > 2) {
                 Point2D firstPoint = points.get(0);
                 Point2D lastPoint = points.get(points.size() - 1);
-                // First and last samples must be far enough apart, e.g. radius 20 needs l() above
+                // First and last samples must be far enough apart, e.g. radius 20 needs distance() above
                 // 15.
-                if (firstPoint.l(lastPoint) > clusterRadius * 0.75) {
+                if (firstPoint.distance(lastPoint) > clusterRadius * 0.75) {
                     Line2D segment = new Line2D(firstPoint, lastPoint);
                     boolean allPointsEndorseIt = true;
                     for (int i = 0; i < points.size(); i++)
-                        if (!(Math.abs(segment.l(points.get(i))) < maxDeviation)) {
+                        if (!(Math.abs(segment.distance(points.get(i))) < maxDeviation)) {
                             allPointsEndorseIt = false;
                             break;
                         }

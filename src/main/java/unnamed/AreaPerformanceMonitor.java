@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -17,7 +19,7 @@ public class AreaPerformanceMonitor extends AbstractMonitor {
     }
 
     @Override
-    public void refreshValue() {
+    public void initCalculator() {
         // Each call adds a new observer to the calculator chain and a listener to it.
         CalculatorObserver calc = (CalculatorObserver) CalculatorChain.getInstance().addCalculator(new CalculatorObserver());
 

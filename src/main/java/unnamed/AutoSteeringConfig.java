@@ -18,6 +18,7 @@ public class AutoSteeringConfig {
     public double wansSAcceptationThreshold;
     public double wansESAcceptationThreshold;
 
+    public boolean efficiencyMonitorEnabled;
     public double efficiencyMonitorMaxValue;
     public double efficiencyMonitorPathLength;
 

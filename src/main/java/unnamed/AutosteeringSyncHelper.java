@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import hu.ralnovik.activities.SatelliteInfoActivity;
+import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.coordinategenerator.LocationSensorDriver;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 import hu.ralnovik.versionsupport.DemoDataSaver;
@@ -15,6 +16,71 @@ public class AutosteeringSyncHelper {
 
     public boolean isSupported() {
         return true;
+    }
+
+    /**
+     * The extras of the main menu (and starting the link from there) are not part of this variant.
+     */
+    public boolean isAvailable() {
+        return false;
+    }
+
+    /**
+     * False: the permission list is the one for the selected API level.
+     */
+    public boolean a() {
+        return false;
+    }
+
+    public boolean isUpdateRequired() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return UserSettingsSingleton.getInstance().isAutosteeringControlState();
+    }
+
+    public boolean isRegistered() {
+        return UserSettingsSingleton.getInstance().isEmailRegistration();
+    }
+
+    /**
+     * True while the Bluetooth link is sending its receiver configuration.
+     */
+    public boolean isBusy() {
+        return BluetoothConnectionSignleton.instance != null && BluetoothConnectionSignleton.instance.configuring;
+    }
+
+    /**
+     * Opens the Bluetooth link to the device stored in the settings.
+     */
+    public void connect(Context context) {
+        BluetoothConnectionSignleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
+    }
+
+    public void start(Context context) {
+        connect(context);
+    }
+
+    public void requestConnection(Context context) {
+        connect(context);
+    }
+
+    public void stop(Context context) {
+        BluetoothConnectionSignleton.getInstance(context).disconnect();
+    }
+
+    /**
+     * Opens the link when it is not connected (state 3 means connected).
+     */
+    public void sync(Context context) {
+        if (BluetoothConnectionSignleton.getInstance(context).getBluetoothState() != 3) {
+            connect(context);
+        }
+    }
+
+    public void syncSettings(Context context) {
+        sync(context);
     }
 
     public void openSatelliteInfo(Context context) {
@@ -29,28 +95,28 @@ public class AutosteeringSyncHelper {
 
         // Runs once per settings store; the flag is set only after saving returns, so a throw
         // leaves it unset and a later call retries.
-        if (!UserSettingsSingleton.getInstance().isDemoDataSaved()) {
+        if (!UserSettingsSingleton.getInstance().isDemoDataSavedToDb()) {
             DemoDataSaver saver = new DemoDataSaver(context);
             saver.saveDemoData();
-            UserSettingsSingleton.getInstance().setDemoDataSaved(true);
+            UserSettingsSingleton.getInstance().setDemoDataSavedToDb(true);
         }
     }
 
-    public LocationProvider createLocationSensor(Context context) {
+    public LocationProvider createBluetoothDriver(Context context) {
         return new LocationSensorDriver(context);
     }
 
     /**
-     * Same driver as createLocationSensor.
+     * Same driver as createBluetoothDriver.
      */
-    public LocationProvider createDefaultLocationSensor(Context context) {
+    public LocationProvider createLocationManagerDriver(Context context) {
         return new LocationSensorDriver(context);
     }
 
     /**
      * Returns null; callers must cope with having no sensor.
      */
-    public LocationProvider createNoLocationSensor(Context context) {
+    public LocationProvider createUsbDriver(Context context) {
         return null;
     }
 }

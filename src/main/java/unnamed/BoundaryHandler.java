@@ -7,6 +7,8 @@ import android.location.Location;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import hu.ralnovik.application.BaseApplication;
@@ -120,11 +122,11 @@ public class BoundaryHandler {
         // association save have finished.
         Tasks.whenAllComplete(BoundarySaverTask.getTask(item, DatabaseHandler.getInstance(context)),
                 BoundaryJobAssociationSaverTask.getTask(NavigationVariablesSingleton.getInstance().getCurrentLine().getId(), item.getName(),
-                DatabaseHandler.getInstance(context))).addListener(new SuccessListener<List<TaskResult<?>>>() {
+                DatabaseHandler.getInstance(context))).addOnCompleteListener(new OnCompleteListener<List<Task<?>>>() {
             @Override
-            public void onComplete(TaskResult<List<TaskResult<?>>> result) {
+            public void onComplete(Task<List<Task<?>>> result) {
                 Intent intent = IntentFilters.NAVIGATION_BOUNDARY_CREATED_INTENT.createIntent();
-                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
             }
         });
     }

@@ -64,7 +64,7 @@ public class BoundaryWrapper implements ShapeDomain {
     	else {
     	Box2D bbox = shape.getBounds();
         // reference point taken from the bounding box
-        math.geom2d.Point2D pt = new math.geom2d.Point2D(bbox.o(), bbox.p());
+        math.geom2d.Point2D pt = new math.geom2d.Point2D(bbox.getMinX(), bbox.getMinY());
         // The result depends on whether the reference point lies inside the boundary.
         return !shape.isInside(pt);
     }

@@ -93,7 +93,7 @@ public class BoundedHyperbolaBranch extends SmoothCurveBase implements SmoothCur
     @Override
     public double distanceToPoint(double x, double y) {
         // Measured from the nearest point inside the bounds, not on the whole branch.
-        return pointAt(clampedParameterOf(new math.geom2d.Point2D(x, y))).g0(x, y);
+        return pointAt(clampedParameterOf(new math.geom2d.Point2D(x, y))).distance(x, y);
     }
 
     @Override

@@ -43,6 +43,15 @@ public class BoundingBox {
      */
     public double height;
 
+    /**
+     * Z and M ranges of a shapefile header; left, top, right and bottom hold its Xmin, Ymin, Xmax
+     * and Ymax.
+     */
+    public double minZ;
+    public double maxZ;
+    public double minM;
+    public double maxM;
+
     public BoundingBox(double left, double top, double right, double bottom) {
 
         this.left = left;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;

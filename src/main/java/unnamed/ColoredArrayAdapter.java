@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.LayoutInflater;

@@ -134,10 +134,10 @@ public class CurveList<T extends CurveSegment> extends CurveSet2D<T> implements 
         double ymax = -Double.MAX_VALUE;
         for (T c : a) {
             Box2D box = c.E();
-            xmin = Math.min(xmin, box.o());
-            ymin = Math.min(ymin, box.p());
-            xmax = Math.max(xmax, box.m());
-            ymax = Math.max(ymax, box.n());
+            xmin = Math.min(xmin, box.getMinX());
+            ymin = Math.min(ymin, box.getMinY());
+            xmax = Math.max(xmax, box.getMaxX());
+            ymax = Math.max(ymax, box.getMaxY());
         }
         return new Box2D(xmin, xmax, ymin, ymax);
     }

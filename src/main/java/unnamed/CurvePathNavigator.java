@@ -56,17 +56,17 @@ public class CurvePathNavigator extends BaseNavigationController {
     }
 
     @Override
-    public void onPathUpdate(List<ReferencePoint> newPath, Point2D startingPoint) {
+    public void setReferenceLine(List<ReferencePoint> newPath, Point2D startingPoint) {
         //empty implementation.
     }
 
     @Override
-    public void onNavigationEvent(ParcelablePoint tableData) {
+    public void updatePosition(ParcelablePoint tableData) {
         // The path is sent once, on the first event that finds a listener. If none is set yet, the
         // flag stays true and a later event sends it. The first segment must exist and be a
         // Line2D, or this throws.
         if(listener != null && firstUpdatePending){
-            listener.onPathLoaded(curve.getXml(), curve.getPoints(),new CurveLine((Line2D) curve.getSegments().get(0)), 0);
+            listener.onNewNavigationCurve(curve.getXml(), curve.getPoints(),new CurveLine((Line2D) curve.getSegments().get(0)), 0);
             firstUpdatePending = false;
         }
         // Positions are forwarded only in the info-providing state. Other states still get the
@@ -82,7 +82,7 @@ public class CurvePathNavigator extends BaseNavigationController {
         double distanceToCurve = curve.distanceTo(currentPoint);
         Line2D closestLine = curve.getClosestLine();
         if (listener != null) {
-            listener.onPositionUpdate(curve.getPoints(), currentPoint, distanceToCurve, 0, new CurveLine(closestLine));
+            listener.onNavigationLineUpdated(curve.getPoints(), currentPoint, distanceToCurve, 0, new CurveLine(closestLine));
         }
     }
 }

@@ -22,7 +22,7 @@ public class CurveSegment2 {
         return curve;
     }
 
-    public int getIndex() {
+    public int getId() {
         return index;
     }
 }

@@ -72,8 +72,8 @@ public class DirectionTracker {
                 Vector2D lastSegment = new Vector2D(recentPoints.get(recentPoints.size() - 2), recentPoints.get(recentPoints.size() - 1));
                 // atan2(cross, dot) gives the signed turn from the last segment to the new vector,
                 // in degrees from -180 to 180.
-                double angle1 = Math.toDegrees(Math.atan2(lastSegment.u() * steeredVector.v() - lastSegment.v() * steeredVector.u(),
-                        lastSegment.u() * steeredVector.u() + lastSegment.v() * steeredVector.v()));
+                double angle1 = Math.toDegrees(Math.atan2(lastSegment.x() * steeredVector.y() - lastSegment.y() * steeredVector.x(),
+                        lastSegment.x() * steeredVector.x() + lastSegment.y() * steeredVector.y()));
                 // direction change check without line correction
                 double centerX = 0.0;
                 double centerY = 0.0;
@@ -82,14 +82,14 @@ public class DirectionTracker {
                 // vector from point 0 toward it.
                 if (recentPoints.size() > 2) {
                     for (int i = 1; i < recentPoints.size(); i++) {
-                        centerX += recentPoints.get(i).n();
-                        centerY += recentPoints.get(i).p();
+                        centerX += recentPoints.get(i).x();
+                        centerY += recentPoints.get(i).y();
                     }
                     centerX = centerX / (recentPoints.size()-1);
                     centerY = centerY / (recentPoints.size()-1);
                     Vector2D centerVector = new Vector2D(recentPoints.get(0), new Point2D(centerX, centerY));
-                    angle2 = Math.toDegrees(Math.atan2(centerVector.u() * steeredVector.v() - centerVector.v() * steeredVector.u(),
-                            centerVector.u() * steeredVector.u() + centerVector.v() * steeredVector.v()));
+                    angle2 = Math.toDegrees(Math.atan2(centerVector.x() * steeredVector.y() - centerVector.y() * steeredVector.x(),
+                            centerVector.x() * steeredVector.x() + centerVector.y() * steeredVector.y()));
                 }
                 // for short line seqment use angle1, for long line segments average
                 if (Math.abs(angle1) > 110.0 || Math.abs(angle2) > 90.0) {
@@ -98,8 +98,8 @@ public class DirectionTracker {
             } else if (recentPoints.size() == 1 && previousDirection != null) {
                 // only one point is available and we have previous direction
                 steeredVector = new Vector2D(recentPoints.get(0), currentPoint);
-                double angle = Math.toDegrees(Math.atan2(previousDirection.u() * steeredVector.v() - previousDirection.v() * steeredVector.u(),
-                        previousDirection.u() * steeredVector.u() + previousDirection.v() * steeredVector.v()));
+                double angle = Math.toDegrees(Math.atan2(previousDirection.x() * steeredVector.y() - previousDirection.y() * steeredVector.x(),
+                        previousDirection.x() * steeredVector.x() + previousDirection.y() * steeredVector.y()));
                 if (Math.abs(angle) > 110.0)
                     directionChanged = true;
             }
@@ -118,7 +118,7 @@ public class DirectionTracker {
             // update heading from the movement vector
             if (steeredVector != null)
             {
-                double diff2 = Math.abs(GeneralCalculations.getAngleDifference(headingDegrees,Math.toDegrees(steeredVector.i())));
+                double diff2 = Math.abs(GeneralCalculations.getAngleDifference(headingDegrees,Math.toDegrees(steeredVector.angle())));
                 // If the movement vector is more than 120 degrees from the reported heading, the
                 // heading is taken as pointing backwards.
                 calculatedHeading = (diff2 > 120.0) ? GeneralCalculations.getAngleIn360(headingDegrees - 180.0) : headingDegrees;
@@ -145,7 +145,7 @@ public class DirectionTracker {
 
         // Fixes with a coordinate near zero, or a heading of 0 or below, are ignored and the
         // current direction is returned unchanged.
-        if (!(Math.abs(position.a) > 0.000001 && Math.abs(position.b) > 0.000001 && heading > 0.0))
+        if (!(Math.abs(position.x()) > 0.000001 && Math.abs(position.y()) > 0.000001 && heading > 0.0))
             return direction;
 
         // Below the minimum speed the tracker marks itself stalled, and the sample is left out of
@@ -158,7 +158,7 @@ public class DirectionTracker {
         updateSpeedThreshold(currentSpeed);
 
         // Check if stalled
-        if (isStalled && lastSteeredPoint != null && Math.abs(position.i(lastSteeredPoint)) < minDistance) {
+        if (isStalled && lastSteeredPoint != null && Math.abs(position.distance(lastSteeredPoint)) < minDistance) {
             return direction;
         } else {
             isStalled = false;
@@ -178,7 +178,7 @@ public class DirectionTracker {
 
         updateHeading(minPointsForDirection);
         if (!isStalled) {
-            lastSteeredPoint = new Point2D(position.a, position.b);
+            lastSteeredPoint = new Point2D(position.x(), position.y());
         }
         return direction;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.location.Location;
 
-public class DistanceAccumulator implements DistanceMeter {
+public class DistanceAccumulator implements Calculator {
 	public double totalDistance;
 	public ParcelablePoint lastLocation;
 
@@ -30,7 +30,7 @@ public class DistanceAccumulator implements DistanceMeter {
 	@Override
 	public void update(ParcelablePoint location, Location l) {
 		if (location != null && lastLocation != null) {
-			double distance = lastLocation.toPoint2D().l(location.toPoint2D());
+			double distance = lastLocation.toPoint2D().distance(location.toPoint2D());
 			totalDistance += distance;
 		}
 		lastLocation = location;

@@ -32,7 +32,7 @@ public class DistanceOdometer implements Calculator {
 
 
     @Override
-    public void resetDistance() {
+    public void reset() {
         // lastPoint is kept, so the next counted update still adds the segment from it.
         distance = 0;
     }
@@ -48,7 +48,7 @@ public class DistanceOdometer implements Calculator {
             // A null point adds nothing and is stored below, so the next point starts a new
             // segment.
             if (point != null && lastPoint != null) {
-                distance += lastPoint.toPoint2D().l(point.toPoint2D());
+                distance += lastPoint.toPoint2D().distance(point.toPoint2D());
             }
             lastPoint = point;
         }

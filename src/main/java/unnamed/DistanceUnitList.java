@@ -2,45 +2,65 @@ package unnamed;
 
 import android.content.Context;
 
-// DistanceUnitList specializes ListModel for a set of units and converts a value
-// given in the first unit into the unit at a given index.
-public class DistanceUnitList extends ListModel {
+// DistanceUnitList specializes UnitList for a set of distance units and converts a value
+// between meters and the unit at a given index.
+public class DistanceUnitList extends UnitList {
 
     public DistanceUnitList(Context context) {
 
         super(context);
-        // With a null context no entries are added and the list stays empty. convertValue does not
-        // read the entries, so it still works.
+        // With a null context no entries are added and the list stays empty. The conversions do
+        // not read the entries, so they still work.
         if (context != null) {
-            // Adding units to model.
-            items.add(new DistanceUnitEntry(0, context.getResources().getString(R.string.distance_units_metric_title),
-                    context.getResources().getString(R.string.distance_units_metric_caption)));
-            items.add(new DistanceUnitEntry(1, context.getResources().getString(R.string.distance_units_metric_small_title),
-                    context.getResources().getString(R.string.distance_units_metric_small_caption)));
-            items.add(new DistanceUnitEntry(2, context.getResources().getString(R.string.distance_units_imperial_title),
-                    context.getResources().getString(R.string.distance_units_imperial_caption)));
+            // Adding units to model, in index order 0 to 3, matching the conversion cases.
+            entries.add(new DistanceUnitEntry(0, context.getResources().getString(2131821510), context.getResources().getString(2131821509)));
+            entries.add(new DistanceUnitEntry(1, context.getResources().getString(2131821506), context.getResources().getString(2131821505)));
+            entries.add(new DistanceUnitEntry(2, context.getResources().getString(2131821508), context.getResources().getString(2131821507)));
+            entries.add(new DistanceUnitEntry(3, context.getResources().getString(2131821512), context.getResources().getString(2131821511)));
         }
     }
 
-    // Converts a value in the first unit to the unit at the given index.
-    // Returns the converted value, or -1 if the index isn't valid.
-    public double convertValue(double value, int index) {
-
-        // Indices 0 to 2 match the ids of the entries added above. For a value of 100, index 1
-        // gives 0.386102159 and index 2 gives 247.105381.
+    /**
+     * Multiplies by the factor for the unit, so 10 with unit 1 gives 32.808399. Any other index
+     * returns -1, which is also a genuine result for -1 in unit 0.
+     */
+    public double convertFromMeters(double value, int inUnit) {
         double result = -1;
-        switch (index) {
+        switch(inUnit) {
             case 0:
-                // First unit: value unchanged.
                 result = value;
                 break;
             case 1:
-                result = value * 0.00386102159;
+                result = value * 3.2808399;
                 break;
             case 2:
-                result = value * 2.47105381;
+                result = value * 39.3700787;
                 break;
-            default:
+            case 3:
+                result = value * 1.0936133;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Divides by the same factors as convertFromMeters, so a round trip returns the input up to
+     * floating-point error. An unknown index returns -1.
+     */
+    public double convertToMeters(double value, int inUnit) {
+        double result = -1;
+        switch(inUnit) {
+            case 0:
+                result = value;
+                break;
+            case 1:
+                result = value / 3.2808399;
+                break;
+            case 2:
+                result = value / 39.3700787;
+                break;
+            case 3:
+                result = value / 1.0936133;
                 break;
         }
         return result;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.gpssource.GpsSources;

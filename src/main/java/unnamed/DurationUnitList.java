@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class DurationUnitList extends ListModel
+import hu.ralnovik.R;
+
+public class DurationUnitList extends UnitList
 {
     public DurationUnitList(Context context)
     {

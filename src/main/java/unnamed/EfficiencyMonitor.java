@@ -65,9 +65,9 @@ public class EfficiencyMonitor {
         // Broadcasts an efficiency of 0 so listeners drop the last shown value before the window
         // empties.
         if(logEnabled) {
-            Intent mapIntent = new Intent(IntentFilters.AS_EFFICIENCY_MONITOR_UPDATE_INTENT.getAction());
+            Intent mapIntent = new Intent(IntentFilters.AS_EFFICIENCY_MONITOR_UPDATE_INTENT.name());
             mapIntent.putExtra("AS_EFFICIENCY", 0.0f);
-            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(mapIntent);
+            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(mapIntent);
         }
 
         points.clear();
@@ -93,7 +93,7 @@ public class EfficiencyMonitor {
         }
 
         if(lastPoint != null){
-            pathLength += lastPoint.l(point);
+            pathLength += lastPoint.distance(point);
         }
 
         double distSum = 0.0;
@@ -120,7 +120,7 @@ public class EfficiencyMonitor {
             } else {
                 effNum += -maxDeviation * 2; //extra penalty for >3*maxDistDev
             }
-            pathLength += points.get(i - 1).l(points.get(i));
+            pathLength += points.get(i - 1).distance(points.get(i));
             if (actDist > maxDist) maxDist = actDist;
             if (actDist < minDist) minDist = actDist;
         }
@@ -134,13 +134,13 @@ public class EfficiencyMonitor {
         String maxStr = String.format(Locale.US, "%.2f", avg);
 
         if(logEnabled) {
-            Intent mapIntent = new Intent(IntentFilters.AS_EFFICIENCY_MONITOR_UPDATE_INTENT.getAction());
+            Intent mapIntent = new Intent(IntentFilters.AS_EFFICIENCY_MONITOR_UPDATE_INTENT.name());
 
             mapIntent.putExtra("AS_DIST_AVG", (float) avg);
             mapIntent.putExtra("AS_EFFICIENCY", (float) efficiency);
             mapIntent.putExtra("AS_PATH_LENGTH", (float) pathLength);
 
-            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(mapIntent);
+            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(mapIntent);
         }
 
         // Uses a fixed ±0.15 band, not maxDeviation; a window that stayed inside it over nearly

@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.util.List;
 
-public class EntryDataSet extends BaseDataSet<ChartDataSet> {
+public class EntryDataSet extends LineData {
 
     public EntryDataSet() {
         super();
     }
 
-    public EntryDataSet(List<ChartDataSet> sets) {
+    public EntryDataSet(List<ILineDataSet> sets) {
 
         super(sets);
     }

@@ -39,8 +39,8 @@ public class FieldAreaCalculator {
         for (int i = 0; i < n_step; i++) {
             // The angle step is 2π/(n_step - 1), so the last sample (i = 49) falls at 2π and
             // repeats the first one. This closes the curve.
-            double x = aPoint.a + (radius * Math.cos(i * 2.0 * Math.PI / (n_step - 1)));
-            double z = aPoint.b + (radius * Math.sin(i * 2.0 * Math.PI / (n_step - 1)));
+            double x = aPoint.x() + (radius * Math.cos(i * 2.0 * Math.PI / (n_step - 1)));
+            double z = aPoint.y() + (radius * Math.sin(i * 2.0 * Math.PI / (n_step - 1)));
             sb.append("<C n=\"" + i + "\" " + "x=\"" + String.format("%.3f",x) + "\" z=\"" + String.format("%.3f", z) + "\"/>\n");
         }
         sb.append("</CURVE-COORDS>");

@@ -54,4 +54,28 @@ public class GaugeAlarmConfig {
         return enabled;
     }
 
+    public boolean isAlarmEnabled() {
+        return enabled;
+    }
+
+    public boolean isAnalogueAlarmEnabled() {
+        return blinking;
+    }
+
+    public int getAnalogueType() {
+        return sensorIndex;
+    }
+
+    public double getMinAlarmValue() {
+        return lowLimit;
+    }
+
+    public double getMaxAlarmValue() {
+        return highLimit;
+    }
+
+    public int getUnitType() {
+        return priority;
+    }
+
 }

@@ -30,7 +30,7 @@ public class GpsFix extends JobListItem{
      */
     public GpsFix(String name, String platform, Double latitude, Double altitude, Double longitude, Double accuracy, boolean selected, List<Location> locations, String provider) {
         this.name = name;
-        this.id = platform;
+        setAddress(platform);
         this.latitude = latitude;
         this.accuracy = altitude;
         this.longitude = longitude;
@@ -44,7 +44,7 @@ public class GpsFix extends JobListItem{
      * Leaves name empty and locations as a new empty list.
      */
     public GpsFix(String platform, double latitude, double altitude, double accuracy, double longitude, String gps, boolean selected) {
-        this.id = platform;
+        setAddress(platform);
         this.latitude = latitude;
         this.accuracy = altitude;
         this.longitude = longitude;

@@ -30,7 +30,7 @@ public class HeadingEstimator {
         // Needs at least three points before any estimate.
         if(gpsPoints.size() > 2) {
             // Skips the estimate until the oldest and newest points compare beyond speedThreshold.
-            if (Math.abs(gpsPoints.get(0).i(gpsPoints.get(gpsPoints.size() - 1))) > speedThreshold) {
+            if (Math.abs(gpsPoints.get(0).distance(gpsPoints.get(gpsPoints.size() - 1))) > speedThreshold) {
                 Point2D p0 = new Point2D(0, 0);
                 int p0n = 0;
                 Point2D p1 = new Point2D(0, 0);
@@ -40,24 +40,24 @@ public class HeadingEstimator {
                 // points split 2 and 3.
                 for (int i = 0; i < gpsPoints.size(); i++) {
                     if (i < gpsPoints.size() / 2) {
-                        p0.a += gpsPoints.get(i).a;
-                        p0.b += gpsPoints.get(i).b;
+                        p0 = new Point2D(p0.x() + gpsPoints.get(i).x(), p0.y());
+                        p0 = new Point2D(p0.x(), p0.y() + gpsPoints.get(i).y());
                         p0n++;
                     } else {
-                        p1.a += gpsPoints.get(i).a;
-                        p1.b += gpsPoints.get(i).b;
+                        p1 = new Point2D(p1.x() + gpsPoints.get(i).x(), p1.y());
+                        p1 = new Point2D(p1.x(), p1.y() + gpsPoints.get(i).y());
                         p1n++;
                     }
                 }
 
                 if (p0n != 0 && p1n != 0) {
-                    p0.a = p0.a / p0n;
-                    p0.b = p0.b / p0n;
-                    p1.a = p1.a / p1n;
-                    p1.b = p1.b / p1n;
+                    p0 = new Point2D(p0.x() / p0n, p0.y());
+                    p0 = new Point2D(p0.x(), p0.y() / p0n);
+                    p1 = new Point2D(p1.x() / p1n, p1.y());
+                    p1 = new Point2D(p1.x(), p1.y() / p1n);
 
                     Vector2D v = new Vector2D(p0, p1);
-                    double heading2 = Math.toDegrees(v.i());
+                    double heading2 = Math.toDegrees(v.angle());
 
                     // A NaN result keeps the previous heading.
                     if (!Double.isNaN(heading2)) {
@@ -71,9 +71,9 @@ public class HeadingEstimator {
                 LinkedList<Point2D> temp = new LinkedList<>();
 
                 for (Point2D pi : gpsPoints) {
-                    double distance = pi.i(position);
+                    double distance = pi.distance(position);
                     if (distance < speedThreshold) {
-                        temp.add(new Point2D(pi.a, pi.b));
+                        temp.add(new Point2D(pi.x(), pi.y()));
                     }
                 }
 
@@ -96,7 +96,7 @@ public class HeadingEstimator {
         // updateGpsHeading.
         double orientationMinRange = 0.2f;
         if(compassPoints.size() > 2) {
-            if (Math.abs(compassPoints.get(0).i(compassPoints.get(compassPoints.size() - 1))) > orientationMinRange) {
+            if (Math.abs(compassPoints.get(0).distance(compassPoints.get(compassPoints.size() - 1))) > orientationMinRange) {
                 Point2D p0 = new Point2D(0, 0);
                 int p0n = 0;
                 Point2D p1 = new Point2D(0, 0);
@@ -104,25 +104,25 @@ public class HeadingEstimator {
 
                 for (int i = 0; i < compassPoints.size(); i++) {
                     if (i < compassPoints.size() / 2) {
-                        p0.a += compassPoints.get(i).a;
-                        p0.b += compassPoints.get(i).b;
+                        p0 = new Point2D(p0.x() + compassPoints.get(i).x(), p0.y());
+                        p0 = new Point2D(p0.x(), p0.y() + compassPoints.get(i).y());
                         p0n++;
                     } else {
-                        p1.a += compassPoints.get(i).a;
-                        p1.b += compassPoints.get(i).b;
+                        p1 = new Point2D(p1.x() + compassPoints.get(i).x(), p1.y());
+                        p1 = new Point2D(p1.x(), p1.y() + compassPoints.get(i).y());
                         p1n++;
                     }
                 }
 
                 if (p0n != 0 && p1n != 0) {
-                    p0.a = p0.a / p0n;
-                    p0.b = p0.b / p0n;
-                    p1.a = p1.a / p1n;
-                    p1.b = p1.b / p1n;
+                    p0 = new Point2D(p0.x() / p0n, p0.y());
+                    p0 = new Point2D(p0.x(), p0.y() / p0n);
+                    p1 = new Point2D(p1.x() / p1n, p1.y());
+                    p1 = new Point2D(p1.x(), p1.y() / p1n);
 
                     Vector2D v = new Vector2D(p0, p1);
 
-                    double a = Math.toDegrees(v.i());
+                    double a = Math.toDegrees(v.angle());
                     if (!Double.isNaN(a)) {
                         compassHeading = a % 360.0;
                     }
@@ -131,9 +131,9 @@ public class HeadingEstimator {
                 LinkedList<Point2D> temp = new LinkedList<>();
 
                 for (Point2D pi : compassPoints) {
-                    double distance = pi.i(position);
+                    double distance = pi.distance(position);
                     if (distance < orientationMinRange) {
-                        temp.add(new Point2D(pi.a, pi.b));
+                        temp.add(new Point2D(pi.x(), pi.y()));
                     }
                 }
 

@@ -16,11 +16,11 @@ public class IndexedLine {
         this.line = line;
     }
 
-    public int getIndex() {
+    public int getLineId() {
         return index;
     }
 
-    public Line2D getLine() {
+    public Line2D getParent() {
         return line;
     }
 }

@@ -40,6 +40,7 @@ public class JobItem extends JobListItem {
 
     public String comment="";
     public String remark="";
+    public double centerOffset = 0.0;
     /**
      * An empty value reads back as "-", the same as a literal "-". setOrderNumber stores null as
      * given, and this equals call then throws.
@@ -241,5 +242,86 @@ public class JobItem extends JobListItem {
 
     public double getLongitude() {
         return longitude;
+    }
+
+    /**
+     * A job's address is its description, shown after the name by getDisplayText.
+     */
+    @Override
+    public String getAddress() {
+        return description;
+    }
+
+    @Override
+    public void setAddress(String address) {
+        this.description = address;
+    }
+
+    public double getCenterOffset() {
+        return centerOffset;
+    }
+
+    public void setCenterOffset(double centerOffset) {
+        this.centerOffset = centerOffset;
+    }
+
+    /**
+     * The cultivated area is kept in tolerance and its overlap in targetValue, as getJob reads them.
+     */
+    public double getCultivatedArea() {
+        return tolerance;
+    }
+
+    public double getCultivatedAreaOverlap() {
+        return targetValue;
+    }
+
+    public void setInitialLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setStartLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setStartLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public long getLastModification() {
+        return timestamp;
+    }
+
+    public void setLastModification(long lastModification) {
+        this.timestamp = lastModification;
+    }
+
+    /**
+     * The uuid is kept in code, which saveJob stores as the Uuid column.
+     */
+    public void setName2(String uuid) {
+        this.code = uuid;
+    }
+
+    public String getJobUuid() {
+        return code;
+    }
+
+    /**
+     * The linked reference line ids, separated by semicolons.
+     */
+    public String getPathIds() {
+        return remark;
+    }
+
+    /**
+     * The working width (depth, stored as VehicleWidth) that the reloaded path is drawn with.
+     */
+    public double getCurveScale() {
+        return depth;
+    }
+
+    public long getLineId() {
+        return id;
     }
 }

@@ -113,7 +113,7 @@ public class LineArc extends AbstractLine2D implements Curve2, RouteSource, Clon
 
       // Equals |endParam - startParam| times the length of (d, e). For example, direction (3,4)
       // with params 0..1 gives 5.
-      return getStartPoint().l(this.getEndPoint());
+      return getStartPoint().distance(this.getEndPoint());
    }
 
 
@@ -220,16 +220,16 @@ public class LineArc extends AbstractLine2D implements Curve2, RouteSource, Clon
       // end that starts at this one's end point.
       if (this.startParam == Double.NEGATIVE_INFINITY) {
          if (arc.startParam == Double.NEGATIVE_INFINITY) {
-            return this.getEndPoint().l(arc.getEndPoint()) < 1e-12;
+            return this.getEndPoint().distance(arc.getEndPoint()) < 1e-12;
          }
-         return arc.endParam == Double.POSITIVE_INFINITY && this.getEndPoint().l(arc.getStartPoint()) < 1e-12;
+         return arc.endParam == Double.POSITIVE_INFINITY && this.getEndPoint().distance(arc.getStartPoint()) < 1e-12;
       }
 
       if (this.endParam == Double.POSITIVE_INFINITY) {
          if (arc.startParam == Double.NEGATIVE_INFINITY) {
-            return this.getStartPoint().l(arc.getEndPoint()) < 1e-12;
+            return this.getStartPoint().distance(arc.getEndPoint()) < 1e-12;
          }
-         return arc.endParam == Double.POSITIVE_INFINITY && this.getStartPoint().l(arc.getStartPoint()) < 1e-12;
+         return arc.endParam == Double.POSITIVE_INFINITY && this.getStartPoint().distance(arc.getStartPoint()) < 1e-12;
       }
 
       // This arc is finite from here on, so any infinite end on the other arc means they differ.
@@ -242,12 +242,12 @@ public class LineArc extends AbstractLine2D implements Curve2, RouteSource, Clon
       }
 
       // Equal when the endpoints match in the same or the swapped order, within 1e-12.
-      if (this.getStartPoint().l(arc.getStartPoint()) < 1e-12) {
-         return this.getEndPoint().l(arc.getEndPoint()) < 1e-12;
-      } else if (this.getStartPoint().l(arc.getEndPoint()) > 1e-12) {
+      if (this.getStartPoint().distance(arc.getStartPoint()) < 1e-12) {
+         return this.getEndPoint().distance(arc.getEndPoint()) < 1e-12;
+      } else if (this.getStartPoint().distance(arc.getEndPoint()) > 1e-12) {
          return false;
       }
-      return !(this.getEndPoint().l(arc.getStartPoint()) > 1e-12);
+      return !(this.getEndPoint().distance(arc.getStartPoint()) > 1e-12);
    }
 
 

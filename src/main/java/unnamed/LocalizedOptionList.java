@@ -2,16 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
-public class LocalizedOptionList extends ListModel {
+import hu.ralnovik.R;
+
+public class LocalizedOptionList extends UnitList {
     public LocalizedOptionList(Context context) {
         super(context);
 
         // Ids are fixed: 0 is the meter entry and 1 the imperial one. The order they are added is
         // the list order.
-        options.add(new DistanceUnitEntry(0,
+        entries.add(new DistanceUnitEntry(0,
                 context.getResources().getString(R.string.distance_unit_m),
                 context.getResources().getString(R.string.distance_unit_m_name)));
-        options.add(new DistanceUnitEntry(1,
+        entries.add(new DistanceUnitEntry(1,
                 context.getResources().getString(R.string.distance_unit_imperial),
                 context.getResources().getString(R.string.distance_unit_imperial_name)));
     }

@@ -22,6 +22,7 @@ public abstract class LocationProvider {
     /**
      * Lifecycle hooks do nothing by default; subclasses override what they need.
      */
+    public void activate() {}
     public void start() {}
     public void pause() {}
     public void resume() {}

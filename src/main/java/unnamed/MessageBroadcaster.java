@@ -50,7 +50,7 @@ public class MessageBroadcaster {
 				tmpIntent.putExtra("FLUXXMSG", msg.getPayload());
 			}
 			if(tmpIntent != null) {
-				LocalBroadcastManager.getInstance(context).c(tmpIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(tmpIntent);
 			}
 		}
 	}

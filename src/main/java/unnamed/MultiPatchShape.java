@@ -30,7 +30,7 @@ public class MultiPatchShape extends ShapeRecord2 {
     public MultiPatchShape(ByteBuffer buffer) {
         this.shapeType = ShapeType.MultiPatch;
         // The code comes from the shape type, not from the first four bytes of the buffer.
-        this.code = shapeType.getCode();
+        this.shapeTypeCode = shapeType.getCode();
         // Las 4 dobles
         this.box = new ArrayList<>();
         this.partStarts = new ArrayList<>();
@@ -132,7 +132,7 @@ public class MultiPatchShape extends ShapeRecord2 {
      * numPoints 5 give 196, or 252.
      */
     @Override
-    public int contentLength() {
+    public int getByteLength() {
         int contentByteLength = 0;
         // El entero NumParts
         contentByteLength += (4 * 3);
@@ -157,13 +157,13 @@ public class MultiPatchShape extends ShapeRecord2 {
 
     @Override
     public ByteBuffer toByteBuffer() {
-        int conLen = contentLength();
+        int conLen = getByteLength();
         // Size must match the layout exactly; absolute puts leave the position at 0.
         ByteBuffer buf = ByteBuffer.allocate(conLen);
         buf.order(ByteOrder.LITTLE_ENDIAN);
 
         /* Almacenar el número */
-        buf.putInt(0, this.code);
+        buf.putInt(0, this.shapeTypeCode);
 
         /*
          * Las 4 dobles

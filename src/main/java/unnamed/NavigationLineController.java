@@ -112,7 +112,7 @@ public class NavigationLineController extends BaseNavigationController implement
 	}
 
 	@Override
-	public void onCurveUpdate(List<Point2D> points, Point2D referencePoint, double distance,
+	public void onNavigationLineUpdated(List<Point2D> points, Point2D referencePoint, double distance,
 			Integer id, CurveLine curve) {
 		
 		if (id >= 100000) {
@@ -133,7 +133,7 @@ public class NavigationLineController extends BaseNavigationController implement
 	}
 
 	@Override
-	public void forwardCurve(String boundaryId, List<Point2D> points,
+	public void onNewHelperCurve(String boundaryId, List<Point2D> points,
 			int pointsInside, Integer pathId, boolean generated) {
 		
 		if (listener != null) {
@@ -141,32 +141,32 @@ public class NavigationLineController extends BaseNavigationController implement
             // while an inner line is selected.
             if ((generated && headlandSelected) || (!generated && !headlandSelected))
             {    
-            	listener.forwardCurve(boundaryId, points, pointsInside, pathId, generated);
+            	listener.onNewHelperCurve(boundaryId, points, pointsInside, pathId, generated);
             }
         }    	
 	}
 
 	@Override
-	public void onIdle() {
+	public void onGuidanceReset() {
 		
 		return;		
 	}
 
 	@Override
-	public void onSectionChanged(int sectionIndex) {
+	public void onInnerHeadlandClosestLine(int sectionIndex) {
 		
-		if (listener != null) listener.onSectionChanged(sectionIndex);		
+		if (listener != null) listener.onInnerHeadlandClosestLine(sectionIndex);		
 	}
 	
 	@Override
-	public void onStateChanged(boolean MAVIsAvailable, boolean inZone,
+	public void onLineDeletionRequested(boolean MAVIsAvailable, boolean inZone,
 			boolean referenceIsPresent) {
 		
-		if (listener != null) listener.onStateChanged(MAVIsAvailable, inZone, true);		
+		if (listener != null) listener.onLineDeletionRequested(MAVIsAvailable, inZone, true);		
 	}
 
 	@Override
-	public void onPositionChanged(ParcelablePoint position) {
+	public void updatePosition(ParcelablePoint position) {
 		
 		if (position == null) return;
 		
@@ -214,16 +214,16 @@ public class NavigationLineController extends BaseNavigationController implement
 		// must all be set again after a reset.
 		resetState();		
 		
-		if (listener != null) listener.onIdle();
+		if (listener != null) listener.onGuidanceReset();
 	}
 	
 	@Override
-    public ClosestLineSelectionMode getSelectionMode() {
+    public ClosestLineSelectionMode getClosestLineSelectionMode() {
         return selectionMode;
     }
 	
 	@Override
-	public void setOffset(double offset) {
+	public void applyLineCorrection(double offset) {
 
 		this.innerCalculator.setOffset(offset);		
 	}
@@ -256,7 +256,7 @@ public class NavigationLineController extends BaseNavigationController implement
 	}
 	
 	@Override
-    public void setSelectionMode(ClosestLineSelectionMode mode)
+    public void setClosestLineSelectionMode(ClosestLineSelectionMode mode)
     {
         this.selectionMode = mode;
 
@@ -270,7 +270,7 @@ public class NavigationLineController extends BaseNavigationController implement
         else
         {
             this.parallelCalculator.setActive(false);
-            if (state == NavigationState.NAVIGATION_STARTED) listener.onIdle();
+            if (state == NavigationState.NAVIGATION_STARTED) listener.onGuidanceReset();
         }
     }
 	
@@ -291,18 +291,18 @@ public class NavigationLineController extends BaseNavigationController implement
     }
 	
 	@Override
-    public void setReversed(boolean value)
+    public void setManualStepping(boolean value)
     {
 
-        this.reversed = value;
+        this.paused = value;
 
-        // The inner calculator stays frozen while reversed.
-        this.innerCalculator.setFrozen(this.reversed);
-        this.parallelCalculator.setReversed(this.reversed);
+        // The inner calculator stays frozen while stepping manually.
+        this.innerCalculator.setFrozen(this.paused);
+        this.parallelCalculator.setReversed(this.paused);
     }
 	
 	@Override
-    public void forceLine(int lineId)
+    public void selectLine(int lineId)
     {
         // Parallel ids up to 100000 + line count - 1 are accepted and 99999 is rejected. Any other
         // lower id is taken as an inner index.
@@ -313,7 +313,7 @@ public class NavigationLineController extends BaseNavigationController implement
             return;
         }
 
-        this.forcedLineId = lineId;
+        this.forcedId = lineId;
         
         if (lineId >= 100000) parallelCalculator.setFrozenLine(lineId);
         else innerCalculator.setFrozenIndex(lineId);
@@ -321,7 +321,7 @@ public class NavigationLineController extends BaseNavigationController implement
     }
 	
 	@Override
-	public void resetHeadlandId()
+	public void refresh()
 	{
         // Sets 100000, not the reset sentinel.
         this.lastHeadlandId = 100000;
@@ -347,14 +347,14 @@ public class NavigationLineController extends BaseNavigationController implement
                 headlandSelected = false;
                 // Distances are negated before being forwarded. Nothing is sent until the selected
                 // kind has a line.
-                listener.onCurveUpdate(innerPoints, position, -lastParallelDistance, lastParallelId, new CurveLine(innerLine));
+                listener.onNavigationLineUpdated(innerPoints, position, -lastParallelDistance, lastParallelId, new CurveLine(innerLine));
             }
             else if (selectionMode == ClosestLineSelectionMode.HeadlandLine && headlandLine != null)
             {
-                // headlandSelected records which kind was sent last, and forwardCurve filters on
+                // headlandSelected records which kind was sent last, and onNewHelperCurve filters on
                 // it.
                 headlandSelected = true;
-                listener.onCurveUpdate(headlandPoints, position, -lastHeadlandDistance, lastHeadlandId, new CurveLine(headlandLine));
+                listener.onNavigationLineUpdated(headlandPoints, position, -lastHeadlandDistance, lastHeadlandId, new CurveLine(headlandLine));
             }
         }
     }

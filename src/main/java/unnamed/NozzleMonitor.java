@@ -32,8 +32,8 @@ public class NozzleMonitor implements GaugeListener {
         this.activity = activity;
         // The two spaces on each side widen the coloured background beyond the name.
         // Color.parseColor throws IllegalArgumentException for a colour string it cannot parse.
-        this.gauge.setValueText("  " + BSCConfigurationSingleton.getInstance().getSelectedNozzle().getName() + "  ");
-        this.gauge.getValueText().setBackgroundColor(Color.parseColor(BSCConfigurationSingleton.getInstance().getSelectedNozzle().getColor()));
+        this.gauge.setValueText("  " + BSCConfigurationSingleton.getInstance().getNozzle().getCode() + "  ");
+        this.gauge.getValueText().setBackgroundColor(Color.parseColor(BSCConfigurationSingleton.getInstance().getNozzle().getName()));
         // Shadow colour -16777216 is 0xFF000000, opaque black. The radius is 3 with no offset.
         this.gauge.getValueText().setShadowLayer(3.0F, 0.0F, 0.0F, -16777216);
         this.gauge.setUnit("");
@@ -67,8 +67,8 @@ public class NozzleMonitor implements GaugeListener {
      */
     public void updateNozzleSelection() {
         Log.i("NozzleMonitor", "updateNozzleSelection called...");
-        this.gauge.setValueText("  " + BSCConfigurationSingleton.getInstance().getSelectedNozzle().getName() + "  ");
-        this.gauge.getValueText().setBackgroundColor(Color.parseColor(BSCConfigurationSingleton.getInstance().getSelectedNozzle().getColor()));
+        this.gauge.setValueText("  " + BSCConfigurationSingleton.getInstance().getNozzle().getCode() + "  ");
+        this.gauge.getValueText().setBackgroundColor(Color.parseColor(BSCConfigurationSingleton.getInstance().getNozzle().getName()));
     }
 
     public void enableManualConfiguration(boolean data) {

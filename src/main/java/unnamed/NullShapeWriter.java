@@ -10,17 +10,17 @@ public class NullShapeWriter extends ShapeRecord2 {
 
     public NullShapeWriter() {
         shapeType = ShapeType.NullShape;
-        shapeCode = shapeType.getCode();
+        shapeTypeCode = shapeType.getCode();
     }
 
     @Override
-    public ByteBuffer toBuffer() {
+    public ByteBuffer toByteBuffer() {
         // A null shape record is only its four-byte shape code, written little-endian.
         ByteBuffer buffer = ByteBuffer.allocate(headerSize);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // Write the shape code
-        buffer.putInt(0, shapeCode);
+        buffer.putInt(0, shapeTypeCode);
 
         // The absolute put leaves the position at 0, so the buffer reads from the start without
         // flip().
@@ -28,7 +28,7 @@ public class NullShapeWriter extends ShapeRecord2 {
     }
 
     @Override
-    public int getHeaderSize() {
+    public int getByteLength() {
         return headerSize;
     }
 }

@@ -25,11 +25,11 @@ public class ParallelCurveTask implements Runnable {
 
 	@Override
 	public void run() {
-		// max becomes the largest i() result measured against the first point.
+		// max becomes the largest distance() result measured against the first point.
 		double diff;
 		double max = 0;
 		for (Point2D point2D : points) {
-			diff = point2D.i(points.get(0));
+			diff = point2D.distance(points.get(0));
 			if (diff > max) {
 				max = diff;
 			}

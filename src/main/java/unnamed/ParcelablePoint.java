@@ -21,8 +21,8 @@ public class ParcelablePoint implements Parcelable {
 	 */
 	public ParcelablePoint(Point2D point) {
 		if (point != null) {
-			pointX = point.a;
-			pointY = point.b;
+			pointX = point.x();
+			pointY = point.y();
 		}
 	}
 

@@ -91,11 +91,11 @@ public class PathDrawer {
 
                         double speed = CalculatorChain.getInstance().getCalculatorValue(vehicle.getClass());
 
-                        String message = "minDistance: " + Math.abs(origin.l(point.toPoint2D()));
+                        String message = "minDistance: " + Math.abs(origin.distance(point.toPoint2D()));
 
                         // This return comes before lastX, lastY and lastDirection are updated, so
                         // a dropped point never becomes the reference for the next one.
-                        if (speed < 0.5 || Math.abs(origin.l(point.toPoint2D())) < minMoveDistance) {
+                        if (speed < 0.5 || Math.abs(origin.distance(point.toPoint2D())) < minMoveDistance) {
                             return;
                         }
 
@@ -144,8 +144,8 @@ public class PathDrawer {
                             double xSum = 0;
                             double ySum = 0;
                             for (Point2D item : points) {
-                                xSum += item.a;
-                                ySum += item.b;
+                                xSum += item.x();
+                                ySum += item.y();
                             }
                             xSum /= points.size();
                             ySum /= points.size();

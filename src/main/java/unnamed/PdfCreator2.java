@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -7,19 +9,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfContentByte;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfTemplate;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfPageEventHelper;
+import com.lowagie.text.pdf.PdfTemplate;
+import com.lowagie.text.pdf.PdfWriter;
 
 import hu.ralnovik.general.BitmapHandler;
 import hu.ralnovik.sync.FileLog;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -49,17 +57,18 @@ public class PdfCreator2 extends PdfPageEventHelper {
         this.timestampLabel = timestampLabel;
     }
     @Override
-    public void c(PdfWriter writer, PdfDocument document)
+    public void onOpenDocument(PdfWriter writer, Document document)
     {
-        super.c(writer, document);
+        super.onOpenDocument(writer, document);
         try {
             // This footer font uses Cp1252 and is embedded. If creation fails, the error is only
-            // logged and baseFont and pageNumberTemplate stay null, yet d and i use both.
+            // logged and baseFont and pageNumberTemplate stay null, yet onEndPage and
+            // onCloseDocument use both.
             baseFont = BaseFont.createFont("res/font/robotoregular.ttf", "Cp1252", true);
 
-            canvas = writer.j1();
+            canvas = writer.getDirectContent();
             // template that receives the total page count when the document is closed
-            pageNumberTemplate = canvas.W(50, 50);
+            pageNumberTemplate = canvas.createTemplate(50, 50);
         } catch (DocumentException e) {
             FileLog.e("PdfCreator", e.getMessage());
         } catch (IOException e) {
@@ -67,9 +76,9 @@ public class PdfCreator2 extends PdfPageEventHelper {
         }
     }
     @Override
-    public void d(PdfWriter writer, PdfDocument document) {
-        super.d(writer, document);
-        int pageN = writer.h1();
+    public void onEndPage(PdfWriter writer, Document document) {
+        super.onEndPage(writer, document);
+        int pageN = writer.getCurrentPageNumber();
         String footer = context.getResources().getString(R.string.app_name);
 
         String footer2 = preparedBy;
@@ -94,22 +103,22 @@ public class PdfCreator2 extends PdfPageEventHelper {
             footer = footer +  ", " + footer2 + ": " + pageN;
         // Width of the footer text at size 8; the page total template is drawn this far to the
         // right of where the footer starts.
-        float len = baseFont.x(footer,8);
+        float len = baseFont.getWidthPoint(footer,8);
 
-        Rectangle rectan = document.x0();
-        canvas.R1(100,100,100);
-        canvas.C();
-        canvas.q1(baseFont, 8);
-        canvas.V1(rectan.D(40), rectan.z(30));
-        canvas.c2(footer);
-        canvas.g0();
-        canvas.o(pageNumberTemplate, rectan.D(40) + len, rectan.z(30));
-        canvas.C();
-        canvas.q1(baseFont, 8);
+        Rectangle rectan = document.getPageSize();
+        canvas.setRGBColorFill(100,100,100);
+        canvas.beginText();
+        canvas.setFontAndSize(baseFont, 8);
+        canvas.setTextMatrix(rectan.getLeft(40), rectan.getBottom(30));
+        canvas.showText(footer);
+        canvas.endText();
+        canvas.addTemplate(pageNumberTemplate, rectan.getLeft(40) + len, rectan.getBottom(30));
+        canvas.beginText();
+        canvas.setFontAndSize(baseFont, 8);
         // formatTimestamp reads the clock on each call, so pages finished in different minutes can
         // show different times.
-        canvas.e2(2, printDateText + ": " + formatTimestamp(), rectan.F(40), rectan.z(30), 0);
-        canvas.g0();
+        canvas.showTextAligned(2, printDateText + ": " + formatTimestamp(), rectan.getRight(40), rectan.getBottom(30), 0);
+        canvas.endText();
     }
     /**
      * The date uses the device's date format. The time is 24-hour with only the minute
@@ -131,9 +140,9 @@ public class PdfCreator2 extends PdfPageEventHelper {
         return dateString + " " + timeString;
     }
     @Override
-    public void g(PdfWriter writer, PdfDocument document)
+    public void onStartPage(PdfWriter writer, Document document)
     {
-        super.g(writer, document);
+        super.onStartPage(writer, document);
 
         BaseFont f = null;
         try
@@ -154,16 +163,16 @@ public class PdfCreator2 extends PdfPageEventHelper {
         }
         new Font(f, 13, Font.NORMAL);
         Font subtitleFont = new Font(f, 13, Font.ITALIC);
-        subtitleFont.r(new BaseColor(92, 92, 92));
+        subtitleFont.setColor(new Color(92, 92, 92));
         Font hugeTitleFont = new Font(f, 16, Font.BOLD);
-        Rectangle rectan = document.x0();
+        Rectangle rectan = document.getPageSize();
 
-        float pageWidth = rectan.L();
+        float pageWidth = rectan.getWidth();
         PdfPTable table = new PdfPTable(2);
         try {
-            table.z0(new int[]{16, 10});
+            table.setWidths(new int[]{16, 10});
             // The value passed is 90% of pageWidth, e.g. 540 for a width of 600.
-            table.w0((float) (pageWidth * 0.9));
+            table.setTotalWidth((float) (pageWidth * 0.9));
         } catch (DocumentException e) {
             e.printStackTrace();
             FileLog.e("PdfCreator",e.getMessage());
@@ -182,9 +191,9 @@ public class PdfCreator2 extends PdfPageEventHelper {
             int imageWidth = options.outWidth;
 
             float quality = 30;
-            // The logo keeps its aspect ratio at 35% of rectan.L(): a 400x200 image with a width
-            // of 600 becomes 210 by 105.
-            float desiredScale = (float) (0.35 * rectan.L());
+            // The logo keeps its aspect ratio at 35% of rectan.getWidth(): a 400x200 image with a
+            // width of 600 becomes 210 by 105.
+            float desiredScale = (float) (0.35 * rectan.getWidth());
             float desiredHeight = imageHeight * (desiredScale / imageWidth);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -194,7 +203,7 @@ public class PdfCreator2 extends PdfPageEventHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, (int) quality, stream);
             byte[] byteArray = stream.toByteArray();
             gmImage = Image.getInstance(byteArray);
-            gmImage.W0(desiredScale, desiredHeight);
+            gmImage.scaleAbsolute(desiredScale, desiredHeight);
         }
         catch (BadElementException e)
         {
@@ -209,57 +218,57 @@ public class PdfCreator2 extends PdfPageEventHelper {
 
         String subtitle = this.subtitle;
         Phrase htitle = new Phrase(subtitle, subtitleFont);
-        PdfCell tCell = new PdfCell(htitle);
-        tCell.Q0(5);
-        tCell.J0(5);
+        PdfPCell tCell = new PdfPCell(htitle);
+        tCell.setVerticalAlignment(5);
+        tCell.setHorizontalAlignment(5);
 
-        tCell.S(0);
+        tCell.setBorder(0);
 
         Phrase ttitle = new Phrase(title, hugeTitleFont);
 
-        PdfCell titleCell = new PdfCell(ttitle);
-        titleCell.Q0(5);
-        titleCell.J0(5);
+        PdfPCell titleCell = new PdfPCell(ttitle);
+        titleCell.setVerticalAlignment(5);
+        titleCell.setHorizontalAlignment(5);
 
-        titleCell.S(2);
-        titleCell.V(1.0f);
-        titleCell.L0(2.0f);
+        titleCell.setBorder(2);
+        titleCell.setBorderWidth(1.0f);
+        titleCell.setPadding(2.0f);
 
-        PdfCell logoCell;
+        PdfPCell logoCell;
         // If the logo could not be loaded, an empty phrase takes its place, so the table still
         // gets the same number of cells.
         if (gmImage != null) {
-            gmImage.o1(5.0f);
-            logoCell = new PdfCell(gmImage);
-            logoCell.L0(2.0f);
+            gmImage.setSpacingAfter(5.0f);
+            logoCell = new PdfPCell(gmImage);
+            logoCell.setPadding(2.0f);
         }
         else {
             Phrase dict = new Phrase("", hugeTitleFont);
-            logoCell = new PdfCell(dict);
+            logoCell = new PdfPCell(dict);
         }
 
-        logoCell.J0(5);
-        logoCell.Q0(5);
-        logoCell.S(2);
-        logoCell.V(1.0f);
-        logoCell.N0(2);
+        logoCell.setHorizontalAlignment(5);
+        logoCell.setVerticalAlignment(5);
+        logoCell.setBorder(2);
+        logoCell.setBorderWidth(1.0f);
+        logoCell.setRowspan(2);
 
 
         // Cells are added in the order subtitle, logo, title, into a two-column table.
-        table.a(tCell);
-        table.a(logoCell);
+        table.addCell(tCell);
+        table.addCell(logoCell);
 
-        table.a(titleCell);
+        table.addCell(titleCell);
 
 
-        table.x0(100);
-        table.t0(15.0f);
-        table.s0(20.0f);
+        table.setWidthPercentage(100);
+        table.setSpacingBefore(15.0f);
+        table.setSpacingAfter(20.0f);
 
 
         try {
             // The header table is added again each time this method runs; failure is only logged.
-            document.e(table);
+            document.add(table);
         } catch (DocumentException e) {
             e.printStackTrace();
             FileLog.e("PdfCreator",e.getMessage());
@@ -268,18 +277,18 @@ public class PdfCreator2 extends PdfPageEventHelper {
         }
 
     @Override
-    public void i(PdfWriter writer, PdfDocument document)
+    public void onCloseDocument(PdfWriter writer, Document document)
     {
-        super.i(writer, document);
-        // d draws this one template after every footer, so the number written here appears on all
-        // pages.
-        pageNumberTemplate.C();
-        pageNumberTemplate.q1(baseFont, 8);
+        super.onCloseDocument(writer, document);
+        // onEndPage draws this one template after every footer, so the number written here
+        // appears on all pages.
+        pageNumberTemplate.beginText();
+        pageNumberTemplate.setFontAndSize(baseFont, 8);
 
-        pageNumberTemplate.V1(0.0f, 0.0f);
+        pageNumberTemplate.setTextMatrix(0.0f, 0.0f);
         // One is subtracted from the writer's count before it is written, e.g. 13 gives 12.
-        int pageN = writer.v1() - 1;
-        pageNumberTemplate.c2(pageN + "");
-        pageNumberTemplate.g0();
+        int pageN = writer.getPageNumber() - 1;
+        pageNumberTemplate.showText(pageN + "");
+        pageNumberTemplate.endText();
     }
 }

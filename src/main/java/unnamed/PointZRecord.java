@@ -26,7 +26,7 @@ public class PointZRecord extends ShapeRecord2 {
     }
 
     @Override
-    public int getLength() {
+    public int getByteLength() {
         return recordLength;
     }
 

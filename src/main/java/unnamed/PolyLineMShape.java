@@ -28,7 +28,7 @@ public class PolyLineMShape extends ShapeRecord2{
      */
     public PolyLineMShape(ByteBuffer shapeBuffer) {
         shapeType = ShapeType.PolyLineM;
-        shapeCode = shapeType.getCode();
+        shapeTypeCode = shapeType.getCode();
         boundingBox = new ArrayList<Double>();
         partIndices = new ArrayList<Integer>();
         points = new ArrayList<PointShapeContent>();
@@ -76,7 +76,7 @@ public class PolyLineMShape extends ShapeRecord2{
     {
         super();
         shapeType = ShapeType.PolyLineM;
-        shapeCode = shapeType.getCode();
+        shapeTypeCode = shapeType.getCode();
         boundingBox = new ArrayList<Double>();
         partIndices = new ArrayList<Integer>();
         points = new ArrayList<PointShapeContent>();
@@ -90,7 +90,7 @@ public class PolyLineMShape extends ShapeRecord2{
         // numParts and numPoints must be set and must match the lists, or unboxing or get throws.
         ByteBuffer shapeBuffer = ByteBuffer.allocate(getByteLength());
         shapeBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        shapeBuffer.putInt(0,shapeCode);
+        shapeBuffer.putInt(0,shapeTypeCode);
         for (int i=0; i<4; i++) {
             shapeBuffer.putDouble(4+i*8,boundingBox.get(i).doubleValue());
         }

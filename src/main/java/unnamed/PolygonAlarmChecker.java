@@ -83,9 +83,9 @@ public class PolygonAlarmChecker implements Runnable {
                 if (inPolygon && !inside) {
                     // The factor passed is 1.5 × distanceThreshold. For example, a threshold of
                     // 4.0 gives 6.0.
-                    Vector2D v = directionVector.p().w(distanceThreshold * 1.5);
+                    Vector2D v = directionVector.normalize().times(distanceThreshold * 1.5);
                     Point2D current = position;
-                    if (GeneralCalculations.getIntersection(current, current.v(v.u(), v.v()), fieldPoints) != null) {
+                    if (GeneralCalculations.getIntersection(current, current.translate(v.x(), v.y()), fieldPoints) != null) {
                         Alarm.playSoundOnly(UserSettingsSingleton.getInstance().getAlarmFieldLeaveSoundId());
                     }
                 }

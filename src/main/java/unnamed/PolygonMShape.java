@@ -25,7 +25,7 @@ public class PolygonMShape extends ShapeRecord2 {
         super();
         //Shape type is always PolygonM
         this.shapeType = ShapeType.PolygonM;
-        this.shapeTypeValue = this.shapeType.getValue();
+        this.shapeTypeCode = this.shapeType.getCode();
         bbox =  new  ArrayList<Double>();
         parts = new ArrayList<Integer>();
         points = new ArrayList<Vertex2D>();
@@ -75,7 +75,7 @@ public class PolygonMShape extends ShapeRecord2 {
         ByteBuffer buffer = ByteBuffer.allocate(getByteLength());
         // Output is always little-endian, whatever order the source buffer was read with.
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt(0, this.shapeTypeValue);
+        buffer.putInt(0, this.shapeTypeCode);
         //Bounding box
         for (int i=0; i<4; i++) {
             double val = this.bbox.get(i);

@@ -59,7 +59,7 @@ public class PolylineShape extends ShapeRecord2 {
     @Override
     public ByteBuffer toByteBuffer() {
         // All puts are absolute, so the returned buffer keeps position 0.
-        ByteBuffer bb = ByteBuffer.allocate(getContentLength());
+        ByteBuffer bb = ByteBuffer.allocate(getByteLength());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(0, shapeTypeCode);
         for(int i = 0; i < 4; i++) {
@@ -81,7 +81,7 @@ public class PolylineShape extends ShapeRecord2 {
     }
 
     @Override
-    public int getContentLength() {
+    public int getByteLength() {
         // For example, 2 parts and 5 points give 44 + 8 + 80 = 132 bytes. numParts and numPoints
         // must be set before this is called.
         return 44 + (numParts * 4) + (numPoints * 16);

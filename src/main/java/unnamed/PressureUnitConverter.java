@@ -2,10 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
+import hu.ralnovik.R;
+
 /**
  * Converts pressure values between the base unit and the listed units
  */
-public class PressureUnitConverter extends ListModel {
+public class PressureUnitConverter extends UnitList {
 
     /**
      * Item ids must equal the case values used by the conversion methods.
@@ -13,12 +15,12 @@ public class PressureUnitConverter extends ListModel {
     public PressureUnitConverter(Context context) {
         super(context);
 
-        items.add(new DistanceUnitEntry(
+        entries.add(new DistanceUnitEntry(
                 0,
                 context.getResources().getString(R.string.piUnit),
                 context.getResources().getString(R.string.piUnitFull)
         ));
-        items.add(new DistanceUnitEntry(
+        entries.add(new DistanceUnitEntry(
                 1,
                 context.getResources().getString(R.string.psiUnit),
                 context.getResources().getString(R.string.psiUnitFull)

@@ -45,13 +45,13 @@ public class ReferenceLineContainer {
 				}
 				for (ReferencePoint point : points) {
 					if (point != null && point.location != null) {
-						point.meterCoordinate = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(
+						point.point = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(
 								point.location.getLatitude(), point.location.getLongitude());
 						FileLog.i("ReferenceLineContainer", "Location (lt,ln): "+point.location.getLatitude() + "," + point.location.getLongitude()+",\nMeterCoord (x,y): "+
-								point.meterCoordinate.a + "," + point.meterCoordinate.b + ",\nPointType: " + point.pointType);
+								point.point.x() + "," + point.point.y() + ",\nPointType: " + point.type);
 					}
 				}
-				// Must follow the loop, because findPointA and findPointB return meterCoordinate,
+				// Must follow the loop, because findPointA and findPointB return point,
 				// which is null before conversion.
 				calculateHeading();
 			}
@@ -78,7 +78,7 @@ public class ReferenceLineContainer {
 					Vector2D abVector = new Vector2D(a, b);
 					Vector2D horizontalVector = new Vector2D(yAxis, xAxis);
 					// Angle from the +x axis to A→B; for example A=(0,0), B=(5,0) gives 0.
-					double angle = Angle2D.getAngle(horizontalVector, abVector);
+					double angle = Angle2D.angle(horizontalVector, abVector);
 					String logMessage = "HEADANGLE Heading angle: " + Math.toDegrees(angle);
 					heading = Math.toDegrees(angle);
 				} else {
@@ -96,8 +96,8 @@ public class ReferenceLineContainer {
 		if (points.size() > 0) {
 			for (int i = 0; i < points.size(); i++) {
 				ReferencePoint actualPoint = points.get(i);
-				if (actualPoint.pointType == NavigationPointType.NAVIGATION_REF_A_POINT) {
-					return actualPoint.meterCoordinate;
+				if (actualPoint.type == NavigationPointType.NAVIGATION_REF_A_POINT) {
+					return actualPoint.point;
 				}
 			}
 		}
@@ -112,8 +112,8 @@ public class ReferenceLineContainer {
 		if (points.size() > 0) {
 			for (int i = points.size() - 1; i >= 0; i--) {
 				ReferencePoint actualPoint = points.get(i);
-				if (actualPoint.pointType == NavigationPointType.NAVIGATION_REF_B_POINT) {
-					return actualPoint.meterCoordinate;
+				if (actualPoint.type == NavigationPointType.NAVIGATION_REF_B_POINT) {
+					return actualPoint.point;
 				}
 			}
 		}

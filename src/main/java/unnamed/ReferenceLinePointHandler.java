@@ -48,9 +48,9 @@ public class ReferenceLinePointHandler {
                             for (ReferencePoint rp : line.points) {
 
                                 if (rp != null && rp.location != null) {
-                                    // Points without a location keep their previous meterPoint.
-                                    rp.meterPoint = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(rp.location.getLatitude(), rp.location.getLongitude());
-                                    FileLog.i("ReferenceLinePointHandler", "Location (lt,ln): " + rp.location.getLatitude() + "," + rp.location.getLongitude() + ",\nMeterCoord (x,y): " + rp.meterPoint.x + "," + rp.meterPoint.y + ",\nPointType: " + rp.pointType);
+                                    // Points without a location keep their previous point.
+                                    rp.point = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(rp.location.getLatitude(), rp.location.getLongitude());
+                                    FileLog.i("ReferenceLinePointHandler", "Location (lt,ln): " + rp.location.getLatitude() + "," + rp.location.getLongitude() + ",\nMeterCoord (x,y): " + rp.point.x() + "," + rp.point.y() + ",\nPointType: " + rp.type);
                                 }
                             }
                             // Heading is computed only after every point of this container has

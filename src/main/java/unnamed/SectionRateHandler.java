@@ -99,7 +99,7 @@ public class SectionRateHandler extends BaseRateHandler
 	public final void applyRate(float apprate)
 	{
 		if (output != null)
-			output.setApplicationRate(applicationRate);
+			output.onTargetRateChanged(applicationRate);
 		BSCConfigurationSingleton.getInstance().setScaleA(applicationRate);
 		computeFlow(applicationRate, speed);
 	}
@@ -171,7 +171,7 @@ public class SectionRateHandler extends BaseRateHandler
 	public void setPressure(float pressure)
 	{
 		if (output != null)
-			output.setOutputValue(pressure);
+			output.onAppRateChanged(pressure);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class SectionRateHandler extends BaseRateHandler
 
 			if (output != null)
 			{
-				output.setLiquidAmount(liquid);
+				output.onLiquidLevelChanged(liquid);
 			}
 		}
 
@@ -315,7 +315,7 @@ public class SectionRateHandler extends BaseRateHandler
 					apprate = 0;
 				if (output != null)
 				{					
-					output.setApplicationRate(apprate);
+					output.onTargetRateChanged(apprate);
 
 					// liquidAmount meghatarozasa
 					liquidAmount = (float) (apprate * speed * (rateFactor * 100) / 60000);
@@ -327,11 +327,11 @@ public class SectionRateHandler extends BaseRateHandler
 			{
 				if (ProtocolHandler.getSystemProtocol() != 2
 						&& ProtocolHandler.getSystemProtocol() != 4)
-					output.setOutputValue(pressure);
-				output.setMeasuredValues(measuredPressure, pressurev);
+					output.onAppRateChanged(pressure);
+				output.onPressureChanged(measuredPressure, pressurev);
 
 				flowPerMinute = (float) (pressure * speed * (rateFactor * 100) / 60000);
-				output.setFlows(flowPerMinute * nozzleCount, liquidAmount * nozzleCount);
+				output.onOutputChanged(flowPerMinute * nozzleCount, liquidAmount * nozzleCount);
 			}
 
 			// Repeated outside the null check so that flowPerMinute is set even without an output.
@@ -407,9 +407,9 @@ public class SectionRateHandler extends BaseRateHandler
 			{
 				if (ProtocolHandler.getSystemProtocol() != 2 
 						&& ProtocolHandler.getSystemProtocol() != 4)
-					output.setOutputValue(pressure);
-				output.setFlows(flowPerMinute * nozzleCount, liquidAmount * nozzleCount);
-				output.setMeasuredValues(measuredPressure, pressurev);
+					output.onAppRateChanged(pressure);
+				output.onOutputChanged(flowPerMinute * nozzleCount, liquidAmount * nozzleCount);
+				output.onPressureChanged(measuredPressure, pressurev);
 			}
 		}
 		else if (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW
@@ -424,8 +424,8 @@ public class SectionRateHandler extends BaseRateHandler
 			{
 				if (ProtocolHandler.getSystemProtocol() != 2 
 						&& ProtocolHandler.getSystemProtocol() != 4)
-					output.setOutputValue(flow);
-				output.setMeasuredValues(val, 0);
+					output.onAppRateChanged(flow);
+				output.onPressureChanged(val, 0);
 			}
 
 			double ar = applicationRate;
@@ -436,7 +436,7 @@ public class SectionRateHandler extends BaseRateHandler
 
 			if (output != null)
 			{
-				output.setFlows(sensorFlow, liquidAmount);
+				output.onOutputChanged(sensorFlow, liquidAmount);
 			}
 		}
 	}
@@ -454,7 +454,7 @@ public class SectionRateHandler extends BaseRateHandler
 			if (Math.abs(lastFlowSent - value) > 2.5f)
 				res = true;
 			lastFlowSent = value;
-			sender.sendMessage("SFV" + String.format("%05d", (int)(value * 100)), res);
+			sender.onFlowMessage("SFV" + String.format("%05d", (int)(value * 100)), res);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class SectionRateHandler extends BaseRateHandler
 				res = true;
 
 			lastPressureSent = value;
-			sender.sendPressureMessage("SPV" + String.format("%04d", (int)(value * 100)), res);
+			sender.onPressureMessage("SPV" + String.format("%04d", (int)(value * 100)), res);
 		}
 	}
 
@@ -554,7 +554,7 @@ public class SectionRateHandler extends BaseRateHandler
 	{
 		applicationRate = apprate;
 		if (output != null)
-			output.setApplicationRate(applicationRate);			
+			output.onTargetRateChanged(applicationRate);			
 		protocolHandler.sendTar(applicationRate);
 	}
 

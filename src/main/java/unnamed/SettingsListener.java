@@ -3,15 +3,15 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Receivers get connection, error, count, permission, sign-in and list results through separate
- * callbacks.
+ * Receives the results of the ConfigurationHelper operations: save, delete, export, import,
+ * load and listing of the stored configurations.
  */
 public interface SettingsListener {
 
-    void onConnectionChanged(boolean isConnected);
-    void onErrorResult(boolean isStatusText, String logText);
-    void onCountResult(int success, boolean isExport);
-    void onPermissionsChanged(boolean allPermissionsGranted, boolean writePermissionGranted);
-    void onSignInResult(boolean eligible, String loggedUserName);
-    void onListResult(ArrayList<String> listResult);
+    void onConfigurationSaved(boolean success);
+    void onConfigurationImported(boolean success, String message);
+    void onConfigurationLoaded(int index, boolean success);
+    void onConfigurationDeleted(boolean success, boolean loadFirst);
+    void onConfigurationsExported(boolean success, String message);
+    void onConfigurationsLoaded(ArrayList<String> configNames);
 }

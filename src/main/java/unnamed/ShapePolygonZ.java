@@ -20,8 +20,8 @@ public class ShapePolygonZ extends ShapeRecord2 {
 	 * is whatever the caller set. The type int at 0 is not read.
 	 */
 	public ShapePolygonZ(ByteBuffer bytes) {
-		type = ShapeType.PolygonZ;
-		id = type.getCode();
+		shapeType = ShapeType.PolygonZ;
+		shapeTypeCode = shapeType.getCode();
 		boundingBox = new ArrayList<>();
 		this.parts = new ArrayList<>();
 		points = new ArrayList<>();
@@ -99,16 +99,16 @@ public class ShapePolygonZ extends ShapeRecord2 {
 
 	
 	@Override
-	public ByteBuffer toBytes() {
+	public ByteBuffer toByteBuffer() {
 		// Always written little-endian with absolute puts, so the returned buffer stays at
-		// position 0. mRange and mValues must be both empty or both filled, because getByteSize
+		// position 0. mRange and mValues must be both empty or both filled, because getByteLength
 		// checks mValues while the writer checks mRange.
-		int totalBufferByteSize = getByteSize();
+		int totalBufferByteSize = getByteLength();
 		ByteBuffer bytes = ByteBuffer.allocate(totalBufferByteSize);
 		
 		bytes.order(ByteOrder.LITTLE_ENDIAN);
 		int offsetCounter = 0;
-		bytes.putInt(offsetCounter, this.id);
+		bytes.putInt(offsetCounter, this.shapeTypeCode);
 		
 		offsetCounter = 4;
 		for(int i = 0; i < 4; i++) {
@@ -155,7 +155,7 @@ public class ShapePolygonZ extends ShapeRecord2 {
 
 
 	@Override
-	public int getByteSize() {
+	public int getByteLength() {
 		// shape type, bounding box, part and point counts, part offsets, points, z range and z values
 		int totalByteSize = 4 + 4*8 + 2*4 + this.numParts*4 + this.numPoints * 2 * 8 + 
 				8*2 + 8 * this.numPoints;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 public final class SingleLayoutId {
 	/**
 	 * Taken from the generated R class, so it follows the resource ids.

@@ -14,7 +14,7 @@ public class SizedEntry {
    * A fixed 8 plus the layout's payload size; a payload of 12 gives 20.
    */
   public int getSize() {
-    return 8 + layout.payloadSize();
+    return 8 + layout.getByteLength();
   }
 
 }

@@ -54,12 +54,12 @@ public class SteeringCurveTask implements Runnable {
             return;
         // Deleting first makes a rerun replace the circle instead of adding one.
         S3GlobalDefinitions.onDeleteNamedObjects(id);
-        S3GlobalDefinitions.onDrawCircle(id, point.a, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, point.b, radius);
+        S3GlobalDefinitions.onDrawCircle(id, point.x(), S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, point.y(), radius);
     }
     public void movePoint(Point2D point, String id, int color) {
         if(!drawEnabled)
             return;
-        S3GlobalDefinitions.onSetNamedObjectPosition(id, point.a, point.b, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE);
+        S3GlobalDefinitions.onSetNamedObjectPosition(id, point.x(), point.y(), S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE);
     }
 
     public final void drawSteeringCurve(List<Point2D> curve) {
@@ -80,7 +80,7 @@ public class SteeringCurveTask implements Runnable {
             if(center.toString().contains("NaN") || Double.isNaN(radius))
                 return;
             AbstractContinuousCurve2D c = new Circle2D(center, radius);
-            List<Point2D> poly = new ArrayList<Point2D>(c.i(100).F());
+            List<Point2D> poly = new ArrayList<Point2D>(c.asPolyline(100).vertices());
             List<Point2D> has_f_poly = new ArrayList<Point2D>(GeneralCalculations.putPointOnClosedCurve(startPoint, poly, false, false, 0.15));
             List<Point2D> has_fg_poly = new ArrayList<Point2D>(GeneralCalculations.putPointOnClosedCurve(endPoint, has_f_poly, false, false, 0.15));
             // Any count other than 102 after inserting both endpoints stops the run.
@@ -93,7 +93,7 @@ public class SteeringCurveTask implements Runnable {
                 return;
             }
 
-            Point2D intersection_point = startPoint.v(heading.p().w(5).u(), heading.p().w(5).v());
+            Point2D intersection_point = startPoint.translate(heading.normalize().times(5).x(), heading.normalize().times(5).y());
             movePoint(intersection_point, "headingPoint", 57);
             // The heading point is used only to choose which of the two arcs becomes the primary
             // curve.
@@ -112,10 +112,10 @@ public class SteeringCurveTask implements Runnable {
                 Collections.reverse(primary_curve);
             }
             // Both angles are measured at endPoint, in degrees from 0 to 360.
-            double abcAngle = Angle2D.getAngle(anchor, endPoint, primary_curve.get(1));
+            double abcAngle = Angle2D.angle(anchor, endPoint, primary_curve.get(1));
             double abcAngleDegrees = Math.toDegrees(abcAngle);
 
-            double cabAngleDegrees = Math.toDegrees(Angle2D.getAngle(center, endPoint, anchor));
+            double cabAngleDegrees = Math.toDegrees(Angle2D.angle(center, endPoint, anchor));
 
             // Use only one curve
             if((abcAngleDegrees <= 13) || (abcAngleDegrees >= 347) || (cabAngleDegrees < 92 && cabAngleDegrees > 88)) {
@@ -125,7 +125,7 @@ public class SteeringCurveTask implements Runnable {
             }
 
             // Circle around the end point with three times the anchor distance
-            double radius2 = anchor.l(endPoint) * 3;
+            double radius2 = anchor.distance(endPoint) * 3;
             // For example, an anchor 2.5 away from endPoint gives a circle of radius 7.5.
             Circle2D c2 = new Circle2D(endPoint, radius2);
 
@@ -150,8 +150,8 @@ public class SteeringCurveTask implements Runnable {
             Point2D closest_intersection_point = GeneralCalculations.getClosestPointOfPath(join_point, cural);
             Point2D closest_intersection_point_2 = GeneralCalculations.getClosestPointOfPath(join_point, curbl);
             // 9999 marks a side with no closest point.
-            double distance1 = ((closest_intersection_point != null) ? closest_intersection_point.l(join_point) : 9999);
-            double distance2 = ((closest_intersection_point_2 != null) ? closest_intersection_point_2.l(join_point) : 9999);
+            double distance1 = ((closest_intersection_point != null) ? closest_intersection_point.distance(join_point) : 9999);
+            double distance2 = ((closest_intersection_point_2 != null) ? closest_intersection_point_2.distance(join_point) : 9999);
             List<Point2D> farender_curve = cural;
             // A tie or a NaN distance picks curbl, because the test is !(distance1 < distance2).
             if (!(distance1 < distance2)) {
@@ -163,7 +163,7 @@ public class SteeringCurveTask implements Runnable {
             // The radius is widened by the offset, so 10 + 3.4 gives 13.4. The secondary circle
             // center is taken from this circle.
             AbstractContinuousCurve2D circle4Offset = new Circle2D(center, radius + offsetDistance);
-            List<Point2D> circle4OffsetPoints = new ArrayList<Point2D>(circle4Offset.i(100).F());
+            List<Point2D> circle4OffsetPoints = new ArrayList<Point2D>(circle4Offset.asPolyline(100).vertices());
             List<Point2D> offset_intersection_points = GeneralCalculations.getIntersections(boundary_points_inside, circle4OffsetPoints);
             if(offset_intersection_points.size() == 0)
                 return;
@@ -188,7 +188,7 @@ public class SteeringCurveTask implements Runnable {
             if(primary_circle_end_point == null)
                 return;
             AbstractContinuousCurve2D curseccircle = new Circle2D(closest_point, offsetDistance);
-            List<Point2D> secondaryCirclePoints = new ArrayList<Point2D>(curseccircle.i(100).F());
+            List<Point2D> secondaryCirclePoints = new ArrayList<Point2D>(curseccircle.asPolyline(100).vertices());
 
             List<Point2D> intersections_point = GeneralCalculations.getIntersections(boundary_points_inside, secondaryCirclePoints, 0.05);
 

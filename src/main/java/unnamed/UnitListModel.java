@@ -2,19 +2,21 @@ package unnamed;
 
 import android.content.Context;
 
+import hu.ralnovik.R;
+
 /*
 Mértékegység lista modell: a támogatott egységek listája és a köztük lévõ konverzió.
  */
 
-public class UnitListModel extends ListModel{
+public class UnitListModel extends UnitList{
 
     public UnitListModel(Context c) {
         super(c);
 
         // With a null context the list stays empty; ids 0 and 1 match the convertUnit cases.
         if(c != null) {
-            items.add(new DistanceUnitEntry(0, c.getResources().getString(R.string.unit_distance_m), c.getResources().getString(R.string.unit_distance_m_abbrev)));
-            items.add(new DistanceUnitEntry(1, c.getResources().getString(R.string.unit_distance_liter), c.getResources().getString(R.string.unit_distance_liter_abbrev)));
+            entries.add(new DistanceUnitEntry(0, c.getResources().getString(R.string.unit_distance_m), c.getResources().getString(R.string.unit_distance_m_abbrev)));
+            entries.add(new DistanceUnitEntry(1, c.getResources().getString(R.string.unit_distance_liter), c.getResources().getString(R.string.unit_distance_liter_abbrev)));
         }
 
     }

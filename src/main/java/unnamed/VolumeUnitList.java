@@ -2,15 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
-public class VolumeUnitList extends ListModel {
+public class VolumeUnitList extends UnitList {
 
 	public VolumeUnitList(Context context) {
 		super(context);
 		if(context!=null){
 			// Entries are added only when a context is supplied, so a null context leaves the list
 			// empty.
-			items.add(new DistanceUnitEntry(0,context.getResources().getString(2131821492),context.getResources().getString(2131821491)));
-			items.add(new DistanceUnitEntry(1,context.getResources().getString(2131821490),context.getResources().getString(2131821489)));
+			entries.add(new DistanceUnitEntry(0,context.getResources().getString(2131821492),context.getResources().getString(2131821491)));
+			entries.add(new DistanceUnitEntry(1,context.getResources().getString(2131821490),context.getResources().getString(2131821489)));
 		}
 		
 	}

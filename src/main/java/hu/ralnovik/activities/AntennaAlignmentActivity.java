@@ -159,7 +159,7 @@ public class AntennaAlignmentActivity extends DefaultDialogActivity implements V
 			Intent intent = IntentFilters.CONFIGURATION_CHANGED_INTENT.createIntent();
 			// The broadcast is sent only after both offsets are stored.
 			LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(getBaseContext());
-			mLBM.c(intent);
+			mLBM.sendBroadcast(intent);
 			
 			//close the activity
 			finish();

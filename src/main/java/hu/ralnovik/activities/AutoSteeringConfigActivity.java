@@ -28,7 +28,7 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 import unnamed.AlertDialogWrapper;
 import unnamed.AutoSteeringConfig;
 import unnamed.ToggleListener;
-import unnamed.a8;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * This class implements AutoSteeringConfiguration activity.
@@ -180,9 +180,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
                     installFragment = new AutoSteeringInstallConfigFragment();
                     installFragment.setValidityListener(fragmentListener);
                 }
-                a8 fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.r(R.id.fragment_container_view, installFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_view, installFragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -198,9 +198,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
                     generalFragment = new AutoSteeringGeneralConfigFragment();
                     generalFragment.setValidityListener(fragmentListener);
                 }
-                a8 fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.r(R.id.fragment_container_view, generalFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_view, generalFragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -217,9 +217,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
                 if (testFragment == null) {
                     testFragment = new AutoSteeringTestFragment();
                 }
-                a8 fragmentTransaction = getSupportFragmentManager().i();
-                fragmentTransaction.r(R.id.fragment_container_view, testFragment);
-                fragmentTransaction.i();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_container_view, testFragment);
+                fragmentTransaction.commit();
             }
         });
 
@@ -231,9 +231,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             installFragment = new AutoSteeringInstallConfigFragment();
             installFragment.setValidityListener(fragmentListener);
         }
-        a8 fragmentTransaction = getSupportFragmentManager().i();
-        fragmentTransaction.r(R.id.fragment_container_view, installFragment);
-        fragmentTransaction.t(new Runnable() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container_view, installFragment);
+        fragmentTransaction.runOnCommit(new Runnable() {
             @Override
             public void run() {
                 //load saved settings into the checkbox and the controls
@@ -241,7 +241,7 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
 
             }
         });
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
 
         //check location source
         if(UserSettingsSingleton.getInstance().getGpsSource()
@@ -367,7 +367,7 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
 
             Intent intent = IntentFilters.CONFIGURATION_CHANGED_INTENT.createIntent();
             LocalBroadcastManager mLBM = LocalBroadcastManager.getInstance(getBaseContext());
-            mLBM.c(intent);
+            mLBM.sendBroadcast(intent);
         }
     }
 

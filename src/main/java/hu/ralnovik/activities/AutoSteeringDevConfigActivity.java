@@ -493,7 +493,7 @@ public class AutoSteeringDevConfigActivity extends DefaultDialogActivity {
                 // The change announcement goes out last, after save and send, so a receiver that
                 // reads the settings back gets the new values.
                 Intent configurationChangedIntent = IntentFilters.CONFIGURATION_CHANGED_INTENT.createIntent();
-                LocalBroadcastManager.getInstance(getBaseContext()).c(configurationChangedIntent);
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(configurationChangedIntent);
 
                 settings.toReportString();
                 // This is the only place the dialog closes itself, and it happens only after a

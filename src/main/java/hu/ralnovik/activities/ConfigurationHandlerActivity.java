@@ -172,29 +172,29 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                                 getResources().getString(R.string.confighandler_configdeletecontent),
                                 getResources().getString(R.string.dialogbutton_pos),
                                 getResources().getString(R.string.dialogbutton_neg));
-                        dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // selectedIndex is read when the button is pressed, not when the
                                 // dialog was opened.
                                 configHelper.deleteConfiguration(selectedIndex);
-                                dialog.dismiss();
+                                dialog.dismissDialog();
                             }
                         });
-                        dialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                dialog.dismiss();
+                                dialog.dismissDialog();
                             }
                         });
                     } else {
                         dialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this,
                                 getResources().getString(R.string.confighandler_configdeletecontentone),
                                 getResources().getString(R.string.dialogbutton_pos));
-                        dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                        dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                dialog.dismiss();
+                                dialog.dismissDialog();
                             }
                         });
                     }
@@ -219,7 +219,7 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                         getResources().getString(R.string.dialogcontent_exportconfig),
                         getResources().getString(R.string.dialogbutton_pos),
                         getResources().getString(R.string.dialogbutton_neg));
-                dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String defaultImportPath = UserSettingsSingleton.getInstance().getDefaultExportFolder();
@@ -232,10 +232,10 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                         configHelper.exportConfigurations(exportFolderPath.getAbsolutePath(), newUri);
                     }
                 });
-                dialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+                dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
                 });
                 dialog.show();
@@ -272,10 +272,10 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
             final AlertDialogWrapper nonSelectedDialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this,
                     getResources().getString(R.string.confighandler_noconfigselected),
                     getResources().getString(R.string.dialogbutton_pos));
-            nonSelectedDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            nonSelectedDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    nonSelectedDialog.dismiss();
+                    nonSelectedDialog.dismissDialog();
                 }
             });
             nonSelectedDialog.show();
@@ -309,10 +309,10 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                 }
             }
             final AlertDialogWrapper dialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this, alertText, getResources().getString(R.string.dialogbutton_pos));
-            dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
             });
             dialog.show();
@@ -330,10 +330,10 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                 alertText = getResources().getString(R.string.importexport_exportfailure);
             }
             final AlertDialogWrapper dialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this, alertText, getResources().getString(R.string.dialogbutton_pos));
-            dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
             });
             dialog.show();
@@ -345,10 +345,10 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                 alertText = getResources().getString(R.string.importexport_importfailure);
             }
             final AlertDialogWrapper dialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this, alertText, getResources().getString(R.string.dialogbutton_pos));
-            dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+            dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
             });
             dialog.show();
@@ -367,7 +367,7 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
                 final AlertDialogWrapper dialog = new AlertDialogWrapper(ConfigurationHandlerActivity.this,
                         getResources().getString(R.string.confighandler_loadfailure),
                         getResources().getString(R.string.dialogbutton_pos));
-                dialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+                dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

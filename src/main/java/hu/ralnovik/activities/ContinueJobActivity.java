@@ -48,15 +48,15 @@ import unnamed.JobItem;
 import unnamed.JobListItem;
 import unnamed.ListUpdateCallback;
 import unnamed.LocationItem;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferenceLinePointHandler;
 
 public class ContinueJobActivity extends AppCompatActivity
 {
     public SupportMapFragment mapFragment = null;
-    public MapController googleMap = null;
+    public GoogleMap googleMap = null;
 
     public FrameLayout mapContainer = null;
 
@@ -269,16 +269,16 @@ public class ContinueJobActivity extends AppCompatActivity
         mapTransaction.add(mapContainer.getId(), mapFragment);
         mapTransaction.commit();
 
-        mapFragment.X1(new MapReadyCallback()
+        mapFragment.getMapAsync(new OnMapReadyCallback()
         {
             @Override
-            public void onMapReady(MapController p_map)
+            public void onMapReady(GoogleMap p_map)
             {
                 // googleMap stays null until this callback runs. The map-type button and
                 // MapLoadTask check it before use.
                 googleMap = p_map;
 
-                if (UserSettingsSingleton.getInstance().isMapTypeSatellite())
+                if (UserSettingsSingleton.getInstance().isMapType())
                 {
                     googleMap.setMapType(2);
                 }
@@ -290,7 +290,7 @@ public class ContinueJobActivity extends AppCompatActivity
         });
 
         //----- MAP SETTINGS -----
-        if (UserSettingsSingleton.getInstance().isMapTypeSatellite())
+        if (UserSettingsSingleton.getInstance().isMapType())
         {
             // The map-type click handler branches on this tag, so it must be set here to match the
             // stored setting.
@@ -317,7 +317,7 @@ public class ContinueJobActivity extends AppCompatActivity
                         p_view.setTag("MAP_TYPE_SATELLITE");
                         p_view.setSelected(false);
                         
-                        UserSettingsSingleton.getInstance().setMapTypeSatellite(true);
+                        UserSettingsSingleton.getInstance().setMapType(true);
                         summaryView.setTextColor(Color.BLACK);
                     }
                     else
@@ -326,7 +326,7 @@ public class ContinueJobActivity extends AppCompatActivity
                         p_view.setTag("MAP_TYPE_NORMAL");
                         p_view.setSelected(true);
                         
-                        UserSettingsSingleton.getInstance().setMapTypeSatellite(false);
+                        UserSettingsSingleton.getInstance().setMapType(false);
                         summaryView.setTextColor(Color.WHITE);
                     }
                 }
@@ -361,7 +361,7 @@ public class ContinueJobActivity extends AppCompatActivity
                 // navigationMode.getValue() must equal the enum's ordinal. The mode check only
                 // runs when both a job and a path are selected; selectedModeId of -1 means no path
                 // and skips it.
-                if (NavigationMode.areModesCompatible(NavigationMode.values()[selectedModeId], NavigationMode.values()[UserSettingsSingleton.getInstance().getNavigationModeIndex()]))
+                if (NavigationMode.areModesCompatible(NavigationMode.values()[selectedModeId], NavigationMode.values()[UserSettingsSingleton.getInstance().getNavigationModeSetting()]))
                 {
                     if (ensureJobSelected())
                     {
@@ -376,7 +376,7 @@ public class ContinueJobActivity extends AppCompatActivity
                     reloadEnabled = false;
 
                     Intent intent = new Intent(ContinueJobActivity.this, NavigationModeMismatchActivity.class);
-                    intent.putExtra("LEFT", UserSettingsSingleton.getInstance().getNavigationModeIndex());
+                    intent.putExtra("LEFT", UserSettingsSingleton.getInstance().getNavigationModeSetting());
                     intent.putExtra("RIGHT", selectedModeId);
                     startActivity(intent);
                 }
@@ -427,7 +427,7 @@ public class ContinueJobActivity extends AppCompatActivity
         {
             jobs = new ArrayList<JobItem>();
 
-            JobsReloader jobsReloader = new JobsReloader(NavigationVariablesSingleton.getInstance().getJobFilter());
+            JobsReloader jobsReloader = new JobsReloader(NavigationVariablesSingleton.getInstance().getLocation());
 
             jobsReloader.onFinished();
             jobsReloader.setListener(new ListUpdateCallback()
@@ -512,13 +512,13 @@ public class ContinueJobActivity extends AppCompatActivity
 
             NavigationVariablesSingleton.getInstance().setCurrentLine(jobArray[selectedJobIndex]);
 
-            UserSettingsSingleton.getInstance().setTrackVisible(drawMarkers, jobArray[selectedJobIndex].getId());
-            UserSettingsSingleton.getInstance().setSummaryVisible(summaryVisible);
-            UserSettingsSingleton.getInstance().setBoundaryVisible(loadObstacles, jobArray[selectedJobIndex].getBoundaryUuid());
+            UserSettingsSingleton.getInstance().setSecondaryTimedFlag(drawMarkers, jobArray[selectedJobIndex].getId());
+            UserSettingsSingleton.getInstance().setDirtyFlag(summaryVisible);
+            UserSettingsSingleton.getInstance().setEnabledWithLabel(loadObstacles, jobArray[selectedJobIndex].getBoundaryUuid());
             // The reference line is shown only when a path was selected. selectedJobId stays -1
             // when the job has no paths.
-            UserSettingsSingleton.getInstance().setReferenceLineVisible(selectedJobId == -1 ? false : pathEnabled, selectedJobId == -1 ? -1 : selectedJobId);
-            UserSettingsSingleton.getInstance().setObstaclesVisible(loadObstacleDetails);
+            UserSettingsSingleton.getInstance().setTimedFlagAndTime(selectedJobId == -1 ? false : pathEnabled, selectedJobId == -1 ? -1 : selectedJobId);
+            UserSettingsSingleton.getInstance().setPopupShown(loadObstacleDetails);
         }
 
         // The activity finishes even when no job is selected, in which case no settings are
@@ -647,11 +647,11 @@ public class ContinueJobActivity extends AppCompatActivity
                     }
 
                     // add small summary of data at top
-                    String depth = getResources().getString(R.string.general_depth) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistance(jobArray[selectedJobIndex].getDepth())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
-                    String speed = getResources().getString(R.string.general_speed) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertSpeed(jobArray[selectedJobIndex].getHeading())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getSpeedUnit();
-                    String weight = getResources().getString(R.string.general_tonnage) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistance(jobArray[selectedJobIndex].getWeight())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
-                    String time = getResources().getString(R.string.general_tolerance) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertSmallDistance(jobArray[selectedJobIndex].getTolerance()))  + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getSmallDistanceUnit();
-                    String target = getResources().getString(R.string.general_target) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertSmallDistance(jobArray[selectedJobIndex].getTargetValue())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getSmallDistanceUnit();
+                    String depth = getResources().getString(R.string.general_depth) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(jobArray[selectedJobIndex].getDepth())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
+                    String speed = getResources().getString(R.string.general_speed) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertSpeedToUnit(jobArray[selectedJobIndex].getHeading())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getSpeedUnit();
+                    String weight = getResources().getString(R.string.general_tonnage) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(jobArray[selectedJobIndex].getWeight())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
+                    String time = getResources().getString(R.string.general_tolerance) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(jobArray[selectedJobIndex].getTolerance()))  + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
+                    String target = getResources().getString(R.string.general_target) + ":\n" + String.format("%.2f", UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(jobArray[selectedJobIndex].getTargetValue())) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit();
                     String duration = getResources().getString(R.string.general_duration) + ":\n" + jobArray[selectedJobIndex].getFormattedDuration();
 
                     summaryText =   depth + "\n" + 
@@ -696,11 +696,11 @@ public class ContinueJobActivity extends AppCompatActivity
                         {
                            mapFragment.addTrackPoint(
                                    new LatLng(locations.get(m).getLatitude(), locations.get(m).getLongitude()),
-                                   locations.get(m).getHeading(),
+                                   locations.get(m).getTimestamp(),
                                    distance,
-                                   locations.get(m).getSpeed(),
-                                   locations.get(m).getAltitude(),
-                                   locations.get(m).getTime()
+                                   locations.get(m).isLineOn(),
+                                   locations.get(m).getTypeCode(),
+                                   locations.get(m).getStatusCode()
                            );
                         }
                     }
@@ -767,7 +767,7 @@ public class ContinueJobActivity extends AppCompatActivity
 
             if (ContinueJobActivity.this.mapFragment != null && googleMap != null)
             {
-                googleMap.getMapSettings().setCompassEnabled(true);
+                googleMap.getUiSettings().setCompassEnabled(true);
             }
 
             // Finds the fragment that onCreate added under mapContainer's id.

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +69,7 @@ public class GaugeSelectionActivity extends DefaultDialogActivity {
 			// new selection.
 			messageIntent = IntentFilters.GAUGE_MONITOR_SELECTION_CHANGED_INTENT.createIntent();
 		
-			LocalBroadcastManager.getInstance(getBaseContext()).c(messageIntent);
+			LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(messageIntent);
 			GaugeSelectionActivity.this.finish();
 		}
 	};

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -11,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.SettingsFragment;
-import unnamed.a8;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Settings dialog with three collapsible sections. The units and extra fragments are created on
@@ -97,10 +99,10 @@ public class GeneralSettingsActivity extends DefaultDialogActivity {
 					if(unitsFragment==null)
 					{
 						unitsFragment = new UnitsSelectionFragment();
-						a8 t = getSupportFragmentManager().i();
-						t.v(true);
-						t.s(R.id.fragContainerUnits,unitsFragment,null);
-						t.i();
+						FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+						t.setReorderingAllowed(true);
+						t.replace(R.id.fragContainerUnits,unitsFragment,null);
+						t.commit();
 					}
 				}
 				else
@@ -128,10 +130,10 @@ public class GeneralSettingsActivity extends DefaultDialogActivity {
 					if(extraFragment==null)
 					{
 						extraFragment = new SettingsFragment();
-						a8 t = getSupportFragmentManager().i();
-						t.v(true);
-						t.s(R.id.fragContainerExtra,extraFragment,null);
-						t.i();	
+						FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+						t.setReorderingAllowed(true);
+						t.replace(R.id.fragContainerExtra,extraFragment,null);
+						t.commit();	
 					}
 				}
 				else

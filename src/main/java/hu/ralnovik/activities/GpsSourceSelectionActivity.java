@@ -41,7 +41,7 @@ import java.util.Date;
 
 import unnamed.AutosteeringSyncHelper;
 import unnamed.AlertDialogWrapper;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.SourceNameAdapter;
 
 /**
@@ -346,7 +346,7 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
             if (selectedGpsSource != -1) {
                 Intent intent = IntentFilters.GPS_SOURCE_CHANGED_INTENT.createIntent();
                 intent.putExtra("GPS_SOURCE", selectedGpsSource);
-                LocalBroadcastManager.getInstance(getBaseContext()).c(intent);
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
                 // This compares against the stored source before setGpsSource overwrites it, so
                 // the two steps must keep this order. The calculator is released and the state
                 // reset here only when the source changes.
@@ -399,7 +399,7 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
      * type and the NTRIP fragment; all others hide the settings.
      */
     public final void updateSourceViews() {
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (selectedGpsSource == GpsSources.LOCATION_BLUETOOTH_RALNOVIK_SM1_GPS_SOURCE.getCode() ||
                 selectedGpsSource == GpsSources.LOCATION_BLUETOOTH_RALNOVIK_DM1_GPS_SOURCE.getCode() ||
                 selectedGpsSource == GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode()) {
@@ -421,8 +421,8 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
             if (ntripFragment == null) {
                 ntripFragment = new NtripSettingsFragment();
             }
-            transaction.r(R.id.ntrip_fragment_container, ntripFragment);
-            transaction.i();
+            transaction.replace(R.id.ntrip_fragment_container, ntripFragment);
+            transaction.commit();
             fragmentContainer.setVisibility(View.VISIBLE);
             // The early return skips the final line, which would hide the NTRIP container this
             // branch just showed.

@@ -263,14 +263,14 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
 
         // Check the current mode in the list.
         int checkedPosition = NavigationModeHandler.getInstance(getBaseContext())
-                .findIndexByValue(UserSettingsSingleton.getInstance().getNavigationMode());
+                .findIndexByValue(UserSettingsSingleton.getInstance().getNavigationModeSetting());
 
         // A -1 result leaves nothing checked and keeps the default image.
         if (checkedPosition != -1) {
             modeList.setItemChecked(checkedPosition, true);
 
             //Update UI images on activity start.
-            updateModeImage(UserSettingsSingleton.getInstance().getNavigationMode());
+            updateModeImage(UserSettingsSingleton.getInstance().getNavigationModeSetting());
         }
 
         // Counter layout and components
@@ -295,7 +295,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
         });
 
         // Show views for the current mode
-        selectedModeIndex = UserSettingsSingleton.getInstance().getNavigationMode();
+        selectedModeIndex = UserSettingsSingleton.getInstance().getNavigationModeSetting();
         updateModeViews(NavigationMode.values()[selectedModeIndex]);
     }
 
@@ -390,21 +390,21 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                 e.printStackTrace();
             }
 
-            UserSettingsSingleton.getInstance().setAPlusAngle(angleDouble);
+            UserSettingsSingleton.getInstance().setHeadingAPlusAngle(angleDouble);
         } else if (_mode == NavigationMode.NAVIGATION_MODE_AB_MULTI_SURROUNDING) {
             if (counter.isEmpty()) {
                 return;
             }
 
             int count = surroundingCount;
-            UserSettingsSingleton.getInstance().setAbMultiSurroundingCount(count);
+            UserSettingsSingleton.getInstance().setHeadlandNumberAbStraight(count);
         } else if (_mode == NavigationMode.NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING) {
             if (counter.isEmpty()) {
                 return;
             }
 
             int count = surroundingCount;
-            UserSettingsSingleton.getInstance().setAbCurveMultiSurroundingCount(count);
+            UserSettingsSingleton.getInstance().setHeadlandNumberAbCurve(count);
         } else if (_mode == NavigationMode.NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING) {
             if (counter.isEmpty()) {
                 return;
@@ -417,7 +417,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             // The count is stored before the angle is checked. An out-of-range angle below still
             // leaves the new count saved.
             int count = surroundingCount;
-            UserSettingsSingleton.getInstance().setAPlusMultiSurroundingCount(count);
+            UserSettingsSingleton.getInstance().setHeadlandNumberAPlus(count);
 
             // If parsing fails, angleDouble stays 0, which passes the range check and is saved as
             // 0.
@@ -437,7 +437,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                 return;
             }
 
-            UserSettingsSingleton.getInstance().setAPlusMultiSurroundingAngle(angleDouble);
+            UserSettingsSingleton.getInstance().setHeadingAPlusMultiAngle(angleDouble);
         } else if (_mode == NavigationMode.NAVIGATION_MODE_TEST) {
             // The test count is saved without a check, because the buttons are its only source.
             UserSettingsSingleton.getInstance().setTestCount(testCount);
@@ -509,8 +509,8 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
 
             // Each A+ mode keeps its own stored angle.
             angleValue = _mode == NavigationMode.NAVIGATION_MODE_A_PLUS
-                    ? UserSettingsSingleton.getInstance().getAPlusAngle()
-                    : UserSettingsSingleton.getInstance().getAPlusMultiSurroundingAngle();
+                    ? UserSettingsSingleton.getInstance().getHeadingAPlusAngle()
+                    : UserSettingsSingleton.getInstance().getHeadingAPlusMultiAngle();
 
             // String.format uses the default locale and can produce a comma. For example, 12.5 may
             // become "12,5", and this turns it back into "12.5" so the field holds the same form
@@ -531,11 +531,11 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             counterLayout.setVisibility(View.VISIBLE);
 
             if (_mode == NavigationMode.NAVIGATION_MODE_AB_MULTI_SURROUNDING) {
-                surroundingCount = UserSettingsSingleton.getInstance().getAbMultiSurroundingCount();
+                surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbStraight();
             } else if (_mode == NavigationMode.NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING) {
-                surroundingCount = UserSettingsSingleton.getInstance().getAbCurveMultiSurroundingCount();
+                surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbCurve();
             } else if (_mode == NavigationMode.NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING) {
-                surroundingCount = UserSettingsSingleton.getInstance().getAPlusMultiSurroundingCount();
+                surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAPlus();
             }
 
             // A count of 0 is shown as the infinity sign rather than as a number.
@@ -564,7 +564,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                             counterValue.setText("\u221E");
 
                             // Display when autosteering is ON the shutoff confirmation
-                            if (UserSettingsSingleton.getInstance().isAutoSteeringOn()) {
+                            if (UserSettingsSingleton.getInstance().isAutosteeringControlState()) {
                                 AlertDialogWrapper dialogWrapper = new AlertDialogWrapper(GuidanceModesActivity.this,
                                         getResources().getString(R.string.autosteering_shutoff_alert_message),
                                         getResources().getString(R.string.popup_ok),
@@ -580,7 +580,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                                 dialogWrapper.setNegativeListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UserSettingsSingleton.getInstance().setAutoSteeringOn(false);
+                                        UserSettingsSingleton.getInstance().setAutosteeringControlState(false);
                                         dialog.dismiss();
                                     }
                                 });

@@ -41,13 +41,13 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.a8;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.Annotation2;
 import unnamed.AlertDialogWrapper;
 import unnamed.AutosteeringSyncHelper;
 import unnamed.FieldSection;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import unnamed.ShapeFileReader;
 import unnamed.TrackPoint;
 
@@ -61,7 +61,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 	public static final String TAG = ImportShapeActivity.class.getSimpleName();
 	
 	public MapNavigationFragment mapFragment;
-	public MapController map;
+	public GoogleMap map;
 
 	public EditText nameEdit;
 	public Button saveButton;
@@ -138,19 +138,19 @@ public class ImportShapeActivity extends DefaultDialogActivity
 		nameLabel.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
 		
 		mapContainer = (FrameLayout) findViewById(R.id.map_container);
-		a8 fragmentTransaction = getSupportFragmentManager().i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		mapFragment = new MapNavigationFragment();
-		fragmentTransaction.b(mapContainer.getId(), mapFragment);
-		fragmentTransaction.i();		
+		fragmentTransaction.add(mapContainer.getId(), mapFragment);
+		fragmentTransaction.commit();		
 		
 		// The button's tag and selected state are set here to match the map type, because the
 		// click handler branches on the tag.
-		mapFragment.getMapAsync(new MapReadyCallback() {
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void onMapReady(final MapController readyMap) {
+			public void onMapReady(final GoogleMap readyMap) {
 				map = readyMap;
 				
-				if(UserSettingsSingleton.getInstance().isSatelliteMapEnabled())
+				if(UserSettingsSingleton.getInstance().isMapType())
 				{
 					map.setMapType(2);
 					findViewById(R.id.map_view_button).setTag("MAP_TYPE_SATELLITE");
@@ -178,14 +178,14 @@ public class ImportShapeActivity extends DefaultDialogActivity
 						map.setMapType(1);
 						v.setTag("MAP_TYPE_SATELLITE");
 						v.setSelected(false);
-						UserSettingsSingleton.getInstance().setSatelliteMapEnabled(false);
+						UserSettingsSingleton.getInstance().setMapType(false);
 					}
 					else
 					{
 						map.setMapType(2);
 						v.setTag("MAP_TYPE_NORMAL");
 						v.setSelected(true);
-						UserSettingsSingleton.getInstance().setSatelliteMapEnabled(true);
+						UserSettingsSingleton.getInstance().setMapType(true);
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 			map.clear(); // Clear existing shape
 			List<FieldSection> fss = shapeInfo.getChildren();
 			
-			MapNavigationFragment mapFragment = (MapNavigationFragment)getSupportFragmentManager().V(R.id.map_container);
+			MapNavigationFragment mapFragment = (MapNavigationFragment)getSupportFragmentManager().findFragmentById(R.id.map_container);
 			
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for(FieldSection fs : fss) {
@@ -480,7 +480,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 		        reader.read();
 		        ShapeLoader shapeLoader = new ShapeLoader(reader);		
 		        
-		    	String[] names = shapeLoader.getShapeNames();
+		    	String[] names = shapeLoader.getFieldNames();
 		    	if (names.length > 0) 
 		    	{
 		    		// The choice dialog has to be shown from the UI thread.
@@ -547,7 +547,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 
 					// Runs on the UI thread when the user confirms; the chosen shape becomes the
 					// one Save will store.
-					shapeInfo = dialog.loader.getShape(dialog.names[dialog.selectedIndex]);
+					shapeInfo = dialog.loader.loadShapes(dialog.names[dialog.selectedIndex]);
 
 					dialog.task.activity.loadPolygon();
 

@@ -407,15 +407,15 @@ public class MainActivity extends Activity {
 
         // Defaults are loaded only once; the stored flag keeps later starts from overwriting the
         // user's settings.
-        if (!UserSettingsSingleton.getInstance().isDefaultSettingsLoaded()) {
-            UserSettingsSingleton.getInstance().loadDefaultSettings();
-            UserSettingsSingleton.getInstance().setDefaultSettingsLoaded(true);
+        if (!UserSettingsSingleton.getInstance().isSaveAllSharedPreferences()) {
+            UserSettingsSingleton.getInstance().saveAllSettings();
+            UserSettingsSingleton.getInstance().setSaveAllSharedPreferences(true);
         }
 
-        UserSettingsSingleton.getInstance().setAppRunning(true);
+        UserSettingsSingleton.getInstance().setSettingsLoaded(true);
 
         // Delete old log files
-        if (UserSettingsSingleton.getInstance().isDeleteOldLogsEnabled()) {
+        if (UserSettingsSingleton.getInstance().isEnableAutoLogClear()) {
             FileLog.deleteOldLogs();
         }
         
@@ -429,12 +429,12 @@ public class MainActivity extends Activity {
         // Make sure that the device has a unique id
         ensureDeviceId();
 
-        // The flag is set from DateTimeParser.conversionDone, so if the conversion did not
+        // The flag is set from DateTimeParser.parseOk, so if the conversion did not
         // complete it runs again on the next start.
-        if (!(UserSettingsSingleton.getInstance().isJobDatesConverted() == true)) {
+        if (!(UserSettingsSingleton.getInstance().isJobDateFormatConverted() == true)) {
             // Convert the dates of the stored jobs once
             processStoredJobs();
-            UserSettingsSingleton.getInstance().setJobDatesConverted(DateTimeParser.conversionDone);
+            UserSettingsSingleton.getInstance().setJobDateFormatConverted(DateTimeParser.parseOk);
         }
 
         S3GlobalDefinitions.sPackageName = getApplicationContext().getPackageName();
@@ -555,13 +555,13 @@ public class MainActivity extends Activity {
         });
 
         // One time cleanup of the jobs without job locations
-        if (UserSettingsSingleton.getInstance().isJobLocationsCleaned() == false) {
+        if (UserSettingsSingleton.getInstance().isJobLocationsCleanedUp() == false) {
             try {
                 DatabaseHandler.getInstance(MainActivity.this).openDatabase();
                 DatabaseHandler.getInstance(MainActivity.this).cleanupJobLocations();
                 DatabaseHandler.getInstance(MainActivity.this).releaseDatabase();
 
-                UserSettingsSingleton.getInstance().setJobLocationsCleaned(true);
+                UserSettingsSingleton.getInstance().setJobLocationsCleanedUp(true);
             } catch (Exception e) {
                 FileLog.i(TAG, "Exception while removing jobs without job locations: " + e.getMessage());
                 e.printStackTrace();

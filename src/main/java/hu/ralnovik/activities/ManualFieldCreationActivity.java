@@ -37,21 +37,21 @@ import java.util.UUID;
 
 import unnamed.AlertDialogWrapper;
 import unnamed.GpsFix;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
-import unnamed.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Map callbacks let the user build a field boundary: a long press adds a point and dragging a
  * marker moves it, with the length and area labels kept current.
  */
-public class ManualFieldCreationActivity extends FragmentActivity implements MapController.MarkerClickListener,
-		MapController.MapClickListener, MapController.MarkerDragListener, MapReadyCallback,
-		MapController.ZoomChangeListener {
+public class ManualFieldCreationActivity extends FragmentActivity implements GoogleMap.OnMarkerClickListener,
+		GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback,
+		GoogleMap.OnMapLongClickListener {
 
 	public static final String logTag = MainActivity.class.getName();
 
-	public MapController mapManager;
+	public GoogleMap mapManager;
 
 	public TextView lengthView;
 	public TextView areaView;
@@ -101,8 +101,8 @@ public class ManualFieldCreationActivity extends FragmentActivity implements Map
 		}
 
 		Drawing.deselectMarker();
-		mapManager.getUiSettings().setScrollEnabled(true);
-		mapManager.getUiSettings().setZoomEnabled(true);
+		mapManager.getUiSettings().setScrollGesturesEnabled(true);
+		mapManager.getUiSettings().setZoomGesturesEnabled(true);
 		isDragging = false;
 	}
 
@@ -136,19 +136,19 @@ public class ManualFieldCreationActivity extends FragmentActivity implements Map
 		}
 		// Map panning and zooming stay off until onMarkerDragEnd turns them back on, so the
 		// gesture only moves the marker.
-		mapManager.getUiSettings().setScrollEnabled(false);
-		mapManager.getUiSettings().setZoomEnabled(false);
+		mapManager.getUiSettings().setScrollGesturesEnabled(false);
+		mapManager.getUiSettings().setZoomGesturesEnabled(false);
 	}
 
 	@Override
-	public void onMapReady(MapController mapController) {
+	public void onMapReady(GoogleMap mapController) {
 		mapManager = mapController;
 
 		mapController.setMapType(4);
 		mapManager.setOnMarkerClickListener(this);
 		mapManager.setOnMarkerDragListener(this);
 		mapManager.setOnMapClickListener(this);
-		mapManager.setOnZoomChangeListener(this);
+		mapManager.setOnMapLongClickListener(this);
 
 		// The controller is shared through Data with the polygon classes.
 		Data.getInstance().setMap(mapManager);

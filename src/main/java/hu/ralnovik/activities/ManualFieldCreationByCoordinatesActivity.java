@@ -43,9 +43,9 @@ import java.util.Random;
 import java.util.UUID;
 
 import unnamed.GpsFix;
-import unnamed.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import unnamed.AlertDialogWrapper;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import unnamed.CustomDialog;
 
 /**
@@ -53,13 +53,13 @@ import unnamed.CustomDialog;
  * shape hold the same points in the same order. Appends, edits and deletes all update both, so a
  * row index, a map marker index and a saved point index refer to the same point.
  */
-public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity implements MapController.MapClickListener, MapReadyCallback {
+public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback {
     public static final String TAG = MainActivity.class.getName();
     public RecyclerView coordinateRecycler;
     public CoordinateAdapter coordinateAdapter;
     public static ArrayList<Location> locations;
     public Shape shape;
-    public MapController map;
+    public GoogleMap map;
     public EditText nameEdit;
     public EditText descriptionEdit;
     public TextView perimeterText;
@@ -73,10 +73,10 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
      * called below dereference this.map.
      */
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         this.map = mapController;
         this.map.setMapType(4);
-        this.map.setMapClickListener(this);
+        this.map.setOnMapClickListener(this);
         this.map.setMaxZoomPreference(20.0f);
         Data.getInstance().setMap(this.map);
         moveCameraToLastKnownLocation();
@@ -95,7 +95,7 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
         setContentView(R.layout.activity_manual_field_editor);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.X1(this);
+        mapFragment.getMapAsync(this);
         this.shape = new Shape();
         // The list is static, so it is reset on every creation; otherwise points from an earlier
         // instance would carry over.

@@ -43,22 +43,22 @@ import unnamed.CheckedArrayAdapter;
 import unnamed.GpsFix;
 import unnamed.ObstacleActionListener;
 import unnamed.SaveObstacleTask;
-import unnamed.nt;
-import unnamed.rt;
-import unnamed.st;
-import unnamed.tr;
-import unnamed.tt;
-import unnamed.ur;
-import unnamed.ut;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 /**
  * Screen for drawing and editing obstacles inside one selected zone. Only one obstacle can be
  * created or modified at a time, and adapter.editorState tracks which of these is in progress.
  */
-public class ManualObstacleCreationActivity extends FragmentActivity implements ur, tr.b, tr.d, tr.e, ObstacleActionListener {
+public class ManualObstacleCreationActivity extends FragmentActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, ObstacleActionListener {
 
     public static final String TAG = ManualObstacleCreationActivity.class.getName();
-    public tr mapController;
+    public GoogleMap mapController;
     public Spinner polygonSpinner;
     public RecyclerView recyclerView;
     public ObstacleAdapter adapter;
@@ -71,9 +71,9 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     public GpsFix selectedZone;
     public List<GpsFix> zones;
     public Shape shape;
-    public ArrayList<tt> polygons;
-    public ArrayList<tt> otherPolygons;
-    public ArrayList<rt> markers;
+    public ArrayList<Polygon> polygons;
+    public ArrayList<Polygon> otherPolygons;
+    public ArrayList<Marker> markers;
 
     /**
      * -1 means no obstacle is selected for modification. onObstacleSave skips the update while it
@@ -235,11 +235,11 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
      * Returns the index of the last adapter item whose id equals the marker's stored long, or -1
      * when none matches.
      */
-    public final int findMarkerIndex(rt marker) {
+    public final int findMarkerIndex(Marker marker) {
         long obstacleId;
         int index = -1;
 
-        obstacleId = (long) marker.c();
+        obstacleId = (long) marker.getTag();
         for (int i = 0; i < adapter.items.size(); i++ ) {
             if (adapter.items.get(i).getId() == obstacleId) {
                 index = i;
@@ -247,11 +247,11 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         }
         return index;
     }
-    public final int findPolygonIndex(tt polygon) {
+    public final int findPolygonIndex(Polygon polygon) {
         long obstacleId;
         int index = -1;
 
-        obstacleId = (long) polygon.b();
+        obstacleId = (long) polygon.getTag();
         for (int i = 0; i < adapter.items.size(); i++ ) {
             if (adapter.items.get(i).getId() == obstacleId) {
                 index = i;
@@ -283,8 +283,8 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 Thread.sleep(100);
                 // Offsets the camera area by a third of the screen width on the right before
                 // fitting the bounds.
-                mapController.r(0, 0, widthPixels / 3, 0);
-                mapController.e(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
+                mapController.setPadding(0, 0, widthPixels / 3, 0);
+                mapController.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 150));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -337,7 +337,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     public void redrawMap() {
         List<Location> obstacleLocations;
         List<Location> obstacleBufferZoneLocations;
-        mapController.f();
+        mapController.clear();
         shape = new Shape();
         polygons = new ArrayList<>();
         markers = new ArrayList<>();
@@ -354,20 +354,20 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         }
 
         if (latLngList.size() > 0) {
-            ut polygonOptions = new ut();
-            polygonOptions.l0(0.0f);
-            polygonOptions.k(latLngList);
-            polygonOptions.h0(3.0f);
-            polygonOptions.X(getResources().getColor(R.color.zoneBoldStroke));
-            polygonOptions.r(getResources().getColor(R.color.zoneLightFill));
-            mapController.c(polygonOptions);
+            PolygonOptions polygonOptions = new PolygonOptions();
+            polygonOptions.zIndex(0.0f);
+            polygonOptions.addAll(latLngList);
+            polygonOptions.strokeWidth(3.0f);
+            polygonOptions.strokeColor(getResources().getColor(R.color.zoneBoldStroke));
+            polygonOptions.fillColor(getResources().getColor(R.color.zoneLightFill));
+            mapController.addPolygon(polygonOptions);
         }
 
         // Uses index i into both obstacles and adapter.items, so the two lists must line up entry
         // for entry.
         for (int i = 0; i < obstacles.size(); i++) {
-            tt obstacle;
-            rt marker;
+            Polygon obstacle;
+            Marker marker;
             obstacleLocations = obstacles.get(i).getPoints();
             obstacleBufferZoneLocations = DatabaseHandler.getInstance(getBaseContext()).getObstacleSafetyLocations(obstacles.get(i).getId());
             List<LatLng> cornerPoints = new ArrayList<>();
@@ -379,24 +379,24 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 // Two or more points are drawn as a polygon tagged with the obstacle id. A single
                 // point is drawn as a marker tagged with the id.
                 if (cornerPoints.size() > 1) {
-                    ut polygonOptions = new ut();
-                    polygonOptions.l0(1.0f);
-                    polygonOptions.q(true);
-                    polygonOptions.k(cornerPoints);
-                    polygonOptions.h0(3.0f);
-                    polygonOptions.X(getResources().getColor(R.color.obstacleBoldStroke));
-                    polygonOptions.r(getResources().getColor(R.color.obstacleLightFill));
-                    obstacle = mapController.c(polygonOptions);
-                    obstacle.g(adapter.items.get(i).getId());
+                    PolygonOptions polygonOptions = new PolygonOptions();
+                    polygonOptions.zIndex(1.0f);
+                    polygonOptions.clickable(true);
+                    polygonOptions.addAll(cornerPoints);
+                    polygonOptions.strokeWidth(3.0f);
+                    polygonOptions.strokeColor(getResources().getColor(R.color.obstacleBoldStroke));
+                    polygonOptions.fillColor(getResources().getColor(R.color.obstacleLightFill));
+                    obstacle = mapController.addPolygon(polygonOptions);
+                    obstacle.setTag(adapter.items.get(i).getId());
                     polygons.add(obstacle);
                 }
                 else if (cornerPoints.size() == 1) {
-                    st markerOptions = new st();
-                    markerOptions.h0(new LatLng(obstacleLocations.get(0).getLatitude(), obstacleLocations.get(0).getLongitude()));
-                    markerOptions.q(false);
-                    markerOptions.v0(2.0f);
-                    marker = mapController.b(markerOptions);
-                    marker.k(adapter.items.get(i).getId());
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(new LatLng(obstacleLocations.get(0).getLatitude(), obstacleLocations.get(0).getLongitude()));
+                    markerOptions.draggable(false);
+                    markerOptions.zIndex(2.0f);
+                    marker = mapController.addMarker(markerOptions);
+                    marker.setTag(adapter.items.get(i).getId());
                     markers.add(marker);
                 }
             }
@@ -407,31 +407,31 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
             }
             if (obstacleBufferZoneLocations.size() > 0 && cornerPointsBuffer.size() > 0) {
                 if (cornerPointsBuffer.size() >= 1) {
-                    ut polygonBufferOptions = new ut();
-                    polygonBufferOptions.l0(0.5f);
-                    polygonBufferOptions.q(true);
-                    polygonBufferOptions.k(cornerPointsBuffer);
-                    polygonBufferOptions.h0(3.0f);
-                    polygonBufferOptions.X(getResources().getColor(R.color.safetyBoldStroke));
-                    polygonBufferOptions.r(getResources().getColor(R.color.safetyLightFill));
-                    tt poly = mapController.c(polygonBufferOptions);
-                    // Buffer polygons are tagged 0. The polygon click handler in i() ignores tag
-                    // 0, so tapping a buffer never opens an obstacle for editing.
-                    poly.g(Long.valueOf(0));
+                    PolygonOptions polygonBufferOptions = new PolygonOptions();
+                    polygonBufferOptions.zIndex(0.5f);
+                    polygonBufferOptions.clickable(true);
+                    polygonBufferOptions.addAll(cornerPointsBuffer);
+                    polygonBufferOptions.strokeWidth(3.0f);
+                    polygonBufferOptions.strokeColor(getResources().getColor(R.color.safetyBoldStroke));
+                    polygonBufferOptions.fillColor(getResources().getColor(R.color.safetyLightFill));
+                    Polygon poly = mapController.addPolygon(polygonBufferOptions);
+                    // Buffer polygons are tagged 0. The polygon click handler in onMapReady()
+                    // ignores tag 0, so tapping a buffer never opens an obstacle for editing.
+                    poly.setTag(Long.valueOf(0));
                     otherPolygons.add(poly);
                 }
                 // A one-point buffer additionally gets a circle whose radius is the obstacle's
                 // offset distance.
                 if (cornerPointsBuffer.size() == 1) {
-                    nt circleOptions = new nt();
-                    circleOptions.e0(0.5f);
-                    circleOptions.q(true);
-                    circleOptions.k(cornerPointsBuffer.get(0));
-                    circleOptions.R(adapter.items.get(i).getOffsetDistance());
-                    circleOptions.X(3.0f);
-                    circleOptions.W(getResources().getColor(R.color.safetyBoldStroke));
-                    circleOptions.r(getResources().getColor(R.color.safetyLightFill));
-                    mapController.a(circleOptions).a(Long.valueOf(0));
+                    CircleOptions circleOptions = new CircleOptions();
+                    circleOptions.zIndex(0.5f);
+                    circleOptions.clickable(true);
+                    circleOptions.center(cornerPointsBuffer.get(0));
+                    circleOptions.radius(adapter.items.get(i).getOffsetDistance());
+                    circleOptions.strokeWidth(3.0f);
+                    circleOptions.strokeColor(getResources().getColor(R.color.safetyBoldStroke));
+                    circleOptions.fillColor(getResources().getColor(R.color.safetyLightFill));
+                    mapController.addCircle(circleOptions).setTag(Long.valueOf(0));
                 }
             }
         }
@@ -500,13 +500,13 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         setContentView(R.layout.activity_manual_obstacle_creation);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.X1(this);
+        mapFragment.getMapAsync(this);
 
         DatabaseHandler.getInstance(getBaseContext()).openDatabase();
         zones = DatabaseHandler.getInstance(getBaseContext()).getBoundaries(true);
         DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
 
-        // With no zones, i() also skips selecting a spinner entry.
+        // With no zones, onMapReady() also skips selecting a spinner entry.
         if (zones.size() == 0) {
             return;
         }
@@ -582,20 +582,20 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 }
             }
         });
-        // Only the list is loaded here. Drawing needs mapController, which is set in i().
+        // Only the list is loaded here. Drawing needs mapController, which is set in onMapReady().
         selectedZone = zones.get(0);
         loadObstacles();
     }
 
     @Override
-    public boolean a(rt marker) {
-        if (marker.c() != null) {
+    public boolean onMarkerClick(Marker marker) {
+        if (marker.getTag() != null) {
             if (adapter.editorState == ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED && shape.getLocations().size() <= 0) {
-                if ((long) marker.c() != 0) {
-                    selectedObstacleId = (long) marker.c();
+                if ((long) marker.getTag() != 0) {
+                    selectedObstacleId = (long) marker.getTag();
                     shape = new Shape();
                     // The shape is seeded with the marker's single position.
-                    shape.addPoint(marker.a());
+                    shape.addPoint(marker.getPosition());
                     final int position = findMarkerIndex(marker);
                     recyclerView.post(new Runnable() {
                         @Override
@@ -688,13 +688,13 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     @Override
     public void onObstacleUnlink(int position) {
         long zoneId = adapter.items.get(position).getId();
-        tt selectedPolygon;
+        Polygon selectedPolygon;
         int selectedPolygonIndex = -1;
         // Keeps the last polygon whose tag equals the id, or -1 when none matches, for example
         // when the obstacle is a single marker.
         for (int i = 0; i < polygons.size(); i++) {
             selectedPolygon = polygons.get(i);
-            if ((long) selectedPolygon.b() == zoneId) {
+            if ((long) selectedPolygon.getTag() == zoneId) {
                 selectedPolygonIndex = i;
             }
         }
@@ -715,11 +715,11 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     @Override
     public void onObstacleDelete(int position) {
         long zoneId = adapter.items.get(position).getId();
-        tt selectedPolygon;
+        Polygon selectedPolygon;
         int selectedPolygonIndex = -1;
         for (int i = 0; i < polygons.size(); i++) {
             selectedPolygon = polygons.get(i);
-            if ((long) selectedPolygon.b() == zoneId) {
+            if ((long) selectedPolygon.getTag() == zoneId) {
                 selectedPolygonIndex = i;
             }
         }
@@ -773,11 +773,11 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     public LatLng dragOffset;
 
     @Override
-    public void c(rt m)
+    public void onMarkerDragEnd(Marker m)
     {
-        LatLng dragPosition = m.a();
+        LatLng dragPosition = m.getPosition();
         dragPosition = new LatLng( dragPosition.latitude + dragOffset.latitude, dragPosition.longitude + dragOffset.longitude);
-        m.i(dragPosition);
+        m.setPosition(dragPosition);
 
         if( getShape().getPoints().size() > 1 )
         {
@@ -790,50 +790,50 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
             {
                 getShape().handleMarkerTap(m);
             }
-            m.j("MARKER");
+            m.setTitle("MARKER");
         }
         Drawing.deselectMarker();
-        // Turns back on the two settings that h() turned off.
-        mapController.h().e(true);
-        mapController.h().g(true);
-        // Allows h() to remove a point again on its next run.
+        // Turns back on the two settings that onMarkerDragStart() turned off.
+        mapController.getUiSettings().setScrollGesturesEnabled(true);
+        mapController.getUiSettings().setZoomGesturesEnabled(true);
+        // Allows onMarkerDragStart() to remove a point again on its next run.
         markerMoved = false;
     }
 
     @Override
-    public void j(rt m)
+    public void onMarkerDrag(Marker m)
     {
         int index = getShape().getMarkers().indexOf(m);
-        LatLng dragPosition = m.a();
+        LatLng dragPosition = m.getPosition();
         dragPosition = new LatLng( dragPosition.latitude + dragOffset.latitude, dragPosition.longitude + dragOffset.longitude);
-        m.i(dragPosition);
-        getShape().setPoint(index, m.a(), true);
+        m.setPosition(dragPosition);
+        getShape().setPoint(index, m.getPosition(), true);
     }
 
     public boolean markerMoved = false;
 
     @Override
-    public void h(rt m)
+    public void onMarkerDragStart(Marker m)
     {
         int index = getShape().getMarkers().indexOf(m);
         LatLng markerPosition = getShape().getPoints().get(index);
-        dragOffset = new LatLng( markerPosition.latitude - m.a().latitude, markerPosition.longitude - m.a().longitude);
-        m.i(markerPosition);
+        dragOffset = new LatLng( markerPosition.latitude - m.getPosition().latitude, markerPosition.longitude - m.getPosition().longitude);
+        m.setPosition(markerPosition);
         Drawing.selectMarker(m);
-        // Removes at most one point per run, until c() clears markerMoved. A shape with three or
-        // fewer points never has its "MARKER" point removed through removeMarker.
+        // Removes at most one point per run, until onMarkerDragEnd() clears markerMoved. A shape
+        // with three or fewer points never has its "MARKER" point removed through removeMarker.
         if( markerMoved == false )
         {
-            if (m.b().equals("MARKER") && getShape().getPoints().size() > 3)
+            if (m.getTitle().equals("MARKER") && getShape().getPoints().size() > 3)
             {
                 getShape().removeMarker(m);
                 markerMoved = true;
             }
-            else if (m.b().equals("MARKER") && getShape().getPoints().size() > 2)
+            else if (m.getTitle().equals("MARKER") && getShape().getPoints().size() > 2)
             {
                 // With exactly three points, the neighbour removed depends on whether the previous
                 // marker is a "MARKER_MID".
-                if( getShape().getPreviousMarker(m).b().equals("MARKER_MID") )
+                if( getShape().getPreviousMarker(m).getTitle().equals("MARKER_MID") )
                 {
                     getShape().removePreviousPoint(m);
                 }
@@ -844,34 +844,34 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 markerMoved = true;
             }
         }
-        // Turned back on in c().
-        mapController.h().e(false);
-        mapController.h().g(false);
+        // Turned back on in onMarkerDragEnd().
+        mapController.getUiSettings().setScrollGesturesEnabled(false);
+        mapController.getUiSettings().setZoomGesturesEnabled(false);
     }
 
     @Override
-    public void i(tr map) {
+    public void onMapReady(GoogleMap map) {
         mapController = map;
-        mapController.j(4);
-        mapController.p(this);
-        mapController.m(this);
-        mapController.o(this);
+        mapController.setMapType(4);
+        mapController.setOnMarkerDragListener(this);
+        mapController.setOnMapClickListener(this);
+        mapController.setOnMarkerClickListener(this);
         Data.getInstance().setMap(mapController);
         if (zones.size() > 0) {
             polygonSpinner.setSelection(0);
         }
-        mapController.q(new tr.f() {
+        mapController.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener() {
             @Override
-            public void a(tt polygon) {
+            public void onPolygonClick(Polygon polygon) {
                 if (adapter.editorState == ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED) {
                     try {
                         // Only an idle editor with no drawn points reacts. Tag 0, used for buffer
                         // polygons, is ignored.
-                        if (shape.getLocations().size() <= 0 && (long) polygon.b() != 0) {
-                            selectedObstacleId = (long) polygon.b();
-                            polygon.d(getResources().getColor(R.color.obstacleLightFill));
-                            polygon.f(getResources().getColor(R.color.obstacleBoldStroke));
-                            List<LatLng> pointList = polygon.a();
+                        if (shape.getLocations().size() <= 0 && (long) polygon.getTag() != 0) {
+                            selectedObstacleId = (long) polygon.getTag();
+                            polygon.setFillColor(getResources().getColor(R.color.obstacleLightFill));
+                            polygon.setStrokeColor(getResources().getColor(R.color.obstacleBoldStroke));
+                            List<LatLng> pointList = polygon.getPoints();
                             shape = new Shape();
                             // The shape gets one point fewer than the returned list. For example,
                             // a 5-entry list gives 4 points.
@@ -908,7 +908,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     }
 
     @Override
-    public void o(LatLng point) {
+    public void onMapClick(LatLng point) {
         // Map points are added to the shape only while a new obstacle is being created.
         if (adapter.editorState == ObstacleEditorState.CREATE_NEW_IN_PROCESS) {
             getShape().addPoint(point);

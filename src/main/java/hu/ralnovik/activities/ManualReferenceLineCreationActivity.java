@@ -52,23 +52,23 @@ import math.geom2d.Vector2D;
 import unnamed.AlertDialogWrapper;
 import unnamed.CheckedArrayAdapter;
 import unnamed.GpsFix;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
-import unnamed.Marker;
-import unnamed.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import unnamed.Pair2;
-import unnamed.PolygonOptions;
-import unnamed.Polyline;
-import unnamed.PolylineOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
 
 public class ManualReferenceLineCreationActivity extends FragmentActivity
-        implements MapReadyCallback {
+        implements OnMapReadyCallback {
 
     public static final String TAG = MainActivity.class.getName();
 
-    public MapController mapView;
+    public GoogleMap mapView;
     public LinearLayout headingPanel;
     public LinearLayout pointsPanel;
     public TextView pointALabel, pointBLabel;
@@ -105,7 +105,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_reference_line_creation);
         SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.X1(this);
+        mapFragment.getMapAsync(this);
         editorState = ReferenceLineEditorState.CREATE_NEW_IN_PROCESS;
 
         routeNameInput = (EditText) findViewById(R.id.input_field_route_name);
@@ -533,7 +533,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
         mapView.addMarker(options);
     }
 
-    public MapController.OnMarkerDragListener markerDragListener = new MapController.OnMarkerDragListener() {
+    public GoogleMap.OnMarkerDragListener markerDragListener = new GoogleMap.OnMarkerDragListener() {
         @Override
         public void onMarkerDragEnd(Marker marker) {
             // offsetLatLng was taken at drag start as the stored point minus the reported marker
@@ -687,7 +687,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
         coordinatesLabel.setText(a.substring(0, 9) + ", " + b.substring(0, 9));
     }
 
-    public MapController.OnMapClickListener mapClickListener = new MapController.OnMapClickListener() {
+    public GoogleMap.OnMapClickListener mapClickListener = new GoogleMap.OnMapClickListener() {
         @Override
         public void onMapClick(LatLng latLng) {
             // A map tap places a point only while the matching add step is active and that point
@@ -755,7 +755,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
     }
 
     @Override
-    public void onMapReady(MapController mapController) {
+    public void onMapReady(GoogleMap mapController) {
         mapView = mapController;
         mapView.setMapType(4);
         mapView.setOnMarkerDragListener(markerDragListener);

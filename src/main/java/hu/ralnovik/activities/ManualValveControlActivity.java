@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 import unnamed.AutosteeringSyncHelper;
 import unnamed.CustomDialog;
 import unnamed.MessageListener;
-import unnamed.WifiMessageCallback;
+import unnamed.WifiConnectionListener;
 import unnamed.WirelessCallback;
 
 /**
@@ -414,9 +414,9 @@ public class ManualValveControlActivity extends AppCompatActivity {
             if ((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() &&
                     UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode())) {
                 wifiHandler = new WifiConnectionHandler(variant.getDbName(), findViewById(R.id.connectionMessage), this.getBaseContext());
-                wifiHandler.setCallback(new WifiMessageCallback() {
+                wifiHandler.setCallback(new WifiConnectionListener() {
                     @Override
-                    public void onMessage(String message) {
+                    public void onMessageReceived(String message) {
                         FileLog.i("ManualValveControlActivity", "WiFi received message: " + message);
 
                         Matcher matcher = svsPattern.matcher(message);
@@ -447,13 +447,13 @@ public class ManualValveControlActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onSettingsRequired() {
+                    public void onModuleDisabled() {
                         Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                         startActivityForResult(panelIntent, 100);
                     }
 
                     @Override
-                    public void onConnectionBroken() {
+                    public void onDisconnected() {
                         showStatus(R.string.menu_connectbtn_text);
 
                         FileLog.i("ManualValveControlActivity", "WiFi connection broken");
@@ -573,7 +573,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
         // sendInitialCommands is sent.
         BluetoothConnectionSignleton.getInstance(this).setWirelessCallback(new WirelessCallback() {
             @Override
-            public void onWirelessMessage(WirelessCallbackMessage wirelessMessage) {
+            public void onMessage(WirelessCallbackMessage wirelessMessage) {
                 if (wirelessMessage.type == WirelessCallbackMessage.TYPE.CONNECTED) {
                     if (systemProtocol == 2 || systemProtocol == 4) {
                         try {

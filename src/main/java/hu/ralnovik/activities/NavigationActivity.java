@@ -172,7 +172,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
             AreaCount actualAreaValue = null;
             // This grey is applied together with rate 0.0 when every value is "-1" or the list is
             // empty.
-            RgbColor<Integer> rgb = new RgbColor<>(0xbb,0xbb,0xbb);
+            RgbColor<Integer, Integer, Integer> rgb = new RgbColor<>(0xbb,0xbb,0xbb);
             // The area value with the highest count wins
             for (AreaCount areaCount : areaCountList ) {
                 // The strict comparison keeps the earliest entry on a tie, so "4_7" picks "4" at
@@ -220,7 +220,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                 if (AbstractNavigationActivity.variableRateBlock != null) {
                     AbstractNavigationActivity.variableRateBlock.setValue((float) rateValue);
                     if (rgb != null) {
-                        FileLog.i("onJCBLineAreasCallback", "rgb: (" + rgb.red + "," + rgb.green + "," + rgb.blue + ") , rateValue: "+rateValue+", actualAreaId: "+actualAreaId);
+                        FileLog.i("onJCBLineAreasCallback", "rgb: (" + rgb.first + "," + rgb.second + "," + rgb.third + ") , rateValue: "+rateValue+", actualAreaId: "+actualAreaId);
                         AbstractNavigationActivity.variableRateBlock.setBlockColor((RgbColor) rgb);
                     }
                 }

@@ -40,9 +40,9 @@ import java.util.List;
 import math.geom2d.Point2D;
 
 import unnamed.ParcelablePoint;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
-import unnamed.MapPolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 /**
  * Screen for previewing a boundary and picking its final shape: the path passed in, or one of two
@@ -53,7 +53,7 @@ public class NewBoundaryActivity extends AppCompatActivity {
 
     private static final String TAG = "NewBoundaryActivity";
     
-    public MapController map;
+    public GoogleMap map;
 
     public LatLngBounds bounds;
     public LatLngBounds.Builder boundsBuilder;
@@ -280,13 +280,13 @@ public class NewBoundaryActivity extends AppCompatActivity {
 
                     if (pathsByType[selectedTypeIndex] != null && pathsByType[selectedTypeIndex].size() > 0) {
                         try {
-                            MapController selectedMap = map;
-                            MapPolylineOptions selectedOptions = new MapPolylineOptions();
+                            GoogleMap selectedMap = map;
+                            PolygonOptions selectedOptions = new PolygonOptions();
                             selectedOptions.addAll(pathsByType[selectedTypeIndex]);
                             selectedOptions.fillColor(getResources().getColor(R.color.WhiteColor));
                             selectedOptions.strokeColor(getResources().getColor(R.color.ProgressCompletedColor));
                             selectedOptions.strokeWidth(4f);
-                            selectedMap.addPolyline(selectedOptions);
+                            selectedMap.addPolygon(selectedOptions);
                         } catch (IndexOutOfBoundsException e) {
                             FileLog.i(TAG, "IndexOutOfBoundsException: " + e.getMessage());
                         }
@@ -297,13 +297,13 @@ public class NewBoundaryActivity extends AppCompatActivity {
                     for (List<LatLng> path : pathsByType) {
                         if (path != null && count != selectedTypeIndex) {
                             try {
-                                MapController otherMap = map;
-                                MapPolylineOptions otherOptions = new MapPolylineOptions();
+                                GoogleMap otherMap = map;
+                                PolygonOptions otherOptions = new PolygonOptions();
                                 otherOptions.addAll(path);
                                 otherOptions.fillColor(Color.BLACK);
                                 otherOptions.strokeColor(getResources().getColor(R.color.ProgressUncompletedColorTransparent));
                                 otherOptions.strokeWidth(3f);
-                                otherMap.addPolyline(otherOptions);
+                                otherMap.addPolygon(otherOptions);
                             } catch (IndexOutOfBoundsException e) {
                                 FileLog.i(TAG, "IndexOutOfBoundsException: " + e.getMessage());
                             }
@@ -372,7 +372,7 @@ public class NewBoundaryActivity extends AppCompatActivity {
         updateActivityIntent.putExtra("BOUNDARY_LATITUDE", latitudes);
         updateActivityIntent.putExtra("BOUNDARY_LONGITUDE", longitudes);
 
-        LocalBroadcastManager.getInstance(getBaseContext()).c(updateActivityIntent);
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(updateActivityIntent);
     }
 
     public final void initMap() {
@@ -380,9 +380,9 @@ public class NewBoundaryActivity extends AppCompatActivity {
         // been delivered.
         if (map == null) {
             try {
-                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.boundaryMap)).getMapAsync(new MapReadyCallback() {
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.boundaryMap)).getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void onMapReady(MapController m) {
+                    public void onMapReady(GoogleMap m) {
                         map = m;
                         if (map != null) {
                             map.getUiSettings().setCompassEnabled(true);
@@ -414,12 +414,12 @@ public class NewBoundaryActivity extends AppCompatActivity {
                             // collected points with 30 px padding and then removes itself, so
                             // later panning by the user is not overridden. While bounds is null it
                             // keeps listening.
-                            map.setOnCameraMoveListener(new MapController.CameraMoveListener() {
+                            map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                                 @Override
-                                public void onCameraMove(CameraPosition c) {
+                                public void onCameraChange(CameraPosition c) {
                                     if (bounds != null) {
                                         map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
-                                        map.setOnCameraMoveListener(null);
+                                        map.setOnCameraChangeListener(null);
                                     }
                                 }
                             });
@@ -463,8 +463,8 @@ public class NewBoundaryActivity extends AppCompatActivity {
                             // Offsets are plus and minus half the working width. For example, a
                             // working width of 6 gives paths 3 units to each side of the cleaned
                             // main path.
-                            final List<Point2D> boundsRight = PolygonAndCurveClipper.getParallelPolygon(pathPoints, UserSettingsSingleton.getInstance().getWorkingWidth()/2.0, true, 0.15);
-                            final List<Point2D> boundsLeft = PolygonAndCurveClipper.getParallelPolygon(pathPoints, -UserSettingsSingleton.getInstance().getWorkingWidth()/2.0, true, 0.15);
+                            final List<Point2D> boundsRight = PolygonAndCurveClipper.getParallelPolygon(pathPoints, UserSettingsSingleton.getInstance().getVehicleWidth()/2.0, true, 0.15);
+                            final List<Point2D> boundsLeft = PolygonAndCurveClipper.getParallelPolygon(pathPoints, -UserSettingsSingleton.getInstance().getVehicleWidth()/2.0, true, 0.15);
 
                             // Which offset counts as left depends on which way the curve runs. A
                             // signed distance of 1 for the first point of the positive offset puts

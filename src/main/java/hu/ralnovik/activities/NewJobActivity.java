@@ -108,12 +108,12 @@ public class NewJobActivity extends AppCompatActivity {
                     // off, so the setting follows the last chosen boundary.
                     if (objects.size() > 0) {
                         boundaryCheckBox.setChecked(true);
-                        UserSettingsSingleton.getInstance().setObstaclesEnabled(true);
+                        UserSettingsSingleton.getInstance().setPopupShown(true);
                         boundaryRow.setVisibility(View.VISIBLE);
                     } else {
                         boundaryRow.setVisibility(View.GONE);
                         boundaryCheckBox.setChecked(false);
-                        UserSettingsSingleton.getInstance().setObstaclesEnabled(false);
+                        UserSettingsSingleton.getInstance().setPopupShown(false);
                     }
                     UserSettingsSingleton.getInstance().getVersion();
                     final AbstractUserSettingsSingleton.VERSION version = AbstractUserSettingsSingleton.VERSION.ORCHARD;
@@ -187,9 +187,9 @@ public class NewJobActivity extends AppCompatActivity {
 
             // Without a current fix the job is still saved, with 0, 0 as its start position and a
             // toast telling the user.
-            if (NavigationVariablesSingleton.getInstance().getCurrentLocation() != null) {
-                item.setLatitude(NavigationVariablesSingleton.getInstance().getCurrentLocation().getLatitude());
-                item.setLongitude(NavigationVariablesSingleton.getInstance().getCurrentLocation().getLongitude());
+            if (NavigationVariablesSingleton.getInstance().getLocation() != null) {
+                item.setLatitude(NavigationVariablesSingleton.getInstance().getLocation().getLatitude());
+                item.setLongitude(NavigationVariablesSingleton.getInstance().getLocation().getLongitude());
                 FileLog.i(TAG, "Init location is added to job: " + item.getLatitude() + ", " + item.getLongitude());
             } else {
                 item.setLatitude(0);
@@ -254,7 +254,7 @@ public class NewJobActivity extends AppCompatActivity {
                 // Only the gyroscope GPS source moves the origin, here to the first item of the
                 // first section of the chosen shape info. Empty children or items leave the origin
                 // unchanged.
-                if (UserSettingsSingleton.getInstance().getGpsSourceCode() == GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
+                if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).openDatabase();
 
                     //Read the selected shape info
@@ -267,7 +267,7 @@ public class NewJobActivity extends AppCompatActivity {
                                 // Point2D is built as (latitude, longitude), so x holds latitude
                                 // and y holds longitude. The boundary step below uses the same
                                 // order.
-                                MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getLatitude(), ((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getLongitude()), true);
+                                MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getX(), ((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getY()), true);
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public class NewJobActivity extends AppCompatActivity {
 
             // This runs after the prescription-map step, so when both apply, the boundary's first
             // point is the last origin set and the one that stays.
-            if (boundaryUuid.equals("") == false && UserSettingsSingleton.getInstance().getGpsSourceCode() == GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
+            if (boundaryUuid.equals("") == false && UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
                 DatabaseHandler.getInstance(BaseApplication.getAppContext()).openDatabase();
 
                 GpsFix boundary = DatabaseHandler.getInstance(BaseApplication.getAppContext()).getBoundaryByUuid(boundaryUuid);
@@ -360,7 +360,7 @@ public class NewJobActivity extends AppCompatActivity {
         boundaryRow.setVisibility(View.GONE);
         // Obstacles start disabled each time this screen is created. Only picking a boundary with
         // obstacles, or the checkbox, turns them on.
-        UserSettingsSingleton.getInstance().setObstaclesEnabled(false);
+        UserSettingsSingleton.getInstance().setPopupShown(false);
         boundaryCheckBox = (CheckBox)findViewById(R.id.boundary);
         boundaryCheckBox.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         boundaryCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class NewJobActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The checkbox state is written straight into the global obstacles setting, not
                 // kept until save.
-                UserSettingsSingleton.getInstance().setObstaclesEnabled(boundaryCheckBox.isChecked() ? true : false);
+                UserSettingsSingleton.getInstance().setPopupShown(boundaryCheckBox.isChecked() ? true : false);
             }
         });
 
@@ -485,7 +485,7 @@ public class NewJobActivity extends AppCompatActivity {
 
         // For these two GPS sources, NTRIP is restarted each time this screen is created. Other
         // sources leave it as it is.
-        switch (GpsSources.findByCode(UserSettingsSingleton.getInstance().getGpsSourceCode())) {
+        switch (GpsSources.findByCode(UserSettingsSingleton.getInstance().getGpsSource())) {
             case LOCATION_MG_NODE_GPS_SOURCE:
             case LOCATION_BLUETOOTH_RALNOVIK_CM1_GPS_SOURCE:
                 NTRIPService.restart(getBaseContext(), "");

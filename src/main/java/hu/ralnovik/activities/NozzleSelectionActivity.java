@@ -176,9 +176,9 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
             if (selectedNozzleIndex != -1) {
                 BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzle(selectedNozzleIndex));
                 Intent updateNozzle = IntentFilters.SPRAYER_CONFIGURATION_NOZZLE_CHANGED_INTENT.createIntent();
-                LocalBroadcastManager.getInstance(getBaseContext()).c(updateNozzle);
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(updateNozzle);
                 SprayerSpecificConfigurationActivity.selectedNozzleIndex = NozzleSelectionActivity.selectedNozzleIndex;
-                UserSettingsSingleton.getInstance().saveBscConfiguration(hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton.getInstance());
+                UserSettingsSingleton.getInstance().saveSectionControlConfig(hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton.getInstance());
             }
             finish();
         }

@@ -8,7 +8,7 @@ import hu.ralnovik.R;
 import hu.ralnovik.fragments.NtripSettingsFragment;
 import hu.ralnovik.sync.FileLog;
 
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts the NTRIP settings fragment. Apply saves, restarts the service if it runs, and closes.
@@ -27,9 +27,9 @@ public class NtripSelectionActivity extends DefaultDialogActivity {
 
         // Apply ignores clicks while this is still null, and the dialog then stays open.
         settingsFragment = new NtripSettingsFragment(true);
-        FragmentTransaction trans = getSupportFragmentManager().i();
-        trans.r(R.id.ntrip_settings_holder, settingsFragment);
-        trans.i();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.ntrip_settings_holder, settingsFragment);
+        trans.commit();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -97,7 +99,7 @@ public class OptionsActivity extends DefaultDialogActivity {
                     case R.id.menu_option_manual_valve_control: {
 
                         // Not available while navigation is running
-                        if (GlobalStateMachine.getInstance().getCurrentState() == AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED)
+                        if (GlobalStateMachine.getInstance().getState() == AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED)
                         {
 
                             // Only the warning is shown, and no screen opens in this branch.
@@ -141,7 +143,7 @@ public class OptionsActivity extends DefaultDialogActivity {
                     case R.id.menu_option_configuration_handler: {
 
                         // Not available while navigation is running
-                        if (GlobalStateMachine.getInstance().getCurrentState() == AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED)
+                        if (GlobalStateMachine.getInstance().getState() == AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED)
                         {
 
                             dialog = new AlertDialogWrapper(OptionsActivity.this,
@@ -300,9 +302,9 @@ public class OptionsActivity extends DefaultDialogActivity {
                 // unchecking removes the entry again.
                 final ArrayList<File> selectedFiles = new ArrayList<>();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(x(),
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                         R.style.AlertDialogTheme);
-                builder.setTitle(S().getString(R.string.select_file))
+                builder.setTitle(getResources().getString(R.string.select_file))
                         .setMultiChoiceItems(list, null,
                                 new DialogInterface.OnMultiChoiceClickListener() {
                                     @Override
@@ -330,8 +332,8 @@ public class OptionsActivity extends DefaultDialogActivity {
                                     // package name plus ".provider". Each file must lie under that
                                     // provider's configured paths, or getUriForFile throws
                                     // IllegalArgumentException.
-                                    Uri fileUri = FileProvider.getUriForFile(E(),
-                                            E().getPackageName() + ".provider", file);
+                                    Uri fileUri = FileProvider.getUriForFile(getContext(),
+                                            getContext().getPackageName() + ".provider", file);
                                     files.add(fileUri);
                                 }
 
@@ -348,10 +350,10 @@ public class OptionsActivity extends DefaultDialogActivity {
 
                                 // the mail subject
                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                                        S().getString(R.string.diag_files_mail_subject));
+                                        getResources().getString(R.string.diag_files_mail_subject));
                                 RecentFilesDialogFragment.this
                                         .startActivity(Intent.createChooser(emailIntent,
-                                        S().getString(R.string.send_email)));
+                                        getResources().getString(R.string.send_email)));
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -365,10 +367,10 @@ public class OptionsActivity extends DefaultDialogActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Asks again before deleting. The array is the snapshot taken when
                                 // this dialog was built.
-                                final AlertDialogWrapper confirmDialog = new AlertDialogWrapper(x(),
-                                        S().getString(R.string.verification),
-                                        S().getString(R.string.confirm_deleting_of_recent_files),
-                                        S().getString(R.string.no));
+                                final AlertDialogWrapper confirmDialog = new AlertDialogWrapper(getActivity(),
+                                        getResources().getString(R.string.verification),
+                                        getResources().getString(R.string.confirm_deleting_of_recent_files),
+                                        getResources().getString(R.string.no));
                                 confirmDialog.setPositiveListener(
                                         new DialogInterface.OnClickListener() {
 
@@ -404,9 +406,9 @@ public class OptionsActivity extends DefaultDialogActivity {
             else
             {
                 // Reached only when listFiles returned null, never for an empty folder.
-                AlertDialog.Builder builder = new AlertDialog.Builder(x());
-                builder.setTitle(S().getString(R.string.diag_files_mail_subject))
-                        .setMessage(S().getString(R.string.no_recent_files))
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getResources().getString(R.string.diag_files_mail_subject))
+                        .setMessage(getResources().getString(R.string.no_recent_files))
                         // Set the action buttons
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -57,7 +59,7 @@ public class OverlayActivity extends DefaultDialogActivity implements View.OnCli
 
         // While navigation is running, the exit button is hidden and has no listener, so nothing
         // typed here can be saved.
-        if (GlobalStateMachine.getInstance().getCurrentState() != AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED) {
+        if (GlobalStateMachine.getInstance().getState() != AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED) {
             exitButton.setOnClickListener(this);
         }
         else

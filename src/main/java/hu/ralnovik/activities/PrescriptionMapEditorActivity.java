@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;

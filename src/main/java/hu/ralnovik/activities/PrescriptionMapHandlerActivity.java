@@ -36,12 +36,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.a8;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.AlertDialogWrapper;
-import unnamed.Annotation;
+import unnamed.Annotation2;
 import unnamed.FieldSection;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import unnamed.TrackPoint;
 
 public class PrescriptionMapHandlerActivity extends AppCompatActivity {
@@ -55,10 +55,10 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
     public long selectedShapeId = -1;
     public int selectedIndex = -1;
     public String selectedShapeName = "";
-    public List<Annotation> shapes;
+    public List<Annotation2> shapes;
     public AsyncTask loadTask;
     public FrameLayout mapContainer;
-    public MapController mapController;
+    public GoogleMap mapController;
     public SupportMapFragment mapFragment;
     public SimpleButtonWithIcon importButton;
     public SimpleButtonWithIcon editButton;
@@ -125,17 +125,17 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
         confirmButton.setVisibility(View.VISIBLE);
 
         mapContainer = findViewById(R.id.MapControlContainer);
-        a8 fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         mapFragment = new MapNavigationFragment();
-        fragmentTransaction.b(mapContainer.getId(), mapFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(mapContainer.getId(), mapFragment);
+        fragmentTransaction.commit();
 
-        mapFragment.X1(new MapReadyCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapController mapController) {
+            public void onMapReady(GoogleMap mapController) {
                 PrescriptionMapHandlerActivity.this.mapController = mapController;
                 // Map type 2 is used for satellite and 1 for normal, matching the stored setting.
-                if (UserSettingsSingleton.getInstance().isSatelliteMap())
+                if (UserSettingsSingleton.getInstance().isMapType())
                     PrescriptionMapHandlerActivity.this.mapController.setMapType(2);
                 else
                     PrescriptionMapHandlerActivity.this.mapController.setMapType(1);
@@ -145,7 +145,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        if (UserSettingsSingleton.getInstance().isSatelliteMap()) {
+        if (UserSettingsSingleton.getInstance().isMapType()) {
             findViewById(R.id.buttonChangeMapType).setTag("MAP_TYPE_SATELLITE");
             findViewById(R.id.buttonChangeMapType).setSelected(false);
         } else {
@@ -166,12 +166,12 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                         mapController.setMapType(1);
                         v.setTag("MAP_TYPE_SATELLITE");
                         v.setSelected(false);
-                        UserSettingsSingleton.getInstance().setSatelliteMap(false);
+                        UserSettingsSingleton.getInstance().setMapType(false);
                     } else {
                         mapController.setMapType(2);
                         v.setTag("MAP_TYPE_NORMAL");
                         v.setSelected(true);
-                        UserSettingsSingleton.getInstance().setSatelliteMap(true);
+                        UserSettingsSingleton.getInstance().setMapType(true);
                     }
                 }
             }
@@ -400,8 +400,8 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
         // The list is filled in the same order as shapes, so a list position is also an index into
         // shapes. The click handlers rely on this. A new array is built on every pass, but its
         // length always equals shapes.size().
-        for (i = 0; i < shapes.toArray(new Annotation[0]).length; i++) {
-            list.add(shapes.toArray(new Annotation[0])[i].getDescription().toString());
+        for (i = 0; i < shapes.toArray(new Annotation2[0]).length; i++) {
+            list.add(shapes.toArray(new Annotation2[0])[i].getDescription().toString());
         }
         ArrayAdapter<String> items = new ArrayAdapter<String>(this, R.layout.list_item_single_choice, list);
         if (listView != null) {
@@ -421,7 +421,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                 // share a timestamp, the map is redrawn once per match and the last match's name
                 // wins.
                 for (
-                        Annotation shape : shapes) {
+                        Annotation2 shape : shapes) {
                     if (selectedShapeId == shape.getTimestamp()) {
                         selectedShapeName = shape.getText();
                         showShapeOnMap();
@@ -465,7 +465,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
 
                 FileLog.d("TIME", "Close" + String.valueOf(new Date().getTime()));
 
-                MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().V(R.id.MapControlContainer);
+                MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.MapControlContainer);
                 mapFragment.clearSections();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (FieldSection page : pages) {
@@ -502,7 +502,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().V(R.id.MapControlContainer);
+                        MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.MapControlContainer);
                         mapFragment.refreshMap();
                         FileLog.d("TIME", "Update fragment" + String.valueOf(new Date().getTime()));
                     }
@@ -534,7 +534,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
 
     public void refreshMapSettings() {
         if (mapFragment != null && mapController != null) {
-            mapController.getUiSettings().setControlsEnabled(true);
+            mapController.getUiSettings().setZoomControlsEnabled(true);
         }
     }
 
@@ -545,8 +545,8 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
     public final void loadMultiSelectList() {
         List<String> list = new ArrayList<String>();
         int i;
-        for (i = 0; i < shapes.toArray(new Annotation[0]).length; i++) {
-            list.add(shapes.toArray(new Annotation[0])[i].getDescription().toString());
+        for (i = 0; i < shapes.toArray(new Annotation2[0]).length; i++) {
+            list.add(shapes.toArray(new Annotation2[0])[i].getDescription().toString());
         }
         ArrayAdapter<String> items = new ArrayAdapter<String>(this, R.layout.list_item_multiple_choice, list);
         if (listView != null) {

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
@@ -293,7 +295,7 @@ public class ReferenceLineCreationActivity extends DefaultDialogActivity
 		a.location = new Location("");
 		a.location.setLatitude(latitudeA);
 		a.location.setLongitude(longitudeA);
-		a.pointType = NavigationPointType.NAVIGATION_REF_A_POINT;
+		a.type = NavigationPointType.NAVIGATION_REF_A_POINT;
 
 		Double heading = null;
 		ReferencePoint b = null;
@@ -310,7 +312,7 @@ public class ReferenceLineCreationActivity extends DefaultDialogActivity
 			b.location = new Location("");
 			b.location.setLatitude(latitudeB);
 			b.location.setLongitude(longitudeB);
-			b.pointType = NavigationPointType.NAVIGATION_REF_B_POINT;
+			b.type = NavigationPointType.NAVIGATION_REF_B_POINT;
 		}
 		
 		ReferenceLineContainer referenceLine = new ReferenceLineContainer();
@@ -336,13 +338,13 @@ public class ReferenceLineCreationActivity extends DefaultDialogActivity
 			Point2D originPoint = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(a.location.getLatitude(), a.location.getLongitude());
 			// The heading is in degrees and the rotation takes radians, e.g. 90 becomes π/2.
 			AffineTransform2D rotation = AffineTransform2D.createRotation(Math.toRadians(heading));
-			Vector2D vector = base.y(rotation).p().w(20);
-			Point2D targetPoint = originPoint.v(vector.u(), vector.v());
+			Vector2D vector = base.transform(rotation).normalize().times(20);
+			Point2D targetPoint = originPoint.translate(vector.x(), vector.y());
 			// In heading mode, B is derived from A's meter position and converted back to latitude
 			// and longitude; it is never typed in.
 			b = new ReferencePoint();
 			b.location = MeterCoordinateSystemCalculator.getInstance().pointToLocation(targetPoint);
-			b.pointType = NavigationPointType.NAVIGATION_REF_B_POINT;
+			b.type = NavigationPointType.NAVIGATION_REF_B_POINT;
 		}
 		
 		// Index 0 (the blank entry) and -1 (nothing selected) both leave the line ids unset.

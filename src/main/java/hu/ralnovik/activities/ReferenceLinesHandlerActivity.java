@@ -72,6 +72,7 @@ import java.util.Locale;
 import unnamed.GpsFix;
 import unnamed.JobListItem;
 import unnamed.ReferenceLineContainer;
+import unnamed.TripleHolder;
 import unnamed.ReferencePoint;
 import unnamed.AlertDialogWrapper;
 import unnamed.ListUpdateCallback;
@@ -616,7 +617,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
             public void onMapReady(GoogleMap controller) {
                 mapController = controller;
                 // the tag holds the map type that the next click switches to
-                if (UserSettingsSingleton.getInstance().isSatelliteMapType()) {
+                if (UserSettingsSingleton.getInstance().isMapType()) {
                     mapController.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     mapTypeButton.setSelected(true);
                     detailsCheckBox.setTextColor(Color.WHITE);
@@ -1536,7 +1537,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
                         shapeFilePath = shpFile.getAbsolutePath();
                     }
 
-                    String[] shapeFiles = ShapeHelper.getShapeFiles(shapeFilePath);
+                    TripleHolder shapeFiles = ShapeHelper.getShapeFiles(shapeFilePath);
                     ReferenceLineContainer importedLine = ShapeHelper.importReferenceLine(shapeFiles, new File(shapeFilePath).getName(), ReferenceLinesHandlerActivity.this);
                     DatabaseHandler.getInstance(ReferenceLinesHandlerActivity.this).openDatabase();
 

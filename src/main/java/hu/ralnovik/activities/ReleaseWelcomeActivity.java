@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;

@@ -63,8 +63,8 @@ import unnamed.AutosteeringSyncHelper;
 import unnamed.BscFirmwareInfo;
 import unnamed.UnitSpinnerAdapter;
 import unnamed.WirelessCallback;
-import unnamed.hw;
-import unnamed.nw;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for editing section widths and picking the section control variant. It talks to the
@@ -361,7 +361,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
         alertDialogWrapper.show();
     }
 
-    public nw showConfirmDialog() {
+    public Task showConfirmDialog() {
 
         final TaskCompletionSource source = new TaskCompletionSource<>();
         AlertDialogWrapper alertDialogWrapper = new AlertDialogWrapper(SectionControlActivity2.this,
@@ -371,12 +371,12 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                source.c(null);
+                source.setResult(null);
             }
         });
         alertDialogWrapper.show();
 
-        return source.a();
+        return source.getTask();
     }
 
     /**
@@ -952,9 +952,9 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                         // FLUXX is allowed only with the NODE or PICO GPS source. With any other
                         // source the error dialog is shown and nothing connects.
                         if (UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() && UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode()) {
-                            showConfirmDialog().b(new hw() {
+                            showConfirmDialog().addOnCompleteListener(new OnCompleteListener() {
                                 @Override
-                                public void a(nw task) {
+                                public void onComplete(Task task) {
                                     // If the saved variant differs from the current one, the
                                     // spinner goes back to the position in selectedSectionIndex;
                                     // otherwise it goes to position 0. The new selection runs this
@@ -1113,7 +1113,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                             BSCConfigurationSingleton.getInstance().updateSectionString(sectionControlWidthSettings);
                             BSCConfigurationSingleton.getInstance().setSprayerWidth(sumOfSectionWidth);
                             BSCConfigurationSingleton.getInstance().setVariants(SectionControlActivity2.this.currentVariant);
-                            UserSettingsSingleton.getInstance().saveBscConfiguration(BSCConfigurationSingleton.getInstance());
+                            UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
                             // finish() only schedules closing the screen. The rest of this handler
                             // still runs, including the offset, reverse-order and device updates
                             // below.
@@ -1128,7 +1128,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                         }
                         BSCConfigurationSingleton.getInstance().setSectionCount(SectionControlActivity2.this.sectionCount);
                         BSCConfigurationSingleton.getInstance().setVariants(SectionControlActivity2.this.currentVariant);
-                        UserSettingsSingleton.getInstance().saveBscConfiguration(BSCConfigurationSingleton.getInstance());
+                        UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
                         SectionControlActivity2.this.finish();
                     }
                     // These values are set in the configuration after the save calls above. They
@@ -1153,7 +1153,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                         } else {
                             SectionControlActivity2.this.sendSettings();
                         }
-                        UserSettingsSingleton.getInstance().saveBscConfiguration(BSCConfigurationSingleton.getInstance());
+                        UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
                     }
                 }
             });

@@ -1,5 +1,7 @@
 package hu.ralnovik.activities;
 
+import hu.ralnovik.R;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;

@@ -74,13 +74,13 @@ import unnamed.GpsFix;
 import unnamed.JobItem;
 import unnamed.JobListItem;
 import unnamed.LocationItem;
-import unnamed.ProcessEventListener;
+import unnamed.ListUpdateCallback;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferenceLinePointHandler;
 import unnamed.TripleHolder;
-import unnamed.a8;
-import unnamed.tr;
-import unnamed.ur;
+import androidx.fragment.app.FragmentTransaction;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Screen that lists either recorded jobs (ACTIVITY_TYPE 4, the default) or field boundaries
@@ -119,7 +119,7 @@ public class SessionsAndBoundariesHandlerActivity
     public TextView detailText;
     public TextView summaryText;
 
-    public tr mapController;
+    public GoogleMap mapController;
     public FrameLayout mapContainer;
     public SupportMapFragment mapFragment;
 
@@ -300,7 +300,7 @@ public class SessionsAndBoundariesHandlerActivity
                     returnIntent.putExtra("BOUNDARY_ID", boundaryArray[selectedIndex].getId());
                     UserSettingsSingleton.getInstance().setBoundaryLoaded(true);
                 }
-                LocalBroadcastManager.getInstance(getApplicationContext()).c(returnIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
                 setResult(RESULT_OK, returnIntent);
             }
             finish();
@@ -416,7 +416,7 @@ public class SessionsAndBoundariesHandlerActivity
             jobList = new ArrayList<>();
             JobsReloader jobsReloader = new JobsReloader(NavigationVariablesSingleton.getInstance().getLocation());
             jobsReloader.onFinished();
-            jobsReloader.setListener(new ProcessEventListener() {
+            jobsReloader.setListener(new ListUpdateCallback() {
                 @Override
                 public void notifyReset() {
                     runOnUiThread(new Runnable() {
@@ -467,7 +467,7 @@ public class SessionsAndBoundariesHandlerActivity
             boundaryList = new ArrayList<>();
             BoundariesReloader boundariesReloader = new BoundariesReloader(NavigationVariablesSingleton.getInstance().getLocation());
             boundariesReloader.onReloadFinished();
-            boundariesReloader.setListener(new ProcessEventListener() {
+            boundariesReloader.setListener(new ListUpdateCallback() {
                 @Override
                 public void notifyReset() {
                     runOnUiThread(new Runnable() {
@@ -1016,25 +1016,25 @@ public class SessionsAndBoundariesHandlerActivity
 
         mapContainer = (FrameLayout) findViewById(R.id.mapContainer);
 
-        a8 fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         mapFragment = new MapNavigationFragment();
-        fragmentTransaction.b(mapContainer.getId(), mapFragment);
-        fragmentTransaction.i();
-        mapFragment.X1(new ur() {
+        fragmentTransaction.add(mapContainer.getId(), mapFragment);
+        fragmentTransaction.commit();
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void i(tr controller) {
+            public void onMapReady(GoogleMap controller) {
                 mapController = controller;
 
                 // Restore the saved map type.
-                if (UserSettingsSingleton.getInstance().isSatelliteMapType()) {
-                    mapController.j(2);
+                if (UserSettingsSingleton.getInstance().isMapType()) {
+                    mapController.setMapType(2);
                     findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_SATELLITE");
                     findViewById(R.id.mapTypeButton).setSelected(true);
                     optionsCheckBox.setTextColor(Color.WHITE);
                     extraCheckBox.setTextColor(Color.WHITE);
                 } else {
-                    mapController.j(1);
+                    mapController.setMapType(1);
                     findViewById(R.id.mapTypeButton).setSelected(false);
                     findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_NORMAL");
                     optionsCheckBox.setTextColor(Color.BLACK);
@@ -1050,21 +1050,21 @@ public class SessionsAndBoundariesHandlerActivity
                 // before it has run are ignored.
                 if (mapFragment != null && mapController != null) {
                     if (view.getTag().equals("MAP_TYPE_NORMAL")) {
-                        mapController.j(1);
+                        mapController.setMapType(1);
 
                         view.setTag("MAP_TYPE_SATELLITE");
                         view.setSelected(false);
                         optionsCheckBox.setTextColor(Color.BLACK);
                         extraCheckBox.setTextColor(Color.BLACK);
-                        UserSettingsSingleton.getInstance().setSatelliteMapType(false);
+                        UserSettingsSingleton.getInstance().setMapType(false);
                     } else {
-                        mapController.j(2);
+                        mapController.setMapType(2);
 
                         view.setTag("MAP_TYPE_NORMAL");
                         view.setSelected(true);
                         optionsCheckBox.setTextColor(Color.WHITE);
                         extraCheckBox.setTextColor(Color.WHITE);
-                        UserSettingsSingleton.getInstance().setSatelliteMapType(true);
+                        UserSettingsSingleton.getInstance().setMapType(true);
                     }
                 }
             }
@@ -1245,11 +1245,11 @@ public class SessionsAndBoundariesHandlerActivity
                         e1.printStackTrace();
                     }
 
-                    tr.g callback = new tr.g() {
+                    GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
                         public Bitmap snapshot;
 
                         @Override
-                        public void a(final Bitmap bitmap) {
+                        public void onSnapshotReady(final Bitmap bitmap) {
                             snapshot = bitmap;
 
                             try {
@@ -1281,7 +1281,7 @@ public class SessionsAndBoundariesHandlerActivity
                         }
                     };
 
-                    mapController.s(callback);
+                    mapController.snapshot(callback);
                     // Cleared as soon as the snapshot is requested, not when the PDF is finished.
                     // The flag only blocks re-entry while this handler itself is still running.
                     pdfBusy = false;
@@ -1670,7 +1670,7 @@ public class SessionsAndBoundariesHandlerActivity
         fileName = fileName.replaceAll("\\.", "-");
         fileName = fileName.replaceAll("_", "-");
         fileName = fileName.replaceAll("\n", "");
-        String directory = UserSettingsSingleton.getInstance().getExportFolderName();
+        String directory = UserSettingsSingleton.getInstance().getDefaultExportFolder();
 
         // Get file handler to send it to export methods.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), directory);
@@ -1765,7 +1765,7 @@ public class SessionsAndBoundariesHandlerActivity
 
         PdfCreator pdfCreator = new PdfCreator();
 
-        pdfCreator.setCallback(new ProcessEventListener() {
+        pdfCreator.setCallback(new ListUpdateCallback() {
             @Override
             public void notifyReset() {
                 // On completion the PDF opens in a viewer under request code 4, with read and
@@ -2026,10 +2026,10 @@ public class SessionsAndBoundariesHandlerActivity
 
         // Ask for confirmation before importing many shapes.
         TripleHolder tripleHolder = ShapeHelper.getShapeFiles(shapePath);
-        if (tripleHolder != null && tripleHolder.secondPart.getEntries().size() > 10) {
+        if (tripleHolder != null && tripleHolder.secondPart.getSteps().size() > 10) {
             final String confirmMessage = String.format(
                     getResources().getString(R.string.str_shp_import_confirmation_message),
-                    tripleHolder.secondPart.getEntries().size());
+                    tripleHolder.secondPart.getSteps().size());
             runOnUiThread(new Runnable() {
                 public void run() {
                     final AlertDialogWrapper alertDialogWrapper =
@@ -2089,7 +2089,7 @@ public class SessionsAndBoundariesHandlerActivity
                 public void run() {
                     loadingBar.setVisibility(View.VISIBLE);
                     if (mapFragment != null && mapController != null) {
-                        mapController.h().d(true);
+                        mapController.getUiSettings().setMyLocationButtonEnabled(true);
                     }
                 }
             });

@@ -483,17 +483,17 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
                     // The value is written to the singleton before the change intent is created
                     // and handed on, so the new value is already in place at that point.
                     Intent pressureIntent = IntentFilters.SPRAYER_CONFIGURATION_PRESSURE_CHANGED_INTENT.createIntent();
-                    LocalBroadcastManager.getInstance(getBaseContext()).c(pressureIntent);
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(pressureIntent);
                     break;
                 case 2:
                     BSCConfigurationSingleton.getInstance().setScaleA((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertAreaFromUnit(getDoubleValue(applicationRateEdit)));
                     Intent appRateIntent = IntentFilters.SPRAYER_CONFIGURATION_APPRATE_CHANGED_INTENT.createIntent();
-                    LocalBroadcastManager.getInstance(getBaseContext()).c(appRateIntent);
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(appRateIntent);
                     break;
                 case 3:
                     BSCConfigurationSingleton.getInstance().setLeftOffset((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertMassFromUnit(getDoubleValue(liquidLevelEdit)));
                     Intent liquidLevelIntent = IntentFilters.SPRAYER_CONFIGURATION_LIQUID_LEVEL_CHANGED_INTENT.createIntent();
-                    LocalBroadcastManager.getInstance(getBaseContext()).c(liquidLevelIntent);
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(liquidLevelIntent);
                     break;
                 case 4:
                     // -1 means no nozzle id was set, and the current nozzle is kept.
@@ -595,7 +595,7 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
             // Persists the whole singleton, so anything written to it earlier is saved here too.
             // That includes the values set while opening in modes 5 and 6 and those set by the
             // test button.
-            UserSettingsSingleton.getInstance().saveBSCConfiguration(BSCConfigurationSingleton.getInstance());
+            UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
             finish();
         }
     };

@@ -259,7 +259,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
 
         // Node and Pico GPS sources deliver sensor data as CAN frames over local broadcast. Every
         // other source uses the Wi-Fi link to the variant's access point.
-        if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getId() || UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getId()) {
+        if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() || UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode()) {
             registerCanReceiver();
         } else {
             final BSCVariants variants = BSCConfigurationSingleton.getInstance().getVariants();
@@ -270,7 +270,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
             if (BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected || BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connecting) {
                 // An existing link is reused only if it is to this variant's SSID; otherwise the
                 // app connects to that SSID.
-                if (variants.getDbName().equals(BaseApplication.getBetterWifiInstance().getConnectedSsid())) {
+                if (variants.getDbName().equals(BaseApplication.getBetterWifiInstance().getSsid())) {
                     SectionBSCHandler.getInstance().onConnected();
                 } else {
                     final Bundle b = new Bundle();

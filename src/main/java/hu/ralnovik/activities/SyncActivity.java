@@ -166,7 +166,7 @@ public class SyncActivity extends DefaultDialogActivity {
                                 cloudClient.sync(sessionToken);
                                 // The last sync time is stored only after sync() returns without
                                 // throwing.
-                                UserSettingsSingleton.getInstance().setLastSyncTime(cloudClient.getSyncTime());
+                                UserSettingsSingleton.getInstance().setSyncLastTime(cloudClient.getSyncTime());
                             }
 
                             refreshAccountState();

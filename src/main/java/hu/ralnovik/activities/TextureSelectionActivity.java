@@ -86,7 +86,7 @@ public class TextureSelectionActivity
         textureGrid.setLayoutManager(mLayoutManager);
         DataBuffer mAdapter = new DataBuffer(this, textureResources);
         // The texture currently stored in the settings starts out selected.
-        mAdapter.setSelectedTexture(UserSettingsSingleton.getInstance().getTextureResource());
+        mAdapter.setSelectedTexture(UserSettingsSingleton.getInstance().getSelectedTexture());
         mAdapter.setOnItemClickListener(this);
         textureGrid.setAdapter(mAdapter);
 

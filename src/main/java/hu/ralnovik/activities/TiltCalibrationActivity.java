@@ -161,7 +161,7 @@ public class TiltCalibrationActivity extends DefaultDialogActivity {
 
         // The autosteering helper is started only for this location source. For any other source
         // the alert closes the activity.
-        if(UserSettingsSingleton.getInstance().getLocationSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getId()) {
+        if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()) {
             final AutosteeringSyncHelper helper = new AutosteeringSyncHelper();
             helper.start(TiltCalibrationActivity.this);
         }

@@ -73,7 +73,7 @@ public class TiltCompensationConfigActivity extends DefaultDialogActivity {
         float alpha;
         // The offset field can be edited only with the node GPS source. Other sources dim it to
         // 0.4 alpha and disable it, but OK still reads and stores its current text.
-        if (UserSettingsSingleton.getInstance().getGpsSourceType() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getValue()) {
+        if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()) {
             alpha = 1.0f;
             ((ImageView) findViewById(R.id.sizeImageView)).setAlpha(alpha);
             offsetInput.setEnabled(true);
@@ -238,7 +238,7 @@ public class TiltCompensationConfigActivity extends DefaultDialogActivity {
         xSeekBar.setProgress(xProgress);
         ySeekBar.setProgress(yProgress);
         // Calibration and the tilt filter texts apply only to the node GPS source.
-        if (UserSettingsSingleton.getInstance().getGpsSourceType() != GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getValue()) {
+        if (UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()) {
             calibrateButton.setVisibility(View.GONE);
             findViewById(R.id.tiltFilterText).setVisibility(View.GONE);
             findViewById(R.id.tiltFilterText2).setVisibility(View.GONE);

@@ -182,37 +182,37 @@ public class UnitsSelectionFragment extends Fragment
     public final void initSpinners()
     {
         Spinner lengthSpinner = (Spinner) rootView.findViewById(R.id.spinnerLength);
-        lengthSpinner.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getDistanceUnits()));
+        lengthSpinner.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getDistanceUnits()));
         lengthSpinner.setOnItemSelectedListener(spinner1Listener);
         lengthSpinner.setSelection(UserSettingsSingleton.getInstance().getLengthUnit(), true);
 
         Spinner spinner2 = (Spinner) rootView.findViewById(R.id.spinnerSpeed);
-        spinner2.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getSpeedUnits()));
+        spinner2.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getSpeedUnits()));
         spinner2.setOnItemSelectedListener(spinner2Listener);
         spinner2.setSelection(UserSettingsSingleton.getInstance().getSpeedUnit(), true);
 
         // This spinner lists getTemperatureUnits, and its position goes through spinner3Listener
         // into tertiaryUnitIndex and then setImplementSpeedUnit.
         Spinner implementspeedSpinner = (Spinner) rootView.findViewById(R.id.spinnerImplementSpeed);
-        implementspeedSpinner.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getTemperatureUnits()));
+        implementspeedSpinner.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getTemperatureUnits()));
         implementspeedSpinner.setOnItemSelectedListener(spinner3Listener);
         implementspeedSpinner.setSelection(UserSettingsSingleton.getInstance().getImplementSpeedUnit(), true);
 
         // This spinner lists getPressureUnits, and its position goes through spinner9Listener into
         // quaternaryUnitIndex and then setAreaUnit.
         Spinner surfaceAreaSpinner = (Spinner) rootView.findViewById(R.id.spinnerSurfaceArea);
-        surfaceAreaSpinner.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getPressureUnits()));
+        surfaceAreaSpinner.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getPressureUnits()));
         surfaceAreaSpinner.setOnItemSelectedListener(spinner9Listener);
         surfaceAreaSpinner.setSelection(UserSettingsSingleton.getInstance().getAreaUnit(), true);
 
         // spinner5 feeds setPressureUnit through spinner4Listener. spinner6 feeds
         // setApplicationRateUnit through spinner5Listener and speedUnitIndex.
         Spinner spinner5 = (Spinner) rootView.findViewById(R.id.spinnerpressure);
-        spinner5.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getPowerUnits()));
+        spinner5.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getPowerUnits()));
         spinner5.setOnItemSelectedListener(spinner4Listener);
 
         Spinner spinner6 = (Spinner) rootView.findViewById(R.id.spinnerwork_speed);
-        spinner6.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getAreaUnits()));
+        spinner6.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getAreaUnits()));
         spinner6.setOnItemSelectedListener(spinner5Listener);
 
         spinner5.setSelection(UserSettingsSingleton.getInstance().getPressureUnit(), true);
@@ -222,17 +222,17 @@ public class UnitsSelectionFragment extends Fragment
         // setLiquidCapacityUnit through spinner7Listener, and spinner9 feeds setLiquidDensityUnit
         // through spinner8Listener.
         Spinner spinner7 = (Spinner) rootView.findViewById(R.id.spinnervolume);
-        spinner7.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getMassUnits()));
+        spinner7.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getMassUnits()));
         spinner7.setOnItemSelectedListener(spinner6Listener);
         spinner7.setSelection(UserSettingsSingleton.getInstance().getVolumeUnit(), true);
 
         Spinner spinner8 = (Spinner) rootView.findViewById(R.id.spinnerliquid_capacity);
-        spinner8.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getFlowUnits()));
+        spinner8.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getFlowUnits()));
         spinner8.setOnItemSelectedListener(spinner7Listener);
         spinner8.setSelection(UserSettingsSingleton.getInstance().getLiquidCapacityUnit(), true);
 
         Spinner spinner9 = (Spinner) rootView.findViewById(R.id.spinnerliquid_density);
-        spinner9.setAdapter(new CheckedArrayAdapter(this.E(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.E()).getForceUnits()));
+        spinner9.setAdapter(new CheckedArrayAdapter(this.getContext(), R.layout.support_simple_spinner_dropdown_item, UnitHandlerSingleton.getInstance(this.getContext()).getForceUnits()));
         spinner9.setOnItemSelectedListener(spinner8Listener);
         spinner9.setSelection(UserSettingsSingleton.getInstance().getLiquidDensityUnit(), true);
     }
@@ -273,7 +273,7 @@ public class UnitsSelectionFragment extends Fragment
 
         // Sent after all the setters have run, so receivers already see the new units.
         Intent unitSelectionChangedBroadcast = IntentFilters.UNIT_SELECTION_CHANGED_INTENT.createIntent();
-        LocalBroadcastManager.getInstance(E()).c(unitSelectionChangedBroadcast);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(unitSelectionChangedBroadcast);
     }
 
 }

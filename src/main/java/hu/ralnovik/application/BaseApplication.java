@@ -11,7 +11,7 @@ import hu.ralnovik.database.DatabaseHandler;
 import hu.ralnovik.sync.FileLog;
 import hu.ralnovik.wireless.implementation.BetterWifi;
 
-import unnamed.MapsRendererCallback;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 
 /**
  * Contains the necessary components for the application:
@@ -35,7 +35,7 @@ public class BaseApplication extends MultiDexApplication {
      * Logs which Maps renderer was actually granted. Any other renderer value returns without
      * logging.
      */
-    public final MapsRendererCallback mapsRendererCallback = new MapsRendererCallback() {
+    public final OnMapsSdkInitializedCallback mapsRendererCallback = new OnMapsSdkInitializedCallback() {
         @Override
         public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
             String message;

@@ -189,8 +189,8 @@ public class BLEDeviceListActivity extends DefaultDialogActivity {
                 // Create the result Intent and include the MAC address
                 Intent intent = new Intent();
                 intent.putExtra(IntentExtras.DEVICE_ADDRESS, address);
-                UserSettingsSingleton.getInstance().setBleDeviceName(name);
-                UserSettingsSingleton.getInstance().setBleDeviceAddress(address);
+                UserSettingsSingleton.getInstance().setBluetoothDeviceName(name);
+                UserSettingsSingleton.getInstance().setBluetoothDeviceAddress(address);
                 FileLog.i("BluetoothConnectionS","Selected device name: " + address);
                 // Set result and finish this Activity
                 setResult(Activity.RESULT_OK, intent);

@@ -176,7 +176,7 @@ public class BluetoothConnectionSignleton {
     if (callbacks != null) {
       for (final WirelessCallback callback : callbacks) {
         if (callback != null) {
-          callback.onWirelessMessage(callbackMessage);
+          callback.onMessage(callbackMessage);
         }
       }
     }

@@ -130,12 +130,12 @@ public class BoundaryLoader {
 			// Add points one by one
 			if (boundaryPoints.size() > 0) {
 				for (int i = 0; i < boundaryPoints.size(); i++) {
-					boundaryStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", boundaryPoints.get(i).a) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(i).b) + "\"/>\n");
+					boundaryStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", boundaryPoints.get(i).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(i).y()) + "\"/>\n");
 				}
 				
 				// Close curve coords
-				boundaryStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).a) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).b) + "\"/>\n");
-				boundaryStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).a) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).b) + "\"/>\n");
+				boundaryStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
+				boundaryStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
 			}
 			
 			// Footer
@@ -168,12 +168,12 @@ public class BoundaryLoader {
 			// Add Points one by one
 			if (obstacleCurves.get(curveCount).size() > 0) {
 				for (int i = 0; i < obstacleCurves.get(curveCount).size(); i++) {
-					obstacleStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(i).a) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(i).b) + "\"/>\n");
+					obstacleStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(i).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(i).y()) + "\"/>\n");
 				}
 				
 				// Close curve coords
-				obstacleStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).a) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).b) + "\"/>\n");
-				obstacleStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).a) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).b) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
 			}
 			
 			// Footer
@@ -205,12 +205,12 @@ public class BoundaryLoader {
 			// Add Points one by one
 			if (safetyCurves.get(curveCount).size() > 0) {
 				for (int i = 0; i < safetyCurves.get(curveCount).size(); i++) {
-					obstacleStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(i).a) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(i).b) + "\"/>\n");
+					obstacleStringBuilder.append("<C n=\"" + i + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(i).x()) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(i).y()) + "\"/>\n");
 				}
 				
 				// Close curve coords
-				obstacleStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).a) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).b) + "\"/>\n");
-				obstacleStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).a) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).b) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).y()) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", safetyCurves.get(curveCount).get(0).y()) + "\"/>\n");
 			}
 			
 			// Footer
@@ -380,11 +380,11 @@ public class BoundaryLoader {
 						
 						// Show obstacle point
 						String controlPointName = "OBSTACLE_POINT_" + obstacleCount;
-						S3GlobalDefinitions.onSetReferencePoint(4, obstacleCenter.a, obstacleCenter.b, -1.0, controlPointName);
+						S3GlobalDefinitions.onSetReferencePoint(4, obstacleCenter.x(), obstacleCenter.y(), -1.0, controlPointName);
 						
 						// Approximate circle shape with polygon
 						final Circle2D circle = new Circle2D(obstacleCenter, obstacles.get(i).getOffsetDistance());
-						final Collection<Point2D> polygonPoints = circle.i(40).F();
+						final Collection<Point2D> polygonPoints = circle.asPolyline(40).vertices();
 						final Point2D[] coordsArray = polygonPoints.toArray(new Point2D[polygonPoints.size()]);
 
 						// The polygon is turned back into locations only because

@@ -60,7 +60,7 @@ public class CalculatorChain extends BroadcastReceiver {
                 if (calculator == null) continue;
 
                 if (calculator.getClass() == whichCalculator) {
-                    return calculator.getValue();
+                    return calculator.getDistance();
                 }
             }
 
@@ -142,15 +142,15 @@ public class CalculatorChain extends BroadcastReceiver {
 
             LocalBroadcastManager.getInstance(appContext).registerReceiver(
                     this,
-                    IntentFilters.NEW_LOCATION_INTENT.getIntentFilter());
+                    IntentFilters.NEW_LOCATION_INTENT.getFilter());
 
             LocalBroadcastManager.getInstance(appContext).registerReceiver(
                     this,
-                    IntentFilters.NEW_LOCATION_INTENT_FAST_UPDATE.getIntentFilter());
+                    IntentFilters.NEW_LOCATION_INTENT_FAST_UPDATE.getFilter());
 
             LocalBroadcastManager.getInstance(appContext).registerReceiver(
                     this,
-                    IntentFilters.NEW_LOCATION_EVENT_INTENT.getIntentFilter());
+                    IntentFilters.NEW_LOCATION_EVENT_INTENT.getFilter());
 
             registered = true;
         }
@@ -175,7 +175,7 @@ public class CalculatorChain extends BroadcastReceiver {
             Location loc = (Location) intent.getParcelableExtra("COORDINATE");
             ParcelablePoint metercoord = intent.getParcelableExtra("COORDINATE_IN_METER");
 
-            // The lock is reentrant, so onNewLocation may call back into this chain. It must not
+            // The lock is reentrant, so update may call back into this chain. It must not
             // add or remove calculators, though: the list iterator would then throw out of
             // onReceive.
             synchronized (lock) {
@@ -185,7 +185,7 @@ public class CalculatorChain extends BroadcastReceiver {
                         // Plain calculators get the metric point with the location here.
                         // CalculatorObserver ones are fed only from the event branch below.
                         if ((c instanceof CalculatorObserver) == false) {
-                            c.onNewLocation(metercoord, loc);
+                            c.update(metercoord, loc);
                         }
                     } catch (Exception ce) {
                         // The catch is per calculator, so one failing calculator is logged and the
@@ -204,9 +204,9 @@ public class CalculatorChain extends BroadcastReceiver {
                     if (c == null) continue;
                     try {
                         if (c instanceof CalculatorObserver) {
-                            // Observers get no metric point here, so their onNewLocation must
+                            // Observers get no metric point here, so their update must
                             // accept null for it.
-                            c.onNewLocation(null, loc);
+                            c.update(null, loc);
                         }
                     } catch (Exception ce) {
                         FileLog.e("TAG", "NEW_LOCATION_EVENT_INTENT - Calculator error", ce);

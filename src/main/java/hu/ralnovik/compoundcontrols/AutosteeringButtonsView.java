@@ -364,7 +364,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 // left/right stepping is enabled only in manual.
                 if (button.getTag().equals(true)) {
                     intent = IntentFilters.NAVIGATION_AS_STEP_LINE_AUTO.createIntent();
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 
                     button.setTag(false);
                     button.setSelected(false);
@@ -373,7 +373,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     stepLineLeftButton.setEnabled(false);
                 } else {
                     intent = IntentFilters.NAVIGATION_AS_STEP_LINE_MANUAL.createIntent();
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 
                     button.setTag(true);
                     button.setSelected(true);
@@ -385,11 +385,11 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 break;
             case R.id.astStepLineRightButton:
                 intent = IntentFilters.NAVIGATION_AS_STEP_LINE_RIGHT.createIntent();
-                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                 break;
             case R.id.astStepLineLeftButton:
                 intent = IntentFilters.NAVIGATION_AS_STEP_LINE_LEFT.createIntent();
-                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                 break;
             case R.id.txtPercentIncreaseButton:
                 // The bounds keep the percent within 1..100. A value loaded outside that range can
@@ -412,7 +412,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     // Sent as a fraction, so 55 goes out as 0.55f, matching how it was read from
                     // settings.
                     agrIntent.putExtra("AS_AGGRESSIVENESS_VALUE", (float) (aggressivenessValue / 100.0));
-                    LocalBroadcastManager.getInstance(context).c(agrIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(agrIntent);
                     aggressivenessText.setText(aggressivenessValue + "%");
                  }
                 break;
@@ -421,7 +421,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     --aggressivenessValue;
                     Intent agrIntent = IntentFilters.AS_AGGRESSIVENESS_INTENT.createIntent();
                     agrIntent.putExtra("AS_AGGRESSIVENESS_VALUE", (float) (aggressivenessValue / 100.0));
-                    LocalBroadcastManager.getInstance(context).c(agrIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(agrIntent);
                     aggressivenessText.setText(aggressivenessValue + "%");
                 }
                 break;
@@ -443,7 +443,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 // enableOffsetButton or by switching the automatic offset off.
                 if (button.isEnabled()) {
                     Intent offsetIntent = IntentFilters.ANGLE_SENSOR_MAKE_OFFSET.createIntent();
-                    LocalBroadcastManager.getInstance(context).c(offsetIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(offsetIntent);
                     button.setEnabled(false);
                 }
                 break;
@@ -458,13 +458,13 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 if (wansOffsetToggle.isChecked()) {
                     Intent offsetIntent = IntentFilters.ANGLE_SENSOR_AUTO_OFFSET.createIntent();
                     offsetIntent.putExtra("WANS_OFFSET_ENABLE", true);
-                    LocalBroadcastManager.getInstance(context).c(offsetIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(offsetIntent);
                     makeOffsetButton.setEnabled(false);
                     makeOffsetButton.setVisibility(GONE);
                 } else {
                     Intent offsetIntent = IntentFilters.ANGLE_SENSOR_AUTO_OFFSET.createIntent();
                     offsetIntent.putExtra("WANS_OFFSET_ENABLE", false);
-                    LocalBroadcastManager.getInstance(context).c(offsetIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(offsetIntent);
                     makeOffsetButton.setVisibility(VISIBLE);
                     makeOffsetButton.setEnabled(true);
                 }
@@ -488,7 +488,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     ++workSpeed;
                     Intent speedIntent = IntentFilters.AS_WORK_SPEED_INTENT.createIntent();
                     speedIntent.putExtra("AS_WORK_SPEED_VALUE", (int)workSpeed);
-                    LocalBroadcastManager.getInstance(context).c(speedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(speedIntent);
                     speedText.setText(String.valueOf(workSpeed));
                     speedButton.setText(String.valueOf(workSpeed) + " km/h");
                 }
@@ -498,7 +498,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     --workSpeed;
                     Intent speedIntent = IntentFilters.AS_WORK_SPEED_INTENT.createIntent();
                     speedIntent.putExtra("AS_WORK_SPEED_VALUE", (int)workSpeed);
-                    LocalBroadcastManager.getInstance(context).c(speedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(speedIntent);
                     speedText.setText(String.valueOf(workSpeed));
                     speedButton.setText(String.valueOf(workSpeed) + " km/h");
                 }

@@ -92,7 +92,7 @@ public class ColorSelectionBar extends LinearLayout {
         super.onDetachedFromWindow();
 
         // The listener is released when the bar leaves the window.
-        if (disposable != null) disposable.dispose();
+        if (disposable != null) disposable.onDetachedFromWindow();
     }
 
 }

@@ -239,7 +239,7 @@ public class ExternalAntennaAlert extends LinearLayout  {
                     if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) {
                         BLEConnectionSingleton.getInstance(context).disconnect();
                     } else {
-                        BluetoothConnectionSignleton.getInstance(context).disconnect2();
+                        BluetoothConnectionSignleton.getInstance(context).disconnect();
                     }
                     statusText.setText(getResources().getString(R.string.BTStatus_Restarting));
                     statusText.setVisibility(VISIBLE);
@@ -263,7 +263,7 @@ public class ExternalAntennaAlert extends LinearLayout  {
                                     if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) {
                                         BLEConnectionSingleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
                                     } else {
-                                        BluetoothConnectionSignleton.getInstance(context).connect2(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
+                                        BluetoothConnectionSignleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
                                     }
                                 }
                             }, 2500);
@@ -306,12 +306,12 @@ public class ExternalAntennaAlert extends LinearLayout  {
         ((UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_WIRILESS_GPS_SOURCE.getCode()) && !UserSettingsSingleton.getInstance().isSimulated()))
         {
             FileLog.i("ExternalAntennaAlert", "Status : addBluetoothConnectionListener");
-            BluetoothConnectionSignleton.getInstance(context).addBluetoothConnectionListener(connectionListener);
+            BluetoothConnectionSignleton.getInstance(context).addListener(connectionListener);
         }
         else  if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLE_GPS_SOURCE.getCode())
         {
             FileLog.i("ExternalAntennaAlert", "Status : addBluetoothConnectionListener");
-            BLEConnectionSingleton.getInstance(context).addBleConnectionListener(connectionListener);
+            BLEConnectionSingleton.getInstance(context).addListener(connectionListener);
         }
         else
         {
@@ -327,7 +327,7 @@ public class ExternalAntennaAlert extends LinearLayout  {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (connectionHandle != null){
-            connectionHandle.release();
+            connectionHandle.onDetachedFromWindow();
         }
     }
 

@@ -127,7 +127,7 @@ public class Gauge extends LinearLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (connectionHandle != null){
-            connectionHandle.release();
+            connectionHandle.onDetachedFromWindow();
         }
     }
 }

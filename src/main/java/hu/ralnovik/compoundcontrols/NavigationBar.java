@@ -363,7 +363,7 @@ public class NavigationBar extends LinearLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (connectionHandle != null){
-            connectionHandle.release();
+            connectionHandle.onDetachedFromWindow();
         }
     }
 }

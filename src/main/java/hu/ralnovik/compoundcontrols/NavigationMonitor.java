@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -226,6 +228,6 @@ public class NavigationMonitor extends LinearLayout
         super.onDetachedFromWindow();
 
         if (resource != null)
-            resource.onDetached();
+            resource.onDetachedFromWindow();
     }
 }

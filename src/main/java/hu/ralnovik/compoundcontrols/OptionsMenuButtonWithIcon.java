@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;

@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols;
 
+import hu.ralnovik.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;

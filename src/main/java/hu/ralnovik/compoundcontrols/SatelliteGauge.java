@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols;
 
+import hu.ralnovik.R;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -202,7 +204,7 @@ public class SatelliteGauge extends LinearLayout
 
         if (resource != null) {
 
-            resource.onDetached();
+            resource.onDetachedFromWindow();
         }
     }
 }

@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -29,7 +31,7 @@ public class SimpleButtonWithIcon extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ButtonWithIconAttrs.styleable, 0, 0);
+				ButtonWithIconAttrs.ATTRS, 0, 0);
 
 		// Index 0 is the first attribute of the styleable. The drawable stays usable after
 		// recycle.

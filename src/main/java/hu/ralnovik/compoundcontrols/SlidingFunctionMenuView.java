@@ -527,7 +527,7 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
             // The headland intent here matches the tag reset to true above, keeping the button and
             // navigation in step.
             final Intent intent = IntentFilters.NAVIGATION_AS_CLOSEST_LINE_MODE_HEADLAND.createIntent();
-            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
             setPositionCorrectionVisibility(GONE);
         }
         distanceText.setText("-");
@@ -641,27 +641,27 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
                 Intent intentNone = IntentFilters.NAVIGATION_LINE_CORRECTION.createIntent();
                 // The extra carries the correction type 0 to 4, one value per button.
                 intentNone.putExtra("NAVIGATION_LINE_CORRECTION_TYPE", 0);
-                LocalBroadcastManager.getInstance(getContext()).c(intentNone);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentNone);
                 break;
             case R.id.round_line_correction_one_button:
                 Intent intentOne = IntentFilters.NAVIGATION_LINE_CORRECTION.createIntent();
                 intentOne.putExtra("NAVIGATION_LINE_CORRECTION_TYPE", 1);
-                LocalBroadcastManager.getInstance(getContext()).c(intentOne);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentOne);
                 break;
             case R.id.round_line_correction_two_button:
                 Intent intentTwo = IntentFilters.NAVIGATION_LINE_CORRECTION.createIntent();
                 intentTwo.putExtra("NAVIGATION_LINE_CORRECTION_TYPE", 2);
-                LocalBroadcastManager.getInstance(getContext()).c(intentTwo);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentTwo);
                 break;
             case R.id.round_line_correction_three_button:
                 Intent intentThree = IntentFilters.NAVIGATION_LINE_CORRECTION.createIntent();
                 intentThree.putExtra("NAVIGATION_LINE_CORRECTION_TYPE", 3);
-                LocalBroadcastManager.getInstance(getContext()).c(intentThree);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentThree);
                 break;
             case R.id.round_line_correction_four_button:
                 Intent intentFour = IntentFilters.NAVIGATION_LINE_CORRECTION.createIntent();
                 intentFour.putExtra("NAVIGATION_LINE_CORRECTION_TYPE", 4);
-                LocalBroadcastManager.getInstance(getContext()).c(intentFour);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentFour);
                 break;
             case R.id.round_line_correction_panel_button:
                 // Swaps the main function panel for the correction panel. The position-correction
@@ -737,11 +737,11 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
 
                 if (value) {
                     final Intent intent = IntentFilters.NAVIGATION_AS_CLOSEST_LINE_MODE_HEADLAND.createIntent();
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                     setPositionCorrectionVisibility(GONE);
                 } else {
                     final Intent intent = IntentFilters.NAVIGATION_AS_CLOSEST_LINE_MODE_INNER.createIntent();
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                     setPositionCorrectionVisibility(VISIBLE);
                 }
                 break;

@@ -55,7 +55,7 @@ public class ConfigurationHelper {
         FileLog.i("ConfigurationHelper", "Configuration files directory: " + getConfigurationsDirPath());
 
         // The list loads asynchronously, so configPaths and configNames stay null until
-        // onListResult is delivered. Index-based calls must wait for it.
+        // onConfigurationsLoaded is delivered. Index-based calls must wait for it.
         refreshConfigurations();
     }
 
@@ -162,7 +162,7 @@ public class ConfigurationHelper {
             boolean success = writeSettingsToFile(getConfigurationsDirPath(), configurationsName);
 
             mainHandler.post(() -> {
-                listener.onConnectionChanged(success);
+                listener.onConfigurationSaved(success);
             });
         }).start();
     }
@@ -192,7 +192,7 @@ public class ConfigurationHelper {
 
             boolean finalSuccess = success;
             mainHandler.post(() -> {
-                listener.onPermissionsChanged(finalSuccess, selected);
+                listener.onConfigurationDeleted(finalSuccess, selected);
             });
         }).start();
     }
@@ -357,7 +357,7 @@ public class ConfigurationHelper {
             boolean finalSuccess = success;
             String finalPathStr = pathStr;
             mainHandler.post(() -> {
-                listener.onSignInResult(finalSuccess, finalPathStr);
+                listener.onConfigurationsExported(finalSuccess, finalPathStr);
             });
         }).start();
     }
@@ -388,7 +388,7 @@ public class ConfigurationHelper {
                 String finalConfigName = writerConfigName;
                 boolean finalSuccess = success;
                 mainHandler.post(() -> {
-                    listener.onErrorResult(finalSuccess, finalConfigName);
+                    listener.onConfigurationImported(finalSuccess, finalConfigName);
                 });
             }
         }).start();
@@ -411,7 +411,7 @@ public class ConfigurationHelper {
                 final boolean success = readSettingsFromFile(uri);
 
                 mainHandler.post(() -> {
-                    listener.onCountResult(id, success);
+                    listener.onConfigurationLoaded(id, success);
                 });
             }
         }).start();
@@ -454,7 +454,7 @@ public class ConfigurationHelper {
         executor.execute(() -> {
             loadConfigurationFileList();
 
-            mainHandler.post(() -> listener.onListResult(configNames));
+            mainHandler.post(() -> listener.onConfigurationsLoaded(configNames));
         });
     }
 }

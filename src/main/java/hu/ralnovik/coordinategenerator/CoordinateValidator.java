@@ -25,7 +25,7 @@ public class CoordinateValidator {
 
   public CoordinateValidator() {
 
-    minimumSpeed = UserSettingsSingleton.getInstance().getAutosteeringConfig().minimumSpeed;
+    minimumSpeed = UserSettingsSingleton.getInstance().getAutosteeringConfig().minSpeed;
 
   }
 

@@ -38,18 +38,18 @@ public class LeanCorrection {
 
 
     //correcting the calculation with the roll information
-    result.b = vehicleWidth * Math.sin(Math.toRadians(0.0));
+    result = new Point2D(result.x(), vehicleWidth * Math.sin(Math.toRadians(0.0)));
     // This is the sideways offset from the smoothed roll; for example, width 2 at 30 degrees gives
     // 1.0.
-    result.a = vehicleWidth * Math.sin(Math.toRadians(currentLean));
+    result = new Point2D(vehicleWidth * Math.sin(Math.toRadians(currentLean)), result.y());
 
     double HeadRad = Math.toRadians(bearing);
     // The offset is rotated by the bearing, then subtracted from the input coordinates.
-    correctedCoordinates.a = -result.a * Math.sin(HeadRad) + result.b * Math.cos(HeadRad);
-    correctedCoordinates.b = result.a * Math.cos(HeadRad) + result.b * Math.sin(HeadRad);
+    correctedCoordinates = new Point2D(-result.x() * Math.sin(HeadRad) + result.y() * Math.cos(HeadRad), correctedCoordinates.y());
+    correctedCoordinates = new Point2D(correctedCoordinates.x(), result.x() * Math.cos(HeadRad) + result.y() * Math.sin(HeadRad));
 
-    correctedCoordinates.a = -correctedCoordinates.a + xCoord;
-    correctedCoordinates.b = -correctedCoordinates.b + yCoord;
+    correctedCoordinates = new Point2D(-correctedCoordinates.x() + xCoord, correctedCoordinates.y());
+    correctedCoordinates = new Point2D(correctedCoordinates.x(), -correctedCoordinates.y() + yCoord);
 
     return correctedCoordinates;
 

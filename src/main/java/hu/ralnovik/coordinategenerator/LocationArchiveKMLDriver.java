@@ -1,5 +1,7 @@
 package hu.ralnovik.coordinategenerator;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.location.Location;

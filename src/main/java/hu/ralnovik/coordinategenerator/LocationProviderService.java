@@ -544,7 +544,7 @@ public class LocationProviderService
 											.applyCorrection(leanParameter, filteredMeterscaledPoint.pointX, filteredMeterscaledPoint.pointY, tiltY, tiltX, headingSmoother.getOutputHeading());
 
 									if (logEnabled) {
-										String tiltlog = tiltsCalculatedPos.a + "; " + tiltsCalculatedPos.b + ";-; " + filteredMeterscaledPoint.pointX + "; " + filteredMeterscaledPoint.pointY + ";_; " + bearing;
+										String tiltlog = tiltsCalculatedPos.x() + "; " + tiltsCalculatedPos.y() + ";-; " + filteredMeterscaledPoint.pointX + "; " + filteredMeterscaledPoint.pointY + ";_; " + bearing;
 
 										FileLog.i("TILT_REV", "meterScaled: " + filteredMeterscaledPoint + ", MXA_Y: " + pitchTILT_X + ", Speed: " + leftRightTILT_Y + ", Movement: " + speedTILT);
 									}
@@ -677,18 +677,18 @@ public class LocationProviderService
 							// Blend both filters, weighting the secondary one more as they drift apart.
 							if (primaryFiltPoint != null && secondaryFiltPoint != null)
 							{
-								// With d from i(): below 0.005 the primary is used alone.
+								// With d from distance(): below 0.005 the primary is used alone.
 								// Otherwise the secondary weight is 4 × min(d, 0.25); d = 0.1
 								// gives 0.4 secondary and 0.6 primary, and d ≥ 0.25 gives the
 								// secondary alone.
-								double distance = Math.abs(primaryFiltPoint.i(secondaryFiltPoint));
+								double distance = Math.abs(primaryFiltPoint.distance(secondaryFiltPoint));
 								double multiOffset = 0.005F;
 
 								if (distance > multiOffset) {
 									distance = distance > 0.25 ? 0.25 : distance;
 									double multiplier = 4.0 * distance;
-									kalmanSum = new Point2D((secondaryFiltPoint.a * multiplier) + (primaryFiltPoint.a * (1 - multiplier)),
-											(secondaryFiltPoint.b * multiplier) + (primaryFiltPoint.b * (1 - multiplier)));
+									kalmanSum = new Point2D((secondaryFiltPoint.x() * multiplier) + (primaryFiltPoint.x() * (1 - multiplier)),
+											(secondaryFiltPoint.y() * multiplier) + (primaryFiltPoint.y() * (1 - multiplier)));
 								} else {
 									kalmanSum = new Point2D(primaryFiltPoint);
 								}
@@ -710,9 +710,9 @@ public class LocationProviderService
 							if (primaryFiltLoc != null)
 								primaryFiltLoc.setBearing((float) bearing);
 
-							// When there is no blend, or i() exceeds 2.0, the fused point falls
+							// When there is no blend, or distance() exceeds 2.0, the fused point falls
 							// back to the tilt-corrected meter point.
-							if (kalmanSum == null || kalmanSum.i(filteredMeterscaledPoint.toPoint2D()) > 2.0) {
+							if (kalmanSum == null || kalmanSum.distance(filteredMeterscaledPoint.toPoint2D()) > 2.0) {
 								kalmanSum = filteredMeterscaledPoint.toPoint2D();
 							}
 

@@ -129,8 +129,8 @@ public class MeterCoordinateSystemCalculator
 		if(coordinate == null || origin == null){
 			return null;
 		}
-		location.setLatitude(origin.getLatitude() + coordinate.a * xDegreesPerMeter);
-		location.setLongitude(origin.getLongitude() + coordinate.b * yDegreesPerMeter);
+		location.setLatitude(origin.getLatitude() + coordinate.x() * xDegreesPerMeter);
+		location.setLongitude(origin.getLongitude() + coordinate.y() * yDegreesPerMeter);
 		location.setAltitude(origin.getAltitude());
 		return location;
 	}
@@ -160,10 +160,10 @@ public class MeterCoordinateSystemCalculator
 		Intent intent = IntentFilters.NEW_CORRECTED_POSITION_UPDATE.createIntent();
 		// Pending offsets are added only for publishing; correctedPosition itself is not changed.
 		// correctedPosition must be set first, which the setPending methods check.
-		ParcelablePoint p = new ParcelablePoint(correctedPosition.a + pendingX, correctedPosition.b + pendingY);
+		ParcelablePoint p = new ParcelablePoint(correctedPosition.x() + pendingX, correctedPosition.y() + pendingY);
 		intent.putExtra("COORDINATE_IN_METER", p);
 		// send broadcast
-		LocalBroadcastManager.getInstance(context).c(intent);		
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);		
 	}
 	
 	/**
@@ -177,8 +177,8 @@ public class MeterCoordinateSystemCalculator
 		if(origin != null){
 			double x = metersToDegrees(newLocation.getLatitude() - origin.getLatitude(), Axis.X);
 			double y = metersToDegrees(newLocation.getLongitude() - origin.getLongitude(), Axis.Y);
-			currentPosition.x = x+offsetX;
-			currentPosition.y = y+offsetY;
+			currentPosition.pointX = x+offsetX;
+			currentPosition.pointY = y+offsetY;
 		} else {
 			origin = new Location("ORIGO");
 			origin.setLatitude(newLocation.getLatitude());
@@ -197,28 +197,28 @@ public class MeterCoordinateSystemCalculator
 	 */
 	public void setNewLocation(Point2D newLocation, boolean initOffsets) {
 
-		if ( ! CoordinateValidator.isRealLocation(newLocation.a, newLocation.b) ) return ;
+		if ( ! CoordinateValidator.isRealLocation(newLocation.x(), newLocation.y()) ) return ;
 
 		// Changing the origin leaves offsetX and offsetY as they are.
 		if (origin == null || initOffsets){
 
 			Log.i("MeterCSC", "setNewLocation and reinit");
 			origin = new Location("ORIGO");
-			origin.setLatitude(newLocation.a);
-			origin.setLongitude(newLocation.b);
+			origin.setLatitude(newLocation.x());
+			origin.setLongitude(newLocation.y());
 			origin.setAltitude(0.0f);
 			if(initOffsets)
 			{
-				currentPosition.x = newLocation.a;
-				currentPosition.y = newLocation.b;
+				currentPosition.pointX = newLocation.x();
+				currentPosition.pointY = newLocation.y();
 			}
 			calculateDegreeFactors(Axis.X);
 			calculateDegreeFactors(Axis.Y);
 		} else {
-			double x = metersToDegrees(newLocation.a - origin.getLatitude(), Axis.X);
-			double y = metersToDegrees(newLocation.b - origin.getLongitude(), Axis.Y);
-			currentPosition.x = x+offsetX;
-			currentPosition.y = y+offsetY;
+			double x = metersToDegrees(newLocation.x() - origin.getLatitude(), Axis.X);
+			double y = metersToDegrees(newLocation.y() - origin.getLongitude(), Axis.Y);
+			currentPosition.pointX = x+offsetX;
+			currentPosition.pointY = y+offsetY;
 		}
 	}
 

@@ -101,7 +101,7 @@ public class PathReloader
                     //********************************************
                 if (lastPoint != null)
                 {
-                    result.appendCell(1, lastPoint.a, lastPoint.b, lastPointVisibility);
+                    result.appendCell(1, lastPoint.x(), lastPoint.y(), lastPointVisibility);
                     cellIndex++;
                 }
                 //*******************************************
@@ -152,7 +152,7 @@ public class PathReloader
                     Point2D receivedPoint = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(logTuple.getLatitude(), logTuple.getLongitude());
                     // Find space and time jumps and turn lineON flag off
                     if ((logTuple.getTimestamp() - lastTimestamp > timeJumpOffRepair)
-                            || (lastPoint != null && spaceJumpOffRepair < lastPoint.i(receivedPoint))
+                            || (lastPoint != null && spaceJumpOffRepair < lastPoint.distance(receivedPoint))
                             && logTuple.getTimestamp() - lastTimestamp < 10000) {
                         // Flags are rewritten to hiddenFlag/visibleFlag. Points that arrived
                         // already off stay off.
@@ -187,7 +187,7 @@ public class PathReloader
                     // During processing, progress is reported as half of globalIndex, so 500 rows
                     // read show as 250.
                     intent.putExtra("ACTUAL_COORDINATE_NUMBER", (int)((float)globalIndex/2));
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                 }
                 // Flushes a segment still open at the end of the page. Without this, the last
                 // visible run of the page would never be drawn.
@@ -215,20 +215,20 @@ public class PathReloader
                     // The previous segment's last point is re-emitted as hidden so consecutive
                     // segments are not joined.
                     if (prevPoint != null)
-                        result.appendCell(cellIndex, prevPoint.a, prevPoint.b, hiddenFlag);
+                        result.appendCell(cellIndex, prevPoint.x(), prevPoint.y(), hiddenFlag);
                     for (int j = 0; j < contourPoints.size(); j++) {
                         prevPoint = contourPoints.get(j);
-                        result.appendCell(cellIndex, prevPoint.a, prevPoint.b, visibleFlag);
+                        result.appendCell(cellIndex, prevPoint.x(), prevPoint.y(), visibleFlag);
                         sentIndex++;
                         // ********************************************  Progress bar value update
                         Intent intent = IntentFilters.PATH_LOADING.createIntent();
                         intent.putExtra("ALL_COORDINATE_NUMBER", totalCoordinates + currentCounter);
                         intent.putExtra("ACTUAL_COORDINATE_NUMBER", sentIndex);
-                        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                     }
                     // Each segment also ends with its last point repeated as hidden.
                     if (prevPoint != null)
-                        result.appendCell(cellIndex, prevPoint.a, prevPoint.b, hiddenFlag);
+                        result.appendCell(cellIndex, prevPoint.x(), prevPoint.y(), hiddenFlag);
                 }
 
                 result.closeElement();
@@ -249,7 +249,7 @@ public class PathReloader
                     // ******************************************** Loading is DONE
                     Intent intent = IntentFilters.PATH_LOADING_DONE.createIntent();
                     // send broadcast
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                 }
 
                 try {
@@ -272,7 +272,7 @@ public class PathReloader
             // ********************************************  Loading is DONE
 			Intent intent = IntentFilters.PATH_LOADING_DONE.createIntent();
 			// send broadcast
-			LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+			LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
             FileLog.i("PathReloader", "Reload is done.");
             reloadRunning = false;
 		}
@@ -326,7 +326,7 @@ public class PathReloader
 			intent.putExtra("ALL_COORDINATE_NUMBER", totalCoordinates);
 			intent.putExtra("ACTUAL_COORDINATE_NUMBER", 0);
 			// send broadcast
-			LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+			LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 
 			// With no rows, the reload thread is never started and DONE is sent directly.
 			if(totalCoordinates > 0) {
@@ -337,7 +337,7 @@ public class PathReloader
 				// ******************************************** No coordinates to reload
 				intent = IntentFilters.PATH_LOADING_DONE.createIntent();
 				// send broadcast
-				LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+				LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 				FileLog.i("PathReloader", "There were no coordinates to reload.");
 				FileLog.i("PathReloader", "coordinateNumber: " + totalCoordinates);
 			}

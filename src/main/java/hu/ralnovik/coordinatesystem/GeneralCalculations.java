@@ -91,10 +91,10 @@ public class GeneralCalculations {
                 for(int i = 0; i < curve.getPoints().size() - 1; i++)
                 {
                     LineSegmentIntersection.IntersectionPoint[] segmentIntersections = LineSegmentIntersection.lineSegmentLineSegmentIntersection(
-                            new LineSegmentIntersection.IntersectionPoint(curve.getPoints().get(i).a, curve.getPoints().get(i).b),
-                            new LineSegmentIntersection.IntersectionPoint(curve.getPoints().get(i + 1).a, curve.getPoints().get(i + 1).b),
-                            new LineSegmentIntersection.IntersectionPoint(line.a.a, line.a.b),
-                            new LineSegmentIntersection.IntersectionPoint(line.b.a, line.b.b));
+                            new LineSegmentIntersection.IntersectionPoint(curve.getPoints().get(i).x(), curve.getPoints().get(i).y()),
+                            new LineSegmentIntersection.IntersectionPoint(curve.getPoints().get(i + 1).x(), curve.getPoints().get(i + 1).y()),
+                            new LineSegmentIntersection.IntersectionPoint(line.p1.x(), line.p1.y()),
+                            new LineSegmentIntersection.IntersectionPoint(line.p2.x(), line.p2.y()));
                     if (segmentIntersections.length >= 1 && segmentIntersections[0] != null)
                     {
                         intersections = segmentIntersections;
@@ -107,7 +107,7 @@ public class GeneralCalculations {
                     intersectionPointList.add(intersectionPoint);
                 }
             }
-            previousPoint = new Point2D(nextPoint.a, nextPoint.b);
+            previousPoint = new Point2D(nextPoint.x(), nextPoint.y());
         }
 
         List<Curve2D> curveList = null;
@@ -133,7 +133,7 @@ public class GeneralCalculations {
         }
         else if (intersectionPointList.size() >= 4)
         {
-            // Every hit is paired with the later hit whose line gives the smallest P(). The last
+            // Every hit is paired with the later hit whose line gives the smallest length(). The last
             // hit has no later partner, so this list holds one entry fewer than the hits.
             List<Line2D> middleLineList = new ArrayList<>();
             for(int i = 0; i < intersectionPointList.size(); i++)
@@ -143,7 +143,7 @@ public class GeneralCalculations {
                 {
                     Line2D tempLine = new Line2D(intersectionPointList.get(i), intersectionPointList.get(j));
 
-                    Pair<Line2D, Double> tempPair = new Pair<>(tempLine, tempLine.P());
+                    Pair<Line2D, Double> tempPair = new Pair<>(tempLine, tempLine.length());
                     tempLineList.add(tempPair);
                 }
 
@@ -154,17 +154,17 @@ public class GeneralCalculations {
                     {
                         if (tempPair.second < minPair.second) minPair = tempPair;
                     }
-                    middleLineList.add(new Line2D(minPair.first.a.a, minPair.first.a.b, minPair.first.b.a, minPair.first.b.b));
+                    middleLineList.add(new Line2D(minPair.first.p1.x(), minPair.first.p1.y(), minPair.first.p2.x(), minPair.first.p2.y()));
                 }
             }
 
             for(Line2D middleLine : middleLineList)
             {
-                Point2D centerPointOfMiddleLine = new Point2D((middleLine.a.a + middleLine.b.a)/2, (middleLine.a.b + middleLine.b.b)/2);
+                Point2D centerPointOfMiddleLine = new Point2D((middleLine.p1.x() + middleLine.p2.x())/2, (middleLine.p1.y() + middleLine.p2.y())/2);
                 // Horizontal test ray of length 10000 from the pair's midpoint. An odd number of
                 // polygon-edge crossings means the midpoint lies inside, and only such pairs
                 // produce a curve.
-                Line2D temporaryMiddleLineForCalc = new Line2D(centerPointOfMiddleLine, new Point2D(centerPointOfMiddleLine.a + 10000, centerPointOfMiddleLine.b));
+                Line2D temporaryMiddleLineForCalc = new Line2D(centerPointOfMiddleLine, new Point2D(centerPointOfMiddleLine.x() + 10000, centerPointOfMiddleLine.y()));
 
                 Point2D previousPointForLine = null;
                 int intersectionCount = 0;
@@ -174,17 +174,17 @@ public class GeneralCalculations {
                     {
                         Line2D lineForFindingCrossPoint = new Line2D(previousPointForLine, nextPointForLine);
                         LineSegmentIntersection.IntersectionPoint[] intersectionPoints = LineSegmentIntersection.lineSegmentLineSegmentIntersection(
-                                new LineSegmentIntersection.IntersectionPoint(lineForFindingCrossPoint.a.a, lineForFindingCrossPoint.a.b),
-                                new LineSegmentIntersection.IntersectionPoint(lineForFindingCrossPoint.b.a, lineForFindingCrossPoint.b.b),
-                                new LineSegmentIntersection.IntersectionPoint(temporaryMiddleLineForCalc.a.a,  temporaryMiddleLineForCalc.a.b),
-                                new LineSegmentIntersection.IntersectionPoint(temporaryMiddleLineForCalc.b.a, temporaryMiddleLineForCalc.b.b));
+                                new LineSegmentIntersection.IntersectionPoint(lineForFindingCrossPoint.p1.x(), lineForFindingCrossPoint.p1.y()),
+                                new LineSegmentIntersection.IntersectionPoint(lineForFindingCrossPoint.p2.x(), lineForFindingCrossPoint.p2.y()),
+                                new LineSegmentIntersection.IntersectionPoint(temporaryMiddleLineForCalc.p1.x(),  temporaryMiddleLineForCalc.p1.y()),
+                                new LineSegmentIntersection.IntersectionPoint(temporaryMiddleLineForCalc.p2.x(), temporaryMiddleLineForCalc.p2.y()));
                         if (intersectionPoints != null && intersectionPoints.length >= 1  && intersectionPoints[0] != null)
                         {
                             intersectionCount++;
                         }
                     }
 
-                    previousPointForLine = new Point2D(nextPointForLine.a,nextPointForLine.b);
+                    previousPointForLine = new Point2D(nextPointForLine.x(),nextPointForLine.y());
                 }
 
                 if (intersectionCount % 2 == 1)
@@ -201,7 +201,7 @@ public class GeneralCalculations {
                     }
 
                     Curve2D returnCurve = null;
-                    returnCurve = reorderListPoints(new Line2D(middleLine.a, middleLine.b), correspondingPointList);
+                    returnCurve = reorderListPoints(new Line2D(middleLine.p1, middleLine.p2), correspondingPointList);
                     if (returnCurve == null || returnCurve.getPoints().size() < 2)
                     {
                         continue;
@@ -253,7 +253,7 @@ public class GeneralCalculations {
 
             // Closes the current section when in1 fails this comparison with the last added point.
             // A section of one point is not emitted and stays open to join the next run.
-            if (lastAddedPoint != null && in1.n() != lastAddedPoint.n() && in1.p() != lastAddedPoint.n())
+            if (lastAddedPoint != null && in1.x() != lastAddedPoint.x() && in1.y() != lastAddedPoint.x())
             {
                 if (section.size() > 1)
                 {
@@ -319,7 +319,7 @@ public class GeneralCalculations {
      */
     public static Point2D calculateIntersectionPoint(Point2D l1p1, Point2D l1p2, Point2D l2p1, Point2D l2p2)
     {
-        LineSegmentIntersection.IntersectionPoint[] ips = LineSegmentIntersection.lineSegmentLineSegmentIntersection(new LineSegmentIntersection.IntersectionPoint(l1p1.a, l1p1.b), new LineSegmentIntersection.IntersectionPoint(l1p2.a, l1p2.b), new LineSegmentIntersection.IntersectionPoint(l2p1.a, l2p1.b), new LineSegmentIntersection.IntersectionPoint(l2p2.a, l2p2.b));
+        LineSegmentIntersection.IntersectionPoint[] ips = LineSegmentIntersection.lineSegmentLineSegmentIntersection(new LineSegmentIntersection.IntersectionPoint(l1p1.x(), l1p1.y()), new LineSegmentIntersection.IntersectionPoint(l1p2.x(), l1p2.y()), new LineSegmentIntersection.IntersectionPoint(l2p1.x(), l2p1.y()), new LineSegmentIntersection.IntersectionPoint(l2p2.x(), l2p2.y()));
         if (ips.length == 1)
         {
             return new Point2D(ips[0].x, ips[0].y);
@@ -330,7 +330,7 @@ public class GeneralCalculations {
 
     public static Point2D calculateNearestPointOnLine(Line2D targetLine, Point2D targetPoint)
     {
-        Point2D closestPointOnLine = targetLine.v(targetPoint).t(targetLine);
+        Point2D closestPointOnLine = targetLine.perpendicular(targetPoint).intersection(targetLine);
         return closestPointOnLine;
     }
 
@@ -366,30 +366,30 @@ public class GeneralCalculations {
     }
 
     /**
-     * Steps from (C(), F()) by the vector from inputLine.a to inputLine.b. A stepped point is kept
+     * Steps from (getX2(), getY2()) by the vector from inputLine.p1 to inputLine.p2. A stepped point is kept
      * only when it is at least newLocationDistance from the last kept point.
      */
     public static List<Point2D> calculateSectionInDirection(Line2D inputLine, int recordCount, double newLocationDistance)
     {
         List<Point2D> tempCurveLineForRebuilding = new ArrayList<>();
-        Vector2D refLineVector2D = new Vector2D(inputLine.a, inputLine.b);
-        Point2D lastItemInTempList = new Point2D(inputLine.C(), inputLine.F());
-        tempCurveLineForRebuilding.add(new Point2D(inputLine.b.a, inputLine.b.b));
+        Vector2D refLineVector2D = new Vector2D(inputLine.p1, inputLine.p2);
+        Point2D lastItemInTempList = new Point2D(inputLine.getX2(), inputLine.getY2());
+        tempCurveLineForRebuilding.add(new Point2D(inputLine.p2.x(), inputLine.p2.y()));
         Point2D temporaryNewApproximatedPoint;
         for (int i = 0; i < recordCount; i++) {
-            temporaryNewApproximatedPoint = new Point2D(lastItemInTempList.a + refLineVector2D.u(), lastItemInTempList.b + refLineVector2D.v());
-            double distanceFromLastItem = tempCurveLineForRebuilding.get(tempCurveLineForRebuilding.size() - 1).i(temporaryNewApproximatedPoint);
+            temporaryNewApproximatedPoint = new Point2D(lastItemInTempList.x() + refLineVector2D.x(), lastItemInTempList.y() + refLineVector2D.y());
+            double distanceFromLastItem = tempCurveLineForRebuilding.get(tempCurveLineForRebuilding.size() - 1).distance(temporaryNewApproximatedPoint);
             if (distanceFromLastItem >= newLocationDistance)
             {
-                tempCurveLineForRebuilding.add(new Point2D(temporaryNewApproximatedPoint.a, temporaryNewApproximatedPoint.b));
+                tempCurveLineForRebuilding.add(new Point2D(temporaryNewApproximatedPoint.x(), temporaryNewApproximatedPoint.y()));
             }
             else
             {
                 // A rejected step does not count toward recordCount. The result therefore holds
-                // the end point b plus recordCount spaced points.
+                // the end point p2 plus recordCount spaced points.
                 i--;
             }
-            lastItemInTempList = new Point2D(temporaryNewApproximatedPoint.a, temporaryNewApproximatedPoint.b);
+            lastItemInTempList = new Point2D(temporaryNewApproximatedPoint.x(), temporaryNewApproximatedPoint.y());
         }
 
         return tempCurveLineForRebuilding;
@@ -503,7 +503,7 @@ public class GeneralCalculations {
     }
 
     /**
-     * Drops every curve point that circlea.j accepts, with radius 2.0 around a, and then appends
+     * Drops every curve point that circlea.isInside accepts, with radius 2.0 around a, and then appends
      * a, so a is always the last point. Null or empty input, or a null a, returns inputCurve as
      * is.
      */
@@ -515,7 +515,7 @@ public class GeneralCalculations {
         for(int i = 0; i < inputCurve.getPoints().size(); i++)
         {
             Point2D tempPoint = inputCurve.getPoints().get(i);
-            if (!circlea.j(tempPoint))
+            if (!circlea.isInside(tempPoint))
                 fixedCurve.addPoint(tempPoint);
         }
         fixedCurve.addPoint(a);
@@ -639,10 +639,10 @@ public class GeneralCalculations {
         Line2D helperLineA = new Line2D(point1, point2);
         Line2D helperLineB = new Line2D(point2, point3);
 
-        helperLineA = getPerpendicular(helperLineA.a, helperLineA.b);
-        helperLineB = getPerpendicular(helperLineB.a, helperLineB.b);
+        helperLineA = getPerpendicular(helperLineA.p1, helperLineA.p2);
+        helperLineB = getPerpendicular(helperLineB.p1, helperLineB.p2);
 
-        Point2D intersectionPoint = calculateIntersectionPoint(helperLineA.a, helperLineA.b, helperLineB.a, helperLineB.b);
+        Point2D intersectionPoint = calculateIntersectionPoint(helperLineA.p1, helperLineA.p2, helperLineB.p1, helperLineB.p2);
         if (intersectionPoint != null)
         {
             return intersectionPoint;
@@ -666,7 +666,7 @@ public class GeneralCalculations {
         double section1_shortestDistance = 99999.0;
         for(Point2D p2d : section1)
         {
-            double p2d_currentlocation_distance = p2d.l(currentLocation);
+            double p2d_currentlocation_distance = p2d.distance(currentLocation);
             if (p2d_currentlocation_distance < section1_shortestDistance)
             {
                 section1_shortestDistance = p2d_currentlocation_distance;
@@ -676,7 +676,7 @@ public class GeneralCalculations {
         double section2_shortestDistance = 99999.0;
         for(Point2D p2d : section2)
         {
-            double p2d_currentlocation_distance = p2d.l(currentLocation);
+            double p2d_currentlocation_distance = p2d.distance(currentLocation);
             if (p2d_currentlocation_distance < section2_shortestDistance)
             {
                 section2_shortestDistance = p2d_currentlocation_distance;
@@ -693,7 +693,7 @@ public class GeneralCalculations {
     }
 
     /**
-     * The absolute value of y() is taken for each segment. Fewer than two points return the 999999
+     * The absolute value of signedDistance() is taken for each segment. Fewer than two points return the 999999
      * start value.
      */
     public static double getClosestDistanceOfSection(Point2D point, List<Point2D> section)
@@ -702,7 +702,7 @@ public class GeneralCalculations {
         for(int i = 0; i < section.size() - 1; i++)
         {
             Line2D tempLine2D = new Line2D(section.get(i), section.get(i + 1));
-            double distance = tempLine2D.y(point);
+            double distance = tempLine2D.signedDistance(point);
             distance = Math.abs(distance);
             if (distance < closestDistance) closestDistance = distance;
         }
@@ -715,7 +715,7 @@ public class GeneralCalculations {
         double closestDistance = 999999;
         for(int i = 0; i < section.size(); i++)
         {
-            double distance = section.get(i).l(point);
+            double distance = section.get(i).distance(point);
             distance = Math.abs(distance);
             if (distance < closestDistance) closestDistance = distance;
         }
@@ -732,7 +732,7 @@ public class GeneralCalculations {
             for(int i = 0; i < section.size() - 1; i++)
             {
                 Line2D tempLine2D = new Line2D(section.get(i), section.get(i + 1));
-                double distance = tempLine2D.y(point);
+                double distance = tempLine2D.signedDistance(point);
                 distance = Math.abs(distance);
                 if (distance < closestDistance) closestDistance = distance;
             }
@@ -755,7 +755,7 @@ public class GeneralCalculations {
 
         for(int i = 0; i < points.size(); i++)
         {
-            double distance = points.get(i).l(p2dToSearchClosestPoint2D);
+            double distance = points.get(i).distance(p2dToSearchClosestPoint2D);
             if (distance < closestDistance)
             {
                 closestDistance = distance;
@@ -775,17 +775,17 @@ public class GeneralCalculations {
      */
     public static Point2D getClosestPoint2OfLine2D(Point2D point2DToSearchClosestPoint2DOfLine2D, Line2D line2D, boolean longerLine)
     {
-        Vector2D tempVectorFromLineToFindPerpendicular = line2D.R();
-        Vector2D tempPerpendicularVectorFromPointOnLine = new Vector2D(tempVectorFromLineToFindPerpendicular.v(),-tempVectorFromLineToFindPerpendicular.u());
-        Line2D tempPerpendicularLineToFindLine = new Line2D(point2DToSearchClosestPoint2DOfLine2D, new Point2D(point2DToSearchClosestPoint2DOfLine2D.a + tempPerpendicularVectorFromPointOnLine.u(), point2DToSearchClosestPoint2DOfLine2D.b + tempPerpendicularVectorFromPointOnLine.v()));
+        Vector2D tempVectorFromLineToFindPerpendicular = line2D.direction();
+        Vector2D tempPerpendicularVectorFromPointOnLine = new Vector2D(tempVectorFromLineToFindPerpendicular.y(),-tempVectorFromLineToFindPerpendicular.x());
+        Line2D tempPerpendicularLineToFindLine = new Line2D(point2DToSearchClosestPoint2DOfLine2D, new Point2D(point2DToSearchClosestPoint2DOfLine2D.x() + tempPerpendicularVectorFromPointOnLine.x(), point2DToSearchClosestPoint2DOfLine2D.y() + tempPerpendicularVectorFromPointOnLine.y()));
         tempPerpendicularLineToFindLine = GeneralCalculations.makeLineLonger(tempPerpendicularLineToFindLine);
 
         Line2D lineToFindClosestPoint = longerLine ? GeneralCalculations.makeLineLonger(line2D) : line2D;
         LineSegmentIntersection.IntersectionPoint[] intersectionPoints = LineSegmentIntersection.lineSegmentLineSegmentIntersection(
-                new LineSegmentIntersection.IntersectionPoint(lineToFindClosestPoint.a.a,lineToFindClosestPoint.a.b),
-                new LineSegmentIntersection.IntersectionPoint(lineToFindClosestPoint.b.a,lineToFindClosestPoint.b.b),
-                new LineSegmentIntersection.IntersectionPoint(tempPerpendicularLineToFindLine.a.a,tempPerpendicularLineToFindLine.a.b),
-                new LineSegmentIntersection.IntersectionPoint(tempPerpendicularLineToFindLine.b.a,tempPerpendicularLineToFindLine.b.b));
+                new LineSegmentIntersection.IntersectionPoint(lineToFindClosestPoint.p1.x(),lineToFindClosestPoint.p1.y()),
+                new LineSegmentIntersection.IntersectionPoint(lineToFindClosestPoint.p2.x(),lineToFindClosestPoint.p2.y()),
+                new LineSegmentIntersection.IntersectionPoint(tempPerpendicularLineToFindLine.p1.x(),tempPerpendicularLineToFindLine.p1.y()),
+                new LineSegmentIntersection.IntersectionPoint(tempPerpendicularLineToFindLine.p2.x(),tempPerpendicularLineToFindLine.p2.y()));
         if (intersectionPoints != null && intersectionPoints.length >= 1  && intersectionPoints[0] != null)
         {
             Point2D refPoint = new Point2D(intersectionPoints[0].x, intersectionPoints[0].y);
@@ -807,7 +807,7 @@ public class GeneralCalculations {
 
         for(int i = 0; i < points.size(); i++)
         {
-            double distance = points.get(i).l(p2dToSearchClosestPoint2D);
+            double distance = points.get(i).distance(p2dToSearchClosestPoint2D);
             if (distance < closestDistance)
             {
                 closestDistance = distance;
@@ -819,7 +819,7 @@ public class GeneralCalculations {
     }
 
     /**
-     * Picks the segment with the smallest l() and projects p onto it. Fewer than two points, or
+     * Picks the segment with the smallest distance() and projects p onto it. Fewer than two points, or
      * nothing closer than 99999, give null.
      */
     public static Point2D getClosestPointOfPath(Point2D p, List<Point2D> path)
@@ -833,7 +833,7 @@ public class GeneralCalculations {
             Point2D p2 = path.get(j + 1);
 
             Line2D line2D = new Line2D(p1, p2);
-            double actDistance = line2D.l(p);
+            double actDistance = line2D.distance(p);
             if (actDistance < closestDistance)
             {
                 closestDistance = actDistance;
@@ -863,7 +863,7 @@ public class GeneralCalculations {
         for(int pathPoint2DsIndex = 0; pathPoint2DsIndex < pathPoint2Ds.size() - 1; pathPoint2DsIndex++)
         {
             Line2D currentLine2D = new Line2D(pathPoint2Ds.get(pathPoint2DsIndex), pathPoint2Ds.get(pathPoint2DsIndex + 1));
-            double currentToPathDistance = currentLine2D.l(targetPoint);
+            double currentToPathDistance = currentLine2D.distance(targetPoint);
 
             if (currentToPathDistance < currentClosestDistance)
             {
@@ -874,14 +874,14 @@ public class GeneralCalculations {
 
         if (currentClosestLine2D == null) return null;
 
-        Point2D closestPointOnLine2D = currentClosestLine2D.v(targetPoint).t(currentClosestLine2D);
+        Point2D closestPointOnLine2D = currentClosestLine2D.perpendicular(targetPoint).intersection(currentClosestLine2D);
 
         return closestPointOnLine2D;
     }
 
     /**
      * The nearest curve vertex is found first. The value comes from whichever of its two
-     * neighbouring segments gives the smaller |y()|.
+     * neighbouring segments gives the smaller |signedDistance()|.
      */
     public static double getCurveSignedDistance(Point2D startPoint2D, List<Point2D> tempNewCurve)
     {
@@ -890,12 +890,12 @@ public class GeneralCalculations {
         // the 1E006 value set below.
         if (tempNewCurve == null || tempNewCurve.size() <= 0) return signedDistance;
 
-        double distanceOfLine = tempNewCurve.get(0).l(startPoint2D);
+        double distanceOfLine = tempNewCurve.get(0).distance(startPoint2D);
         int closestPointIndex = 0;
         for(int j=0; j < tempNewCurve.size(); j++)
         {
             Point2D currentPoint = tempNewCurve.get(j);
-            double currentDistanceOfLine = currentPoint.l(startPoint2D);
+            double currentDistanceOfLine = currentPoint.distance(startPoint2D);
             if (currentDistanceOfLine< distanceOfLine)
             {
                 distanceOfLine = currentDistanceOfLine;
@@ -915,37 +915,37 @@ public class GeneralCalculations {
             if (closestPointIndex1 >= 0)
             {
                 localLine2D1 = new Line2D(tempNewCurve.get(closestPointIndex1), tempNewCurve.get(closestPointIndex));
-                signedDistanceFromlocalLine2D1 = localLine2D1.y(startPoint2D);
+                signedDistanceFromlocalLine2D1 = localLine2D1.signedDistance(startPoint2D);
             }
 
             double signedDistanceFromlocalLine2D2 = 0;
             if (closestPointIndex2 <= tempNewCurve.size() - 1)
             {
                 localLine2D2 = new Line2D(tempNewCurve.get(closestPointIndex), tempNewCurve.get(closestPointIndex2));
-                signedDistanceFromlocalLine2D2 = localLine2D2.y(startPoint2D);
+                signedDistanceFromlocalLine2D2 = localLine2D2.signedDistance(startPoint2D);
             }
 
             if (closestPointIndex1 >= 0 && closestPointIndex2 <= tempNewCurve.size() - 1)
             {
                 if (Math.abs(signedDistanceFromlocalLine2D1) < Math.abs(signedDistanceFromlocalLine2D2))
                 {
-                    Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D1.A(), localLine2D1.D(), localLine2D1.C(), localLine2D1.F());
+                    Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D1.getX1(), localLine2D1.getY1(), localLine2D1.getX2(), localLine2D1.getY2());
                     signedDistance = signedDistanceFromlocalLine2D1;
                 }
                 else
                 {
-                    Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D2.A(), localLine2D2.D(), localLine2D2.C(), localLine2D2.F());
+                    Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D2.getX1(), localLine2D2.getY1(), localLine2D2.getX2(), localLine2D2.getY2());
                     signedDistance = signedDistanceFromlocalLine2D2;
                 }
             }
             else if (localLine2D1 != null && localLine2D2 == null)
             {
-                Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D1.A(), localLine2D1.D(), localLine2D1.C(), localLine2D1.F());
+                Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D1.getX1(), localLine2D1.getY1(), localLine2D1.getX2(), localLine2D1.getY2());
                 signedDistance = signedDistanceFromlocalLine2D1;
             }
             else if (localLine2D1 == null && localLine2D2 != null)
             {
-                Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D2.A(), localLine2D2.D(), localLine2D2.C(), localLine2D2.F());
+                Line2D tempSignedDistancePerpendicularLine = new Line2D(localLine2D2.getX1(), localLine2D2.getY1(), localLine2D2.getX2(), localLine2D2.getY2());
                 signedDistance = signedDistanceFromlocalLine2D2;
             }
 
@@ -993,7 +993,7 @@ public class GeneralCalculations {
         for(int i=0; i < points.size(); i++)
         {
             Point2D currentPoint = points.get(i);
-            double currentDistanceOfLine = currentPoint.l(mainPoint);
+            double currentDistanceOfLine = currentPoint.distance(mainPoint);
             if (currentDistanceOfLine > farthestDistance)
             {
                 farthestDistance = currentDistanceOfLine;
@@ -1050,7 +1050,7 @@ public class GeneralCalculations {
      */
     public static List<Point2D> getInsideSection(List<Point2D> correctedSections, Circle2D currentLocationCircleChange)
     {
-        List<Point2D> currentLocationCirclePointList2D =  new ArrayList<Point2D>(currentLocationCircleChange.i(30).F());
+        List<Point2D> currentLocationCirclePointList2D =  new ArrayList<Point2D>(currentLocationCircleChange.asPolyline(30).vertices());
         List<List<Point2D>> correctedInnerSections = GeneralCalculations.calculateInnerSections(correctedSections,currentLocationCirclePointList2D);
         List<Point2D> insideSection = correctedInnerSections.get(0);
         return insideSection;
@@ -1069,7 +1069,7 @@ public class GeneralCalculations {
             Point2D p2 = columnAdjustedCurveP2Ds.get(i+1);
 
             Line2D actCurveSegment = new Line2D(p1, p2);
-            Point2D intersectionPlineToCurvePoint2D = actCurveSegment.t(lineFromCurrentPoint2DToPreviousPoint2D);
+            Point2D intersectionPlineToCurvePoint2D = actCurveSegment.intersection(lineFromCurrentPoint2DToPreviousPoint2D);
             if (intersectionPlineToCurvePoint2D != null)
             {
                 return intersectionPlineToCurvePoint2D;
@@ -1084,7 +1084,7 @@ public class GeneralCalculations {
     {
         Line2D line1 = new Line2D(l1p1, l1p2);
         Line2D line2 = new Line2D(l2p1, l2p2);
-        return line1.t(line2);
+        return line1.intersection(line2);
     }
 
     public static List<Point2D> getIntersections(List<Point2D> line1, List<Point2D> line2) {
@@ -1101,7 +1101,7 @@ public class GeneralCalculations {
                 Point2D line2p2 = new Point2D(line2.get(j + 1));
 
                 Line2D curveLineSegment = new Line2D(line2p1, line2p2);
-                Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.t(curveLineSegment);
+                Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.intersection(curveLineSegment);
                 if (intersectionPlineToCurvePoint2D != null)
                 {
                     returnValue.add(intersectionPlineToCurvePoint2D);
@@ -1126,7 +1126,7 @@ public class GeneralCalculations {
             for(int j = 0; j < line2.size(); j++)
             {
                 Point2D line2p1 = new Point2D(line2.get(j));
-                if (perpendicularToRowLine.l(line2p1) < tolerance)
+                if (perpendicularToRowLine.distance(line2p1) < tolerance)
                 {
                     returnValue.add(line2p1);
                 }
@@ -1144,7 +1144,7 @@ public class GeneralCalculations {
             Point2D line1p2 = new Point2D(line1.get(i + 1));
 
             Line2D perpendicularToRowLine = new Line2D(line1p1, line1p2);
-            Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.t(line2);
+            Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.intersection(line2);
             if (intersectionPlineToCurvePoint2D != null && !returnValue.contains(intersectionPlineToCurvePoint2D))
             {
                 returnValue.add(intersectionPlineToCurvePoint2D);
@@ -1164,7 +1164,7 @@ public class GeneralCalculations {
             Point2D line2p2 = line2.get(j + 1);
 
             Line2D curveLineSegment = new Line2D(line2p1, line2p2);
-            Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.t(curveLineSegment);
+            Point2D intersectionPlineToCurvePoint2D = perpendicularToRowLine.intersection(curveLineSegment);
             if (intersectionPlineToCurvePoint2D != null)
             {
                 returnValue.add(intersectionPlineToCurvePoint2D);
@@ -1179,8 +1179,8 @@ public class GeneralCalculations {
      */
     public static double getLineHeading(Line2D pLine2D) {
 
-        final Point2D tempA = pLine2D != null ? pLine2D.a : null;
-        final Point2D tempB = pLine2D != null ? pLine2D.b : null;
+        final Point2D tempA = pLine2D != null ? pLine2D.p1 : null;
+        final Point2D tempB = pLine2D != null ? pLine2D.p2 : null;
 
         final boolean returnGoodDirection = (pLine2D != null && tempA != null && tempB != null);
         if (!returnGoodDirection) return -1;
@@ -1189,7 +1189,7 @@ public class GeneralCalculations {
         Point2D referenceEast = new Point2D(1,0);
         Vector2D vectorNorth = new Vector2D(referenceOrigo, referenceEast);
         Vector2D vectorProposed = new Vector2D(tempA, tempB);
-        Double angle = Angle2D.getAngle(vectorNorth, vectorProposed);
+        Double angle = Angle2D.angle(vectorNorth, vectorProposed);
         double angleInDegree = Math.toDegrees(angle);
 
         return angleInDegree;
@@ -1202,7 +1202,7 @@ public class GeneralCalculations {
     {
         try
         {
-            return new Point2D((result.a.a + result.b.a)/2.0, (result.a.b + result.b.b)/2.0);
+            return new Point2D((result.p1.x() + result.p2.x())/2.0, (result.p1.y() + result.p2.y())/2.0);
         }
         catch (NullPointerException e)
         {
@@ -1241,16 +1241,16 @@ public class GeneralCalculations {
     }
 
     /**
-     * Line through the midpoint of a and b whose direction is R() turned a quarter turn, since (u,
-     * v) becomes (v, -u). It is lengthened so that segment intersection tests against it reach far
+     * Line through the midpoint of a and b whose direction is direction() turned a quarter turn, since (x,
+     * y) becomes (y, -x). It is lengthened so that segment intersection tests against it reach far
      * enough.
      */
     public static Line2D getPerpendicular(Point2D a, Point2D b)
     {
         Line2D lineFromABPoint2D = new Line2D(a, b);
-        Point2D middlePoint = new Point2D((a.a + b.a)/2, (a.b + b.b)/2);
-        Vector2D normalVectorFromLine2D = lineFromABPoint2D.R();
-        Point2D perpendicularLinePoint2D = new Point2D(middlePoint.a + normalVectorFromLine2D.v(), middlePoint.b - normalVectorFromLine2D.u());
+        Point2D middlePoint = new Point2D((a.x() + b.x())/2, (a.y() + b.y())/2);
+        Vector2D normalVectorFromLine2D = lineFromABPoint2D.direction();
+        Point2D perpendicularLinePoint2D = new Point2D(middlePoint.x() + normalVectorFromLine2D.y(), middlePoint.y() - normalVectorFromLine2D.x());
         Line2D returnPerpendicularLine = new Line2D(middlePoint, perpendicularLinePoint2D);
         returnPerpendicularLine = makeLineLonger(returnPerpendicularLine);
         return returnPerpendicularLine;
@@ -1269,7 +1269,7 @@ public class GeneralCalculations {
         p1 = polygon.get(polygon.size() - 1);
         for (Point2D aPolygon : polygon) {
             p2 = aPolygon;
-            sum += p1.n() * p2.p() - p1.p() * p2.n();
+            sum += p1.x() * p2.y() - p1.y() * p2.x();
             p1 = p2;
         }
         return sum / 2.0;
@@ -1378,7 +1378,7 @@ public class GeneralCalculations {
     {
         if (circleCenter == null || point == null) return false;
         Circle2D circle = new Circle2D(circleCenter, circleRadius);
-        return circle.j(point);
+        return circle.isInside(point);
     }
 
     /**
@@ -1405,29 +1405,29 @@ public class GeneralCalculations {
                 Line2D lineInPolygon = new Line2D(prevP, nextp);
 
                 LineSegmentIntersection.IntersectionPoint[] segmentIntersections = LineSegmentIntersection.lineSegmentLineSegmentIntersection(
-                        new LineSegmentIntersection.IntersectionPoint(point.a,point.b),
-                        new LineSegmentIntersection.IntersectionPoint(point.a,point.b + 100000),
-                        new LineSegmentIntersection.IntersectionPoint(lineInPolygon.a.a, lineInPolygon.a.b),
-                        new LineSegmentIntersection.IntersectionPoint(lineInPolygon.b.a, lineInPolygon.b.b));
+                        new LineSegmentIntersection.IntersectionPoint(point.x(),point.y()),
+                        new LineSegmentIntersection.IntersectionPoint(point.x(),point.y() + 100000),
+                        new LineSegmentIntersection.IntersectionPoint(lineInPolygon.p1.x(), lineInPolygon.p1.y()),
+                        new LineSegmentIntersection.IntersectionPoint(lineInPolygon.p2.x(), lineInPolygon.p2.y()));
                     // A crossing is not counted when it falls within 1E-4 of nextp. A ray through
                     // a shared vertex therefore counts once for the two edges that meet there, not
                     // twice.
                     if (segmentIntersections.length % 2 == 1)
-                        if (!GeneralCalculations.equals(segmentIntersections[0].x, nextp.a, 1E-4) || !GeneralCalculations.equals(segmentIntersections[0].y, nextp.b, 1E-4))
+                        if (!GeneralCalculations.equals(segmentIntersections[0].x, nextp.x(), 1E-4) || !GeneralCalculations.equals(segmentIntersections[0].y, nextp.y(), 1E-4))
                             pointCount++;
 
                     // Only an exact 0 marks the point as on the path; no tolerance is applied.
-                    if (lineInPolygon.l(point) == 0) onPath = true;
+                    if (lineInPolygon.distance(point) == 0) onPath = true;
             }
 
-            prevP = new Point2D(nextp.a, nextp.b);
+            prevP = new Point2D(nextp.x(), nextp.y());
         }
 
         return pointCount % 2 == 1 ? true : onPath;
     }
 
     public static boolean isPointOnCurve(Point2D currentLocation, List<Point2D> mainCurve) {
-        // A single-point curve matches only an equal point. Otherwise only an exact 0 from l()
+        // A single-point curve matches only an equal point. Otherwise only an exact 0 from distance()
         // counts as on the curve.
         if (mainCurve.size() == 0) return false;
         if (mainCurve.size() == 1) return mainCurve.get(0).equals(currentLocation);
@@ -1436,7 +1436,7 @@ public class GeneralCalculations {
             Point2D currentCurvePoint1 = mainCurve.get(i);
             Point2D currentCurvePoint2 = mainCurve.get(i + 1);
             Line2D currentLine2D = new Line2D(currentCurvePoint1, currentCurvePoint2);
-            double distanceFromCurvePoint1 = currentLine2D.l(currentLocation);
+            double distanceFromCurvePoint1 = currentLine2D.distance(currentLocation);
             if (distanceFromCurvePoint1 == 0) return true;
         }
 
@@ -1537,17 +1537,17 @@ public class GeneralCalculations {
     {
         Curve2D extendedCurve = new Curve2D();
         List<Point2D> extensionCurve1 = new ArrayList<>();
-        Vector2D startLineVector2D = new Vector2D(inputCurve.getPoints().get(1).a - inputCurve.getPoints().get(0).a, inputCurve.getPoints().get(1).b - inputCurve.getPoints().get(0).b).p();
+        Vector2D startLineVector2D = new Vector2D(inputCurve.getPoints().get(1).x() - inputCurve.getPoints().get(0).x(), inputCurve.getPoints().get(1).y() - inputCurve.getPoints().get(0).y()).normalize();
         for(double i = 0; i < 2.0d; i++)
         {
-            extensionCurve1.add(new Point2D(inputCurve.getPoints().get(0).a - (startLineVector2D.u() * i * lengthMultiplier), inputCurve.getPoints().get(0).b - (startLineVector2D.v() * i *  lengthMultiplier)));
+            extensionCurve1.add(new Point2D(inputCurve.getPoints().get(0).x() - (startLineVector2D.x() * i * lengthMultiplier), inputCurve.getPoints().get(0).y() - (startLineVector2D.y() * i *  lengthMultiplier)));
         }
 
         List<Point2D> extensionCurve2 = new ArrayList<>();
-        Vector2D endLineVector2D = new Vector2D(inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).a - inputCurve.getPoints().get(inputCurve.getPoints().size() - 2).a, inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).b - inputCurve.getPoints().get(inputCurve.getPoints().size() - 2).b).p();
+        Vector2D endLineVector2D = new Vector2D(inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).x() - inputCurve.getPoints().get(inputCurve.getPoints().size() - 2).x(), inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).y() - inputCurve.getPoints().get(inputCurve.getPoints().size() - 2).y()).normalize();
         for(double i = 0; i < 2.0d; i++)
         {
-            extensionCurve2.add(new Point2D(inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).a + (endLineVector2D.u() * i * lengthMultiplier), inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).b + (endLineVector2D.v() * i *  lengthMultiplier)));
+            extensionCurve2.add(new Point2D(inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).x() + (endLineVector2D.x() * i * lengthMultiplier), inputCurve.getPoints().get(inputCurve.getPoints().size() - 1).y() + (endLineVector2D.y() * i *  lengthMultiplier)));
         }
 
         Collections.reverse(extensionCurve1);
@@ -1582,17 +1582,17 @@ public class GeneralCalculations {
     {
         List<Point2D> extendedCurve = new ArrayList<>();
         List<Point2D> extensionCurve1 = new ArrayList<>();
-        Vector2D startLineVector2D = new Vector2D(inputCurve.get(1).a - inputCurve.get(0).a, inputCurve.get(1).b - inputCurve.get(0).b).p();
+        Vector2D startLineVector2D = new Vector2D(inputCurve.get(1).x() - inputCurve.get(0).x(), inputCurve.get(1).y() - inputCurve.get(0).y()).normalize();
         for(double i = 0; i < 2.0d; i++)
         {
-            extensionCurve1.add(new Point2D(inputCurve.get(0).a - (startLineVector2D.u() * i * lengthMultiplier), inputCurve.get(0).b - (startLineVector2D.v() * i *  lengthMultiplier)));
+            extensionCurve1.add(new Point2D(inputCurve.get(0).x() - (startLineVector2D.x() * i * lengthMultiplier), inputCurve.get(0).y() - (startLineVector2D.y() * i *  lengthMultiplier)));
         }
 
         List<Point2D> extensionCurve2 = new ArrayList<>();
-        Vector2D endLineVector2D = new Vector2D(inputCurve.get(inputCurve.size() - 1).a - inputCurve.get(inputCurve.size() - 2).a, inputCurve.get(inputCurve.size() - 1).b - inputCurve.get(inputCurve.size() - 2).b).p();
+        Vector2D endLineVector2D = new Vector2D(inputCurve.get(inputCurve.size() - 1).x() - inputCurve.get(inputCurve.size() - 2).x(), inputCurve.get(inputCurve.size() - 1).y() - inputCurve.get(inputCurve.size() - 2).y()).normalize();
         for(double i = 0; i < 2.0d; i++)
         {
-            extensionCurve2.add(new Point2D(inputCurve.get(inputCurve.size() - 1).a + (endLineVector2D.u() * i * lengthMultiplier), inputCurve.get(inputCurve.size() - 1).b + (endLineVector2D.v() * i *  lengthMultiplier)));
+            extensionCurve2.add(new Point2D(inputCurve.get(inputCurve.size() - 1).x() + (endLineVector2D.x() * i * lengthMultiplier), inputCurve.get(inputCurve.size() - 1).y() + (endLineVector2D.y() * i *  lengthMultiplier)));
         }
 
         Collections.reverse(extensionCurve1);
@@ -1622,15 +1622,15 @@ public class GeneralCalculations {
      */
     public static Line2D makeLineLonger(Line2D inputLine)
     {
-        double historyLineLength = inputLine.P();
+        double historyLineLength = inputLine.length();
 
         double extendingRatio = historyLineLength < 3000 ? (3000 / historyLineLength) : 2.0;
         // A zero length makes the ratio infinite, so the line is returned unchanged.
         if (Double.isNaN(extendingRatio) || Double.isInfinite(extendingRatio)) return inputLine;
 
-        Vector2D helperRefVector1 = new Vector2D((inputLine.C() - inputLine.A()), (inputLine.F() - inputLine.D()));
-        Point2D helperPoint1 = new Point2D((inputLine.a.n() - helperRefVector1.u() * extendingRatio), inputLine.a.p() - helperRefVector1.v() * extendingRatio);
-        Point2D helperPoint2 = new Point2D((inputLine.b.n() + helperRefVector1.u() * extendingRatio), inputLine.b.p() + helperRefVector1.v() * extendingRatio);
+        Vector2D helperRefVector1 = new Vector2D((inputLine.getX2() - inputLine.getX1()), (inputLine.getY2() - inputLine.getY1()));
+        Point2D helperPoint1 = new Point2D((inputLine.p1.x() - helperRefVector1.x() * extendingRatio), inputLine.p1.y() - helperRefVector1.y() * extendingRatio);
+        Point2D helperPoint2 = new Point2D((inputLine.p2.x() + helperRefVector1.x() * extendingRatio), inputLine.p2.y() + helperRefVector1.y() * extendingRatio);
         inputLine =  new Line2D(helperPoint1, helperPoint2);
         return inputLine;
     }
@@ -1677,7 +1677,7 @@ public class GeneralCalculations {
         returnString.append("\n");
         for(Point2D point : input)
         {
-            returnString.append(String.format(Locale.US,"%.3f",point.a) + ", " + String.format(Locale.US,"%.3f",point.b) + "\n");
+            returnString.append(String.format(Locale.US,"%.3f",point.x()) + ", " + String.format(Locale.US,"%.3f",point.y()) + "\n");
         }
         return returnString.toString();
     }
@@ -1754,20 +1754,20 @@ public class GeneralCalculations {
 
             if (allowSamePoint || !retList.contains(p1))retList.add(p1);
 
-            double distanceFromR = line2D.l(pointToPut);
+            double distanceFromR = line2D.distance(pointToPut);
             Point2D m = Point2D.midPoint(p1, p2);
-            double d = m.l(p1);
+            double d = m.distance(p1);
 
             // A point within the tolerance of the segment's line and no farther from the midpoint
             // than half the segment length is inside the circle whose diameter is the segment.
             // This keeps matches on the segment's own span.
-            if (distanceFromR < samePointTolerance && m.l(pointToPut) <= d)
+            if (distanceFromR < samePointTolerance && m.distance(pointToPut) <= d)
             {
                 if (!retList.contains(pointToPut))
                 {
-                    if (addNewPointIfNeeded) retList.add(new Point2D((p1.a + pointToPut.a)/2.0, (p1.b + pointToPut.b)/2.0));
+                    if (addNewPointIfNeeded) retList.add(new Point2D((p1.x() + pointToPut.x())/2.0, (p1.y() + pointToPut.y())/2.0));
                     retList.add(pointToPut);
-                    if (addNewPointIfNeeded) retList.add(new Point2D((p2.a + pointToPut.a)/2.0, (p2.b + pointToPut.b)/2.0));
+                    if (addNewPointIfNeeded) retList.add(new Point2D((p2.x() + pointToPut.x())/2.0, (p2.y() + pointToPut.y())/2.0));
                 }
             }
         }
@@ -1775,7 +1775,7 @@ public class GeneralCalculations {
     }
 
     /**
-     * Inserts pointToPut into every segment where l() is exactly 0, skipping the segment's end
+     * Inserts pointToPut into every segment where distance() is exactly 0, skipping the segment's end
      * points. Example with addNewPointIfNeeded: (0,0)-(4,0) and point (2,0) become (0,0), (1,0),
      * (2,0), (3,0), (4,0). Fewer than two input points return an empty list.
      */
@@ -1793,12 +1793,12 @@ public class GeneralCalculations {
             // With samePointAddedToEnd false, a point already in the output is not added again.
             if (samePointAddedToEnd || !retList.contains(p1)) retList.add(p1);
 
-            double distanceFromR = line2D.l(pointToPut);
+            double distanceFromR = line2D.distance(pointToPut);
             if (distanceFromR == 0 && !p1.equals(pointToPut) && !p2.equals(pointToPut))
             {
-                if (addNewPointIfNeeded) retList.add(new Point2D((p1.a + pointToPut.a)/2.0, (p1.b + pointToPut.b)/2.0));
+                if (addNewPointIfNeeded) retList.add(new Point2D((p1.x() + pointToPut.x())/2.0, (p1.y() + pointToPut.y())/2.0));
                 retList.add(pointToPut);
-                if (addNewPointIfNeeded) retList.add(new Point2D((p2.a + pointToPut.a)/2.0, (p2.b + pointToPut.b)/2.0));
+                if (addNewPointIfNeeded) retList.add(new Point2D((p2.x() + pointToPut.x())/2.0, (p2.y() + pointToPut.y())/2.0));
             }
 
             lastAddedPoint = p2;
@@ -1832,21 +1832,21 @@ public class GeneralCalculations {
 
     /**
      * The end of referenceLine that goes first is chosen by comparing the first and last points'
-     * i() to referenceLine.a. The result always holds at least the two line end points.
+     * distance() to referenceLine.p1. The result always holds at least the two line end points.
      */
     public static Curve2D reorderListPoints(Line2D referenceLine, List<Point2D> points2ReorderInCurve)
     {
         Point2D startPointOfRange = null;
         Point2D endPointOfRange = null;
-        if (points2ReorderInCurve.size() <= 0 || points2ReorderInCurve.get(0).i(referenceLine.a) < points2ReorderInCurve.get(points2ReorderInCurve.size() - 1).i(referenceLine.a))
+        if (points2ReorderInCurve.size() <= 0 || points2ReorderInCurve.get(0).distance(referenceLine.p1) < points2ReorderInCurve.get(points2ReorderInCurve.size() - 1).distance(referenceLine.p1))
         {
-            startPointOfRange = referenceLine.a;
-            endPointOfRange = referenceLine.b;
+            startPointOfRange = referenceLine.p1;
+            endPointOfRange = referenceLine.p2;
         }
         else
         {
-            startPointOfRange = referenceLine.b;
-            endPointOfRange = referenceLine.a;
+            startPointOfRange = referenceLine.p2;
+            endPointOfRange = referenceLine.p1;
         }
 
         Curve2D reOrderedCurve = new Curve2D();

@@ -9,7 +9,7 @@ public class VectorsAngleCalculator
     public Vector2D vector;
 
     /**
-     * Any NullPointerException from Angle2D.getAngle yields 0.0, so a caller cannot tell a missing
+     * Any NullPointerException from Angle2D.angle yields 0.0, so a caller cannot tell a missing
      * vector from a zero angle. Other results are converted to degrees.
      */
     public double getAngleBetween(final Vector2D vector2)
@@ -17,7 +17,7 @@ public class VectorsAngleCalculator
         double angle = 0.0;
         try
         {
-            angle = Angle2D.getAngle(this.vector, vector2);
+            angle = Angle2D.angle(this.vector, vector2);
         }
         catch (NullPointerException e)
         {
@@ -35,8 +35,8 @@ public class VectorsAngleCalculator
         double rad2 = 0.0;
         try
         {
-            rad1 = this.vector.i();
-            rad2 = vector1.i();
+            rad1 = this.vector.angle();
+            rad2 = vector1.angle();
         }
         catch (NullPointerException e)
         {
@@ -57,23 +57,23 @@ public class VectorsAngleCalculator
     
     public static double getAngle(final Point2D localA, final Point2D localB)
     {
-        final Vector2D vector = new Vector2D(localA.n()- localB.n(), localA.p()- localB.p());
-        return vector.i() * 57.29577951308232;
+        final Vector2D vector = new Vector2D(localA.x()- localB.x(), localA.y()- localB.y());
+        return vector.angle() * 57.29577951308232;
     }
 
     public static double getAngle(final Vector2D vector2Dref, final Point2D localB)
     {
         double rad1 = 0.0;
         double rad2 = 0.0;
-        rad1 = vector2Dref.i();
-        final Vector2D vector = new Vector2D(localB.n(), localB.p());
-        rad2 = vector.i();
+        rad1 = vector2Dref.angle();
+        final Vector2D vector = new Vector2D(localB.x(), localB.y());
+        rad2 = vector.angle();
         return (rad1 - rad2) * 57.29577951308232;
     }
 
     public static double getAngle(final Vector2D vector1, final Vector2D vector2)
     {
-        return (vector1.i() - vector2.i()) * 57.29577951308232;
+        return (vector1.angle() - vector2.angle()) * 57.29577951308232;
     }
 
     /**
@@ -86,8 +86,8 @@ public class VectorsAngleCalculator
         {
             return 0.0;
         }
-        final Vector2D vector1 = new Vector2D(origo.n() - pointA.n(), origo.p() - pointA.p());
-        final Vector2D vector2 = new Vector2D(origo.n() - pointB.n(), origo.p() - pointB.p());
+        final Vector2D vector1 = new Vector2D(origo.x() - pointA.x(), origo.y() - pointA.y());
+        final Vector2D vector2 = new Vector2D(origo.x() - pointB.x(), origo.y() - pointB.y());
         return getAngle(vector1, vector2) * -1.0;
     }
 }

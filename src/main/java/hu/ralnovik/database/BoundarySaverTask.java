@@ -7,16 +7,16 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import hu.ralnovik.sync.FileLog;
 
 import unnamed.GpsFix;
-import unnamed.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 public class BoundarySaverTask
 {
     /**
      * The work is posted to the calling thread's Looper, so the caller needs one. A null boundary
-     * skips saving and passes -1 as the id. The database is released only after completionSource.c
-     * has been called.
+     * skips saving and passes -1 as the id. The database is released only after
+     * completionSource.setResult has been called.
      */
-    public static TaskResult<Integer> getTask(GpsFix boundary, DatabaseHandler databaseHandlerLocalRef)
+    public static Task<Integer> getTask(GpsFix boundary, DatabaseHandler databaseHandlerLocalRef)
     {
         final TaskCompletionSource<Integer> completionSource = new TaskCompletionSource<>();
         final Handler handler = new Handler();
@@ -30,10 +30,10 @@ public class BoundarySaverTask
                     result = (int)databaseHandlerLocalRef.saveBoundary(boundary);
                 }
                 FileLog.i("BoundarySaverTaskNew", "Db id: " + result);
-                completionSource.c(result);
+                completionSource.setResult(result);
                 databaseHandlerLocalRef.releaseDatabase();
             }
         });
-        return completionSource.a();
+        return completionSource.getTask();
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.location.Location;
 import android.util.Pair;
@@ -20,7 +21,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.GpsFix;
-import unnamed.SQLiteHelperBase;
 import unnamed.JobItem;
 import unnamed.ShapeRecord;
 import unnamed.LocationItem;
@@ -33,7 +33,7 @@ import unnamed.FieldSection;
 /**
  * Handles the job, boundary, obstacle, reference line and shape database calls.
  */
-public class DatabaseHandler extends SQLiteHelperBase {
+public class DatabaseHandler extends SQLiteOpenHelper {
 	public static DatabaseHandler instance;
 	/**
 	 * Read only through isVRAFunctionLicenced.
@@ -47,7 +47,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	 */
 	public int openCount = 0;
 	/**
-	 * The device id used in the high digits of every sequence id. It stays 0 until loadDevId or
+	 * The device id used in the high digits of every sequence id. It stays 0 until getDevId or
 	 * setDevId runs.
 	 */
 	public int devId;
@@ -206,8 +206,8 @@ public class DatabaseHandler extends SQLiteHelperBase {
 				values.put("CenterOffset", object.getCenterOffset());
 				values.put("VehicleWidth", object.getDepth());
 				values.put("Overlap", object.getWidth());
-				values.put("InitialLongitude", object.getLatitude());
-				values.put("InitialLatitude", object.getLongitude());
+				values.put("InitialLongitude", object.getLongitude());
+				values.put("InitialLatitude", object.getLatitude());
 				values.put("IsDeleted", object.isDeleted());
 				values.put("AvarageSpeed", object.getHeading());
 				values.put("CultivatedArea", object.getCultivatedArea());
@@ -416,7 +416,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	// Inserts the sequence rows of the tables
-	public void insertDefaultSequences() {
+	public void initSequenceNumbers() {
 		insertSequence("Boundary");
 		insertSequence("BoundaryLocations");
 		insertSequence("Jobs");
@@ -602,8 +602,8 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					object.setName(cursor.getString(1));
 					object.setOffsetDistance(cursor.getDouble(2));
 					object.setType(cursor.getString(3));
-					object.setHeight(cursor.getDouble(4));
-					object.setWidth(cursor.getDouble(5));
+					object.setWidth(cursor.getDouble(4));
+					object.setHeight(cursor.getDouble(5));
 					object.setJobIds(getBoundaryIdsForObstacle(object.getId()));
 					object.setPoints(getObstacleLocations(object.getId()));
 					object.setOffsetPoints(getObstacleSafetyLocations(object.getId()));
@@ -973,7 +973,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					object.setAltitude(cursor.getDouble(4));
 					object.setLongitude(cursor.getDouble(5));
 					object.setProvider(cursor.getString(6));
-					object.setNumber(cursor.getInt(7));
+					object.setName(cursor.getString(7));
 					object.setLocations(getBoundaryLocations(object.getId()));
 					data.add(object);
 				} while (cursor.moveToNext());
@@ -1002,7 +1002,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					object.setAltitude(cursor.getDouble(4));
 					object.setLongitude(cursor.getDouble(5));
 					object.setProvider(cursor.getString(6));
-					object.setNumber(cursor.getInt(7));
+					object.setName(cursor.getString(7));
 					object.setLocations(getBoundaryLocations(object.getId()));
 					data.add(object);
 				} while (cursor.moveToNext());
@@ -1290,18 +1290,6 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					refLine.setEndId(creatationDate);
 					refLine.convertPoints();
 					refLine.calculateHeading();
-					if(refLine.getLineIds()!= null) {
-						for(Long boundaryId : refLine.getLineIds()) {
-							// Create values:
-							ContentValues values = new ContentValues();
-							values.put("BoundaryId", boundaryId);
-							values.put("LineId", refLine.getDatabaseId());
-							long resultValue = database.insert(
-									"BoundaryReferenceLineConnection", null, values);
-							FileLog.i("DatabaseHandler", "New referenceLine-boundary connection inserted, id: "
-									+ resultValue);
-						}
-					}
 				}
 			}
 		} finally {
@@ -1486,7 +1474,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	 * The line, its boundary connections and its points are written in one transaction. LineId
 	 * comes from the device sequence, and points reference the value insert returns.
 	 */
-	public long saveReferenceLine(ReferenceLineContainer object) {
+	public long insertReferenceLine(ReferenceLineContainer object) {
 		long newRowId = -1;
 		try {
 			try {
@@ -1522,12 +1510,12 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					insertPointValues.put("LineId", newRowId); // joins the point to the inserted item
 					insertPointValues.put("Longitude", item.location.getLongitude());
 					insertPointValues.put("Latitude", item.location.getLatitude());
-					insertPointValues.put("PointType", item.pointType.getValue());
+					insertPointValues.put("PointType", item.type.getValue());
 					insertPointValues.put("LastModification", object.getStartId());
 					insertPointValues.put("Id", nextSequenceId("ReferenceLinePoints"));
 					resultId = database.insert("ReferenceLinePoints", null, insertPointValues);
 					FileLog.i("DatabaseHandler","Inserted insertPointValues: "
-							+ resultId + ", type" + item.pointType);
+							+ resultId + ", type" + item.type);
 				}
 
 				database.setTransactionSuccessful();
@@ -1544,10 +1532,10 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	/**
-	 * Same as saveReferenceLine, except that the job, mode and both timestamps come from the
+	 * Same as insertReferenceLine, except that the job, mode and both timestamps come from the
 	 * arguments instead of the container.
 	 */
-	public long saveReferenceLineForJob(Long jobId, ReferenceLineContainer object, int navigationMode, long timeStamp) {
+	public long insertReferenceLineWithMode(Long jobId, ReferenceLineContainer object, int navigationMode, long timeStamp) {
 		long newRowId = -1;
 		try {
 			try {
@@ -1582,12 +1570,12 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					insertPointValues.put("LineId", newRowId); // joins the point to the inserted item
 					insertPointValues.put("Longitude", item.location.getLongitude());
 					insertPointValues.put("Latitude", item.location.getLatitude());
-					insertPointValues.put("PointType", item.pointType.getValue());
+					insertPointValues.put("PointType", item.type.getValue());
 					insertPointValues.put("LastModification", timeStamp);
 					insertPointValues.put("Id", nextSequenceId("ReferenceLinePoints"));
 					resultId = database.insert("ReferenceLinePoints", null, insertPointValues);
 					FileLog.i("DatabaseHandler","Inserted insertPointValues: "
-							+ resultId + ", type" + item.pointType);
+							+ resultId + ", type" + item.type);
 				}
 
 				database.setTransactionSuccessful();
@@ -1666,7 +1654,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
         ContentValues values = new ContentValues();
         values.put("Rate", shapePolygon.getLength());
         values.put("ShapeInfoId", shapeInfoId);
-        values.put("Color", shapePolygon.length);
+        values.put("Color", shapePolygon.name);
         values.put("OriginalId", shapePolygon.id);
         // The returned row id becomes the ShapePolygonId of every point of this polygon.
         long rowId = database.insert("ShapePolygons", null, values);
@@ -1864,7 +1852,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 		return data;
 	}
 
-	public void deleteShapeInfo(long shapeInfoId) {
+	public void deleteShape(long shapeInfoId) {
 		List<Long> locationIds = new ArrayList<>();
 
 		// Location ids are collected, and the cursor closed, before the transaction starts, so no
@@ -2174,7 +2162,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	// Load the reference lines of the job which have points
-	public List<ReferenceLineContainer> getReferenceLinesForJob(long jobId) {
+	public List<ReferenceLineContainer> getReferenceLineContainers(long jobId) {
 		// Every id comes from ReferenceLines, so getReferenceLine is expected to find a row for
 		// each. A null result here would throw.
 		List<Long> lineIds = getReferenceLineIds(jobId);
@@ -2213,17 +2201,17 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					point.location = location;
 					int pointType = cursor.getInt(3);
 					// Point types are matched against the NavigationPointType values. An unknown
-					// stored value leaves pointType unset.
+					// stored value leaves type unset.
 					if (pointType == NavigationPointType.NAVIGATION_REF_A_POINT.getValue()) {
-						point.pointType = NavigationPointType.NAVIGATION_REF_A_POINT;
+						point.type = NavigationPointType.NAVIGATION_REF_A_POINT;
 					} else if (pointType == NavigationPointType.NAVIGATION_REF_B_POINT.getValue()) {
-						point.pointType = NavigationPointType.NAVIGATION_REF_B_POINT;
+						point.type = NavigationPointType.NAVIGATION_REF_B_POINT;
 					} else if (pointType == NavigationPointType.NAVIGATION_REF_INNER_POINT.getValue()) {
-						point.pointType = NavigationPointType.NAVIGATION_REF_INNER_POINT;
+						point.type = NavigationPointType.NAVIGATION_REF_INNER_POINT;
 					} else if (pointType == NavigationPointType.NAVIGATION_REF_C_POINT.getValue()) {
-						point.pointType = NavigationPointType.NAVIGATION_REF_C_POINT;
+						point.type = NavigationPointType.NAVIGATION_REF_C_POINT;
 					}
-					FileLog.i("DatabaseHandler", "Loaded point type lineId: " + point.pointType);
+					FileLog.i("DatabaseHandler", "Loaded point type lineId: " + point.type);
 					data.add(point);
 				} while (cursor.moveToNext());
 			}
@@ -2258,7 +2246,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	// Loads the device id stored in DBInfo
-	public int loadDevId() {
+	public int getDevId() {
 		Cursor cursor = database.rawQuery("SELECT DevId FROM DBInfo LIMIT 1", null);
 
 		try {
@@ -2285,7 +2273,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	/**
-	 * Call loadDevId or setDevId first, because the multiplier comes from the cached devId field
+	 * Call getDevId or setDevId first, because the multiplier comes from the cached devId field
 	 * and not from DBInfo.
 	 */
 	public long nextSequenceId(String key) {
@@ -2305,7 +2293,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	}
 
 	// Sets the sequences after the current ids and moves the ids and their references into the device id range
-	public void applyDevIdToIds() {
+	public void applyDeviceIdOffset() {
 		Pair[] tables = {Pair.create("Boundary", "Id"), Pair.create("BoundaryLocations", "Id"),
 				Pair.create("Jobs", "Id"), Pair.create("JobLocations", "Id"), Pair.create("ReferenceLines", "LineId"),
 				Pair.create("ReferenceLinePoints", "Id")};
@@ -2349,7 +2337,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 		database.execSQL(query);
 	}
 
-	public List<Annotation2> getShapeInfos()
+	public List<Annotation2> getShapes()
 	{
 		List<Annotation2> data = new ArrayList<Annotation2>();
 		final String selectQuery = "SELECT Id, Name, OriginalId FROM ShapeInfo";
@@ -2384,7 +2372,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 				do {
 					result = new Annotation2(id);
 					result.setText(cursor.getString(1));
-					result.setChildren(getShapePolygons(result.getTimestamp()));
+					result.setChildren(getFieldSections(result.getTimestamp()));
 					result.setParentId(cursor.getLong(2));
 				} while (cursor.moveToNext());
 			}
@@ -2398,7 +2386,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	 * Get the polygons of the shape info with their locations.
 	 */
 
-	public List<FieldSection> getShapePolygons(long id) {
+	public List<FieldSection> getFieldSections(long id) {
 		FileLog.d("TIME", "START getShapePolygons2 " + new Date());
 		// When the shape has no locations, the result stays empty and the placeholder polygon is
 		// never added.
@@ -2424,8 +2412,8 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					// and original id from the first row. Every later polygon is built fresh in
 					// the id-change branch.
 					if (isFirst) {
-						current.name = cursor.getDouble(5);
-						current.length = cursor.getString(6);
+						current.length = cursor.getDouble(5);
+						current.name = cursor.getString(6);
 						current.id = cursor.getLong(7);
 						// applied rate values are read but not used
 						cursor.getDouble(8);
@@ -2437,7 +2425,7 @@ public class DatabaseHandler extends SQLiteHelperBase {
 					if (currentId != rememberId) {
 						result.add(current);
 						current = new FieldSection(currentId, cursor.getDouble(5));
-						current.length = cursor.getString(6);
+						current.name = cursor.getString(6);
 						current.id = cursor.getLong(7);
 						cursor.getDouble(8);
 						cursor.getInt(9);
@@ -2474,6 +2462,45 @@ public class DatabaseHandler extends SQLiteHelperBase {
 	 * ************ Database Version Specific Functions *
 	 *
 	 ***********************************************/
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		// Ids come from nextSequenceId, except for the shape and nozzle tables. A SequenceNumbers
+		// row starts at Value 1, so the first id of a table is 1.
+		db.execSQL("CREATE TABLE IF NOT EXISTS Jobs (Id INTEGER PRIMARY KEY, Date TEXT, Address TEXT, OrderedBy TEXT, Type TEXT, Description TEXT, Worker TEXT, CenterOffset REAL, VehicleWidth REAL, Overlap REAL, InitialLatitude REAL, InitialLongitude REAL, IsDeleted INTEGER, AvarageSpeed REAL, CultivatedArea REAL, CultivatedAreaOverLap REAL, Path REAL, DurationInMin INTEGER, LastModification INTEGER, Uuid TEXT, BoundaryUuid TEXT, Extras TEXT, LinkedReferenceLineIds TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS JobLocations (Id INTEGER PRIMARY KEY, JobId INTEGER, Latitude REAL, Longitude REAL, Altitude REAL, IsLineOn INTEGER, TimeStamp INTEGER, LastModification INTEGER, Sections INTEGER, SectionNumber INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS Boundary (Id INTEGER PRIMARY KEY, Address TEXT, Comment TEXT, Area REAL, Path REAL, IsDeleted INTEGER, InitialLatitude REAL, InitialLongitude REAL, Uuid TEXT, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS BoundaryLocations (Id INTEGER PRIMARY KEY, BoundaryTableId INTEGER, Latitude REAL, Longitude REAL, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS Obstacle (Id INTEGER PRIMARY KEY, Name TEXT, SafetyDistance REAL, Type TEXT, IsDeleted INTEGER, InitialLongitude REAL, InitialLatitude REAL, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ObstacleLocations (Id INTEGER PRIMARY KEY, ObstacleId INTEGER, Latitude REAL, Longitude REAL, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ObstacleSafetyLocations (Id INTEGER PRIMARY KEY, ObstacleId INTEGER, Latitude REAL, Longitude REAL, LastModification INTEGER)");
+		// The connection tables hold only the two ids, because the joins read the other columns
+		// unqualified.
+		db.execSQL("CREATE TABLE IF NOT EXISTS BoundaryObstacleConnection (BoundaryId INTEGER, ObstacleId INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ReferenceLines (LineId INTEGER PRIMARY KEY, JobId INTEGER, BoundaryId INTEGER, NavigationMode INTEGER, Surroundings INTEGER, PivotOffset REAL, Heading REAL, Name TEXT, CreationDate INTEGER, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ReferenceLinePoints (Id INTEGER PRIMARY KEY, LineId INTEGER, Latitude REAL, Longitude REAL, PointType INTEGER, LastModification INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS BoundaryReferenceLineConnection (BoundaryId INTEGER, LineId INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ShapeInfo (Id INTEGER PRIMARY KEY, Name TEXT, OriginalId INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ShapePolygons (Id INTEGER PRIMARY KEY, ShapeInfoId INTEGER, Rate REAL, Color TEXT, OriginalId INTEGER, AppliedRate REAL, AppliedRateCounter INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS ShapeLocations (Id INTEGER PRIMARY KEY, ShapePolygonId INTEGER, Latitude REAL, Longitude REAL, Altitude REAL)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS IsoNozzleItems (Id INTEGER PRIMARY KEY, Name TEXT, RGB TEXT, PressCapRelation TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS SequenceNumbers (Name TEXT, Value INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS DBInfo (Id INTEGER PRIMARY KEY, DevId INTEGER, Time INTEGER)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Only tables that are missing are created; existing tables and rows are kept.
+		onCreate(db);
+	}
+
+	public void upgradeDatabase() {
+		onCreate(database);
+	}
+
+	public SQLiteDatabase open() {
+		return openDatabase();
+	}
 
 	public synchronized SQLiteDatabase openDatabase() {
 		// Opening new database:

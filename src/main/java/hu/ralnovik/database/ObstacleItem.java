@@ -89,12 +89,12 @@ public class ObstacleItem extends JobListItem
         }
         else if (meterPoints.size() == 2)
         {
-            // A two-point line gets two more points from clipBox.c(5e-11), so getParallelPolygon
+            // A two-point line gets two more points from clipBox.parallel(5e-11), so getParallelPolygon
             // receives four points instead of two.
-            Line2D clipBox = new Line2D(meterPoints.get(0).a, meterPoints.get(0).b, meterPoints.get(1).a, meterPoints.get(1).b);
-            Line2D scaledClipBox = clipBox.c(5e-11);
-            meterPoints.add(scaledClipBox.a);
-            meterPoints.add(scaledClipBox.b);
+            Line2D clipBox = new Line2D(meterPoints.get(0).x(), meterPoints.get(0).y(), meterPoints.get(1).x(), meterPoints.get(1).y());
+            Line2D scaledClipBox = clipBox.parallel(5e-11);
+            meterPoints.add(scaledClipBox.p1);
+            meterPoints.add(scaledClipBox.p2);
         }
         if (meterPoints.size() >= 2)
         {

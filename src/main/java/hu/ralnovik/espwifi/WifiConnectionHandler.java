@@ -149,7 +149,7 @@ public class WifiConnectionHandler
         {
 
             @Override
-            public void handleMessage(WirelessCallbackMessage message)
+            public void onMessage(WirelessCallbackMessage message)
             {
                 String errorStr = "";
                 if (message != null && message.type != null)
@@ -309,7 +309,7 @@ public class WifiConnectionHandler
         // start().
         if ((BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected ||
                 BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connecting) &&
-                this.ssid.equals(BaseApplication.getBetterWifiInstance().getConnectedSsid()))
+                this.ssid.equals(BaseApplication.getBetterWifiInstance().getSsid()))
         {
             if (callback != null)
             {

@@ -80,10 +80,10 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
+    public void onResume() {
         // Revalidates so the validity listener reflects the current field values each time this
         // runs.
-        super.V0();
+        super.onResume();
 
         validateAll();
     }
@@ -143,7 +143,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
 
         directionSpinner = rootView.findViewById(R.id.spinner_sensor_position);
         CheckedArrayAdapter directionAdapter = new CheckedArrayAdapter<String>(
-                E(),
+                getContext(),
                 R.layout.checked_spinner_item,
                 new String[]{
                         getResources().getString(R.string.sensor_left),
@@ -176,7 +176,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
         speedSpinner = rootView.findViewById(R.id.spinner_sensor_type);
 
         CheckedArrayAdapter speedAdapter = new CheckedArrayAdapter<String>(
-                E(),
+                getContext(),
                 R.layout.checked_spinner_item,
                 getResources().getStringArray(R.array.pref_autosteering_type_entries)
         );
@@ -233,7 +233,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
                 // writes nothing while the form is invalid.
                 saveSettings();
 
-                Intent intent = new Intent(E(), WheelAngleCalibrationActivity.class);
+                Intent intent = new Intent(getContext(), WheelAngleCalibrationActivity.class);
                 startActivity(intent);
             }
         });
@@ -348,7 +348,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
                 float axleJoint = readFloat(valueEdit3);
                 double minSpeed = readFloat(valueEdit4);
 
-                config.minSpeed = UnitHandlerSingleton.getInstance(E()).convertSpeedFromUnit(minSpeed);
+                config.minSpeed = UnitHandlerSingleton.getInstance(getContext()).convertSpeedFromUnit(minSpeed);
 
                 config.axleDistance = axleDist;
                 config.minTurningDiameter = turningDiam;
@@ -398,11 +398,11 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
     }
 
     public final void updateUnitLabels() {
-        String distUnit = UnitHandlerSingleton.getInstance(E()).getDistanceUnit(); // call when initializing
+        String distUnit = UnitHandlerSingleton.getInstance(getContext()).getDistanceUnit(); // call when initializing
         tvValue1.setText(distUnit);
         tvValue2.setText(distUnit);
         tvValue3.setText(distUnit);
-        tvValue4.setText(UnitHandlerSingleton.getInstance(E()).getSpeedUnit());
+        tvValue4.setText(UnitHandlerSingleton.getInstance(getContext()).getSpeedUnit());
     }
 
     public final boolean isInRange(float value, float min, float max) {

@@ -21,7 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.AutosteeringButtonsView;
@@ -36,8 +38,6 @@ import java.util.Locale;
 
 import unnamed.AutoSteeringConfig;
 import unnamed.AutosteeringSyncHelper;
-import unnamed.ChartDataSet;
-import unnamed.ChartEntry;
 import unnamed.EntryDataSet;
 
 /**
@@ -83,16 +83,16 @@ public class AutoSteeringTestFragment extends Fragment {
 
         // The sync runs only when the GPS source is the MG node source.
         if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()) {
-            new AutosteeringSyncHelper().sync(E());
+            new AutosteeringSyncHelper().sync(getContext());
         }
 
         return rootView;
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        LocalBroadcastManager.getInstance(E()).unregisterReceiver(angleReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(angleReceiver);
     }
 
     public void bindViews() {
@@ -215,8 +215,8 @@ public class AutoSteeringTestFragment extends Fragment {
         xAxis.F(Color.WHITE);
         xAxis.E(true);
 
-        // Paired with the unregister call in F0.
-        LocalBroadcastManager.getInstance(E()).registerReceiver(angleReceiver, IntentFilters.AST_MESSAGE.getFilter());
+        // Paired with the unregister call in onDestroy.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(angleReceiver, IntentFilters.AST_MESSAGE.getFilter());
 
         settings = UserSettingsSingleton.getInstance().getAutosteeringConfig();
         // settings is the same config object that the send button later updates and saves.
@@ -263,15 +263,15 @@ public class AutoSteeringTestFragment extends Fragment {
         }
     };
 
-    public List<ChartEntry> targetEntries = new ArrayList<>();
-    public List<ChartEntry> measuredEntries = new ArrayList<>();
+    public List<Entry> targetEntries = new ArrayList<>();
+    public List<Entry> measuredEntries = new ArrayList<>();
     public long elapsedTime  = 0;
 
     public final void appendPlotPoints(double targetAngle, double measuredAngle) {
         // Each pair is stamped with the elapsedTime computed on the previous call, so the first
         // pair sits at x = 0.
-        targetEntries.add(new ChartEntry(elapsedTime, (float) targetAngle));
-        measuredEntries.add(new ChartEntry(elapsedTime, (float)measuredAngle));
+        targetEntries.add(new Entry(elapsedTime, (float) targetAngle));
+        measuredEntries.add(new Entry(elapsedTime, (float)measuredAngle));
 
         // Milliseconds since bindViews set startTime.
         elapsedTime = System.currentTimeMillis() - startTime;
@@ -288,7 +288,7 @@ public class AutoSteeringTestFragment extends Fragment {
         measured.q0(false);
         measured.p0(false);
 
-        List<ChartDataSet> dataSets = new ArrayList<>();
+        List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(target);
         dataSets.add(measured);
 

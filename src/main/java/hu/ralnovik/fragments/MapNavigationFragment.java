@@ -40,20 +40,20 @@ import math.geom2d.conic.Circle2D;
 
 import unnamed.FieldSection;
 import unnamed.GpsFix;
-import unnamed.MapController;
-import unnamed.MapPolylineOptions;
-import unnamed.MapReadyCallback;
-import unnamed.Marker;
-import unnamed.MarkerOptions;
-import unnamed.Polyline;
-import unnamed.PolygonOverlay;
-import unnamed.PolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
 import unnamed.TrackPoint;
 import unnamed.TrackSegment;
 
-public class MapNavigationFragment extends SupportMapFragment implements MapReadyCallback
+public class MapNavigationFragment extends SupportMapFragment implements OnMapReadyCallback
 {
     /**
      * value is what TrackSegment.state and lastLineState store, so comparisons use ints, not enum
@@ -73,7 +73,7 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
         }
     };
 
-    public MapController map;
+    public GoogleMap map;
     public List<List<LatLng>> boundaryPaths;
     public List<List<LatLng>> obstaclePaths;
     public List<List<LatLng>> safetyPaths;
@@ -160,9 +160,9 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
                 // An obstacle with one point is shown as a marker titled with its coordinates
                 // instead of a polygon.
                 if (obstacle.size() > 1) {
-                    MapPolylineOptions lines = new MapPolylineOptions()
-                            .addPoints(obstacle)
-                            .width(3)
+                    PolygonOptions lines = new PolygonOptions()
+                            .addAll(obstacle)
+                            .strokeWidth(3)
                             .zIndex(3)
                             .fillColor(getResources().getColor(R.color.obstacle_fill_color))
                             .strokeColor(getResources().getColor(R.color.obstacle_line_color));
@@ -179,9 +179,9 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
         if (safetyPaths != null) {
             for (int i = 0; i < safetyPaths.size(); i++) {
                 if (safetyPaths.get(i).size() > 0) {
-                    MapPolylineOptions lines = new MapPolylineOptions()
-                            .addPoints(safetyPaths.get(i))
-                            .width(2)
+                    PolygonOptions lines = new PolygonOptions()
+                            .addAll(safetyPaths.get(i))
+                            .strokeWidth(2)
                             .zIndex(3)
                             .fillColor(getResources().getColor(R.color.obstacle_safety_fill_color))
                             .strokeColor(getResources().getColor(R.color.obstacle_strokecolor));
@@ -248,9 +248,9 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
         return ret;
     }
 
-    public PolygonOverlay drawPolygons() {
+    public Polygon drawPolygons() {
         if (polygons != null && polygons.size() > 0) {
-            PolygonOverlay returnPolygon = null;
+            Polygon returnPolygon = null;
             // The sorted set holds each length once, so sections of equal length get the same
             // color.
             SortedSet<Double> distinctLengthList = new TreeSet<>();
@@ -277,8 +277,8 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
                     color = Color.parseColor(ShapeLoader.calculateColor(polygon.getLength(), distinctLengthList).getHexColor());
                 }
 
-                MapPolylineOptions lines = new MapPolylineOptions()
-                        .addPoints(latLngs)
+                PolygonOptions lines = new PolygonOptions()
+                        .addAll(latLngs)
                         .zIndex(1)
                         .strokeColor(color);
 
@@ -626,7 +626,7 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
     }
 
     @Override
-    public void onMapReady(MapController googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         map.getUiSettings().setZoomControlsEnabled(true);
         map.getUiSettings().setCompassEnabled(true);
@@ -760,8 +760,8 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
     }
     public double lastZoom = -1;
     public boolean needsScaleUpdate = false;
-    public MapController.OnCameraChangeListener createCameraListener() {
-        MapController.OnCameraChangeListener listener = new MapController.OnCameraChangeListener() {
+    public GoogleMap.OnCameraChangeListener createCameraListener() {
+        GoogleMap.OnCameraChangeListener listener = new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition position) {
                 FileLog.d("MapNavigationFragment","Zoom: " + position.zoom);
@@ -790,7 +790,7 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
         return listener;
     }
 
-    public void addPointMarker(MapController googleMap, LatLng point)
+    public void addPointMarker(GoogleMap googleMap, LatLng point)
     {
         MarkerOptions marker = new MarkerOptions();
         marker.position(point);
@@ -844,9 +844,9 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
         if (boundaryPaths != null && !boundaryPaths.isEmpty()) {
             for (List<LatLng> boundaryPath : boundaryPaths) {
                 if (boundaryPath != null && !boundaryPath.isEmpty()) {
-                    MapPolylineOptions lines = new MapPolylineOptions()
-                            .addPoints(boundaryPath)
-                            .width((float) -0.5)
+                    PolygonOptions lines = new PolygonOptions()
+                            .addAll(boundaryPath)
+                            .strokeWidth((float) -0.5)
                             .zIndex(3)
                             .fillColor(getResources().getColor(R.color.field_fill_color))
                             .strokeColor(getResources().getColor(R.color.field_line_color));
@@ -952,7 +952,7 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
                 math.geom2d.Point2D center = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(safetyLocations.get(0).getLatitude(), safetyLocations.get(0).getLongitude());
                 Circle2D circle = new Circle2D(center, offsetDistance);
 
-                Collection<math.geom2d.Point2D> polygonPoints = circle.i(30).F();
+                Collection<math.geom2d.Point2D> polygonPoints = circle.asPolyline(30).vertices();
                 math.geom2d.Point2D[] ArpPoi = polygonPoints.toArray(new math.geom2d.Point2D[polygonPoints.size()]);
 
                 List<Location> safetyMeterValues = new ArrayList<>();
@@ -1072,7 +1072,7 @@ public class MapNavigationFragment extends SupportMapFragment implements MapRead
                 Circle2D pivotCircle = Circle2D.create(centerPoint, squareSize);
                 // The point lists are in MeterCoordinateSystemCalculator's point space and are
                 // converted to locations below.
-                List<math.geom2d.Point2D> polygonPoints = new ArrayList<>(pivotCircle.i(40).F());
+                List<math.geom2d.Point2D> polygonPoints = new ArrayList<>(pivotCircle.asPolyline(40).vertices());
 
                 //Add first point to end, so the polygon is closed
                 polygonPoints.add(polygonPoints.get(0));

@@ -39,9 +39,9 @@ import java.util.List;
 
 import math.geom2d.Point2D;
 
-import unnamed.MapController;
-import unnamed.MapPolylineOptions;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import unnamed.ParcelablePoint;
 
 public class NewBoundaryFragment extends Fragment {
@@ -53,7 +53,7 @@ public class NewBoundaryFragment extends Fragment {
 
     public TextView perimeterLabel, areaLabel;
 
-    public MapController map;
+    public GoogleMap map;
 
     public LinearLayout innerOptionLayout, originalOptionLayout, outerOptionLayout;
     public ImageView innerIcon, originalIcon, outerIcon;
@@ -71,7 +71,7 @@ public class NewBoundaryFragment extends Fragment {
      * This collects the points of every path added and is never reset, so the box covers the union
      * of all boundaries.
      */
-    public LatLngBounds.a boundsBuilder = new LatLngBounds.a();
+    public LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     public LatLngBounds boundingBox;
 
     public int innerIndex = 1;
@@ -87,13 +87,13 @@ public class NewBoundaryFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            innerOptionLayout.setBackgroundColor(S().getColor(R.color.white));
-            originalOptionLayout.setBackgroundColor(S().getColor(R.color.white));
-            outerOptionLayout.setBackgroundColor(S().getColor(R.color.lightestGreen));
+            innerOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            originalOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            outerOptionLayout.setBackgroundColor(getResources().getColor(R.color.lightestGreen));
 
-            innerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_red));
-            originalIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_black));
-            outerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_blue_highlighted));
+            innerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_red));
+            originalIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_black));
+            outerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_blue_highlighted));
 
             selectedIndex = outerIndex;
             redrawMap();
@@ -106,13 +106,13 @@ public class NewBoundaryFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            innerOptionLayout.setBackgroundColor(S().getColor(R.color.white));
-            originalOptionLayout.setBackgroundColor(S().getColor(R.color.lightestGreen));
-            outerOptionLayout.setBackgroundColor(S().getColor(R.color.white));
+            innerOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            originalOptionLayout.setBackgroundColor(getResources().getColor(R.color.lightestGreen));
+            outerOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
-            innerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_red));
-            originalIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_green));
-            outerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_blue));
+            innerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_red));
+            originalIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_green));
+            outerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_blue));
 
             selectedIndex = originalIndex;
             redrawMap();
@@ -124,13 +124,13 @@ public class NewBoundaryFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            innerOptionLayout.setBackgroundColor(S().getColor(R.color.lightestGreen));
-            originalOptionLayout.setBackgroundColor(S().getColor(R.color.white));
-            outerOptionLayout.setBackgroundColor(S().getColor(R.color.white));
+            innerOptionLayout.setBackgroundColor(getResources().getColor(R.color.lightestGreen));
+            originalOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
+            outerOptionLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
-            innerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_red_highlighted));
-            originalIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_black));
-            outerIcon.setImageDrawable(S().getDrawable(R.drawable.ic_triangle_blue));
+            innerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_red_highlighted));
+            originalIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_black));
+            outerIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_triangle_blue));
 
             selectedIndex = innerIndex;
             redrawMap();
@@ -156,8 +156,8 @@ public class NewBoundaryFragment extends Fragment {
                 // The current focus can be null, so any failure while hiding the keyboard is
                 // caught and the result is still sent.
                 try{
-                    InputMethodManager inputManager = (InputMethodManager) x().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(x().getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 } catch(Exception e){
                     e.printStackTrace();
                 }
@@ -166,7 +166,7 @@ public class NewBoundaryFragment extends Fragment {
                 // removes this screen.
                 sendResult(true);
 
-                x().onBackPressed();
+                getActivity().onBackPressed();
 
             }
         });
@@ -177,8 +177,8 @@ public class NewBoundaryFragment extends Fragment {
     }
 
     @Override
-    public void V0(){
-        super.V0();
+    public void onResume(){
+        super.onResume();
         initMap();
     }
 
@@ -199,10 +199,10 @@ public class NewBoundaryFragment extends Fragment {
 
                 if(location != null) {
                     boundaryPaths[type].add(new LatLng(location.getLatitude(), location.getLongitude()));
-                    boundsBuilder.b(new LatLng(location.getLatitude(), location.getLongitude()));
+                    boundsBuilder.include(new LatLng(location.getLatitude(), location.getLongitude()));
                     // The box is rebuilt after every accepted point, so it is non-null as soon as
                     // any point has been converted.
-                    boundingBox = boundsBuilder.a();
+                    boundingBox = boundsBuilder.build();
                 }
 
             }
@@ -210,7 +210,7 @@ public class NewBoundaryFragment extends Fragment {
             // This size can be smaller than the input size when conversions failed.
             FileLog.i("NewBoundaryFragment", "Size: " + boundaryPaths[type].size() + ", type: " + type);
 
-            x().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only the inner and outer options are revealed here; the original option is
@@ -230,22 +230,22 @@ public class NewBoundaryFragment extends Fragment {
 
     public final void initViews(){
 
-        ((TextView)rootView.findViewById(R.id.titleLabel)).setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)rootView.findViewById(R.id.nameLabel)).setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)rootView.findViewById(R.id.commentLabel)).setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)rootView.findViewById(R.id.areaTitle)).setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)rootView.findViewById(R.id.titleLabel)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)rootView.findViewById(R.id.nameLabel)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)rootView.findViewById(R.id.commentLabel)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)rootView.findViewById(R.id.areaTitle)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         nameInput = (EditText)rootView.findViewById(R.id.nameTextBox);
-        nameInput.setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        nameInput.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         commentInput = (EditText)rootView.findViewById(R.id.commentTextBox);
-        commentInput.setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        commentInput.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         perimeterLabel = (TextView)rootView.findViewById(R.id.perimeterValue);
-        perimeterLabel.setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        perimeterLabel.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         areaLabel = (TextView)rootView.findViewById(R.id.areaValue);
-        areaLabel.setTypeface(Typeface.createFromAsset(x().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        areaLabel.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         innerOptionLayout = (LinearLayout)rootView.findViewById(R.id.innerOptionLayout);
         originalOptionLayout = (LinearLayout)rootView.findViewById(R.id.originalOptionLayout);
@@ -262,7 +262,7 @@ public class NewBoundaryFragment extends Fragment {
         outerIcon = (ImageView)rootView.findViewById(R.id.outerIcon);
         outerIcon.setOnClickListener(outerClickListener);
 
-        Bundle arguments = C();
+        Bundle arguments = getArguments();
 
         // A missing argument bundle is caught here and leaves both arrays null. initMap then skips
         // the boundary computation and only draws the map.
@@ -279,23 +279,23 @@ public class NewBoundaryFragment extends Fragment {
 
         if(map != null) {
 
-            x().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        map.f(); //Clear previous map content
+                        map.clear(); //Clear previous map content
 
                         // An empty selected path draws nothing, but the other paths are still
                         // drawn below.
                         if (boundaryPaths[selectedIndex] != null && boundaryPaths[selectedIndex].size() > 0 ) {
                             try {
-                                MapPolylineOptions options = new MapPolylineOptions();
-                                options.k(boundaryPaths[selectedIndex]);
-                                options.X(S().getColor(R.color.light_green));
-                                options.r(S().getColor(R.color.lime_green));
-                                options.h0(4);
-                                map.c(options); //Polygon for Inner, Original and Outer boundary paths
+                                PolygonOptions options = new PolygonOptions();
+                                options.addAll(boundaryPaths[selectedIndex]);
+                                options.strokeColor(getResources().getColor(R.color.light_green));
+                                options.fillColor(getResources().getColor(R.color.lime_green));
+                                options.strokeWidth(4);
+                                map.addPolygon(options); //Polygon for Inner, Original and Outer boundary paths
                             } catch (IndexOutOfBoundsException e) {
                                 FileLog.i("NewBoundaryFragment", "IndexOutOfBoundsException: " + e.getMessage());
                             }
@@ -313,12 +313,12 @@ public class NewBoundaryFragment extends Fragment {
                                 continue;
                             }
                             try {
-                                    MapPolylineOptions options = new MapPolylineOptions();
-                                    options.k(p);
-                                    options.X(-16777216);
-                                    options.r(S().getColor(R.color.ivory2));
-                                    options.h0(3);
-                                    map.c(options); //Polygon for Inner, Original and Outer boundary paths
+                                    PolygonOptions options = new PolygonOptions();
+                                    options.addAll(p);
+                                    options.strokeColor(-16777216);
+                                    options.fillColor(getResources().getColor(R.color.ivory2));
+                                    options.strokeWidth(3);
+                                    map.addPolygon(options); //Polygon for Inner, Original and Outer boundary paths
                             } catch (IndexOutOfBoundsException e) {
                                 FileLog.i("NewBoundaryFragment", "IndexOutOfBoundsException: " + e.getMessage());
                             }
@@ -342,11 +342,11 @@ public class NewBoundaryFragment extends Fragment {
                             area = originalArea;
                             perimeter = tempPerimeter;
 
-                            originalArea = UnitHandlerSingleton.getInstance(x().getBaseContext()).b(originalArea);
-                            tempPerimeter = UnitHandlerSingleton.getInstance(x().getBaseContext()).e(tempPerimeter);
+                            originalArea = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).b(originalArea);
+                            tempPerimeter = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).e(tempPerimeter);
 
-                            perimeterLabel.setText(String.format("%.3f", tempPerimeter) + " " + UnitHandlerSingleton.getInstance(x().getBaseContext()).A());
-                            areaLabel.setText(String.format("%.3f", originalArea) + " " + UnitHandlerSingleton.getInstance(x().getBaseContext()).u());
+                            perimeterLabel.setText(String.format("%.3f", tempPerimeter) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).A());
+                            areaLabel.setText(String.format("%.3f", originalArea) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).u());
                         }
 
 
@@ -369,7 +369,7 @@ public class NewBoundaryFragment extends Fragment {
      */
     public final void sendResult(boolean allowToSave) {
 
-        Intent intent = IntentFilters.NEW_BOUNDARY_INTENT.h();
+        Intent intent = IntentFilters.NEW_BOUNDARY_INTENT.createIntent();
         intent.putExtra("BOUNDARY_ALLOW_TO_SAVE", allowToSave);
         intent.putExtra("BOUNDARY_NAME", nameInput.getText().toString());
         intent.putExtra("BOUNDARY_COMMENT", commentInput.getText().toString());
@@ -383,8 +383,8 @@ public class NewBoundaryFragment extends Fragment {
 
         for(LatLng p : boundaryPaths[selectedIndex]){
 
-            tempLatitudes[iterator] = p.a;
-            tempLongitudes[iterator] = p.b;
+            tempLatitudes[iterator] = p.latitude;
+            tempLongitudes[iterator] = p.longitude;
 
             iterator++;
 
@@ -393,7 +393,7 @@ public class NewBoundaryFragment extends Fragment {
         intent.putExtra("BOUNDARY_LATITUDE", tempLatitudes);
         intent.putExtra("BOUNDARY_LONGITUDE", tempLongitudes);
 
-        LocalBroadcastManager.getInstance(x().getBaseContext()).c(intent);
+        LocalBroadcastManager.getInstance(getActivity().getBaseContext()).sendBroadcast(intent);
 
     }
 
@@ -402,16 +402,16 @@ public class NewBoundaryFragment extends Fragment {
         // nothing.
         if(map == null){
             try{
-                SupportMapFragment mapFragment = (SupportMapFragment)D().V(R.id.newBoundaryMap);
-                mapFragment.X1(new MapReadyCallback() {
+                SupportMapFragment mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.newBoundaryMap);
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void onMapReady(MapController googleMap) {
+                    public void onMapReady(GoogleMap googleMap) {
                         map = googleMap;
                         if(map != null){
-                            map.h().a(true);
-                            map.h().c(true);
-                            map.h().f(true);
-                            map.h().b(true);
+                            map.getUiSettings().setCompassEnabled(true);
+                            map.getUiSettings().setMapToolbarEnabled(true);
+                            map.getUiSettings().setZoomControlsEnabled(true);
+                            map.getUiSettings().setIndoorLevelPickerEnabled(true);
 
                             rootView.findViewById(R.id.map_type_button_layout).setVisibility(View.VISIBLE);
                             // The tag names the type the next tap switches to. Starting with
@@ -421,11 +421,11 @@ public class NewBoundaryFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     if(v.getTag().equals("MAP_TYPE_NORMAL")){
-                                        map.j(1);
+                                        map.setMapType(1);
                                         v.setTag("MAP_TYPE_SATELLITE");
                                         v.setSelected(false);
                                     } else {
-                                        map.j(2);
+                                        map.setMapType(2);
                                         v.setTag("MAP_TYPE_NORMAL");
                                         v.setSelected(true);
                                     }
@@ -436,12 +436,12 @@ public class NewBoundaryFragment extends Fragment {
                             // the first move after a bounding box exists, then unregisters itself.
                             // While the box is still null it stays registered and tries again on
                             // the next move.
-                            map.l(new MapController.CameraMoveListener() {
+                            map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                                 @Override
-                                public void onCameraMove(CameraPosition cp) {
+                                public void onCameraChange(CameraPosition cp) {
                                     if(boundingBox != null) {
-                                        map.i(CameraUpdateFactory.newLatLngBounds(boundingBox, 30));
-                                        map.l(null);
+                                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundingBox, 30));
+                                        map.setOnCameraChangeListener(null);
                                     }
                                 }
                             });
@@ -493,8 +493,8 @@ public class NewBoundaryFragment extends Fragment {
                             for (Point2D p : intersectingLongB) {
                                 Location location = MeterCoordinateSystemCalculator.getInstance().f(p);
                                 boundaryPaths[originalIndex].add(new LatLng(location.getLatitude(), location.getLongitude()));
-                                boundsBuilder.b(new LatLng(location.getLatitude(), location.getLongitude()));
-                                boundingBox = boundsBuilder.a();
+                                boundsBuilder.include(new LatLng(location.getLatitude(), location.getLongitude()));
+                                boundingBox = boundsBuilder.build();
                             }
 
                             // Inner and outer paths sit half a vehicle width to either side of the

@@ -104,7 +104,7 @@ public class AsLogRecorder {
         Iterator i = this.lines.iterator();
         while (i.hasNext()){
             IndexedLine line = (IndexedLine)i.next();
-            if(line.getIndex() == index){
+            if(line.getLineId() == index){
                 return;
             }
         }
@@ -183,7 +183,7 @@ public class AsLogRecorder {
         // Sent as floats, so receivers must read them as float extras.
         intent.putExtra("AS_EFFICIENCY", (float)efficiency);
         intent.putExtra("AS_PATH_LENGTH", (float)pathLength);
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 
         // the line counts as reached once the signed distance stays within 3 cm for more than 7 m
         if(lineReached == false){
@@ -204,7 +204,7 @@ public class AsLogRecorder {
                         // Reports where the stable stretch began, not where the 7 m were
                         // completed.
                         lineReachIntent.putExtra("AS_LINE_REACH", (float)reachPointDistance);
-                        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(lineReachIntent);
+                        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(lineReachIntent);
                     }
                 }
             } else {
@@ -375,9 +375,9 @@ public class AsLogRecorder {
                 StringBuilder sb = new StringBuilder();
 
                 for(int i=0; i<lines.size(); i++) {
-                    Line2D l = lines.get(i).getLine();
-                    sb.append(lines.get(i).getIndex() + ";" + l.a.a +
-                            ", " + l.a.b + ";" + l.b.a + ", " + l.b.b + ";");
+                    Line2D l = lines.get(i).getParent();
+                    sb.append(lines.get(i).getLineId() + ";" + l.p1.x() +
+                            ", " + l.p1.y() + ";" + l.p2.x() + ", " + l.p2.y() + ";");
                 }
 
                 String line = "Lines" + ";" +

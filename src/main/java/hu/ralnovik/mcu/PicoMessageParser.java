@@ -89,15 +89,15 @@ public class PicoMessageParser
     }
 
     /**
-     * The first four bytes are the big endian CAN id. Ids map to constants in pairs: BaseId + 1
-     * and BaseId + 2 give ordinal 0, and BaseId + 3 and BaseId + 4 give ordinal 1.
+     * The first four bytes are the big endian CAN id. Ids map to constants in pairs: canBaseId + 1
+     * and canBaseId + 2 give ordinal 0, and canBaseId + 3 and canBaseId + 4 give ordinal 1.
      */
     public static CanMsgId getMessageID(byte[] canFrame)
     {
         byte[] idByteArr = Arrays.copyOfRange(canFrame, 0, 4);
         long msgId = convertToLong(idByteArr);
 
-        int messageOrdinal = (int)(msgId - BSCMessage.BaseId - 1) / 2;
+        int messageOrdinal = (int)(msgId - BSCMessage.canBaseId - 1) / 2;
 
         // Ids outside the enum give null, so callers drop unknown frames.
         if(messageOrdinal >= CanMsgId.values().length || messageOrdinal < 0)
@@ -236,7 +236,7 @@ public class PicoMessageParser
 
                 Intent canDataIntent = IntentFilters.PICO_CAN_MSG.createIntent();
                 canDataIntent.putExtra("data", payload);
-                LocalBroadcastManager.getInstance(context).c(canDataIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(canDataIntent);
 
                 msg = "";
                 for(byte b : payload)
@@ -453,7 +453,7 @@ public class PicoMessageParser
     public static void parseBIP()
     {
         // Microcontroller rebooted
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(IntentFilters.BSC_REBOOTED_INTENT.createIntent());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(IntentFilters.BSC_REBOOTED_INTENT.createIntent());
     }
 
     /**
@@ -629,6 +629,6 @@ public class PicoMessageParser
         String msg = "BSC version received: " + threshold;
         // The value is stored first, so receivers of this broadcast can read it from the
         // singleton.
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(IntentFilters.BSC_VERSION_INTENT.createIntent());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(IntentFilters.BSC_VERSION_INTENT.createIntent());
     }
 }

@@ -99,7 +99,7 @@ public class Curve2D
         // reduction state, originalPoints and XML start fresh.
         for (Point2D point : points)
         {
-            result.addPoint(new Point2D(point.a, point.b));
+            result.addPoint(new Point2D(point.x(), point.y()));
         }
 
         return result;
@@ -133,14 +133,14 @@ public class Curve2D
                 for (Point2D point : reducedPoints)
                 {
                     // Point numbering n starts at 1.
-                    xmlBuilder.append("<C n=\"" + numOfPoints + "\" x=\"" + String.format("%.3f", point.a) + "\" z=\"" + String.format("%.3f", point.b) + "\"/>\n");
+                    xmlBuilder.append("<C n=\"" + numOfPoints + "\" x=\"" + String.format("%.3f", point.x()) + "\" z=\"" + String.format("%.3f", point.y()) + "\"/>\n");
                     numOfPoints++;
                 }
 
                 // Repeats the first original point at the end to close the ring.
                 if(closed)
                 {
-                    xmlBuilder.append("<C n=\"" + numOfPoints + "\" x=\"" + String.format("%.3f", originalPoints.get(0).a) + "\" z=\"" + String.format("%.3f", originalPoints.get(0).b) + "\"/>\n");
+                    xmlBuilder.append("<C n=\"" + numOfPoints + "\" x=\"" + String.format("%.3f", originalPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", originalPoints.get(0).y()) + "\"/>\n");
                 }
                 xmlBuilder.append("</CURVE-COORDS>");
             }
@@ -189,7 +189,7 @@ public class Curve2D
      */
     public double distanceTo(Point2D point)
     {
-        // Keeps the y() value with the smallest magnitude, with its sign, and records its segment
+        // Keeps the signedDistance() value with the smallest magnitude, with its sign, and records its segment
         // in closestLine. With fewer than two reduced points it returns 1000000 and leaves
         // closestLine unchanged.
         reducePoints();
@@ -198,7 +198,7 @@ public class Curve2D
         for (int j = 0; j < reducedPoints.size() - 1; j++)
         {
             Line2D seg = new Line2D(reducedPoints.get(j), reducedPoints.get(j + 1));
-            double yDist = seg.y(point);
+            double yDist = seg.signedDistance(point);
             if (Math.abs(yDist) < Math.abs(shortestDist))
             {
                 closestLine = seg;
@@ -247,18 +247,18 @@ public class Curve2D
         if (firstPoint == null)
         {
             firstPoint = point;
-            points.add(new Point2D(point.a, point.b));
+            points.add(new Point2D(point.x(), point.y()));
         }
 
         if (lastPoint != null && point != null)
         {
             segments.add(new Line2D(lastPoint, point));
-            points.add(new Point2D(point.a, point.b));
+            points.add(new Point2D(point.x(), point.y()));
         }
 
         if (point != null)
         {
-            lastPoint = new Point2D(point.a, point.b);
+            lastPoint = new Point2D(point.x(), point.y());
         }
     }
 }

@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import math.geom2d.Point2D;
+import math.geom2d.Shape2D;
 import math.geom2d.line.Line2D;
 
 public class CurveReducer
 {
     /**
-     * Keeps the end points. It splits at the interior point with the largest l() value against the
+     * Keeps the end points. It splits at the interior point with the largest distance() value against the
      * first-to-last chord when that value exceeds epsilon. The result holds the input's point
      * objects.
      */
@@ -27,9 +28,12 @@ public class CurveReducer
             {
                 double dmax = 0d;
                 int index = 0;
+                // A closed ring has no chord; its points are measured from the shared end point.
+                boolean closed = pointList.get(0).distance(pointList.get(size - 1)) < Shape2D.ACCURACY;
                 for (int i = 1; i < size - 1; i++)
                 {
-                    double distance = new Line2D(pointList.get(0), pointList.get(size - 1)).l(pointList.get(i));
+                    double distance = closed ? pointList.get(0).distance(pointList.get(i))
+                            : new Line2D(pointList.get(0), pointList.get(size - 1)).distance(pointList.get(i));
                     if (distance > dmax)
                     {
                         index = i;
@@ -109,7 +113,7 @@ public class CurveReducer
                     {
                         continue;
                     }
-                    segment.a = pointOfIntersection; // The intersection point is the start of the intersecting segment
+                    segment.p1 = pointOfIntersection; // The intersection point is the start of the intersecting segment
                     updated1 = null;
                     pointOfIntersection = null;
                 }
@@ -120,11 +124,11 @@ public class CurveReducer
                     if(Line2D.intersects(segment, segments.get(j)))
                     {
                         Line2D intersecting = segments.get(j);
-                        Point2D tmpPt = segment.t(segments.get(j));
+                        Point2D tmpPt = segment.intersection(segments.get(j));
 
-                        // Among several crossings, keeps the one with the smallest i() from
-                        // segment.a. A tie takes the later one.
-                        if(pointOfIntersection == null || segment.a.i(tmpPt) <= segment.a.i(pointOfIntersection))
+                        // Among several crossings, keeps the one with the smallest distance() from
+                        // segment.p1. A tie takes the later one.
+                        if(pointOfIntersection == null || segment.p1.distance(tmpPt) <= segment.p1.distance(pointOfIntersection))
                         {
                             updated1 = intersecting;
                             pointOfIntersection = tmpPt;
@@ -134,7 +138,7 @@ public class CurveReducer
 
                 if(pointOfIntersection != null)
                 {
-                    segment.b = pointOfIntersection; // This is quite obviously the end position
+                    segment.p2 = pointOfIntersection; // This is quite obviously the end position
                 }
                 updatedSegments.add(segment);
             }
@@ -144,12 +148,12 @@ public class CurveReducer
             {
                 if(i == updatedSegments.size() - 1)
                 {
-                    updatedCurvePoints.add(updatedSegments.get(i).a);
-                    updatedCurvePoints.add(updatedSegments.get(i).b);
+                    updatedCurvePoints.add(updatedSegments.get(i).p1);
+                    updatedCurvePoints.add(updatedSegments.get(i).p2);
                 }
                 else
                 {
-                    updatedCurvePoints.add(updatedSegments.get(i).a);
+                    updatedCurvePoints.add(updatedSegments.get(i).p1);
                 }
             }
             return updatedCurvePoints;

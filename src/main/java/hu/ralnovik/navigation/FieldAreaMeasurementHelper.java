@@ -72,15 +72,15 @@ public class FieldAreaMeasurementHelper {
     }
 
     public final void updateState() {
-        // Starting requires the l() value to exceed the width, and finishing requires it below the
+        // Starting requires the distance() value to exceed the width, and finishing requires it below the
         // width. A value equal to the width changes neither state.
-        if(!started && currentCoordinate != null && startPoint != null && startPoint.l(currentCoordinate.toPoint2D()) > UserSettingsSingleton.getInstance().getEffectiveVehicleWidth()) {
+        if(!started && currentCoordinate != null && startPoint != null && startPoint.distance(currentCoordinate.toPoint2D()) > UserSettingsSingleton.getInstance().getEffectiveVehicleWidth()) {
             started = true;
             finished = false;
 
             FileLog.i(logTag, "hasStarted");
         }
-        if(started && !finished && currentCoordinate != null && startPoint != null && startPoint.l(currentCoordinate.toPoint2D()) < UserSettingsSingleton.getInstance().getEffectiveVehicleWidth()) {
+        if(started && !finished && currentCoordinate != null && startPoint != null && startPoint.distance(currentCoordinate.toPoint2D()) < UserSettingsSingleton.getInstance().getEffectiveVehicleWidth()) {
             // stop() clears startPoint, so no later fix can trigger onFinished again.
             stop();
             if(listener != null) {
@@ -121,12 +121,12 @@ public class FieldAreaMeasurementHelper {
         {
             double verticalOffset = UserSettingsSingleton.getInstance().getAntennaVerticalOffset();
 
-            Line2D directionAnchor = new Line2D(previousPoint.a, previousPoint.b,
+            Line2D directionAnchor = new Line2D(previousPoint.x(), previousPoint.y(),
                     coordInMeter.pointX, coordInMeter.pointY); // Line of vehicle direction
             // Line from the actual position to the point offset by the horizontal offset
-            Line2D projectionLine = new Line2D(directionAnchor.b, directionAnchor.c(horizontalOffset).b);
+            Line2D projectionLine = new Line2D(directionAnchor.p2, directionAnchor.parallel(horizontalOffset).p2);
             // End point of the projection line offset by the vertical offset
-            projected = new ParcelablePoint(projectionLine.c(verticalOffset).b);
+            projected = new ParcelablePoint(projectionLine.parallel(verticalOffset).p2);
         }
         return projected;
     }

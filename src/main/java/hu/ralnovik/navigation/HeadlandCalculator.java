@@ -130,7 +130,7 @@ public class HeadlandCalculator {
         // segment nearest the current position.
         curve.distanceTo(position);
         Line2D line2D = curve.getClosestLine();
-        Vector2D dir = line2D.R();
+        Vector2D dir = line2D.direction();
 
         if (dir == null || crossingDirection == null)
             return;
@@ -140,7 +140,7 @@ public class HeadlandCalculator {
         // The angle is turned by 90 degrees. A result from 0 to 180 uses +offsetDistance and
         // anything else uses -offsetDistance, so the offset follows the side the machine crosses
         // from.
-        angleDeg = Math.toDegrees(Angle2D.getAngle(dir, crossingDirection));
+        angleDeg = Math.toDegrees(Angle2D.angle(dir, crossingDirection));
         angleDeg = GeneralCalculations.getAngleSumIn360(angleDeg, 90);
 
         if (angleDeg >= 0 && angleDeg <= 180) {
@@ -230,7 +230,7 @@ public class HeadlandCalculator {
                                         count = headlandIndex + 1;
                                     }
 
-                                    listener.onLineCalculated(headlandXML, headland.getPoints(), curveLine, res.depth);
+                                    listener.onNewNavigationCurve(headlandXML, headland.getPoints(), curveLine, res.depth);
 
                                     if (hasOffset) {
                                         try {
@@ -325,7 +325,7 @@ public class HeadlandCalculator {
             }
 
             currentIndex = headlandIndex;
-            // Same id scheme as HeadlandTask, so listener ids match those from onLineCalculated.
+            // Same id scheme as HeadlandTask, so listener ids match those from onNewNavigationCurve.
             int lineId = headlandIndex + 100000;
 
             if (hasOffset) {
@@ -360,8 +360,8 @@ public class HeadlandCalculator {
                     dist = debugNode.getCurve().distanceTo(position);
                 }
 
-                listener.onOffsetLineUpdate(debugXML, debugCurve.getPoints(), side, lineId, true);
-                listener.onDistanceUpdate(debugCurve.getPoints(), position, dist, lineId, curveLine);
+                listener.onNewHelperCurve(debugXML, debugCurve.getPoints(), side, lineId, true);
+                listener.onNavigationLineUpdated(debugCurve.getPoints(), position, dist, lineId, curveLine);
 
             } else {
 
@@ -371,7 +371,7 @@ public class HeadlandCalculator {
                     List<Point2D> curvePoints = result.getCurve().getPoints();
                     CurveLine curveLine = new CurveLine(result.getCurve().getClosestLine());
 
-                    listener.onDistanceUpdate(curvePoints, position, distance, lineId, curveLine);
+                    listener.onNavigationLineUpdated(curvePoints, position, distance, lineId, curveLine);
                 } else {
                     return;
                 }

@@ -113,7 +113,7 @@ public class InnerCalculator {
 
         // All sections are measured from the curve, so moving it discards them and clears their
         // drawn lines.
-        listener.clearLines(true, true, true);
+        listener.onLineDeletionRequested(true, true, true);
         initMaps();
         if (curve != null) {
             curve = Curve2D.calcParallel(curve, offset, false);
@@ -158,7 +158,7 @@ public class InnerCalculator {
         // The pieces depend on the boundary, so replacing an existing boundary drops them. The
         // first boundary clears nothing.
         if (boundary != null) {
-            listener.clearLines(true, false, true);
+            listener.onLineDeletionRequested(true, false, true);
             initMaps();
         }
 
@@ -211,7 +211,7 @@ public class InnerCalculator {
                                 // Each piece is reported with the middle segment of the reference
                                 // curve as its line, not a segment of the piece.
                                 CurveLine tmpLine = new CurveLine((Line2D) curve.getSegments().get(curve.getSegments().size() / 2));
-                                listener.onLineCalculated(xml, segment.getCurve().getPoints(), tmpLine, index);
+                                listener.onNewNavigationCurve(xml, segment.getCurve().getPoints(), tmpLine, index);
                             }
 
                             if (hasOverlap) {
@@ -279,9 +279,9 @@ public class InnerCalculator {
                     if (debugCurve.getClosestLine() != null)
                         tmpLine = new CurveLine(debugCurve.getClosestLine());
 
-                    listener.onOffsetLineUpdate(debugXML, debugCurve.getPoints(), side, segId, false);
-                    listener.onDistanceUpdate(debugCurve.getPoints(), position, dist, segId, tmpLine);
-                    listener.onCurrentLineChanged(segId);
+                    listener.onNewHelperCurve(debugXML, debugCurve.getPoints(), side, segId, false);
+                    listener.onNavigationLineUpdated(debugCurve.getPoints(), position, dist, segId, tmpLine);
+                    listener.onInnerHeadlandClosestLine(segId);
                 }
 
             } else {
@@ -291,8 +291,8 @@ public class InnerCalculator {
                 if (segCurve.getClosestLine() != null) {
                     CurveLine tmpLine = new CurveLine(segCurve.getClosestLine());
 
-                    listener.onDistanceUpdate(points, position, dist, segId, tmpLine);
-                    listener.onCurrentLineChanged(segId);
+                    listener.onNavigationLineUpdated(points, position, dist, segId, tmpLine);
+                    listener.onInnerHeadlandClosestLine(segId);
                 }
             }
         }

@@ -91,9 +91,9 @@ public class NavigationAutoSteeringCalculator {
 
         S3GlobalDefinitions.onDeleteNamedObjects(namedObjectName);
         // Draws an X of two 1 m diagonals centred on the point.
-        S3GlobalDefinitions.onSetNavigationLine(namedObjectName, "", orderNumber, p.a - 0.5, p.b - 0.5, p.a + 0.5, p.b + 0.5, 0.2, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+        S3GlobalDefinitions.onSetNavigationLine(namedObjectName, "", orderNumber, p.x() - 0.5, p.y() - 0.5, p.x() + 0.5, p.y() + 0.5, 0.2, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
 
-        S3GlobalDefinitions.onSetNavigationLine(namedObjectName + "2", "", orderNumber, p.a - 0.5, p.b + 0.5, p.a + 0.5, p.b - 0.5, 0.2, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+        S3GlobalDefinitions.onSetNavigationLine(namedObjectName + "2", "", orderNumber, p.x() - 0.5, p.y() + 0.5, p.x() + 0.5, p.y() - 0.5, 0.2, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
     }
 
     // Returns null when either point is missing; otherwise index 0 and 1 hold the shifted start and end points.
@@ -112,12 +112,12 @@ public class NavigationAutoSteeringCalculator {
                 double alongOffset = Math.abs(paramDifference) < 0.01 ? 0.0001f : paramDifference;
                 double sideOffset = !(Math.abs(Ymag) < 0.01) ? Ymag : 0.0001f;
 
-                Line2D l2 = new Line2D(imup.a, imup.b, pp.a, pp.b);
-                Line2D l6 = l2.c(sideOffset);
-                result[0] = new Point2D(l6.a);
+                Line2D l2 = new Line2D(imup.x(), imup.y(), pp.x(), pp.y());
+                Line2D l6 = l2.parallel(sideOffset);
+                result[0] = new Point2D(l6.p1);
 
-                Line2D shifted = new Line2D(l2.b, l6.b).c(alongOffset);
-                result[1] = new Point2D(shifted.b);
+                Line2D shifted = new Line2D(l2.p2, l6.p2).parallel(alongOffset);
+                result[1] = new Point2D(shifted.p2);
             }
         } else {
             result = null;
@@ -146,24 +146,24 @@ public class NavigationAutoSteeringCalculator {
 
             // A segment wins only if it is strictly closer than the first point and any earlier
             // winner. With a single point no segment exists and null is returned.
-            double _dist = points.get(0).l(pivotPosition);
+            double _dist = points.get(0).distance(pivotPosition);
             Point2D prevcrumb = null;
             Line2D result0 = null;
             for (int i = 0; i < points.size(); i++) {
                 if (prevcrumb != null) {
-                    Line2D line_w = new Line2D(prevcrumb.a, prevcrumb.b, points.get(i).a, points.get(i).b);
-                    double dist = line_w.l(pivotPosition);
+                    Line2D line_w = new Line2D(prevcrumb.x(), prevcrumb.y(), points.get(i).x(), points.get(i).y());
+                    double dist = line_w.distance(pivotPosition);
                     if (dist < _dist) {
-                        result0 = new Line2D(line_w.a.a, line_w.a.b, line_w.b.a, line_w.b.b);
+                        result0 = new Line2D(line_w.p1.x(), line_w.p1.y(), line_w.p2.x(), line_w.p2.y());
                         _dist = dist;
                     }
                 }
 
-                prevcrumb = new Point2D(points.get(i).a, points.get(i).b);
+                prevcrumb = new Point2D(points.get(i).x(), points.get(i).y());
             }
 
             if (result0 != null) {
-                result = new Line2D(result0.A(), result0.D(), result0.C(), result0.F());
+                result = new Line2D(result0.getX1(), result0.getY1(), result0.getX2(), result0.getY2());
             } else {
                 result = null;
             }
@@ -186,8 +186,8 @@ public class NavigationAutoSteeringCalculator {
             l1 = new Vector2D(this.referencePoint, p0);
             Vector2D l2 = new Vector2D(this.referencePoint, p1);
 
-            double angle1 = Math.toDegrees(l0.i() - l1.i());
-            double angle2 = Math.toDegrees(l0.i() - l2.i());
+            double angle1 = Math.toDegrees(l0.angle() - l1.angle());
+            double angle2 = Math.toDegrees(l0.angle() - l2.angle());
 
             // Folds the difference of directions into 0..180, e.g. -350 becomes 10 and 190 becomes
             // 170. Only magnitudes are compared afterwards.
@@ -228,8 +228,8 @@ public class NavigationAutoSteeringCalculator {
             // accepted only when it lies less than 130 degrees from the direction of travel. A
             // zero-length vector gives NaN, which fails the test.
             double angle = Math.acos(
-                    (l0.u() * l1.u() + l0.v() * l1.v()) /
-                            (l0.n() * l1.n())
+                    (l0.x() * l1.x() + l0.y() * l1.y()) /
+                            (l0.norm() * l1.norm())
             );
 
             if (Math.abs(Math.toDegrees(angle)) < 130) {
@@ -265,7 +265,7 @@ public class NavigationAutoSteeringCalculator {
                 Line2D lc = new Line2D(prevcrumb, crumb);
 
                 try {
-                    Collection<Point2D> intersections = c0.z0(lc);
+                    Collection<Point2D> intersections = c0.intersections(lc);
                     if (intersections != null && intersections.size() > 0) {
                         list.addAll(intersections);
                     }
@@ -278,7 +278,7 @@ public class NavigationAutoSteeringCalculator {
                 }
             }
 
-            prevcrumb = new Point2D(crumb.a, crumb.b);
+            prevcrumb = new Point2D(crumb.x(), crumb.y());
         }
 
         List<Point2D> result = new ArrayList<>();
@@ -294,14 +294,14 @@ public class NavigationAutoSteeringCalculator {
      */
     public Point2D intersectLines(final Point2D p0, final Point2D p1, final Point2D p2, final Point2D p3) {
         Vector2D v1 = new Vector2D(p1, p2);
-        double A1 = v1.p().u();
-        double B1 = v1.p().v();
-        double C1 = A1 * p1.a + B1 * p1.b;
+        double A1 = v1.normalize().x();
+        double B1 = v1.normalize().y();
+        double C1 = A1 * p1.x() + B1 * p1.y();
 
         Vector2D v2 = new Vector2D(p0, p3);
-        double A2 = v2.p().u();
-        double B2 = v2.p().v();
-        double C2 = A2 * p0.a + B2 * p0.b;
+        double A2 = v2.normalize().x();
+        double B2 = v2.normalize().y();
+        double C2 = A2 * p0.x() + B2 * p0.y();
 
         // delta is 0 when the two lines are parallel. The double division then yields infinite or
         // NaN coordinates rather than an exception.
@@ -314,7 +314,7 @@ public class NavigationAutoSteeringCalculator {
     }
 
     public double calculateSteeringAngle(Point2D imuPosition, double rotationCenterDistance, Line2D vectorToGoal) {
-        double isImuOnLeft = vectorToGoal.y(imuPosition);
+        double isImuOnLeft = vectorToGoal.signedDistance(imuPosition);
 
         double imuRotationCenterRadius;
         // Which side gets the larger radius flips with isWheelAngleSensorOnRightWheel. Either way
@@ -343,13 +343,13 @@ public class NavigationAutoSteeringCalculator {
     public void drawCircle(Point2D center, double radius, String name, int orderNumber) {
         if (configuration.isTestGraphicEnabled) {
             S3GlobalDefinitions.onDeleteNamedObjects(name);
-            S3GlobalDefinitions.onDrawCircle(name, center.a, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, center.b, radius);
+            S3GlobalDefinitions.onDrawCircle(name, center.x(), S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, center.y(), radius);
         }
     }
 
     public void moveNamedMarker(Point2D position, String name, int orderNumber) {
         if (configuration.isTestGraphicEnabled) {
-            S3GlobalDefinitions.onSetNamedObjectPosition(name, position.a, position.b, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE);
+            S3GlobalDefinitions.onSetNamedObjectPosition(name, position.x(), position.y(), S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE);
         }
     }
 
@@ -436,7 +436,7 @@ public class NavigationAutoSteeringCalculator {
             }
 
             if (previousPosition == null && position != null) {
-                previousPosition = new Point2D(position.a, position.b);
+                previousPosition = new Point2D(position.x(), position.y());
             }
 
             // Ymag and setParam are 0, so the only nonzero offset is -defaultPivotOffsetInMeter.
@@ -446,12 +446,12 @@ public class NavigationAutoSteeringCalculator {
 
             Line2D vectorToPivot = new Line2D(referencePoint, pivotPoint);
             // Updated only after the pivot is computed, so the pivot still uses the previous fix.
-            previousPosition = new Point2D(position.a, position.b);
+            previousPosition = new Point2D(position.x(), position.y());
 
             if (this.logRecorder.recording) {
                 // Sums pivot travel between fixes only while recording. The total restarts at 0
                 // whenever recording is off.
-                this.accumulatedDistance += referencePoint.l(pivotPoint);
+                this.accumulatedDistance += referencePoint.distance(pivotPoint);
             } else {
                 this.accumulatedDistance = 0;
             }
@@ -462,7 +462,7 @@ public class NavigationAutoSteeringCalculator {
 
             if (referencePoint == null) {
                 if (pivotPoint != null) {
-                    referencePoint = new Point2D(pivotPoint.a, pivotPoint.b);
+                    referencePoint = new Point2D(pivotPoint.x(), pivotPoint.y());
                 }
             }
 
@@ -479,9 +479,9 @@ public class NavigationAutoSteeringCalculator {
                 return;
             }
 
-            distanceToLine = navigationLine.l(pivotPoint);
+            distanceToLine = navigationLine.distance(pivotPoint);
 
-            crossTrackError = navigationLine.y(pivotPoint);
+            crossTrackError = navigationLine.signedDistance(pivotPoint);
 
             // In legacy mode every fix is sampled. Otherwise samples are taken only while auto
             // steering is on, and the filter is reset on the fix where it switches off.
@@ -505,7 +505,7 @@ public class NavigationAutoSteeringCalculator {
 
             String logStr = "debugLog - aheadDistance (speed): " + autoSteeringResult + ", speed: " + speedInMeterPerSec;
 
-            distanceToLine = navigationLine.l(pivotPoint);
+            distanceToLine = navigationLine.distance(pivotPoint);
 
             if (UserSettingsSingleton.getInstance().getAutosteeringConfig().useLegacyPCANMethod) {
                 ASTMessage.makeVehicleSpeedPCAN(speedInMeterPerSec).send();
@@ -513,15 +513,15 @@ public class NavigationAutoSteeringCalculator {
                 ASTMessage.makeVehicleSpeed(speedInMeterPerSec).send();
             }
 
-            Vector2D vectorToPivot2 = new Vector2D(vectorToPivot.a, vectorToPivot.b);
-            Vector2D navigationLineVector = new Vector2D(navigationLine.a, navigationLine.b);
+            Vector2D vectorToPivot2 = new Vector2D(vectorToPivot.p1, vectorToPivot.p2);
+            Vector2D navigationLineVector = new Vector2D(navigationLine.p1, navigationLine.p2);
 
             angleDifference = GeneralCalculations.getAngleDifference(
                     heading,
-                    Math.toDegrees(navigationLineVector.i()));
+                    Math.toDegrees(navigationLineVector.angle()));
 
-            logStr = "NEW_DEV_LOG tractorHeading: " + Math.toDegrees(vectorToPivot2.i()) +
-                    ", navigationLineHeading: " + Math.toDegrees(navigationLineVector.i()) +
+            logStr = "NEW_DEV_LOG tractorHeading: " + Math.toDegrees(vectorToPivot2.angle()) +
+                    ", navigationLineHeading: " + Math.toDegrees(navigationLineVector.angle()) +
                     ", diff: " + angleDifference +
                     ", distance: " + distanceToLine +
                     ", gpsHeading:" + heading;
@@ -537,7 +537,7 @@ public class NavigationAutoSteeringCalculator {
                     speedInMeterPerSec < this.configuration.headingMatcherRangeMultiplier;
             if (headingOk && angleCorrectionOk && this.configuration.isDeveloperSettingsEnabled) {
                 double signedAngleDifference = GeneralCalculations.getSignedAngleDifference(
-                        Math.toDegrees(navigationLineVector.i()),
+                        Math.toDegrees(navigationLineVector.angle()),
                         heading);
 
                 // When travelling against the line's direction, the difference is taken relative
@@ -626,14 +626,14 @@ public class NavigationAutoSteeringCalculator {
                         referencePoint
                 );
 
-                double R = steerCenter.l(pivotPoint);
+                double R = steerCenter.distance(pivotPoint);
                 moveNamedMarker(joinPoint, "midPoint", 0x3D);
                 moveNamedMarker(steerCenter, "steerCenter", 0x3E);
                 drawCircle(steerCenter, R, "AUTO_STEER_CIRCLE", 0x30);
 
                 Line2D pathPointsMiddle = new Line2D(referencePoint, pivotPoint);
 
-                Vector2D pathPointsMiddleVector = pathPointsMiddle.R();
+                Vector2D pathPointsMiddleVector = pathPointsMiddle.direction();
 
                 // The sign of the steering center against the reference-to-pivot line picks both
                 // the angle's sign and which half joint offset applies.
@@ -669,8 +669,8 @@ public class NavigationAutoSteeringCalculator {
                                 fixedOffset,
                                 0.0,
                                 0.0,
-                                position.a,
-                                position.b,
+                                position.x(),
+                                position.y(),
                                 autoSteeringResult,
                                 aggressiveness,
                                 -1.0
@@ -719,8 +719,8 @@ public class NavigationAutoSteeringCalculator {
                             fixedOffset,
                             0.0,
                             0.0,
-                            position.a,
-                            position.b,
+                            position.x(),
+                            position.y(),
                             autoSteeringResult,
                             aggressiveness,
                             workSpeed
@@ -731,7 +731,7 @@ public class NavigationAutoSteeringCalculator {
         // The pivot becomes the next call's referencePoint, so referencePoint to pivotPoint spans
         // the travel between two consecutive fixes.
         if (pivotPoint != null) {
-            this.referencePoint = new Point2D(pivotPoint.a, pivotPoint.b);
+            this.referencePoint = new Point2D(pivotPoint.x(), pivotPoint.y());
         }
     }
 

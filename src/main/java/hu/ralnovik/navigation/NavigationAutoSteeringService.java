@@ -222,7 +222,7 @@ public class NavigationAutoSteeringService {
                                 FileLog.i("NAutoSteeringService", "Wheel Angle Sensor Offset - Extra Sensitive rejected - " + extraSensitiveTraversal + ", distance avg: " + distanceAverage + ", speed: " + gpsLocation.getSpeed());
                             }
                             // Sent whether the candidate was accepted or rejected.
-                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
+                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
                         }
                         // Same acceptance rule as above, but with no speed limit. If several
                         // estimators accept on one fix, offsets go out in the order extra
@@ -236,7 +236,7 @@ public class NavigationAutoSteeringService {
                             } else {
                                 FileLog.i("NAutoSteeringService", "Wheel Angle Sensor Offset - Sensitive rejected - " + sensitiveTraversal + ", distance avg: " + distanceAverage);
                             }
-                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
+                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
                         }
                         if (approximateTraversal != null) {
                             double distanceAverage = approximateEstimator.getAngleOffset();
@@ -247,7 +247,7 @@ public class NavigationAutoSteeringService {
                             } else {
                                 FileLog.i("NAutoSteeringService", "Wheel Angle Sensor Offset - Approximate rejected - " + approximateTraversal + ", distance avg: " + distanceAverage );
                             }
-                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
+                            LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(IntentFilters.WHEEL_ANGLE_OFFSET_INTENT.createIntent());
                         }
                     }
                     // && binds tighter than ||, so both conditions require a curve. The curve is
@@ -328,7 +328,7 @@ public class NavigationAutoSteeringService {
                 // as well as applied to the estimators.
                 int delay = intent.getIntExtra("WANS_OFFSET_PAUSE", 5);
 
-                UserSettingsSingleton.getInstance().setWansOffsetPause(delay);
+                UserSettingsSingleton.getInstance().setAutoWheelAngleOffsetPause(delay);
                 sensitiveEstimator.setCalibrationDelaySeconds(delay);
                 approximateEstimator.setCalibrationDelaySeconds(delay);
                 extraSensitiveEstimator.setCalibrationDelaySeconds(delay);

@@ -15,7 +15,7 @@ import unnamed.ParcelablePoint;
 
 /**
  * Holds candidate curves with ids and, on a background thread, finds the one the position lies on.
- * The result is reported through listener.onClosestCurve.
+ * The result is reported through listener.onNavigationLineUpdated.
  */
 public class NavigationCurveDistanceCalculator {
     public double width = 0;
@@ -144,7 +144,7 @@ public class NavigationCurveDistanceCalculator {
                     // reported.
                     if ((line != null) && (listener != null)) {
                         Log.i(tag, "UPDATE New closest id: " + id + "dist.: " +  distance);
-                        listener.onClosestCurve(this.curve.getCurve().getPoints(), this.position, distance, id, new CurveLine(line));
+                        listener.onNavigationLineUpdated(this.curve.getCurve().getPoints(), this.position, distance, id, new CurveLine(line));
                     }
                 }
 

@@ -29,7 +29,7 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
     public PivotLinesCallback linesCollector;
 
     public NavigationPivot3GuidanceHandler(double pivotRadius) {
-        this.pivotRadius = pivotRadius;
+        this.width = pivotRadius;
         this.linesCollector = new PivotLinesCallback() {
             @Override
             public void onLinesReady(List<List<Point2D>> lines) {
@@ -41,7 +41,7 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
 
 
     @Override
-    public void onCurveChanged(String tag, List<Point2D> points, CurveLine pathLine, Integer id) {
+    public void onNewNavigationCurve(String tag, List<Point2D> points, CurveLine pathLine, Integer id) {
         // The curve is replaced only with at least two points. Otherwise the previous curve stays,
         // but the event is still forwarded.
         if (points != null && points.size() > 1) {
@@ -54,42 +54,42 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
         }
 
         if (listener != null) {
-            listener.onCurveChanged(tag, points, pathLine, id);
+            listener.onNewNavigationCurve(tag, points, pathLine, id);
         }
 
     }
 
     @Override
-    public void onClosestCurve(List<Point2D> points, Point2D position, double distance, Integer id, CurveLine pathLine) {
+    public void onNavigationLineUpdated(List<Point2D> points, Point2D position, double distance, Integer id, CurveLine pathLine) {
         if (listener != null) {
-            listener.onClosestCurve(points, position, distance, id, pathLine);
+            listener.onNavigationLineUpdated(points, position, distance, id, pathLine);
         }
     }
 
 
     @Override
-    public void onSegmentChanged(String tag, List<Point2D> points, int id, Integer previous, boolean force) {
+    public void onNewHelperCurve(String tag, List<Point2D> points, int id, Integer previous, boolean force) {
 
     }
 
     @Override
-    public void onSideChanged(int previous) {
+    public void onInnerHeadlandClosestLine(int previous) {
 
     }
 
 
     @Override
-    public void onFlagsChanged(boolean changed, boolean pivotChanged, boolean pivotSideChanged) {
+    public void onLineDeletionRequested(boolean changed, boolean pivotChanged, boolean pivotSideChanged) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onGuidanceReset() {
 
     }
 
     @Override
-    public void onPositionReceived(ParcelablePoint p) {
+    public void updatePosition(ParcelablePoint p) {
         position = p.toPoint2D();
         if (curve != null) {
             double distance = curve.distanceTo(position);
@@ -97,7 +97,7 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
 
             if (listener != null) {
                 // The distance sign is flipped before forwarding, and id 0 is used.
-                listener.onClosestCurve(curve.getPoints(), position, -distance, 0, new CurveLine(pathLine));
+                listener.onNavigationLineUpdated(curve.getPoints(), position, -distance, 0, new CurveLine(pathLine));
             }
         }
 
@@ -115,7 +115,7 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
             // The guider is created once and later only gets position updates. A new thread runs
             // it on every position while information is being provided.
             if (this.guider == null) {
-                this.guider = new PivotGuidanceCalculator(listener, center, position, pivotRadius, linesCollector, true);
+                this.guider = new PivotGuidanceCalculator(listener, center, position, width, linesCollector, true);
                 this.guider.setRefB(B);
             } else {
                 this.guider.updatePosition(position);
@@ -125,7 +125,7 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
     }
 
     @Override
-    public void onReferencePointsChanged(List<ReferencePoint> points, Point2D pivot) {
+    public void setReferenceLine(List<ReferencePoint> points, Point2D pivot) {
         // All three points are reset first, so a type absent from the list becomes null.
         A = null;
         B = null;
@@ -142,16 +142,16 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
     }
 
     @Override
-    public void onReverseChanged(boolean isReverse) {
+    public void setManualStepping(boolean isReverse) {
         // Requires the guider, which exists only after a position has arrived in
         // NAVIGATION_INFO_PROVIDING.
-        reverse = isReverse;
-        guider.setReverse(reverse);
+        paused = isReverse;
+        guider.setReverse(paused);
     }
 
     @Override
-    public void onPivotSideChanged(int pivotSide) {
-        this.pivotSide = pivotSide;
+    public void selectLine(int pivotSide) {
+        this.forcedId = pivotSide;
         this.guider.setPivotSide(pivotSide);
     }
 }

@@ -26,7 +26,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
     public PivotLinesCallback linesCollector;
 
     public NavigationPivotGuidanceHandler(double pivotRadius) {
-        this.pivotRadius = pivotRadius;
+        this.width = pivotRadius;
         this.linesCollector = new PivotLinesCallback() {
             @Override
             public void onLinesReady(List<List<Point2D>> lines) {
@@ -36,7 +36,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
     }
 
     @Override
-    public void onCurveChanged(String tag, List<Point2D> points, CurveLine pathLine, Integer id) {
+    public void onNewNavigationCurve(String tag, List<Point2D> points, CurveLine pathLine, Integer id) {
         if (points != null && points.size() > 1) {
             curve = new Curve2D();
             for (Point2D p : points) {
@@ -47,7 +47,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
         }
 
         if (listener != null) {
-            listener.onCurveChanged(tag, points, pathLine, id);
+            listener.onNewNavigationCurve(tag, points, pathLine, id);
         }
 
     }
@@ -58,36 +58,36 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
     public Curve2D curve;
 
     @Override
-    public void onClosestCurve(List<Point2D> points, Point2D position, double distance, Integer id, CurveLine pathLine) {
+    public void onNavigationLineUpdated(List<Point2D> points, Point2D position, double distance, Integer id, CurveLine pathLine) {
         if (listener != null) {
-            listener.onClosestCurve(points, position, distance, id, pathLine);
+            listener.onNavigationLineUpdated(points, position, distance, id, pathLine);
         }
     }
 
 
     @Override
-    public void onSegmentChanged(String tag, List<Point2D> points, int id, Integer previous, boolean force) {
+    public void onNewHelperCurve(String tag, List<Point2D> points, int id, Integer previous, boolean force) {
 
     }
 
     @Override
-    public void onSideChanged(int previous) {
+    public void onInnerHeadlandClosestLine(int previous) {
 
     }
 
 
     @Override
-    public void onFlagsChanged(boolean changed, boolean pivotChanged, boolean pivotSideChanged) {
+    public void onLineDeletionRequested(boolean changed, boolean pivotChanged, boolean pivotSideChanged) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onGuidanceReset() {
 
     }
 
     @Override
-    public void onPositionReceived(ParcelablePoint p) {
+    public void updatePosition(ParcelablePoint p) {
         position = p.toPoint2D();
 
         if (curve != null) {
@@ -96,7 +96,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
 
             if (listener != null) {
                 // The distance sign is flipped before forwarding, and id 0 is used.
-                listener.onClosestCurve(curve.getPoints(), position, -distance, 0, new CurveLine(pathLine));
+                listener.onNavigationLineUpdated(curve.getPoints(), position, -distance, 0, new CurveLine(pathLine));
             }
         }
 
@@ -111,7 +111,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
             // The guider is created once and later only gets position updates. A new thread runs
             // it on every position.
             if (this.guider == null) {
-                this.guider = new PivotGuidanceCalculator(listener, pivot, position, pivotRadius, this.linesCollector, false);
+                this.guider = new PivotGuidanceCalculator(listener, pivot, position, width, this.linesCollector, false);
 
             } else {
                 this.guider.updatePosition(position);
@@ -121,7 +121,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
     }
 
     @Override
-    public void onReferencePointsChanged(List<ReferencePoint> points, Point2D pivot) {
+    public void setReferenceLine(List<ReferencePoint> points, Point2D pivot) {
 
         // The pivot is taken from reference A, not from the pivot argument. Once set, later
         // reference changes do not replace it.
@@ -135,17 +135,17 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
     }
 
     @Override
-    public void onReverseChanged(boolean isReverse) {
+    public void setManualStepping(boolean isReverse) {
         // Requires the guider, which exists only after a position has arrived in
         // NAVIGATION_INFO_PROVIDING.
-        reverse = isReverse;
-        guider.setReverse(reverse);
+        paused = isReverse;
+        guider.setReverse(paused);
     }
 
     @Override
-    public void onPivotSideChanged(int pivotSide) {
-        // Same precondition as onReverseChanged.
-        this.pivotSide = pivotSide;
+    public void selectLine(int pivotSide) {
+        // Same precondition as setManualStepping.
+        this.forcedId = pivotSide;
         this.guider.setPivotSide(pivotSide);
     }
 }

@@ -39,7 +39,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
     }
 
     @Override
-    public void onPositionChanged(ParcelablePoint point) {
+    public void updatePosition(ParcelablePoint point) {
         // The position is stored on every update, even when not providing. Curve callbacks forward
         // this stored position.
         this.position = point.toPoint2D();
@@ -50,22 +50,22 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
     }
 
     @Override
-    public void onGuidanceUpdate(List<ReferencePoint> refPoints, Point2D position) {
+    public void setReferenceLine(List<ReferencePoint> refPoints, Point2D position) {
     }
 
     @Override
     public void reset() {
         points = null;
-        listener.onStateChanged(true, true, true);
+        listener.onLineDeletionRequested(true, true, true);
     }
 
     @Override
-    public void setPoints(List<Point2D> points) {
+    public void setBoundary(List<Point2D> points) {
         this.points = points;
     }
 
     @Override
-    public void setForcedLine(int lineid) {
+    public void selectLine(int lineid) {
         String str;
         // The valid range comes from the first and last curve ids, so the calculator must hold at
         // least one curve. An id outside that range is ignored, and forcedId keeps its old value.
@@ -83,7 +83,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
     }
 
     @Override
-    public void setGuidingPaused(boolean paused) {
+    public void setManualStepping(boolean paused) {
         // The flag is stored and also passed to calculateCurve, so a rebuilt calculator gets the
         // same setting.
         this.paused = paused;
@@ -93,7 +93,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
     }
 
     @Override
-    public void restart() {
+    public void refresh() {
         if(this.points != null && this.points.size() > 0) {
             calculateCurve(this.points);
         }
@@ -113,12 +113,12 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
         distanceCalculator.setUseTargetId(paused);
         distanceCalculator.setListener(new NavigationListener(){
             @Override
-            public void onStateChanged(boolean guiding, boolean providing, boolean connected) {
+            public void onLineDeletionRequested(boolean guiding, boolean providing, boolean connected) {
 
             }
 
             @Override
-            public void onCurveChanged(List<Point2D> points, Point2D position, double distance, Integer curveId, CurveLine curveLine) {
+            public void onNavigationLineUpdated(List<Point2D> points, Point2D position, double distance, Integer curveId, CurveLine curveLine) {
 
                 NavigationRoundCurveWithSurroundingGuidanceHandler.this.curveId = curveId;
                 NavigationRoundCurveWithSurroundingGuidanceHandler.this.currentCurve = curveLine.getLine();
@@ -127,27 +127,27 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
                 // with its sign flipped.
                 if(currentCurve != null) {
                     // forward with the handler's last known position
-                    listener.onCurveChanged(points, NavigationRoundCurveWithSurroundingGuidanceHandler.this.position, -distance, curveId, new CurveLine(currentCurve));
+                    listener.onNavigationLineUpdated(points, NavigationRoundCurveWithSurroundingGuidanceHandler.this.position, -distance, curveId, new CurveLine(currentCurve));
                 }
             }
 
             @Override
-            public void onLineSelected(int id) {
+            public void onInnerHeadlandClosestLine(int id) {
 
             }
 
             @Override
-            public void onSearchStopped() {
+            public void onGuidanceReset() {
 
             }
 
             @Override
-            public void onPointsReady(String tag, List<Point2D> points, CurveLine boundingLine, Integer id) {
+            public void onNewNavigationCurve(String tag, List<Point2D> points, CurveLine boundingLine, Integer id) {
 
             }
 
             @Override
-            public void onPointsUpdated(String tag, List<Point2D> stored_points, int count, Integer id, boolean connected) {
+            public void onNewHelperCurve(String tag, List<Point2D> stored_points, int count, Integer id, boolean connected) {
 
             }
         });
@@ -166,7 +166,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
                     if (boundingLine != null) {
                         Log.i("NRCWSGH", "onNewNavigationCurveEvent -> publish, id: " + id);
                         if (listener != null) {
-                            listener.onPointsReady(tag, points, boundingLine, id);
+                            listener.onNewNavigationCurve(tag, points, boundingLine, id);
                         }
 
                         currentCurve = boundingLine.getLine();

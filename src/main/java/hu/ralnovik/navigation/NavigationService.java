@@ -277,13 +277,13 @@ public class NavigationService extends IntentService implements NavigationListen
                                 Point2D p1 = new Point2D(1, 0);
                                 Vector2D v0 = new Vector2D(p0, p1);
 
-                                double angle = navigationMode == NavigationMode.NAVIGATION_MODE_A_PLUS ? UserSettingsSingleton.getInstance().getAPlusAngle() : UserSettingsSingleton.getInstance().getAPlusMultiSurroundingAngle();
-                                Vector2D rotatedVector = v0.y(AffineTransform2D.createRotation
+                                double angle = navigationMode == NavigationMode.NAVIGATION_MODE_A_PLUS ? UserSettingsSingleton.getInstance().getHeadingAPlusAngle() : UserSettingsSingleton.getInstance().getHeadingAPlusMultiAngle();
+                                Vector2D rotatedVector = v0.transform(AffineTransform2D.createRotation
                                         (Math.toRadians(angle)));
                                 // The B point is placed 20 m from A in the configured direction.
-                                Vector2D rotatedUnitVector = rotatedVector.p().w(20);
+                                Vector2D rotatedUnitVector = rotatedVector.normalize().times(20);
 
-                                Point2D offsetBPoint = currentPoint.v(rotatedUnitVector.u(), rotatedUnitVector.v());
+                                Point2D offsetBPoint = currentPoint.translate(rotatedUnitVector.x(), rotatedUnitVector.y());
 
                                 refB = offsetBPoint;
                                 bLocation = MeterCoordinateSystemCalculator.getInstance().pointToLocation(refB);
@@ -295,7 +295,7 @@ public class NavigationService extends IntentService implements NavigationListen
 
                             // Pivot mode needs only A, and its reference line gets offset 0.
                             if (navigationMode == NavigationMode.NAVIGATION_MODE_PIVOT) {
-                                referenceLine.setOffset(0);
+                                referenceLine.setLength(0);
                                 setupReferenceLine(referenceLine, true);
                                 navigationState = NavigationState.NAVIGATION_INFO_PROVIDING;
                             }
@@ -336,11 +336,11 @@ public class NavigationService extends IntentService implements NavigationListen
                                 Line2D lineFromAB = new Line2D(refA, refB);
                                 Line2D lineFromAC = new Line2D(refA, refC);
 
-                                Line2D perpendicularToAB = GeneralCalculations.getPerpendicular(lineFromAB.a, lineFromAB.b);
-                                Line2D perpendicularToAC = GeneralCalculations.getPerpendicular(lineFromAC.a, lineFromAC.b);
+                                Line2D perpendicularToAB = GeneralCalculations.getPerpendicular(lineFromAB.p1, lineFromAB.p2);
+                                Line2D perpendicularToAC = GeneralCalculations.getPerpendicular(lineFromAC.p1, lineFromAC.p2);
 
-                                Point2D intersectionPoint = GeneralCalculations.calculateIntersectionPoint(perpendicularToAB.a, perpendicularToAB.b,
-                                        perpendicularToAC.a, perpendicularToAC.b);
+                                Point2D intersectionPoint = GeneralCalculations.calculateIntersectionPoint(perpendicularToAB.p1, perpendicularToAB.p2,
+                                        perpendicularToAC.p1, perpendicularToAC.p2);
 
                                 // When the two perpendiculars do not meet, as with A, B and C on
                                 // one line, C is discarded and the state returns to B set.
@@ -490,7 +490,7 @@ public class NavigationService extends IntentService implements NavigationListen
                         && navigationState == NavigationState.NAVIGATION_INFO_PROVIDING ) {
 
                     referenceLine.setLineIds(new ArrayList<Long>() {{ add(boundaryId); }});
-                    referenceLine.setTime(NavigationVariablesSingleton.getInstance().getLastTime());
+                    referenceLine.setDatabaseId(NavigationVariablesSingleton.getInstance().getLastTime());
                     DatabaseHandler.getInstance(getBaseContext()).openDatabase();
                     DatabaseHandler.getInstance(getBaseContext()).updateReferenceLine(referenceLine);
                     DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
@@ -542,7 +542,7 @@ public class NavigationService extends IntentService implements NavigationListen
                         synchronized (positionLock) {
                             // currentPosition is recomputed only when the fix differs from the
                             // last one. An identical repeat keeps the previous corrected position.
-                            if (lastFilteredPoint.a != actCoord.pointX || lastFilteredPoint.b != actCoord.pointY) {
+                            if (lastFilteredPoint.x() != actCoord.pointX || lastFilteredPoint.y() != actCoord.pointY) {
                                 currentPosition = correctPosition(actCoord);
                             }
 
@@ -559,7 +559,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                     // Alarm checks run only above 0.5 m/s, so standing still
                                     // raises no alarms. Each check runs on a fresh thread.
                                     if (location != null && location.getSpeed() > 0.5) {
-                                        surroundingCalculator.setPosition(point, directionVector);
+                                        surroundingCalculator.updatePosition(point, directionVector);
                                         new Thread(surroundingCalculator).start();
                                     }
                                 }
@@ -591,7 +591,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                 // With auto steering every fix goes to the handler unaveraged.
                                 // Otherwise the three-fix average is passed at most once per
                                 // storeIntervalMs, which is 300 ms.
-                                if (UserSettingsSingleton.getInstance().isAutoSteeringEnabled()) {
+                                if (UserSettingsSingleton.getInstance().isAutosteeringControlState()) {
                                     guidanceHandler.updatePosition(currentPosition);
                                 } else {
                                     if (storeIntervalMs < (System.currentTimeMillis() - lastStoreTime)) {
@@ -683,13 +683,13 @@ public class NavigationService extends IntentService implements NavigationListen
 
             if (intent.getAction().equals(IntentFilters.NAVIGATION_AS_STEP_LINE_AUTO.name())) {
                 autoStepLine = true;
-                UserSettingsSingleton.getInstance().setAutoStepLine(true);
+                UserSettingsSingleton.getInstance().setStepLineModeAuto(true);
                 guidanceHandler.setManualStepping(false);
             }
 
             if (intent.getAction().equals(IntentFilters.NAVIGATION_AS_STEP_LINE_MANUAL.name())) {
                 autoStepLine = false;
-                UserSettingsSingleton.getInstance().setAutoStepLine(false);
+                UserSettingsSingleton.getInstance().setStepLineModeAuto(false);
                 guidanceHandler.setManualStepping(true);
             }
 
@@ -865,7 +865,7 @@ public class NavigationService extends IntentService implements NavigationListen
         if (navigationLineDirection != null && directionPoints.size() == 2) {
             // The angle between the navigation line direction and the travel direction, in
             // degrees.
-            navi_iranyszam = Math.toDegrees(Angle2D.getAngle(navigationLineDirection, directionVector));
+            navi_iranyszam = Math.toDegrees(Angle2D.angle(navigationLineDirection, directionVector));
             Log.i(TAG, "NLC_DB: " + navi_iranyszam + "°, navigationLineDirectionVector: " + navigationLineDirection.toString() + ", directionVectorPoints: " + directionPoints.get(0).toString() + ", " + directionPoints.get(1).toString());
 
             // Bands: 0 to under 80 or above 280 gives -1, and above 100 to under 260 gives +1. The
@@ -912,7 +912,7 @@ public class NavigationService extends IntentService implements NavigationListen
     }
 
     public final void loadAutoSteeringSetting() {
-        autoSteeringEnabled = UserSettingsSingleton.getInstance().isAutoSteeringEnabled();
+        autoSteeringEnabled = UserSettingsSingleton.getInstance().isAutosteeringControlState();
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class NavigationService extends IntentService implements NavigationListen
                     + ", actualNavMode: " + navigationMode.name());
         }
 
-        referenceLineContainer.setNavigationModeValue(navigationMode.getValue());
+        referenceLineContainer.setNavigationModeIndex(navigationMode.getValue());
 
         if (refA != null && refB != null) {
             referenceDirection = new Vector2D(refA, refB);
@@ -1128,7 +1128,7 @@ public class NavigationService extends IntentService implements NavigationListen
         if (lineMode == NavigationMode.NAVIGATION_MODE_AB_CURVE || lineMode == NavigationMode.NAVIGATION_MODE_AB_CURVE_SURROUNDING
                 || lineMode == NavigationMode.NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING) {
             curve = GeneralCalculations.fixAbCurve(curve, refB);
-            curve.update();
+            curve.reducePoints();
 
             // Keep only the points that remained on the fixed curve, skipping consecutive duplicates.
             List<ReferencePoint> filteredPoints = new ArrayList<>();
@@ -1161,7 +1161,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 referenceLineContainer.points.clear();
                 // The stored reference points are replaced by a curve parallel to the fixed one at
                 // minus the center offset. From here on the shifted line is the reference.
-                List<Point2D> parallelPoints = Curve2D.calcParallel(curve, -centerOffset, false).getPointList();
+                List<Point2D> parallelPoints = Curve2D.calcParallel(curve, -centerOffset, false).getPoints();
 
                 for (int i = 0; i < parallelPoints.size(); i++) {
                     Point2D point = parallelPoints.get(i);
@@ -1175,14 +1175,14 @@ public class NavigationService extends IntentService implements NavigationListen
                         referencePoint.type = NavigationPointType.NAVIGATION_REF_A_POINT;
                         refA = point;
                         aLocation = location;
-                        S3GlobalDefinitions.onSetReferencePoint(0, point.a, point.b, 0.0, null);
+                        S3GlobalDefinitions.onSetReferencePoint(0, point.x(), point.y(), 0.0, null);
                     } else if (i != parallelPoints.size() - 1) {
                         referencePoint.type = NavigationPointType.NAVIGATION_REF_INNER_POINT;
                     } else {
                         referencePoint.type = NavigationPointType.NAVIGATION_REF_B_POINT;
                         refB = point;
                         bLocation = location;
-                        S3GlobalDefinitions.onSetReferencePoint(1, point.a, point.b, 0.0, null);
+                        S3GlobalDefinitions.onSetReferencePoint(1, point.x(), point.y(), 0.0, null);
                     }
 
                     Location tempLoc = new Location("REFERENCE POINT");
@@ -1197,7 +1197,7 @@ public class NavigationService extends IntentService implements NavigationListen
             }
         }
 
-        referenceLineContainer.prepare();
+        referenceLineContainer.calculateHeading();
 
         if (enableSave) {
             try {
@@ -1206,8 +1206,8 @@ public class NavigationService extends IntentService implements NavigationListen
                 // container.
                 new ReferenceLineSaverTask(referenceLine, navigationMode.getValue(), DatabaseHandler.getInstance(getBaseContext()),
                         NavigationVariablesSingleton.getInstance().getCurrentLine().getId()).execute(new String[0]);
-                referenceLine.setTimestamp(System.currentTimeMillis());
-                referenceLine.setCurrentLineId(NavigationVariablesSingleton.getInstance().getCurrentLine().getId());
+                referenceLine.setStartId(System.currentTimeMillis());
+                referenceLine.setCurrentId(NavigationVariablesSingleton.getInstance().getCurrentLine().getId());
                 FileLog.i(TAG, "Reference line: Navigation points are saved to db.");
             } catch (Exception e) {
                 FileLog.e(TAG, "Reference line: Failed navigation point to save to db.");
@@ -1241,25 +1241,25 @@ public class NavigationService extends IntentService implements NavigationListen
             if (navigationMode == NavigationMode.NAVIGATION_MODE_AB_CURVE_SURROUNDING
                     || navigationMode == NavigationMode.NAVIGATION_MODE_AB_WITH_SURROUNDING) {
 
-                referenceLine.setSurroundingCount(1);
+                referenceLine.setSpacing(1);
 
             } else if (navigationMode == NavigationMode.NAVIGATION_MODE_AB_MULTI_SURROUNDING) {
 
-                int surroundingCount = UserSettingsSingleton.getInstance().getAbMultiSurroundingCount();
-                referenceLine.setSurroundingCount(surroundingCount);
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbStraight();
+                referenceLine.setSpacing(surroundingCount);
             } else if (navigationMode == NavigationMode.NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING) {
 
-                int surroundingCount = UserSettingsSingleton.getInstance().getAbCurveMultiSurroundingCount();
-                referenceLine.setSurroundingCount(surroundingCount);
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbCurve();
+                referenceLine.setSpacing(surroundingCount);
             } else if (navigationMode == NavigationMode.NAVIGATION_MODE_A_PLUS) {
 
-                referenceLine.setHeadingAngle(UserSettingsSingleton.getInstance().getAPlusAngle());
+                referenceLine.setHeading(UserSettingsSingleton.getInstance().getHeadingAPlusAngle());
             } else if (navigationMode == NavigationMode.NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING) {
 
-                referenceLine.setHeadingAngle(UserSettingsSingleton.getInstance().getAPlusMultiSurroundingAngle());
+                referenceLine.setHeading(UserSettingsSingleton.getInstance().getHeadingAPlusMultiAngle());
 
-                int surroundingCount = UserSettingsSingleton.getInstance().getAPlusMultiSurroundingCount();
-                referenceLine.setSurroundingCount(surroundingCount);
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAPlus();
+                referenceLine.setSpacing(surroundingCount);
 
             }
 
@@ -1276,7 +1276,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 fieldName = "";
             }
 
-            referenceLine.setFieldName(fieldName);
+            referenceLine.setName(fieldName);
         }
 
         if (location == null) {
@@ -1291,7 +1291,7 @@ public class NavigationService extends IntentService implements NavigationListen
         tempLoc.setLatitude(location.getLatitude());
         tempLoc.setLongitude(location.getLongitude());
         referencePoint.location = tempLoc;
-        referencePoint.point = new Point2D(meterCoordinate.a, meterCoordinate.b);
+        referencePoint.point = new Point2D(meterCoordinate.x(), meterCoordinate.y());
 
         referenceLine.points.add(referencePoint);
     }
@@ -1343,8 +1343,8 @@ public class NavigationService extends IntentService implements NavigationListen
                 return;
             }
 
-            UserSettingsSingleton.getInstance().getWorkingWidth();
-            UserSettingsSingleton.getInstance().getOverlap();
+            UserSettingsSingleton.getInstance().getVehicleWidth();
+            UserSettingsSingleton.getInstance().getAllowedOverlap();
 
             // On the very first call positionOutsideCircle is forced true, so the first pass
             // always builds labels.
@@ -1352,7 +1352,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 lineIndexCircle = new Circle2D(posToProcess, 5);
                 positionOutsideCircle = true;
             } else {
-                positionOutsideCircle = !lineIndexCircle.j(posToProcess);
+                positionOutsideCircle = !lineIndexCircle.isInside(posToProcess);
             }
 
             List<RenderedNavigationLine> lineCopy = new ArrayList<>();
@@ -1414,11 +1414,11 @@ public class NavigationService extends IntentService implements NavigationListen
 
                         Vector2D horizontalVector = new Vector2D(leftPoint, rightPoint);
 
-                        Vector2D newDir = horizontalVector.p();
+                        Vector2D newDir = horizontalVector.normalize();
 
-                        Vector2D newDirLong = newDir.w(20);
+                        Vector2D newDirLong = newDir.times(20);
 
-                        Point2D rightPointCorrected = leftPoint.v(newDirLong.u(), newDirLong.v());
+                        Point2D rightPointCorrected = leftPoint.translate(newDirLong.x(), newDirLong.y());
 
                         Line2D perpendicular = GeneralCalculations.getPerpendicular(leftPoint, rightPointCorrected);
 
@@ -1443,7 +1443,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                     maxIndex = l.getLineId();
                                 }
 
-                                org.openawt.geom.Point2D.a intersect = GeneralCalculations.getClosestPoint(rightPointCorrected,
+                                Point2D intersect = GeneralCalculations.getClosestPoint(rightPointCorrected,
                                         GeneralCalculations.getIntersections(l.getPoints(), perpendicular));
 
                                 if (intersect != null) {
@@ -1459,11 +1459,11 @@ public class NavigationService extends IntentService implements NavigationListen
                                             .append("\" d=\"")
                                             .append(lineLabel)
                                             .append("\" x=\"")
-                                            .append(intersect.n())
+                                            .append(intersect.x())
                                             .append("\" y=\"")
                                             .append(S3GlobalDefinitions.LINE_INDEX_HEIGHT)
                                             .append("\" z=\"")
-                                            .append(intersect.p())
+                                            .append(intersect.y())
                                             .append("\" />\n");
                                 }
                             }
@@ -1479,7 +1479,7 @@ public class NavigationService extends IntentService implements NavigationListen
                         if (minIndex != null && maxIndex != null
                                 && minIndex < 0 && maxIndex > 0
                                 && maxIndex < 100000 && zeroLine != null) {
-                            org.openawt.geom.Point2D.a intersect = GeneralCalculations.getClosestPoint(rightPointCorrected,
+                            Point2D intersect = GeneralCalculations.getClosestPoint(rightPointCorrected,
                                     GeneralCalculations.getIntersections(zeroLine.getPoints(), perpendicular));
 
                             if (intersect != null) {
@@ -1488,11 +1488,11 @@ public class NavigationService extends IntentService implements NavigationListen
                                         .append("\" d=\"")
                                         .append(zeroLine.getLineId())
                                         .append("\" x=\"")
-                                        .append(intersect.n())
+                                        .append(intersect.x())
                                         .append("\" y=\"")
                                         .append(S3GlobalDefinitions.LINE_INDEX_HEIGHT)
                                         .append("\" z=\"")
-                                        .append(intersect.p())
+                                        .append(intersect.y())
                                         .append("\" />\n");
                             }
                         }
@@ -1636,8 +1636,8 @@ public class NavigationService extends IntentService implements NavigationListen
             }
 
             // Example: a working width of 6.0 with an overlap of 0.2 gives a spacing of 5.8.
-            lineSpacing = UserSettingsSingleton.getInstance().getWorkingWidth() - UserSettingsSingleton.getInstance().getOverlap();
-            indexingEnabled = UserSettingsSingleton.getInstance().isLineIndexingEnabled();
+            lineSpacing = UserSettingsSingleton.getInstance().getVehicleWidth() - UserSettingsSingleton.getInstance().getAllowedOverlap();
+            indexingEnabled = UserSettingsSingleton.getInstance().isNavigationLineIndexingEnabled();
             centerOffset = UserSettingsSingleton.getInstance().getCenterOffset();
             // A center offset within 0.001 of zero counts as none.
             asymmetricMode = !GeneralCalculations.equals(centerOffset, 0, 0.001);
@@ -1647,7 +1647,7 @@ public class NavigationService extends IntentService implements NavigationListen
             navigationState = NavigationState.NAVIGATION_UNINITIALIZED;
             publishNavigationState(navigationState);
 
-            if (UserSettingsSingleton.getInstance().isReferenceLineReloadEnabled()) {
+            if (UserSettingsSingleton.getInstance().isTimedFlag()) {
                 sendControlButton(NavigationControlType.NAVIGATION_NOT_ENABLE_BUTTON);
                 // An AsyncTask instance can run only once, which the serviceRunning guard ensures.
                 // The buttons stay disabled until the loaded line is restored.
@@ -1711,8 +1711,8 @@ public class NavigationService extends IntentService implements NavigationListen
             broadcastManager.registerReceiver(configReceiver,
                     IntentFilters.CONFIGURATION_CHANGED_INTENT.getFilter());
 
-            if (UserSettingsSingleton.getInstance().isAutoSteeringEnabled()) {
-                autoStepLine = UserSettingsSingleton.getInstance().isAutoStepLine();
+            if (UserSettingsSingleton.getInstance().isAutosteeringControlState()) {
+                autoStepLine = UserSettingsSingleton.getInstance().isStepLineModeAuto();
             }
 
             if (autoSteeringEnabled) {
@@ -1802,7 +1802,7 @@ public class NavigationService extends IntentService implements NavigationListen
                     continue;
             }
 
-            S3GlobalDefinitions.onSetReferencePoint(index, refPoint.point.a, refPoint.point.b, 0, null);
+            S3GlobalDefinitions.onSetReferencePoint(index, refPoint.point.x(), refPoint.point.y(), 0, null);
         }
 
         refA = firstAPoint;
@@ -1846,7 +1846,7 @@ public class NavigationService extends IntentService implements NavigationListen
         if (boundaryCalculator == null) {
             boundaryCalculator = new GeofenceAlarmTask(boundaryPoints);
         } else {
-            boundaryCalculator.update(boundaryPoints);
+            boundaryCalculator.setPolygons(boundaryPoints);
         }
     }
 
@@ -1876,7 +1876,7 @@ public class NavigationService extends IntentService implements NavigationListen
             {
                 Log.i(TAG, "NAVIGATION_MODE_AB_MULTI_SURROUNDING");
 
-                int surroundingCount = UserSettingsSingleton.getInstance().getAbMultiSurroundingCount();
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbStraight();
 
                 surroundingEnabled = true;
                 this.surroundingCount = surroundingCount;
@@ -1902,7 +1902,7 @@ public class NavigationService extends IntentService implements NavigationListen
             }
 
             case NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING: {
-                int surroundingCount = UserSettingsSingleton.getInstance().getAbCurveMultiSurroundingCount();
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAbCurve();
 
                 if(this.referenceLine != null) {
                     this.referenceLine.navigationMode.getValue();
@@ -1924,8 +1924,8 @@ public class NavigationService extends IntentService implements NavigationListen
                 // A stored heading angle is written back into the settings, so the line keeps its
                 // own angle.
                 if (referenceLine != null) {
-                    double headingAngle = referenceLine.getHeadingAngle();
-                    UserSettingsSingleton.getInstance().setAPlusAngle(headingAngle);
+                    double headingAngle = referenceLine.getHeading();
+                    UserSettingsSingleton.getInstance().setHeadingAPlusAngle(headingAngle);
                 }
 
                 guidanceHandler = new APlusGuidanceHandler(lineSpacing);
@@ -1934,11 +1934,11 @@ public class NavigationService extends IntentService implements NavigationListen
                 return;
 
             case NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING: {
-                int surroundingCount = UserSettingsSingleton.getInstance().getAPlusMultiSurroundingCount();
+                int surroundingCount = UserSettingsSingleton.getInstance().getHeadlandNumberAPlus();
 
                 if (referenceLine != null) {
-                    double headingAngle = referenceLine.getHeadingAngle();
-                    UserSettingsSingleton.getInstance().setAPlusMultiSurroundingAngle(headingAngle);
+                    double headingAngle = referenceLine.getHeading();
+                    UserSettingsSingleton.getInstance().setHeadingAPlusMultiAngle(headingAngle);
                 }
 
                 surroundingEnabled = true;
@@ -1978,7 +1978,7 @@ public class NavigationService extends IntentService implements NavigationListen
                     }
 
                     @Override
-                    public void processReferenceLine(List<ReferencePoint> referencePoints, Point2D refBPoint) {
+                    public void setReferenceLine(List<ReferencePoint> referencePoints, Point2D refBPoint) {
 
                     }
                 };
@@ -2012,7 +2012,7 @@ public class NavigationService extends IntentService implements NavigationListen
             return;
         }
 
-        if (!UserSettingsSingleton.getInstance().isBoundaryLoadingEnabled()) {
+        if (!UserSettingsSingleton.getInstance().isEnabled()) {
             boundaryLoaded = true;
 
             return;
@@ -2033,7 +2033,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 setupSurroundingCalculator(boundaryLoader.getBoundaryPoints());
 
                 // Obstacles and the geofence alarm are set up only when obstacles are enabled.
-                if (UserSettingsSingleton.getInstance().isObstacleEnabled()) {
+                if (UserSettingsSingleton.getInstance().isPopupShown()) {
                     boundaryLoader.drawObstacles(this);
                     setupBoundaryCalculator(boundaryLoader.getSafetyCurves());
                 }
@@ -2148,8 +2148,8 @@ public class NavigationService extends IntentService implements NavigationListen
         // A new direction point is added only when the i value against the newest kept point
         // exceeds 1.5 in magnitude. This keeps tiny jitter from turning the direction vector.
         if (directionPoints.size() == 0 ||
-                (directionPoints.size() == 1 && Math.abs(pos.toPoint2D().i(directionPoints.get(0))) > 1.5) ||
-                (directionPoints.size() == 2 && Math.abs(pos.toPoint2D().i(directionPoints.get(1))) > 1.5)) {
+                (directionPoints.size() == 1 && Math.abs(pos.toPoint2D().distance(directionPoints.get(0))) > 1.5) ||
+                (directionPoints.size() == 2 && Math.abs(pos.toPoint2D().distance(directionPoints.get(1))) > 1.5)) {
             directionPoints.add(pos.toPoint2D());
         }
 
@@ -2170,7 +2170,7 @@ public class NavigationService extends IntentService implements NavigationListen
         if (referenceDirection != null && directionVector != null) {
             // Travelling along A→B gives a raw angle of 0, and 0 + 90 = 90 falls in 0..180, so it
             // counts as toward. The reverse, 180, gives 270 and does not.
-            double dirRefAngle = GeneralCalculations.getAngleSumIn360(Math.toDegrees(Angle2D.getAngle(referenceDirection, directionVector)), 90);
+            double dirRefAngle = GeneralCalculations.getAngleSumIn360(Math.toDegrees(Angle2D.angle(referenceDirection, directionVector)), 90);
             newValue = (dirRefAngle >= 0) && (dirRefAngle <= 180);
 
             if (directionToward != newValue) {
@@ -2184,11 +2184,11 @@ public class NavigationService extends IntentService implements NavigationListen
         // direction. The side is chosen by the sign of the center offset.
         if (asymmetricMode && directionVector != null) {
             double angle = centerOffset < 0 ? -90 : 90;
-            Vector2D toPointVector = directionVector.y(AffineTransform2D.createRotation(Math.toRadians(angle)));
-            toPointVector = toPointVector.p().w(centerOffset);
+            Vector2D toPointVector = directionVector.transform(AffineTransform2D.createRotation(Math.toRadians(angle)));
+            toPointVector = toPointVector.normalize().times(centerOffset);
 
             if (currentPosition != null) {
-                Point2D targetPos = currentPosition.toPoint2D().v(toPointVector.u(), toPointVector.v());
+                Point2D targetPos = currentPosition.toPoint2D().translate(toPointVector.x(), toPointVector.y());
                 Location targetPosLocation = MeterCoordinateSystemCalculator.getInstance().pointToLocation(targetPos);
                 Intent shiftedPosIntent = new Intent(IntentFilters.SHIFTED_COORD.createIntent());
                 shiftedPosIntent.putExtra("SHIFTED_COORDINATE", targetPosLocation);
@@ -2210,8 +2210,8 @@ public class NavigationService extends IntentService implements NavigationListen
         double y = 0;
 
         for (Point2D p : smoothPositions) {
-            x += p.a;
-            y += p.b;
+            x += p.x();
+            y += p.y();
         }
 
         x = x / smoothPositions.size();
@@ -2287,12 +2287,12 @@ public class NavigationService extends IntentService implements NavigationListen
                         FileLog.i(TAG, "actMeterCoordinate:" + actMeterCoordinate.pointX + ", y:" + actMeterCoordinate.pointY);
 
                         if (refA != null) {
-                            FileLog.i(TAG, "aReferencepoint:" + refA.a + ", y:" + refA.b);
-                            FileLog.i(TAG, "getDistance: " + refA.g0(actMeterCoordinate.pointX, actMeterCoordinate.pointY));
+                            FileLog.i(TAG, "aReferencepoint:" + refA.x() + ", y:" + refA.y());
+                            FileLog.i(TAG, "getDistance: " + refA.distance(actMeterCoordinate.pointX, actMeterCoordinate.pointY));
 
                             // The B button is enabled only once the g0 value from A to the current
                             // coordinate exceeds 15.
-                            if (refA.g0(actMeterCoordinate.pointX, actMeterCoordinate.pointY) > 15) {
+                            if (refA.distance(actMeterCoordinate.pointX, actMeterCoordinate.pointY) > 15) {
 
                                 sendControlButtonEnabled(NavigationControlType.NAVIGATION_ENABLE_REFB_BUTTON, true);
                             } else {
@@ -2316,10 +2316,10 @@ public class NavigationService extends IntentService implements NavigationListen
                             FileLog.i(TAG, "actMeterCoordinate:" + actMeterCoordinate.pointX + ", y:" + actMeterCoordinate.pointY);
 
                             if (refA != null) {
-                                FileLog.i(TAG, "aReferencepoint:" + refA.a + ", y:" + refA.b);
-                                FileLog.i(TAG, "getDistance: " + refA.g0(actMeterCoordinate.pointX, actMeterCoordinate.pointY));
+                                FileLog.i(TAG, "aReferencepoint:" + refA.x() + ", y:" + refA.y());
+                                FileLog.i(TAG, "getDistance: " + refA.distance(actMeterCoordinate.pointX, actMeterCoordinate.pointY));
 
-                                if (refB.g0(actMeterCoordinate.pointX, actMeterCoordinate.pointY) > 15) {
+                                if (refB.distance(actMeterCoordinate.pointX, actMeterCoordinate.pointY) > 15) {
 
                                     sendControlButtonEnabled(NavigationControlType.NAVIGATION_ENABLE_REFC_BUTTON, true);
                                 } else {
@@ -2369,8 +2369,8 @@ public class NavigationService extends IntentService implements NavigationListen
 
         for (Point2D actualPoint : recentPositions) {
             if (actualPoint != null) {
-                x = x + actualPoint.a;
-                y = y + actualPoint.b;
+                x = x + actualPoint.x();
+                y = y + actualPoint.y();
                 count++;
             }
         }
@@ -2634,7 +2634,7 @@ public class NavigationService extends IntentService implements NavigationListen
 
         @Override
         public Integer doInBackground(String... strings) {
-            long referenceLineIdToLoad = UserSettingsSingleton.getInstance().getReferenceLineIdToLoad();
+            long referenceLineIdToLoad = UserSettingsSingleton.getInstance().getPendingTime();
 
             // -1 means no reference line is to be reloaded.
             if (referenceLineIdToLoad != -1L) {
@@ -2676,9 +2676,9 @@ public class NavigationService extends IntentService implements NavigationListen
         if (Math.abs(angle) > 0.05) {
             double amount = UserSettingsSingleton.getInstance().getPositionCorrectionDistance();
 
-            Line2D baseLine = new Line2D(lastFilteredPoint.a, lastFilteredPoint.b, newMeterCoordinate.pointX, newMeterCoordinate.pointY);
-            Line2D toCorrectorSide = new Line2D(baseLine.b, baseLine.c(angle).b);
-            newMeterCoordinate = new ParcelablePoint(toCorrectorSide.c(amount).b);
+            Line2D baseLine = new Line2D(lastFilteredPoint.x(), lastFilteredPoint.y(), newMeterCoordinate.pointX, newMeterCoordinate.pointY);
+            Line2D toCorrectorSide = new Line2D(baseLine.p2, baseLine.parallel(angle).p2);
+            newMeterCoordinate = new ParcelablePoint(toCorrectorSide.parallel(amount).p2);
         }
 
         return newMeterCoordinate;

@@ -14,7 +14,7 @@ public class PivotGuidanceHelper {
      * width 10 rounds 2.5 up to 3, which gives index 2.
      */
     public static int getClosestCircleIndex(Point2D base_position, Point2D own_position, double width) {
-        int baseIndex = (int) Math.round(base_position.l(own_position) / width) - 1;
+        int baseIndex = (int) Math.round(base_position.distance(own_position) / width) - 1;
         if(baseIndex < 0)
             baseIndex = 0;
         return baseIndex;
@@ -24,7 +24,7 @@ public class PivotGuidanceHelper {
      * Same as above, but rotation is subtracted before dividing.
      */
     public static int getClosestCircleIndex(Point2D base_position, Point2D own_position, double width, double rotation) {
-        int baseIndex = (int) Math.round((base_position.l(own_position) - rotation) / width) - 1;
+        int baseIndex = (int) Math.round((base_position.distance(own_position) - rotation) / width) - 1;
         if(baseIndex < 0)
             baseIndex = 0;
         return baseIndex;
@@ -39,7 +39,7 @@ public class PivotGuidanceHelper {
         CurveLine baseline = null;
         for (int i = 0, j = 1; j < points.size(); i++,j++) {
             Line2D line = new Line2D(points.get(i), points.get(j));
-            double d = line.l(position);
+            double d = line.distance(position);
             if(d <= dist) {
                 dist = d;
                 baseline = new CurveLine(line);

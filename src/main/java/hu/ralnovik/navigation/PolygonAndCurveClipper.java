@@ -48,11 +48,11 @@ public class PolygonAndCurveClipper {
             return converted;
         else if(inputSection.size() == 2) {
 
-            Line2D line = new Line2D(inputSection.get(0), inputSection.get(1)).c(width);
-            converted.add(line.a);
-            converted.add(line.b);
+            Line2D line = new Line2D(inputSection.get(0), inputSection.get(1)).parallel(width);
+            converted.add(line.p1);
+            converted.add(line.p2);
             String str = "two point parallel and original vectors angle: " +
-                    Math.toDegrees(Angle2D.getAngle(line.R().p(),
+                    Math.toDegrees(Angle2D.angle(line.direction().normalize(),
                             new Vector2D(inputSection.get(0), inputSection.get(1))));
             return converted;
         }
@@ -63,27 +63,27 @@ public class PolygonAndCurveClipper {
          // Runs from the second point toward the first, i.e. away from the curve at its start.
          // lastVec does the same at the end.
          Vector2D firstVec = new Vector2D(secondPoint,firstPoint);
-         firstVec = firstVec.p();
+         firstVec = firstVec.normalize();
 
 
 
          double precision = 6.;
 
          // The extension length is six times the absolute width.
-         firstVec = firstVec.w(Math.abs(width*precision));
+         firstVec = firstVec.times(Math.abs(width*precision));
 
-         Point2D currentFirstPointForPoly = firstPoint.v(firstVec.u(),firstVec.v());
+         Point2D currentFirstPointForPoly = firstPoint.translate(firstVec.x(),firstVec.y());
 
 
          Point2D lastPoint = inputSection.get(inputSection.size() - 1);
          Point2D preLastPoint = inputSection.get(inputSection.size() - 2);
 
          Vector2D lastVec = new Vector2D(preLastPoint,lastPoint);
-         lastVec = lastVec.p();
+         lastVec = lastVec.normalize();
 
-        lastVec = lastVec.w(Math.abs(width*precision));
+        lastVec = lastVec.times(Math.abs(width*precision));
 
-        Point2D currentLastPointForPoly = lastPoint.v(lastVec.u(),lastVec.v());
+        Point2D currentLastPointForPoly = lastPoint.translate(lastVec.x(),lastVec.y());
 
         Point2D interSectionPoint = GeneralCalculations.calculateIntersectionPoint(
                 currentFirstPointForPoly, firstPoint,currentLastPointForPoly, lastPoint
@@ -111,39 +111,39 @@ public class PolygonAndCurveClipper {
 
             Line2D currentLineLonger = GeneralCalculations.makeLineLonger ( new Line2D ( polyList.get(0) , polyList.get(polyList.size()-1) ) );
 
-            Line2D parallelLineLonger = currentLineLonger.c(-currentLineLonger.P());
+            Line2D parallelLineLonger = currentLineLonger.parallel(-currentLineLonger.length());
 
             if(currentLineLonger.toString().contains("NaN")) {
             }
 
             // making four "virtual points" from the longer lines' respective points
-            polyList.add(currentLineLonger.b);
-            polyList.add(parallelLineLonger.b);
-            polyList.add(parallelLineLonger.a);
-            polyList.add(currentLineLonger.a);
+            polyList.add(currentLineLonger.p2);
+            polyList.add(parallelLineLonger.p2);
+            polyList.add(parallelLineLonger.p1);
+            polyList.add(currentLineLonger.p1);
 
             polyList = PolygonAndCurveClipper.getParallelPolygon(polyList,width,false, allowedDeviationSquareMeters); // calling "getParallelpolygon" again ..
             int size = polyList.size();
 
-            List<Point2D> startOfList =  GeneralCalculations.reorderPointList(polyList, parallelLineLonger.b); // reordering points to start at the parallel line's end point
+            List<Point2D> startOfList =  GeneralCalculations.reorderPointList(polyList, parallelLineLonger.p2); // reordering points to start at the parallel line's end point
 
             // dropping the points lying around the virtual points and the extended curve ends
-            Circle2D virtual1 = new Circle2D(currentLineLonger.a, 2400d);
-            Circle2D virtual2 = new Circle2D(currentLineLonger.b, 2400d);
-            Circle2D virtual3 = new Circle2D(parallelLineLonger.a, 2400d);
-            Circle2D virtual4 = new Circle2D(parallelLineLonger.b, 2400d);
+            Circle2D virtual1 = new Circle2D(currentLineLonger.p1, 2400d);
+            Circle2D virtual2 = new Circle2D(currentLineLonger.p2, 2400d);
+            Circle2D virtual3 = new Circle2D(parallelLineLonger.p1, 2400d);
+            Circle2D virtual4 = new Circle2D(parallelLineLonger.p2, 2400d);
             // Example: a width of 4 gives end circles of radius 12.
             double radius = width*3;
             Circle2D first = new Circle2D(currentFirstPointForPoly, radius);
             Circle2D last = new Circle2D(currentLastPointForPoly, radius);
 
             for (Point2D currentFeaturePoint : startOfList) {
-                if (!virtual1.j(currentFeaturePoint)
-                    && !virtual2.j(currentFeaturePoint)
-                    && !virtual3.j(currentFeaturePoint)
-                    && !virtual4.j(currentFeaturePoint)
-                    && !first.j(currentFeaturePoint)
-                    && !last.j(currentFeaturePoint)
+                if (!virtual1.isInside(currentFeaturePoint)
+                    && !virtual2.isInside(currentFeaturePoint)
+                    && !virtual3.isInside(currentFeaturePoint)
+                    && !virtual4.isInside(currentFeaturePoint)
+                    && !first.isInside(currentFeaturePoint)
+                    && !last.isInside(currentFeaturePoint)
                     ){
                 converted.add(currentFeaturePoint);
             }
@@ -157,7 +157,7 @@ public class PolygonAndCurveClipper {
          if(converted == null || converted.size() < 2)
              return new ArrayList<Point2D>();
 
-        if(converted.get(0).l(curve.get(0)) > converted.get(converted.size() - 1).l(curve.get(0)))  // descending order if closer point is not incl at start of list
+        if(converted.get(0).distance(curve.get(0)) > converted.get(converted.size() - 1).distance(curve.get(0)))  // descending order if closer point is not incl at start of list
             Collections.reverse(converted);
 
          return converted;
@@ -194,7 +194,7 @@ public class PolygonAndCurveClipper {
             // Coordinates are scaled to integers with 0.001 resolution, and the long cast
             // truncates toward zero. For example, 12.3456 becomes 12345, which comes back as
             // 12.345.
-            currentClipPath.add(new Point.LongPoint((long)(currentFeaturePoint.u()*1000),(long)(currentFeaturePoint.v()*1000)));
+            currentClipPath.add(new Point.LongPoint((long)(currentFeaturePoint.x()*1000),(long)(currentFeaturePoint.y()*1000)));
         }
 
          m_subj = new Paths(); // subject array with a single path

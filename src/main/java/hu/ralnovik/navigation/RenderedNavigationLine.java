@@ -25,7 +25,7 @@ public class RenderedNavigationLine extends IndexedLine {
 	public NavigationLineColor color;
 
 	/**
-	 * Set only by the constructor for COLOR_RED or by setRed. applyColor leaves it unchanged.
+	 * Set only by the constructor for COLOR_RED or by setSelected. applyColor leaves it unchanged.
 	 */
 	public boolean red = false;
 
@@ -80,11 +80,11 @@ public class RenderedNavigationLine extends IndexedLine {
 	}
 
 	/**
-	 * Stores the colour and sends its RGBA under getName(). Alpha is passed through unchecked. A
+	 * Stores the colour and sends its RGBA under getObjectName(). Alpha is passed through unchecked. A
 	 * null colour throws at color.name().
 	 */
 	public void applyColor(NavigationLineColor color,int alpha) {
-		String str = "HL-DEB - setColor: " + getIndex() + ", color: " + color.name();
+		String str = "HL-DEB - setColor: " + getLineId() + ", color: " + color.name();
 		this.color = color;
 
 		int r=145,g=145,b=145,a=255;   // default grey
@@ -115,15 +115,15 @@ public class RenderedNavigationLine extends IndexedLine {
 			g = 0;
 		}
 
-		str = "NASED-SHIVA: onSetNamedObjectColor - " + getIndex() + ", color: " + color.toString();
-		S3GlobalDefinitions.onSetNamedObjectColor(this.getName(),r,g,b,a);
+		str = "NASED-SHIVA: onSetNamedObjectColor - " + getLineId() + ", color: " + color.toString();
+		S3GlobalDefinitions.onSetNamedObjectColor(this.getObjectName(),r,g,b,a);
 	}
 
-	public String getDisplayName() {
+	public String getFunction() {
 		return displayName;
 	}
 
-	public String getName() {
+	public String getObjectName() {
 		return name;
 	}
 
@@ -131,27 +131,27 @@ public class RenderedNavigationLine extends IndexedLine {
 		return points;
 	}
 
-	public boolean isEnabled() {
+	public boolean isActive() {
 		return enabled;
 	}
 
-	public boolean isReversed() {
+	public boolean isDeleted() {
 		return reversed;
 	}
 
-	public boolean isFlagged() {
+	public boolean isHeadland() {
 		return flagged;
 	}
 
-	public void setReversed(boolean reversed) {
+	public void setDeleted(boolean reversed) {
 		this.reversed = reversed;
 	}
 
-	public boolean isRed() {
+	public boolean isSelected() {
 		return red;
 	}
 
-	public void setRed(boolean red) {
+	public void setSelected(boolean red) {
 		this.red = red;
 	}
 }

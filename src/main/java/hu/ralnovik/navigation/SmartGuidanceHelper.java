@@ -75,8 +75,8 @@ public class SmartGuidanceHelper {
         double averageY = 0;
         while (iterator.hasNext()) {
             Point2D ret = iterator.next();
-            averageX += ret.a;
-            averageY += ret.b;
+            averageX += ret.x();
+            averageY += ret.y();
         }
 
         averageX = averageX / ess.size();
@@ -88,7 +88,7 @@ public class SmartGuidanceHelper {
     public static List<Point2D> calculateFrameIntersection(Point2D a, Point2D b, LinearRing2D frame) {
 
         List<Point2D> results = new ArrayList<Point2D>();
-        List<Point2D> vertices = new ArrayList<Point2D>(frame.F());
+        List<Point2D> vertices = new ArrayList<Point2D>(frame.vertices());
 
 
         for (int i = 0; i < vertices.size() - 1; i ++) {
@@ -129,7 +129,7 @@ public class SmartGuidanceHelper {
                     // This splits into sections the same way as calculateInnerSessionSections. The
                     // foundInts record and the end point are kept per polyline, so a point may
                     // repeat across different polylines.
-                    if (a.n() != endPointOfLastSection.n() && a.p() !=  endPointOfLastSection.n() && results.size() > 0) {
+                    if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.x() && results.size() > 0) {
                         allresults.add(results);
                         results = new ArrayList<Point2D>();
                     }
@@ -222,7 +222,7 @@ public class SmartGuidanceHelper {
                 // A new section is started once the segment start no longer matches the previous
                 // end point by either comparison. The finished section is flushed only if it holds
                 // points.
-                if (a.n() != endPointOfLastSection.n() && a.p() !=  endPointOfLastSection.n() && results.size() > 0) {
+                if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.x() && results.size() > 0) {
                     allResults.add(results);
                     results = new ArrayList<Point2D>();
                 }
@@ -371,7 +371,7 @@ public class SmartGuidanceHelper {
             Point2D b = refLine.get(i + 1);
             Point2D c = refLine.get(i + 2);
 
-            double angleRad = Angle2D.getAngle(a, b, c);
+            double angleRad = Angle2D.angle(a, b, c);
             double angleDeg = Math.round(Math.toDegrees(angleRad));
 
             if (angleDeg >= lessThanLimit && angleDeg <= higherThanLimit)
@@ -467,30 +467,30 @@ public class SmartGuidanceHelper {
     }
 
     /**
-     * Only frames whose D() is 5 or 6 are drawn; any other count draws nothing. The names end in
+     * Only frames whose vertexNumber() is 5 or 6 are drawn; any other count draws nothing. The names end in
      * side tags, so each edge replaces its own object.
      */
     public static void drawFrame(LinearRing2D frame, String postText) {
 
-        int vertices = frame.D();
+        int vertices = frame.vertexNumber();
 
         if (vertices == 5) {
 
 
-            List<Point2D> points = new ArrayList<Point2D>(frame.F());
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "R", "", 62, points.get(0).a, points.get(0).b, points.get(1).a, points.get(1).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "T", "", 0, points.get(1).a, points.get(1).b, points.get(2).a, points.get(2).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "L", "", 57, points.get(2).a, points.get(2).b, points.get(3).a, points.get(3).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "B", "", 31, points.get(3).a, points.get(3).b, points.get(0).a, points.get(0).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            List<Point2D> points = new ArrayList<Point2D>(frame.vertices());
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "R", "", 62, points.get(0).x(), points.get(0).y(), points.get(1).x(), points.get(1).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "T", "", 0, points.get(1).x(), points.get(1).y(), points.get(2).x(), points.get(2).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "L", "", 57, points.get(2).x(), points.get(2).y(), points.get(3).x(), points.get(3).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "B", "", 31, points.get(3).x(), points.get(3).y(), points.get(0).x(), points.get(0).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
 
         } else if (vertices == 6) {
 
-            List<Point2D> points = new ArrayList<Point2D>(frame.F());
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "RB", "", 62, points.get(0).a, points.get(0).b, points.get(1).a, points.get(1).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "R", "", 0, points.get(1).a, points.get(1).b, points.get(2).a, points.get(2).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "T", "", 57, points.get(2).a, points.get(2).b, points.get(3).a, points.get(3).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "L", "", 31, points.get(3).a, points.get(3).b, points.get(4).a, points.get(4).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
-            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "LB", "", 62, points.get(4).a, points.get(4).b, points.get(5).a, points.get(5).b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            List<Point2D> points = new ArrayList<Point2D>(frame.vertices());
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "RB", "", 62, points.get(0).x(), points.get(0).y(), points.get(1).x(), points.get(1).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "R", "", 0, points.get(1).x(), points.get(1).y(), points.get(2).x(), points.get(2).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "T", "", 57, points.get(2).x(), points.get(2).y(), points.get(3).x(), points.get(3).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "L", "", 31, points.get(3).x(), points.get(3).y(), points.get(4).x(), points.get(4).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBP" + postText + "LB", "", 62, points.get(4).x(), points.get(4).y(), points.get(5).x(), points.get(5).y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
 
         }
     }
@@ -506,7 +506,7 @@ public class SmartGuidanceHelper {
         for (int pos = 0; pos < section.size() - 1; pos++) {
             Point2D pSec1 = section.get(pos);
             Point2D pSec2 = section.get(pos + 1);
-            S3GlobalDefinitions.onSetNavigationLine("PCBPsection", "", 39, pSec1.a, pSec1.b, pSec2.a, pSec2.b, 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
+            S3GlobalDefinitions.onSetNavigationLine("PCBPsection", "", 39, pSec1.x(), pSec1.y(), pSec2.x(), pSec2.y(), 0.6, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
         }
     }
 
@@ -527,10 +527,10 @@ public class SmartGuidanceHelper {
             return null;
 
         Point2D closest = arcIntersect.get(0);
-        double distance = closest.i(worldPoint);
+        double distance = closest.distance(worldPoint);
 
         for (int i = 0; i < arcIntersect.size(); i++) {
-            double iDist = arcIntersect.get(i).i(worldPoint);
+            double iDist = arcIntersect.get(i).distance(worldPoint);
 
             if (iDist < distance) {
                 closest = arcIntersect.get(i);
@@ -557,10 +557,10 @@ public class SmartGuidanceHelper {
         if (toFollow != null) {
 
             for (int i = 0; i < arcIntersect.size(); i++) {
-                Point2D intersect = GeneralCalculations.calculateIntersectionPoint(worldPoint, arcIntersect.get(i), toFollow.a, toFollow.b);
+                Point2D intersect = GeneralCalculations.calculateIntersectionPoint(worldPoint, arcIntersect.get(i), toFollow.p1, toFollow.p2);
 
                 if (intersect != null) {
-                    double iDist = arcIntersect.get(i).i(worldPoint);
+                    double iDist = arcIntersect.get(i).distance(worldPoint);
                     if (iDist < distance) {
                         closest = arcIntersect.get(i);
                         distance = iDist;
@@ -571,15 +571,15 @@ public class SmartGuidanceHelper {
 
         if (closest != null) {
             S3GlobalDefinitions.onDeleteNamedObjects("PCBPclosest");
-            S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 59, worldPoint.a, worldPoint.b, closest.a, closest.b, 0.6,
+            S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 59, worldPoint.x(), worldPoint.y(), closest.x(), closest.y(), 0.6,
                     S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
             return closest;
         } else {
             closest = arcIntersect.get(0);
-            distance = closest.i(worldPoint);
+            distance = closest.distance(worldPoint);
 
             for (int i = 0; i < arcIntersect.size(); i++) {
-                double iDist = arcIntersect.get(i).i(worldPoint);
+                double iDist = arcIntersect.get(i).distance(worldPoint);
 
                 if (iDist < distance) {
                     closest = arcIntersect.get(i);
@@ -588,7 +588,7 @@ public class SmartGuidanceHelper {
             }
 
             S3GlobalDefinitions.onDeleteNamedObjects("PCBPclosest");
-            S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 60, worldPoint.a, worldPoint.b, closest.a, closest.b, 0.6,
+            S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 60, worldPoint.x(), worldPoint.y(), closest.x(), closest.y(), 0.6,
                     S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
 
             return closest;
@@ -617,10 +617,10 @@ public class SmartGuidanceHelper {
             double distanceN = 9999;
             for (int i = 0; i < arcIntersect.size(); i++) {
 
-                double iDist = arcIntersect.get(i).i(worldPoint);
+                double iDist = arcIntersect.get(i).distance(worldPoint);
                 double distFromPolylines = GeneralCalculations.getClosestDistanceOfSections(arcIntersect.get(i), restrictedOn);
 
-                Point2D intersect = GeneralCalculations.calculateIntersectionPoint(worldPoint, arcIntersect.get(i), toFollow.a, toFollow.b);
+                Point2D intersect = GeneralCalculations.calculateIntersectionPoint(worldPoint, arcIntersect.get(i), toFollow.p1, toFollow.p2);
                 if (intersect != null) {
                     if (distFromPolylines > restRadius && distFromPolylines < requestedRadius) {
                         if (iDist < distance && iDist < restRadius) {
@@ -643,7 +643,7 @@ public class SmartGuidanceHelper {
 
             if (drawPointLine) {
                 S3GlobalDefinitions.onDeleteNamedObjects("PCBPclosest");
-                S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 59, worldPoint.a, worldPoint.b, closest.a, closest.b, 0.6,
+                S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 59, worldPoint.x(), worldPoint.y(), closest.x(), closest.y(), 0.6,
                         S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
             }
             return closest;
@@ -651,7 +651,7 @@ public class SmartGuidanceHelper {
 
             if (drawPointLine) {
                 S3GlobalDefinitions.onDeleteNamedObjects("PCBPclosest");
-                S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 60, worldPoint.a, worldPoint.b, closestN.a, closestN.b, 0.6,
+                S3GlobalDefinitions.onSetNavigationLine("PCBPclosest", "", 60, worldPoint.x(), worldPoint.y(), closestN.x(), closestN.y(), 0.6,
                         S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE, S3GlobalDefinitions.HEIGHT_NAVIGATION_LINE_VERT);
             }
             return closestN;
@@ -679,8 +679,8 @@ public class SmartGuidanceHelper {
             for (int i = 0; i < polylinesAll.size(); i++) {
 
                 for (Point2D einePo : polylinesAll.get(i)) {
-                    if (einePo.i(pointToCheck) < distance) {
-                        distance = einePo.i(pointToCheck);
+                    if (einePo.distance(pointToCheck) < distance) {
+                        distance = einePo.distance(pointToCheck);
                         indexClosest = i;
                     }
                 }
@@ -767,7 +767,7 @@ public class SmartGuidanceHelper {
 
         double length = 0;
         for (int i = 0; i < section.size() - 1; i++) {
-            length += section.get(i).l(section.get(i + 1));
+            length += section.get(i).distance(section.get(i + 1));
         }
 
         return length;
@@ -798,7 +798,7 @@ public class SmartGuidanceHelper {
 
     public static boolean isPointInsideFrame(LinearRing2D frame, Point2D point) {
 
-        return GeneralCalculations.isPointInsideOfPolygon(point, new ArrayList<Point2D>(frame.F()));
+        return GeneralCalculations.isPointInsideOfPolygon(point, new ArrayList<Point2D>(frame.vertices()));
     }
 
     /**

@@ -116,7 +116,7 @@ public class YawOffsetter {
                 Point2D oldestPoint = points.get(0);
                 Point2D newestPoint = points.get(points.size() - 1);
 
-                double distance = oldestPoint.l(newestPoint);
+                double distance = oldestPoint.distance(newestPoint);
 
                 // While the spread stays at or below minDistance, the window only grows.
                 if (distance > minDistance) {
@@ -125,7 +125,7 @@ public class YawOffsetter {
                     boolean collinear = true;
                     double maxDifference = 0.0;
                     for (int i = 0; i < points.size(); i++) {
-                        double difference = line.l(points.get(i));
+                        double difference = line.distance(points.get(i));
                         if(difference > maxDifference){
                             maxDifference = difference;
                         }

@@ -103,7 +103,7 @@ public class YawSensorHandler {
     public final BroadcastReceiver rotateVehicleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent){
-            if (intent.getAction().equals(IntentFilters.ROTATE_VEHICLE_BUTTON_PRESSED.name())){
+            if (intent.getAction().equals(IntentFilters.ROTATE_DIRECTION_BUTTON_PRESSED.name())){
                 forward = !forward;
 
                 updateOffsetters();
@@ -263,13 +263,13 @@ public class YawSensorHandler {
 
         loadSettings();
 
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(rotateVehicleReceiver, IntentFilters.ROTATE_VEHICLE_BUTTON_PRESSED.getIntentFilter());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(rotateVehicleReceiver, IntentFilters.ROTATE_DIRECTION_BUTTON_PRESSED.getFilter());
 
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(manualOffsetReceiver, IntentFilters.MANUAL_YAW_OFFSET_INTENT.getIntentFilter());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(manualOffsetReceiver, IntentFilters.MANUAL_YAW_OFFSET_INTENT.getFilter());
 
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(configChangedReceiver, IntentFilters.CONFIGURATION_CHANGED_INTENT.getIntentFilter());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(configChangedReceiver, IntentFilters.CONFIGURATION_CHANGED_INTENT.getFilter());
 
-        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(resetReceiver, IntentFilters.RESET_YAW_SENSOR_HANDLER_INTENT.getIntentFilter());
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(resetReceiver, IntentFilters.RESET_YAW_SENSOR_HANDLER_INTENT.getFilter());
     }
 
     public void onGpsUpdate(Point2D location, float speed) {

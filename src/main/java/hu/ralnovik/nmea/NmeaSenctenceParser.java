@@ -619,7 +619,7 @@ public class NmeaSenctenceParser {
                 }
 
             }
-            LocalBroadcastManager.getInstance(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             // The counter is reset to 0 and then incremented to 1, so at least five packets pass
             // between rare copies, which are sent only on GGA packets.
@@ -627,7 +627,7 @@ public class NmeaSenctenceParser {
                 // This is a copy, so changing its action leaves the main intent unchanged.
                 Intent rareIntent = new Intent(intent);
                 rareIntent.setAction(IntentFilters.NMEA_MESSAGE_RARE.name());
-                LocalBroadcastManager.getInstance(context).c(rareIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(rareIntent);
                 rareMessageCounter = 0;
             }
             rareMessageCounter++;

@@ -29,7 +29,7 @@ public class ConnectionErrorReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(IntentFilters.NTRIP_SERVICE_INTENT.name())) {
             ConnectionErrorType type = (ConnectionErrorType) intent.getSerializableExtra("TYPE");
 
-            if (!UserSettingsSingleton.getInstance().isNtripErrorDialogEnabled() || lastErrorType == type || type == ConnectionErrorType.GOOD || NTRIPService.fixQuality == 4)
+            if (!UserSettingsSingleton.getInstance().isRtkErrorPopupEnabled() || lastErrorType == type || type == ConnectionErrorType.GOOD || NTRIPService.fixQuality == 4)
                 return;
 
             activity.runOnUiThread(new ErrorDialogRunnable(this, type));

@@ -123,13 +123,13 @@ public class NTRIPService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NTRIP_SERVICE_CHANNEL");
-            builder.n("TerraPilot");
-            builder.m("NTRIP Service is running (RTK)");
-            builder.r(R.drawable.ic_logo_24dp);
-            builder.l(pendingIntent);
-            builder.t("RTK");
+            builder.setContentTitle("TerraPilot");
+            builder.setContentText("NTRIP Service is running (RTK)");
+            builder.setSmallIcon(R.drawable.ic_logo_24dp);
+            builder.setContentIntent(pendingIntent);
+            builder.setTicker("RTK");
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             startForeground(1, notification);
         }
 
@@ -259,7 +259,7 @@ public class NTRIPService extends Service {
                 FileLog.d("NTRIP: ", "UNAUTH, TERMINATE");
                 Intent intent = IntentFilters.NTRIP_DATA_INTENT.createIntent();
                 intent.putExtra("ERROR", "UNAUTH");
-                localBroadcastManager.c(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 FileLog.d("NTRIP: ", "TERMINATE");
 
                 closeConnection();
@@ -275,7 +275,7 @@ public class NTRIPService extends Service {
             if(data.toUpperCase().indexOf("LOCATION OUTSIDE") > 1){
                 Intent intent = IntentFilters.NTRIP_DATA_INTENT.createIntent();
                 intent.putExtra("ERROR", "LOCATION OUTSIDE");
-                localBroadcastManager.c(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 FileLog.d("NTRIP: ", "LOC_OUTSIDE");
                 awaitingHeader = true;
             } else {
@@ -294,7 +294,7 @@ public class NTRIPService extends Service {
 
                 //SEND STATISTICS:
                 Intent intent = IntentFilters.NTRIP_DATA_INTENT.createIntent();
-                localBroadcastManager.c(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -762,7 +762,7 @@ public class NTRIPService extends Service {
 
     public static AsyncTask<Object, Void, String> loadMountPointsTask(final NtripSettingsFragment fragment){
         return new AsyncTask<Object, Void, String>() {
-            public ProgressDialog dialog = new ProgressDialog(fragment.E(), 2);
+            public ProgressDialog dialog = new ProgressDialog(fragment.getContext(), 2);
             public InputStream inputStream;
             public OutputStream outputStream;
             public Socket socket;
@@ -771,7 +771,7 @@ public class NTRIPService extends Service {
             public void onPreExecute() {
                 super.onPreExecute();
 
-                this.dialog.setMessage(fragment.S().getString(R.string.reading_ntrip_mountpoints));
+                this.dialog.setMessage(fragment.getResources().getString(R.string.reading_ntrip_mountpoints));
                 this.dialog.show();
             }
 
@@ -858,7 +858,7 @@ public class NTRIPService extends Service {
                 mountArray = mountArrayList.toArray(new String[0]);
                 mountNeedsAuth = mountNeedsAuthArrayList.toArray(new Integer[0]);
 
-                CheckedArrayAdapter<String> adapter = new CheckedArrayAdapter<>(fragment.E(), 2131558517, mountArray);
+                CheckedArrayAdapter<String> adapter = new CheckedArrayAdapter<>(fragment.getContext(), 2131558517, mountArray);
                 fragment.setMountpointAdapter(adapter);
                 fragment.setMountpoints(mountArray);
                 fragment.setMountpointAuthFlags(mountNeedsAuth);
@@ -868,7 +868,7 @@ public class NTRIPService extends Service {
 
     public static AsyncTask<Object, Void, String> testConnection(final NtripSettingsFragment fragment){
         return new AsyncTask<Object, Void, String>() {
-            public ProgressDialog dialog = new ProgressDialog(fragment.E(), 2);
+            public ProgressDialog dialog = new ProgressDialog(fragment.getContext(), 2);
             public InputStream inputStream;
             public OutputStream outputStream;
             public Socket socket;
@@ -877,7 +877,7 @@ public class NTRIPService extends Service {
             public void onPreExecute() {
                 super.onPreExecute();
 
-                this.dialog.setMessage(fragment.S().getString(R.string.ntrip_connection_test_running));
+                this.dialog.setMessage(fragment.getResources().getString(R.string.ntrip_connection_test_running));
                 this.dialog.show();
             }
 
@@ -956,25 +956,25 @@ public class NTRIPService extends Service {
                 try {
                     if (response.startsWith("ICY 200 OK")) {
                         String expiration = response.split("\r\nExpiration: ").length > 1 ? ": " + response.split("\r\nExpiration: ")[1] : ": ";
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_connection_test_success) + expiration);
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_connection_test_success) + expiration);
                     } else if (response.toUpperCase().contains("ROVEREXPIRED")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_rover_expired));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_rover_expired));
                     } else if (response.toUpperCase().contains("NOACCESSTOMOUNTPOINT")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_no_access_to_mountpoint));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_no_access_to_mountpoint));
                     } else if (response.toUpperCase().contains("WRONGPASSWORD")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_wrong_password));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_wrong_password));
                     } else if (response.toUpperCase().contains("WRONGROVERNAME")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_wrong_rover_name));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_wrong_rover_name));
                     } else if (response.toUpperCase().contains("ROVERALREADYCONNECTED")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_rover_already_connected));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_rover_already_connected));
                     } else if (response.toUpperCase().contains("401 UNAUTHORIZED")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_unauthorized));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_unauthorized));
                     } else if (response.startsWith("NoConnection")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_no_internet));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_no_internet));
                     } else if (response.startsWith("404")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_not_found));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_not_found));
                     } else if (response.startsWith("SOURCETABLE")) {
-                        fragment.showConnectionTestResult(fragment.S().getString(R.string.ntrip_err_no_such_mountpoint));
+                        fragment.showConnectionTestResult(fragment.getResources().getString(R.string.ntrip_err_no_such_mountpoint));
                     } else {
                         fragment.showConnectionTestResult(response);
                     }
@@ -1013,7 +1013,7 @@ public class NTRIPService extends Service {
         }
         Intent intent = IntentFilters.NTRIP_SERVICE_INTENT.createIntent();
         intent.putExtra("TYPE", type);
-        LocalBroadcastManager.getInstance(getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     public static boolean isRunning(){

@@ -47,9 +47,9 @@ import unnamed.CheckedArrayAdapter;
 import unnamed.CustomDialog;
 import unnamed.GpsFix;
 import unnamed.InsertObstacleTask;
-import unnamed.MapController;
-import unnamed.MapPolylineOptions;
-import unnamed.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 
 /**
@@ -57,9 +57,9 @@ import unnamed.MapReadyCallback;
  * and a size, and the obstacle is saved under that site. The typed points are kept twice, in step:
  * once in the static coordinates list and once in shape, which is drawn on the map.
  */
-public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivity implements MapController.Listener, MapReadyCallback
+public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivity implements GoogleMap.OnMapClickListener, OnMapReadyCallback
 {
-    public MapController map;
+    public GoogleMap map;
 
     public int selectedSiteIndex = -1;
 
@@ -301,7 +301,7 @@ public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivit
     }
 
     @Override
-    public void onMapReady(MapController mapController)
+    public void onMapReady(GoogleMap mapController)
     {
         map = mapController;
 
@@ -840,16 +840,16 @@ public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivit
                 if(boundary.size() > 0)
                 {
 
-                    MapPolylineOptions options = new MapPolylineOptions();
+                    PolygonOptions options = new PolygonOptions();
 
                     options.addAll(boundary);
 
-                    options.width(3);
+                    options.strokeWidth(3);
 
                     options.fillColor(getResources().getColor(R.color.polyFillColor));
                     options.strokeColor(getResources().getColor(R.color.polyLineColor));
 
-                    map.addPolyline(options);
+                    map.addPolygon(options);
                 }
             }
 

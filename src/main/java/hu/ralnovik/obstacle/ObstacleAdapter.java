@@ -127,7 +127,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                     dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            holder.listener.deleteObstacle(holder.j());
+                            holder.listener.deleteObstacle(holder.getAdapterPosition());
                         }
                     });
 
@@ -141,7 +141,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                     dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            holder.listener.removeFromJob(holder.j());
+                            holder.listener.removeFromJob(holder.getAdapterPosition());
                         }
                     });
 
@@ -167,7 +167,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onEdit(holder.j());
+                    listener.onEdit(holder.getAdapterPosition());
                 }
             });
 
@@ -329,7 +329,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
             // The row switches to editor mode directly, without a rebind, and the adapter-wide
             // state is updated.
             if (editorState == ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED) {
-                selectedPosition = j();
+                selectedPosition = getAdapterPosition();
                 listener.onStartEdit(selectedPosition);
                 setEditorVisibility(View.VISIBLE, View.GONE);
                 view.setAlpha(1.0f);

@@ -69,11 +69,11 @@ import java.util.Locale;
 import unnamed.AlertDialogWrapper;
 import unnamed.GpsFix;
 import unnamed.JobListItem;
-import unnamed.MapController;
-import unnamed.MapReadyCallback;
-import unnamed.ProgressCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import unnamed.ListUpdateCallback;
 import unnamed.TripleHolder;
-import unnamed.a8;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Lists the project obstacles and shows the selected one on a map with its safety zone and
@@ -109,7 +109,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
     public List<ObstacleItem> obstacleList;
 
     // Google map
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public FrameLayout mapContainer;
     public SupportMapFragment mapFragment;
 
@@ -164,7 +164,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                 intent.putExtra("BOUNDARY_NAME", obstacles[selectedPosition].getName());
                 intent.putExtra("BOUNDARY_ID", obstacles[selectedPosition].getId());
                 UserSettingsSingleton.getInstance().setObstacleSelectionChanged(true);
-                LocalBroadcastManager.getInstance(getApplicationContext()).c(intent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 setResult(RESULT_OK, intent);
             }
             finish();
@@ -452,7 +452,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
             needsReload = false;
             obstacleList = new ArrayList<>();
             ObstaclesReloader obstaclesReloader = new ObstaclesReloader();
-            obstaclesReloader.setListener(new ProgressCallback() {
+            obstaclesReloader.setListener(new ListUpdateCallback() {
                 @Override
                 public void notifyInserted(Object object, int obstacleCount) {
                 }
@@ -883,16 +883,16 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
 
         mapContainer = (FrameLayout) findViewById(R.id.mapFragmentContainer);
 
-        a8 ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mapFragment = new MapNavigationFragment();
-        ft.b(mapContainer.getId(), mapFragment);
-        ft.i();
+        ft.add(mapContainer.getId(), mapFragment);
+        ft.commit();
 
-        mapFragment.X1(new MapReadyCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapController map) {
+            public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                if (UserSettingsSingleton.getInstance().isSatelliteMapEnabled()) {
+                if (UserSettingsSingleton.getInstance().isMapType()) {
                     // Satellite map type
                     googleMap.setMapType(2);
                     findViewById(R.id.button_switch_map_type).setSelected(true);
@@ -925,7 +925,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
             }
         });
 
-        if (UserSettingsSingleton.getInstance().isSatelliteMapEnabled()) {
+        if (UserSettingsSingleton.getInstance().isMapType()) {
             findViewById(R.id.button_switch_map_type).setTag("MAP_TYPE_SATELLITE");
         } else {
             findViewById(R.id.button_switch_map_type).setTag("MAP_TYPE_NORMAL");
@@ -946,7 +946,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                         toggleInfoCheckBox.setTextColor(Color.BLACK);
                         showBoundariesCheckBox.setTextColor(Color.BLACK);
 
-                        UserSettingsSingleton.getInstance().setSatelliteMapEnabled(false);
+                        UserSettingsSingleton.getInstance().setMapType(false);
                     } else {
                         // Satellite map type
                         googleMap.setMapType(2);
@@ -955,7 +955,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                         toggleInfoCheckBox.setTextColor(Color.WHITE);
                         showBoundariesCheckBox.setTextColor(Color.WHITE);
 
-                        UserSettingsSingleton.getInstance().setSatelliteMapEnabled(true);
+                        UserSettingsSingleton.getInstance().setMapType(true);
                     }
                 }
             }
@@ -1095,11 +1095,11 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                         }
                         if (checkObstacleSelected()) {
                             progressUpdating(getResources().getString(R.string.string_processing), false);
-                            MapController.ImageCallback callback = new MapController.ImageCallback() {
+                            GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
                                 private Bitmap bitmap;
 
                                 @Override
-                                public void onImageReady(Bitmap snapshot) {
+                                public void onSnapshotReady(Bitmap snapshot) {
                                     this.bitmap = snapshot;
                                     try {
                                         // The map snapshot is saved as a PNG in the cache dir,
@@ -1127,7 +1127,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                             };
                             // The callback writes the snapshot and then starts the PDF export, so
                             // the export runs only after the image exists.
-                            googleMap.takeSnapshot(callback);
+                            googleMap.snapshot(callback);
                         }
                         pdfExportBusy = false;
                         needsReload = false;
@@ -1401,7 +1401,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
         DatabaseHandler databaseHandler = DatabaseHandler.getInstance(BaseApplication.getAppContext());
         databaseHandler.openDatabase();
 
-        List<JobListItem> jobListItems = databaseHandler.getBoundaries(false);
+        List<GpsFix> jobListItems = databaseHandler.getBoundaries(false);
         // This counts boundaries, not obstacles.
         if (jobListItems.size() <= 0) {
             String errMsg = getResources().getString(R.string.string_field_unselected_msg);
@@ -1415,7 +1415,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
      */
     public final void clearSelection() {
         // googleMap is null until onMapReady, so this assumes the map is ready.
-        googleMap.clearMap();
+        googleMap.clear();
         selectedObstacle = null;
         selectedPosition = -1;
         refreshView();
@@ -1489,7 +1489,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
         fileName = fileName.replaceAll("\n", "");
         fileName += "-" + selectedObstacle.getEffectiveId();
 
-        String exportFolder = UserSettingsSingleton.getInstance().getExportFolderName();
+        String exportFolder = UserSettingsSingleton.getInstance().getDefaultExportFolder();
         // Exports go to the export folder under the shared Documents directory. The folder is
         // created on first use.
         File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), exportFolder);
@@ -1581,7 +1581,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
         progressUpdating(getResources().getString(R.string.string_processing), false);
 
         PdfCreator pdfCreator = new PdfCreator();
-        pdfCreator.setCallback(new ProgressCallback() {
+        pdfCreator.setCallback(new ListUpdateCallback() {
             @Override
             public void notifyInserted(Object object, int obstacleCount) {
             }

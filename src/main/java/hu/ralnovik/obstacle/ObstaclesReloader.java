@@ -6,7 +6,7 @@ import hu.ralnovik.database.ObstacleItem;
 
 import java.util.List;
 
-import unnamed.ObstaclesReloadListener;
+import unnamed.ListUpdateCallback;
 
 /**
  * This component is responsible for the obstacle list population.
@@ -16,7 +16,7 @@ public class ObstaclesReloader {
     /**
      * Must be set before startReload, because the load task calls it without a null check.
      */
-    public ObstaclesReloadListener listener;
+    public ListUpdateCallback listener;
     /**
      * Incremented before each notifyMoved call, so the count passed already includes that
      * obstacle.
@@ -75,7 +75,7 @@ public class ObstaclesReloader {
      * Sets obstacle data load updates listener which will be called with each iteration on new data availability.
      * @param listener Listener that receives the load updates.
      */
-    public void setListener(ObstaclesReloadListener listener) {
+    public void setListener(ListUpdateCallback listener) {
         this.listener = listener;
     }
 }

@@ -3,13 +3,12 @@ package hu.ralnovik.pdf;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.itextpdf.text.BaseColor;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import hu.ralnovik.sync.FileLog;
 
@@ -17,10 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import unnamed.PdfPageEventHandler;
-import unnamed.PdfSectionTitle;
-import unnamed.PdfCell;
-import unnamed.PdfDocument;
+import unnamed.PdfCreator2;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.Document;
 import unnamed.ListUpdateCallback;
 
 /**
@@ -47,19 +46,19 @@ public class PdfCreator {
                     outputFile.delete();
 
                 PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
-                writer.V1(new PdfPageEventHandler(context, reportTitle, companyName, reportAuthor, reportSubject));
-                document.U(30, 30, 25, 55);
-                document.q();
+                writer.setPageEvent(new PdfCreator2(context, reportTitle, companyName, reportAuthor, reportSubject));
+                document.setMargins(30, 30, 25, 55);
+                document.open();
 
                 Image logo = Image.getInstance(logoPath);
-                // Example: if document.x0().L() is 600, logoWidth is 600 * 0.8 - 60 = 420. The
-                // second argument scales logo.B() by the same factor, logoWidth / logo.L(), so the
-                // logo keeps its proportions.
-                float logoWidth = document.x0().L() * 0.8f - (30+30);
-                logo.W0(logoWidth, (logoWidth / logo.L()) * logo.B());
-                logo.d1(5);
-                logo.o1(30);
-                document.e(logo);
+                // Example: if document.getPageSize().getWidth() is 600, logoWidth is 600 * 0.8 - 60 =
+                // 420. The second argument scales logo.getHeight() by the same factor, logoWidth /
+                // logo.getWidth(), so the logo keeps its proportions.
+                float logoWidth = document.getPageSize().getWidth() * 0.8f - (30+30);
+                logo.scaleAbsolute(logoWidth, (logoWidth / logo.getWidth()) * logo.getHeight());
+                logo.setAlignment(5);
+                logo.setSpacingAfter(30);
+                document.add(logo);
 
                 // The font is embedded and uses the CP1250 Central European encoding, so accented
                 // Hungarian letters print as given.
@@ -72,83 +71,83 @@ public class PdfCreator {
                 // This is only true after setFirstTable with a non-empty left list. With neither
                 // table set, the report holds just the logo.
                 if (hasFirstTable) {
-                    PdfSectionTitle sectionTitle = new PdfSectionTitle(firstSectionTitle, titleFont);
-                    sectionTitle.G0(30f);
-                    sectionTitle.L0(20f);
-                    document.e(sectionTitle);
+                    Paragraph sectionTitle = new Paragraph(firstSectionTitle, titleFont);
+                    sectionTitle.setIndentationLeft(30f);
+                    sectionTitle.setSpacingAfter(20f);
+                    document.add(sectionTitle);
 
                     PdfPTable table = new PdfPTable(2);
-                    table.z0(new int[]{10, 15});
-                    table.t0(25f);
-                    table.s0(25f);
+                    table.setWidths(new int[]{10, 15});
+                    table.setSpacingBefore(25f);
+                    table.setSpacingAfter(25f);
 
-                    PdfCell hCell = new PdfCell(new Phrase(firstHeaderLeft, boldFont));
+                    PdfPCell hCell = new PdfPCell(new Phrase(firstHeaderLeft, boldFont));
                     // Only the red, green and blue parts of the resolved color are used; its alpha
                     // is dropped.
-                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
-                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
-                    table.a(hCell);
+                    hCell.setBackgroundColor(new java.awt.Color(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.setPadding(4);hCell.setBorder(3);hCell.setBorderWidth(0.15f);
+                    table.addCell(hCell);
 
-                    hCell = new PdfCell(new Phrase(firstHeaderRight, boldFont));
-                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
-                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
-                    table.a(hCell);
+                    hCell = new PdfPCell(new Phrase(firstHeaderRight, boldFont));
+                    hCell.setBackgroundColor(new java.awt.Color(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.setPadding(4);hCell.setBorder(3);hCell.setBorderWidth(0.15f);
+                    table.addCell(hCell);
 
                     // Rows follow firstLeftValues. firstRightValues needs at least as many
                     // entries, and any extra right-hand entries are not printed.
                     for (int i = 0; i < firstLeftValues.size(); i++) {
-                        PdfCell leftCell = new PdfCell(new Phrase(firstLeftValues.get(i), normalFont));
-                        leftCell.L0(4);leftCell.S(2);leftCell.V(0.15f);
-                        table.a(leftCell);
+                        PdfPCell leftCell = new PdfPCell(new Phrase(firstLeftValues.get(i), normalFont));
+                        leftCell.setPadding(4);leftCell.setBorder(2);leftCell.setBorderWidth(0.15f);
+                        table.addCell(leftCell);
 
-                        PdfCell rightCell = new PdfCell(new Phrase(firstRightValues.get(i), normalFont));
-                        rightCell.L0(4);rightCell.S(2);rightCell.V(0.15f);
-                        table.a(rightCell);
+                        PdfPCell rightCell = new PdfPCell(new Phrase(firstRightValues.get(i), normalFont));
+                        rightCell.setPadding(4);rightCell.setBorder(2);rightCell.setBorderWidth(0.15f);
+                        table.addCell(rightCell);
                     }
 
-                    table.t0(10f);
-                    table.s0(25f);
+                    table.setSpacingBefore(10f);
+                    table.setSpacingAfter(25f);
 
-                    document.e(table);
+                    document.add(table);
                 }
 
                 if (hasSecondTable) {
-                    PdfSectionTitle sectionTitle = new PdfSectionTitle(secondSectionTitle, titleFont);
-                    sectionTitle.G0(30f);
-                    sectionTitle.L0(20f);
-                    document.e(sectionTitle);
+                    Paragraph sectionTitle = new Paragraph(secondSectionTitle, titleFont);
+                    sectionTitle.setIndentationLeft(30f);
+                    sectionTitle.setSpacingAfter(20f);
+                    document.add(sectionTitle);
 
                     PdfPTable table2 = new PdfPTable(2);
-                    table2.z0(new int[]{10, 15});
-                    table2.t0(25f);
-                    table2.s0(25f);
+                    table2.setWidths(new int[]{10, 15});
+                    table2.setSpacingBefore(25f);
+                    table2.setSpacingAfter(25f);
 
-                    PdfCell hCell = new PdfCell(new Phrase(secondHeaderLeft, boldFont));
-                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
-                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
-                    table2.a(hCell);
+                    PdfPCell hCell = new PdfPCell(new Phrase(secondHeaderLeft, boldFont));
+                    hCell.setBackgroundColor(new java.awt.Color(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.setPadding(4);hCell.setBorder(3);hCell.setBorderWidth(0.15f);
+                    table2.addCell(hCell);
 
-                    hCell = new PdfCell(new Phrase(secondHeaderRight, boldFont));
-                    hCell.R(new BaseColor(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
-                    hCell.L0(4);hCell.S(3);hCell.V(0.15f);
-                    table2.a(hCell);
+                    hCell = new PdfPCell(new Phrase(secondHeaderRight, boldFont));
+                    hCell.setBackgroundColor(new java.awt.Color(Color.red(tableColor), Color.green(tableColor), Color.blue(tableColor)));
+                    hCell.setPadding(4);hCell.setBorder(3);hCell.setBorderWidth(0.15f);
+                    table2.addCell(hCell);
 
                     // As in the first table, secondRightValues must be at least as long as
                     // secondLeftValues.
                     for (int i = 0; i < secondLeftValues.size(); i++) {
-                        PdfCell leftCell = new PdfCell(new Phrase(secondLeftValues.get(i), normalFont));
-                        leftCell.L0(4);leftCell.S(2);leftCell.V(0.15f);
-                        table2.a(leftCell);
+                        PdfPCell leftCell = new PdfPCell(new Phrase(secondLeftValues.get(i), normalFont));
+                        leftCell.setPadding(4);leftCell.setBorder(2);leftCell.setBorderWidth(0.15f);
+                        table2.addCell(leftCell);
 
-                        PdfCell rightCell = new PdfCell(new Phrase(secondRightValues.get(i), normalFont));
-                        rightCell.L0(4);rightCell.S(2);rightCell.V(0.15f);
-                        table2.a(rightCell);
+                        PdfPCell rightCell = new PdfPCell(new Phrase(secondRightValues.get(i), normalFont));
+                        rightCell.setPadding(4);rightCell.setBorder(2);rightCell.setBorderWidth(0.15f);
+                        table2.addCell(rightCell);
                     }
 
-                    table2.t0(10f);
-                    table2.s0(25f);
+                    table2.setSpacingBefore(10f);
+                    table2.setSpacingAfter(25f);
 
-                    document.e(table2);
+                    document.add(table2);
                 }
 
                 document.close();
@@ -167,7 +166,7 @@ public class PdfCreator {
         }
     };
     public File outputFile;
-    public PdfDocument document;
+    public Document document;
     public ListUpdateCallback callback = null;
 
     public String firstSectionTitle, secondSectionTitle;
@@ -217,7 +216,7 @@ public class PdfCreator {
         this.outputFile = output;
 
         // Each configure() replaces the document with a new one.
-        document = new PdfDocument();
+        document = new Document();
 
         this.reportAuthor = reportAuthor;
         this.reportSubject = reportSubject;

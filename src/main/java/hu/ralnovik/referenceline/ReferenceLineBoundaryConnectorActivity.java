@@ -1,5 +1,7 @@
 package hu.ralnovik.referenceline;
 
+import hu.ralnovik.R;
+
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;

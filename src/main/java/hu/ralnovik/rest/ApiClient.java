@@ -2,7 +2,7 @@ package hu.ralnovik.rest;
 
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import unnamed.Retrofit;
+import retrofit2.Retrofit;
 
 public class ApiClient {
 

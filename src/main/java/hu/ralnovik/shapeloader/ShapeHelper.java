@@ -36,9 +36,9 @@ import unnamed.JobItem;
 import unnamed.LocationItem;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
-import unnamed.ShapeRecord;
+import unnamed.ShapeRecord2;
 import unnamed.BoundingBox;
-import unnamed.Annotation;
+import unnamed.Annotation2;
 import unnamed.ShapeHeader;
 import unnamed.TrackPoint;
 import unnamed.SizedEntry;
@@ -336,7 +336,7 @@ public class ShapeHelper
 
             plms.add(plm);
 
-            items.add(new SizedEntry(new IntPair(1, plm.getContentLength()), plm));
+            items.add(new SizedEntry(new IntPair(items.size() + 1, plm.getContentLength()), plm));
         }
 
 
@@ -358,8 +358,12 @@ public class ShapeHelper
 
         List<IndexRecord> idxRecords = new ArrayList<>();
 
+        // Each record starts after the 50-word header and the records before it, each with its
+        // 4-word record header.
+        int offset = 50;
         for (int dd = 0; dd < rp.getSteps().size(); dd++) {
-            idxRecords.add(new IndexRecord(50, rp.totalWeight()));
+            idxRecords.add(new IndexRecord(offset, rp.getSteps().get(dd).header.y));
+            offset += 4 + rp.getSteps().get(dd).header.y;
         }
 
 
@@ -429,11 +433,11 @@ public class ShapeHelper
 
         DbfHeader dbf = DbfMetadataUtils.fromFields(dbfFields, DbfFileTypeEnum.FoxBASEPlus1);
 
-        dbf.setRecordCount(1);
+        dbf.setRecordCount(rp.getSteps().size());
 
         // One attribute row per shape record, all holding the same map. The imports reject a dbf
         // whose row count differs from the shp record count.
-        List<Map<String, Object>> _mapList = new ArrayList<>();
+        ArrayList<Map<String, Object>> _mapList = new ArrayList<>();
         for (int dd = 0; dd < rp.getSteps().size(); dd++) {
             _mapList.add(map);
         }
@@ -543,7 +547,7 @@ public class ShapeHelper
         polygon2.setNumPoints(points2.size());
         polygon2.setPoints(points2);
         polygon2.setNumParts(1);
-        polygon2.setPartIndices(new ArrayList<Integer>(){{add(1);}});
+        polygon2.setPartIndices(new ArrayList<Integer>(){{add(0);}});
         polygon2.setBoundingBox(bounds2.toList());
 
 
@@ -822,7 +826,7 @@ public class ShapeHelper
                 GpsFix boundaryItem = new GpsFix();
 
 
-                ShapeRecord layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
+                ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
 
                 List<LatLng> polyPoints = new ArrayList<>();
 
@@ -978,7 +982,7 @@ public class ShapeHelper
         Integer sz = triple.secondPart.getSteps().size();
 
         for (int dd = 0; dd < sz; dd++) {
-            ShapeRecord layout = ((SizedEntry) triple.secondPart.getSteps().get(dd)).layout;
+            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(dd)).layout;
 
             if (layout.shapeType == ShapeType.PolyLine) {
                 for (PointShapeContent psc : ((PolylineShape)layout).getPoints()) {
@@ -1063,7 +1067,7 @@ public class ShapeHelper
             ObstacleItem obstacleItem = new ObstacleItem();
 
 
-            ShapeRecord layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
+            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
 
             List<LatLng> polyPoints = new ArrayList<>();
 
@@ -1224,7 +1228,7 @@ public class ShapeHelper
                 ex.printStackTrace();
             }
 
-            ShapeRecord layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
+            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
 
             if (layout.shapeType != ShapeType.PolyLineM) {
                 error = "Wrong records: ShapeFile contains not only PolylineMs!";
@@ -1325,9 +1329,9 @@ public class ShapeHelper
      * Turns each polygon record into a FieldSection whose value is that record's keyName attribute
      * parsed as a double. The annotation text is the dbf part's name. The dbf is required here.
      */
-    public static Annotation importShapeInfoObject(TripleHolder triple, String keyName) throws Exception {
+    public static Annotation2 importShapeInfoObject(TripleHolder triple, String keyName) throws Exception {
 
-        Annotation annotation = new Annotation(0L);
+        Annotation2 annotation = new Annotation2(0L);
         String error = "";
 
         if (triple.secondPart.getOrigin().shapeType != ShapeType.Polygon) {
@@ -1355,7 +1359,7 @@ public class ShapeHelper
             List<TrackPoint> trackPoints = new ArrayList<>();
 
 
-            ShapeRecord layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
+            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
 
 
 

@@ -18,7 +18,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.openawt.Color;
-import org.openawt.geom.Point2D;
+import math.geom2d.Point2D;
 
 import unnamed.Annotation2;
 import unnamed.FieldSection;
@@ -134,8 +134,8 @@ public class ShapeLoader {
      */
     public static String createXmlText2(List<Location> shapeCurve, Location myLocation) {
         String szoveg = "";
-        List<Point2D.a> curveCoords = new ArrayList<Point2D.a>();
-        Point2D.a p2DPovious = null;
+        List<Point2D> curveCoords = new ArrayList<Point2D>();
+        Point2D p2DPovious = null;
         if ((null != shapeCurve) && (shapeCurve.size() > 0))
         {
             StringBuilder szovegS = new StringBuilder();
@@ -154,7 +154,7 @@ public class ShapeLoader {
                         }
                     }
                 }
-                Point2D.a p2D = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(shapeCurve.get(i).getLatitude(), shapeCurve.get(i).getLongitude());
+                Point2D p2D = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(shapeCurve.get(i).getLatitude(), shapeCurve.get(i).getLongitude());
                 curveCoords.add(p2D);
 
                 // Első pont megjegyzése, ezzel zárul a görbe
@@ -163,12 +163,12 @@ public class ShapeLoader {
 
                     // The append runs for every point. Only the assignment above belongs to the
                     // if.
-                    szovegS.append(	"<C n=\"" + (i) + "\" x=\"" + String.format("%.3f", p2D.a) + "\" z=\"" + String.format("%.3f", p2D.b)+ "\"/>\n");
+                    szovegS.append(	"<C n=\"" + (i) + "\" x=\"" + String.format("%.3f", p2D.x()) + "\" z=\"" + String.format("%.3f", p2D.y())+ "\"/>\n");
             }
             int cc = shapeCurve.size();
-            szovegS.append(	"<C n=\"" + cc + "\" x=\"" + String.format("%.3f", p2DPovious.a) + "\" z=\"" + String.format("%.3f", p2DPovious.b)+ "\"/>\n");
+            szovegS.append(	"<C n=\"" + cc + "\" x=\"" + String.format("%.3f", p2DPovious.x()) + "\" z=\"" + String.format("%.3f", p2DPovious.y())+ "\"/>\n");
             cc++;
-            szovegS.append(	"<C n=\"" + cc + "\" x=\"" + String.format("%.3f", p2DPovious.a) + "\" z=\"" + String.format("%.3f", p2DPovious.b)+ "\"/>\n");
+            szovegS.append(	"<C n=\"" + cc + "\" x=\"" + String.format("%.3f", p2DPovious.x()) + "\" z=\"" + String.format("%.3f", p2DPovious.y())+ "\"/>\n");
 
             szovegS.append("</CURVE-COORDS>");
             szoveg = szovegS.toString();

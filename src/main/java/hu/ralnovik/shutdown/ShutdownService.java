@@ -153,7 +153,7 @@ public class ShutdownService extends IntentService {
 			case SHUTDOWN_SYSTEM_EXIT: {
 				
 				Intent intent = IntentFilters.SHUTDOWN_SERVICE_FINISHED_INTENT.createIntent();
-				LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).c(intent);
+				LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
 				
 				stopSelf();
 				return;

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 import retrofit2.Response;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import unnamed.Call;
-import unnamed.Retrofit;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 public class CloudSyncClient {
 
@@ -61,9 +61,9 @@ public class CloudSyncClient {
                 new OkHttpClient.Builder();
 
         // timeouts: 10 s, 10 s and 30 min
-        builder.b(10, TimeUnit.SECONDS);
-        builder.d(10, TimeUnit.SECONDS);
-        builder.c(30 * 60, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30 * 60, TimeUnit.SECONDS);
         okHttpClient = builder.build();
 
 

@@ -2495,10 +2495,10 @@ public abstract class AbstractUserSettingsSingleton {
 	public void importSettings(ArrayList<RgbColor<String, String, String>> list) {
 		for (int i = 0; i < list.size(); i++) {
 			RgbColor<String, String, String> s = list.get(i);
-			if (list.get(i).type.equals("")) {
-				importSetting(s.key, s.value);
+			if (list.get(i).second.equals("")) {
+				importSetting(s.first, s.third);
 			} else {
-				importTypedSetting(s.key, s.type, s.value);
+				importTypedSetting(s.first, s.second, s.third);
 			}
 		}
 		loadSettings();

@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols.gauge;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -125,7 +127,7 @@ public class GaugeMultiValue extends LinearLayout {
         super.onDetachedFromWindow();
         // Notify the listener when the view is detached
         if(detachListener!=null){
-            detachListener.onDetached();
+            detachListener.onDetachedFromWindow();
         }
     }
 }

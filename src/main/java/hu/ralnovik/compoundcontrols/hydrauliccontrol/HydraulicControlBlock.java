@@ -634,7 +634,7 @@ public class HydraulicControlBlock extends LinearLayout {
         FileLog.i(TAG, "onDetachedFromWindow called");
 
         if(sessionHandler != null) {
-            sessionHandler.release();
+            sessionHandler.onDetachedFromWindow();
         }
 
         // onResume restores the visibility from defaultVisibility.

@@ -90,7 +90,7 @@ public abstract class AbstractSectionControlHandler {
      */
     public void setSectionCount(int sectionCount) {
         this.sectionCount = sectionCount;
-        if (sectionsListener != null) sectionsListener.onSectionCountChanged(sectionCount);
+        if (sectionsListener != null) sectionsListener.setSectionCount(sectionCount);
     }
 
     public void setVariants(BSCVariants bscVariants) {
@@ -145,8 +145,8 @@ public abstract class AbstractSectionControlHandler {
         int enabledSectionCount=0;
         for (int i = 0; i<getSectionCount();i++)  enabledSectionCount += enabledSections[i];
         FileLog.i(TAG,"Enabled sections: " + enabledSectionCount);
-        if (enabledCountListener != null) enabledCountListener.onEnabledSectionCountChanged(enabledSectionCount);
-        if (sectionsListener != null) sectionsListener.onEnabledSectionsChanged(Arrays.copyOf(enabledSections, sectionCount));
+        if (enabledCountListener != null) enabledCountListener.onSectionStateChanged(enabledSectionCount);
+        if (sectionsListener != null) sectionsListener.setSectionStates(Arrays.copyOf(enabledSections, sectionCount));
         return enabledSectionCount;
     }
 

@@ -40,6 +40,7 @@ public class BSCConfigurationSingleton {
     public int maxSections = 40;
 
     public int startSection = 0;
+    public float firmwareVersion = 0.0f;
     public boolean reverseOrder = false;
 
     public boolean isMasterEnabled() {
@@ -298,6 +299,8 @@ public class BSCConfigurationSingleton {
 
     public void setActive(boolean active) {this.active = active;}
 
+    public void setFirmwareVersion(float firmwareVersion) {this.firmwareVersion = firmwareVersion;}
+
     public void setSprayerWidth(float sprayerWidth) {this.sprayerWidth = sprayerWidth;}
 
     /**
@@ -306,7 +309,7 @@ public class BSCConfigurationSingleton {
     public void updateSectionString(String sectionString) {
         this.sectionString = sectionString;
         LocalBroadcastManager.getInstance(BaseApplication.getAppContext())
-                .c(IntentFilters.SPRAYER_CONFIGURATION_WIDTH_CHANGED_INTENT.createIntent());
+                .sendBroadcast(IntentFilters.SPRAYER_CONFIGURATION_WIDTH_CHANGED_INTENT.createIntent());
     }
 
     public String getSectionString() {

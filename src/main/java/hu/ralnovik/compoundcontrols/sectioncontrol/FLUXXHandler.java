@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols.sectioncontrol;
 
+import hu.ralnovik.R;
+
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.CableErrorDialog;
-import unnamed.ChainKey;
+import unnamed.CalculatorObserver;
 import unnamed.FluxxSession;
 import unnamed.SectionValueListener;
 
@@ -34,7 +36,7 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
     public Timer pollTimer = null;
     public int pageMode = 2;
     public ButtonModeState buttonMode = ButtonModeState.MANUAL2;
-    public ChainKey chainKey = new ChainKey();
+    public CalculatorObserver chainKey = new CalculatorObserver();
 
     public View.OnClickListener allButtonsClickListener = new View.OnClickListener() {
         @Override
@@ -228,7 +230,7 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
     }
 
     public final void sendSensorQuery() {
-        int sensorValue = (int) CalculatorChain.getInstance().getValue(chainKey.getClass());
+        int sensorValue = (int) CalculatorChain.getInstance().getCalculatorValue(chainKey.getClass());
         measuredValue = (int) UserSettingsSingleton.getInstance().getMeasuredValue();
         // Both values are zero-padded to four digits: 37 and 5 give "S1_08_0037_0005_;". This runs
         // on the Timer thread, not the UI thread.
@@ -364,7 +366,7 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
     @Override
     public void onAttach() {
         sendConfiguration();
-        CalculatorChain.getInstance().register(chainKey);
+        CalculatorChain.getInstance().addCalculator(chainKey);
 
         // fluxxListener is created only here, so callbacks before attach skip it through the null
         // checks.
@@ -539,7 +541,7 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
     public void onDetach() {
         // Unregistering without stopping would leave the timer querying the calculator chain with
         // chainKey.
-        CalculatorChain.getInstance().unregister(chainKey);
+        CalculatorChain.getInstance().removeCalculator(chainKey);
         stopPolling();
     }
 }

@@ -158,7 +158,7 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             @Override
             public void onMasterButtonState(MasterButtonStateEnum buttonState) {
                 if (enabledCountListener != null) {
-                    enabledCountListener.onMasterButtonState(buttonState);
+                    enabledCountListener.onMainSwitchStateChanged(buttonState);
                 }
             }
         });
@@ -174,38 +174,38 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             }
 
             @Override
-            public void onRatesChanged(float rateA, float rateB) {
+            public void onOutputChanged(float rateA, float rateB) {
                 if (eventListener != null) {
-                    eventListener.onRatesChanged(rateA, rateB);
+                    eventListener.onOutputChanged(rateA, rateB);
                 }
             }
 
             @Override
-            public void onTestRatesChanged(float rateA, float rateB) {
+            public void onPressureChanged(float rateA, float rateB) {
                 if (eventListener != null) {
-                    eventListener.onTestRatesChanged(rateA, rateB);
+                    eventListener.onPressureChanged(rateA, rateB);
                 }
             }
 
             @Override
-            public void onSpeedChanged(float speed) {
+            public void onTargetRateChanged(float speed) {
                 if (eventListener != null) {
-                    eventListener.onSpeedChanged(speed);
+                    eventListener.onTargetRateChanged(speed);
                 }
             }
 
             @Override
-            public void onFlowChanged(float flow) {
+            public void onLiquidLevelChanged(float flow) {
                 if (eventListener != null) {
-                    eventListener.onFlowChanged(flow);
+                    eventListener.onLiquidLevelChanged(flow);
 
                 }
             }
 
             @Override
-            public void onPressureChanged(float pressure) {
+            public void onAppRateChanged(float pressure) {
                 if (eventListener != null) {
-                    eventListener.onPressureChanged(pressure);
+                    eventListener.onAppRateChanged(pressure);
                     if (UserSettingsSingleton.getInstance().isAlarmBscPressureDeviationDetectEnabled() &&
                             (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PRESS ||
                             BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW)
@@ -284,7 +284,7 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             // forceLocked, because those modes send their own SPD value.
             if ((systemProtocol == 2
                     || systemProtocol == 4)) {
-                protocolHandler.sendReset();
+                protocolHandler.sendSvs();
                 protocolHandler.sendFsv();
                 protocolHandler.sendPsv();
                 protocolHandler.sendMar();
@@ -305,7 +305,7 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             }
 
             if (sectionsListener != null) {
-                sectionsListener.update();
+                sectionsListener.recalculate();
             }
             sendCounter++;
         }

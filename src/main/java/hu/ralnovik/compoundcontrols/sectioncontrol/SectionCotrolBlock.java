@@ -1,5 +1,7 @@
 package hu.ralnovik.compoundcontrols.sectioncontrol;
 
+import hu.ralnovik.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -169,52 +171,52 @@ public class SectionCotrolBlock extends LinearLayout {
         // be set or swapped after attaching. While they are null, events are dropped.
         this.controlHandler.setEnabledCountListener(new SectionStateListener() {
             @Override
-            public void onMasterStateChanged(MasterButtonStateEnum state) {
+            public void onMainSwitchStateChanged(MasterButtonStateEnum state) {
                 if (stateListener != null) {
-                    stateListener.onMasterStateChanged(state);
+                    stateListener.onMainSwitchStateChanged(state);
                 }
             }
 
             @Override
-            public void onSectionIndexChanged(int index) {
+            public void onSectionStateChanged(int index) {
                 if (stateListener != null) {
-                    stateListener.onSectionIndexChanged(index);
+                    stateListener.onSectionStateChanged(index);
                 }
             }
         });
         this.controlHandler.setEventListener(new SprayOutput() {
             @Override
-            public void onPositionChanged(float position) {
+            public void onAppRateChanged(float position) {
                 if (positionListener != null) {
-                    positionListener.onPositionChanged(position);
+                    positionListener.onAppRateChanged(position);
                 }
             }
 
             @Override
-            public void onLevelChanged(float position) {
+            public void onLiquidLevelChanged(float position) {
                 if (positionListener != null) {
-                    positionListener.onLevelChanged(position);
+                    positionListener.onLiquidLevelChanged(position);
                 }
             }
 
             @Override
-            public void onCoordinatesChanged(float x, float y) {
+            public void onOutputChanged(float x, float y) {
                 if (positionListener != null) {
-                    positionListener.onCoordinatesChanged(x, y);
+                    positionListener.onOutputChanged(x, y);
                 }
             }
 
             @Override
-            public void onCoordinatesConfirmed(float x, float y) {
+            public void onPressureChanged(float x, float y) {
                 if (positionListener != null) {
-                    positionListener.onCoordinatesConfirmed(x, y);
+                    positionListener.onPressureChanged(x, y);
                 }
             }
 
             @Override
-            public void onScaleChanged(float scale) {
+            public void onTargetRateChanged(float scale) {
                 if (positionListener != null) {
-                    positionListener.onScaleChanged(scale);
+                    positionListener.onTargetRateChanged(scale);
                 }
             }
         });
@@ -270,7 +272,7 @@ public class SectionCotrolBlock extends LinearLayout {
         }
 
         if (detachListener != null) {
-            detachListener.onViewDetached();
+            detachListener.onDetachedFromWindow();
         }
 
         setVisibility(INVISIBLE);

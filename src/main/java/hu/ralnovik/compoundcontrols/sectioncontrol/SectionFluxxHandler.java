@@ -137,7 +137,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
             @Override
             public void onButtonStateChanged(MasterButtonStateEnum stateEnum) {
                 if (enabledCountListener != null)
-                    enabledCountListener.onMasterButtonStateChanged(stateEnum);
+                    enabledCountListener.onMainSwitchStateChanged(stateEnum);
             }
         });
 
@@ -156,7 +156,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
         LocalBroadcastManager.getInstance(context).registerReceiver(bscRebootReceiver, IntentFilters.BSC_REBOOTED_INTENT.getFilter());
 
         sectionsListener = new SectionRateHandler();
-        sectionsListener.setOutputListener(new SprayOutput() {
+        sectionsListener.setSprayOutput(new SprayOutput() {
             float scale = (float) BSCConfigurationSingleton.getInstance().getScaleA();
 
             @Override
@@ -166,15 +166,15 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
             }
 
             @Override
-            public void onTotalChanged(float result, float total) {
+            public void onPressureChanged(float result, float total) {
                 if (eventListener != null)
-                    eventListener.onTotalChanged(result, total);
+                    eventListener.onPressureChanged(result, total);
             }
 
             @Override
-            public void onDeviationChanged(float result) {
+            public void onAppRateChanged(float result) {
                 if (eventListener != null) {
-                    eventListener.onDeviationChanged(result);
+                    eventListener.onAppRateChanged(result);
                     if (UserSettingsSingleton.getInstance().isRateCheckEnabled() && (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PRESS || BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW)) {
                         if (!Double.valueOf(result).isNaN() && !Double.valueOf(result).isInfinite() && result < 0) {
                         }
@@ -183,19 +183,19 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
             }
 
             @Override
-            public void onValueChanged(float val) {
+            public void onTargetRateChanged(float val) {
                 if (eventListener != null)
-                    eventListener.onValueChanged(val);
+                    eventListener.onTargetRateChanged(val);
             }
 
             @Override
-            public void onLevelChanged(float value) {
+            public void onLiquidLevelChanged(float value) {
                 if (eventListener != null)
-                    eventListener.onLevelChanged(value);
+                    eventListener.onLiquidLevelChanged(value);
             }
         });
 
-        sectionsListener.setSegmentationListener(new SegmentationListener() {
+        sectionsListener.setMessageListener(new SegmentationListener() {
 
             @Override
             public void onSegmentationB(String newSegmentationB, boolean b) {
@@ -293,7 +293,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
     @Override
     public void reset() {
         if (sectionsListener != null)
-            sectionsListener.reset();
+            sectionsListener.reloadRate();
     }
 
     @Override
@@ -471,7 +471,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 }, 100);
             }
             if (sectionsListener != null)
-                sectionsListener.setMasterOn(masterBscHandler.isMasterOn());
+                sectionsListener.setEnabled(masterBscHandler.isMasterOn());
         }
     }
 
@@ -547,7 +547,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
     @Override
     public void onSectionChanged(int newValue) {
         if (sectionsListener != null)
-            sectionsListener.setSection(newValue);
+            sectionsListener.setPressureMode(newValue);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                     if (getActiveConnection()!=null) {
                         String str;
                         // On: semi-segmentation all zeros (two characters for a single section),
-                        // GDI 0 if master is enabled, RMS 1, speed 100, all sections on, then REG
+                        // EXS 0 if master is enabled, RMS 1, speed 100, all sections on, then REG
                         // 2 with rangeB as TAP target. The sleeps block the handler's thread for
                         // 200 ms.
                         if (isOn) {
@@ -580,7 +580,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                             else
                                 S3GlobalDefinitions.onSetFollowLineSemiSegmentation(S3GlobalDefinitions.WIDE_TRACTOR_FOLLOW_LINE, repeatString(sectionCount, "0"));
                             if (BSCConfigurationSingleton.getInstance().isMasterEnabled())
-                                protocolHandler.sendGdi(0);
+                                protocolHandler.sendExs(0);
                             protocolHandler.sendRms(1);
                             protocolHandler.sendSpd(100.0f);
                             Thread.sleep(100);
@@ -590,12 +590,12 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                             protocolHandler.sendReg(2);
                             protocolHandler.sendTap(BSCConfigurationSingleton.getInstance().getRangeB());
                         } else {
-                            // Off: the stateCode pattern is restored before GDI and RMS, then the
+                            // Off: the stateCode pattern is restored before EXS and RMS, then the
                             // target is zeroed after 10 ms and lastSegments reapplied.
                             protocolHandler.sendMss(sectionCount, stateCode);
                             Thread.sleep(100);
                             if (BSCConfigurationSingleton.getInstance().isMasterEnabled())
-                                protocolHandler.sendGdi(1);
+                                protocolHandler.sendExs(1);
                             str = "RMS0";
                             if (masterBscHandler.isMasterOn()) {
                                 str = "RMS1";
@@ -632,7 +632,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                                 stateCode = repeatString(sectionCount, "1");
                             }
                             if (BSCConfigurationSingleton.getInstance().isMasterEnabled())
-                                protocolHandler.sendGdi(0);
+                                protocolHandler.sendExs(0);
                             protocolHandler.sendRms(1);
                             protocolHandler.sendSpd(scale);
                             Thread.sleep(100);
@@ -643,7 +643,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                             protocolHandler.sendMss(sectionCount, stateCode);
                             Thread.sleep(100);
                             if (BSCConfigurationSingleton.getInstance().isMasterEnabled())
-                                protocolHandler.sendGdi(1);
+                                protocolHandler.sendExs(1);
                             if (masterBscHandler.isMasterOn()) {
                                 protocolHandler.sendRms(1);
                             } else protocolHandler.sendRms(0);
@@ -661,7 +661,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
     @Override
     public void onScaleChanged(float scale) {
         if (sectionsListener != null)
-            sectionsListener.setScale(scale);
+            sectionsListener.setApplicationRate(scale);
     }
 
     public final void setupButtons() {
@@ -685,7 +685,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                         if (variants == BSCVariants.BSC_PLUS)
                             protocolHandler.sendDpv();
                         else if (sectionsListener != null)
-                            sectionsListener.increase();
+                            sectionsListener.increasePressure();
                     }
                 }
             });
@@ -702,7 +702,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                         if (variants == BSCVariants.BSC_PLUS)
                             protocolHandler.sendDpv();
                         else if (sectionsListener != null)
-                            sectionsListener.decrease();
+                            sectionsListener.decreasePressure();
                     }
                 }
             };
@@ -718,7 +718,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 public void onClick(View view) {
                     if (displayMode == 2) {
                         if (sectionsListener != null)
-                            sectionsListener.increaseRelative();
+                            sectionsListener.increaseRate();
                     }
                 }
             });
@@ -733,7 +733,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 public void onClick(View view) {
                     if (displayMode == 2) {
                         if (sectionsListener != null)
-                            sectionsListener.decreaseRelative();
+                            sectionsListener.decreaseRate();
                     }
                 }
             };
@@ -783,11 +783,11 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
             double val = CalculatorChain.getInstance().getCalculatorValue(calculatorListener.getClass());
             masterBscHandler.setSpeed(val);
             sectionsListener.setSpeed(val);
-            sectionsListener.setMasterOn(masterBscHandler.isMasterOn());
+            sectionsListener.setEnabled(masterBscHandler.isMasterOn());
             // Protocols 2 and 4 poll status, flow, pressure and MAR on every tick; speed goes out
             // only when not forced, since forced modes send a fixed speed.
             if (systemProtocol == 2 || systemProtocol == 4) {
-                protocolHandler.requestStatus();
+                protocolHandler.sendSvs();
                 protocolHandler.sendFsv();
                 protocolHandler.sendPsv();
                 protocolHandler.sendMar();
@@ -798,7 +798,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 long remainder = tickCount % 3;
             }
             if (sectionsListener != null)
-                sectionsListener.tick();
+                sectionsListener.recalculate();
             tickCount++;
         }
     }
@@ -922,9 +922,9 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
         byte[] canIdB = Arrays.copyOfRange(hexNumber, 0, 4);
         long id = convertToLong(canIdB);
         int cmdId = -1;
-        // Commands sit on odd offsets above CAN_ID_BASE, two identifiers per index: base+1 and
+        // Commands sit on odd offsets above canBaseId, two identifiers per index: base+1 and
         // base+2 give 0, base+3 gives 1. The difference is cast to int before the division.
-        cmdId = (int) (id - BSCMessage.CAN_ID_BASE - 1) / 2;
+        cmdId = (int) (id - BSCMessage.canBaseId - 1) / 2;
 
         // Identifiers that map outside the CanMsgId table are ignored without a trace.
         if (cmdId >= BSCMessage.CanMsgId.values().length || cmdId < 0) {
@@ -961,7 +961,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                     // Master counts as on only with bit 0 set and bit 2 clear: a flag byte of 0x01
                     // is on, 0x05 is off.
                     final boolean master = (dataB[0] & 0x01) != 0 && (dataB[0] & 0x04) == 0;
-                    NavigationVariablesSingleton.getInstance().sectionControllerStatus = dataB[0];
+                    NavigationVariablesSingleton.getInstance().pendingCount = dataB[0];
                     // onUserMasterSwitch receives 0 when bit 1 is set and 1 otherwise.
                     final int revord = (dataB[0] & 0x02)!=0?0:1;
                     // Count is 1 with master on, 0 when bit 0 is clear or bits 1 and 2 are both
@@ -983,7 +983,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                         pendingUpdate = false;
                     }
                     if (sectionsListener != null)
-                        sectionsListener.setMasterOn(master);
+                        sectionsListener.setEnabled(master);
                     active = master;
                     // Only the first section's button view is refreshed here.
                     updateButtonState(0);
@@ -1031,17 +1031,17 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 // Flow arrives as an unsigned integer in hundredths: raw 1234 becomes 12.34.
                 double value = (double) canFsvV / 100;
                 if (sectionsListener != null)
-                    sectionsListener.setFlow((float) value);
+                    sectionsListener.setSensorFlow((float) value);
                 break;
             case PSV:
                 float canPsvV = convertByteArrayToFloat(dataB);
                 if (sectionsListener != null)
-                    sectionsListener.setPressure(canPsvV);
+                    sectionsListener.setMeasuredPressure(canPsvV);
                 break;
             case MAR:
                 float canMarV = convertByteArrayToFloat(dataB);
                 if (sectionsListener != null)
-                    sectionsListener.setMar(canMarV);
+                    sectionsListener.setPressure(canMarV);
                 break;
             default:
                 break;

@@ -198,14 +198,14 @@ public class SectionVisualHandler
         // Only reports the state while active; active itself is changed solely by
         // setMasterEnabled.
         if (enabledCountListener != null && active) {
-            enabledCountListener.onMasterStateChanged(MasterButtonStateEnum.ON);
+            enabledCountListener.onMainSwitchStateChanged(MasterButtonStateEnum.ON);
         }
     }
 
     @Override
     public void onClear() {
         if (enabledCountListener != null && active) {
-            enabledCountListener.onMasterStateChanged(MasterButtonStateEnum.OFF);
+            enabledCountListener.onMainSwitchStateChanged(MasterButtonStateEnum.OFF);
         }
     }
 
@@ -216,7 +216,7 @@ public class SectionVisualHandler
         this.active = on;
 
         if (enabledCountListener != null) {
-            enabledCountListener.onMasterStateChanged(on ? MasterButtonStateEnum.ON : MasterButtonStateEnum.OFF);
+            enabledCountListener.onMainSwitchStateChanged(on ? MasterButtonStateEnum.ON : MasterButtonStateEnum.OFF);
         }
 
         for (int i = 0; i < sectionCount; i++) {

@@ -1,10 +1,10 @@
 package hu.ralnovik.map.polygon;
 
-import unnamed.MapController;
-import unnamed.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 public class Data {
-    public MapController map;
+    public GoogleMap map;
     public Marker marker;
 
     public static Data instance;
@@ -22,7 +22,7 @@ public class Data {
         }
     }
 
-    public MapController getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 
@@ -30,7 +30,7 @@ public class Data {
         return marker;
     }
 
-    public void setMap(MapController map) {
+    public void setMap(GoogleMap map) {
         this.map = map;
     }
 

@@ -9,8 +9,8 @@ import com.google.maps.android.SphericalUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Marker;
-import unnamed.PolygonOverlay;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 /**
  * Points and markers are parallel lists. Entry i of each is the same vertex or midpoint, so every
@@ -19,7 +19,7 @@ import unnamed.PolygonOverlay;
 public class Shape {
     public List<LatLng> points;
     public List<Marker> markers;
-    public PolygonOverlay polygon;
+    public Polygon polygon;
     public long timestamp;
 
     public Shape(){
@@ -226,7 +226,7 @@ public class Shape {
      */
     public void draw(){
         // Both colours use the same RGB; the first has alpha 100 of 255, the second is opaque.
-        PolygonOverlay po = Drawing.drawPolygon(this.points, Color.argb(100, 255, 215, 0), Color.argb(255, 255, 215, 0), 7);
+        Polygon po = Drawing.drawPolygon(this.points, Color.argb(100, 255, 215, 0), Color.argb(255, 255, 215, 0), 7);
         polygon = po;
         if (po != null) {
             // The overlay's tag is this shape's timestamp, which ties a drawn overlay back to its

@@ -14,6 +14,7 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lombok.SneakyThrows;
 import unnamed.DbfHeader;
@@ -67,7 +68,7 @@ public class ShpReader {
     		name = file.getName();
     	}
     	
-        List<Object[]> records = new ArrayList<>();
+        ArrayList<Map<String, Object>> records = new ArrayList<>();
 
         Charset charset = null;
     	// Dbf text fields are decoded as UTF-8, the charset ShpWriter uses when it writes them
@@ -89,7 +90,7 @@ public class ShpReader {
 
     	try {
             DbfReader rd = new DbfReader(fis);
-            DbfHeader h = rd.readHeader();
+            DbfHeader h = rd.getHeader();
 
             DbfRecord rec;
             // readRecord() returning null is the only end-of-records condition this loop uses.
@@ -146,10 +147,10 @@ public class ShpReader {
 	    secondPart.getInt(0);
 	    header.setShapeTypeCode(secondPart.getInt(1 * 4));
 
-	    header.boundingBox.minX = secondPart.getDouble(2 * 4);
-	    header.boundingBox.minY = secondPart.getDouble(2 * 4 + 8 * 1);
-	    header.boundingBox.maxX = secondPart.getDouble(2 * 4 + 8 * 2);
-	    header.boundingBox.maxY = secondPart.getDouble(2 * 4 + 8 * 3);
+	    header.boundingBox.left = secondPart.getDouble(2 * 4);
+	    header.boundingBox.top = secondPart.getDouble(2 * 4 + 8 * 1);
+	    header.boundingBox.right = secondPart.getDouble(2 * 4 + 8 * 2);
+	    header.boundingBox.bottom = secondPart.getDouble(2 * 4 + 8 * 3);
 
 	    header.boundingBox.minZ = secondPart.getDouble(2 * 4 + 8 * 4);
 	    header.boundingBox.maxZ = secondPart.getDouble(2 * 4 + 8 * 5);

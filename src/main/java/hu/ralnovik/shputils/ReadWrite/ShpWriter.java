@@ -100,10 +100,10 @@ public class ShpWriter {
 	    secondPart.putInt(0, 1000); 				//int version = 1000;
 	    secondPart.putInt(1 * 4, homonym.shapeType.getCode());
 
-	    secondPart.putDouble(2 * 4, homonym.boundingBox.minX);
-	    secondPart.putDouble(2 * 4 + 8 * 1, homonym.boundingBox.minY);
-	    secondPart.putDouble(2 * 4 + 8 * 2, homonym.boundingBox.maxX);
-	    secondPart.putDouble(2 * 4 + 8 * 3, homonym.boundingBox.maxY);
+	    secondPart.putDouble(2 * 4, homonym.boundingBox.left);
+	    secondPart.putDouble(2 * 4 + 8 * 1, homonym.boundingBox.top);
+	    secondPart.putDouble(2 * 4 + 8 * 2, homonym.boundingBox.right);
+	    secondPart.putDouble(2 * 4 + 8 * 3, homonym.boundingBox.bottom);
 
 	    secondPart.putDouble(2 * 4 + 8 * 4, homonym.boundingBox.minZ);
 	    secondPart.putDouble(2 * 4 + 8 * 5, homonym.boundingBox.maxZ);
@@ -135,7 +135,7 @@ public class ShpWriter {
        destination.write(idAndContentLength);
 	   
        // The content follows its 8-byte record header directly.
-       destination.write(toWrite.layout.toBuffer());
+       destination.write(toWrite.layout.toByteBuffer());
     }
     
     /**

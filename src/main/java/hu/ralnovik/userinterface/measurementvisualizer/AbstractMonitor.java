@@ -56,6 +56,11 @@ public abstract class AbstractMonitor implements GaugeListener {
     public boolean highlighted;
 
     /**
+     * While set, subclasses leave the gauge value as it is.
+     */
+    public boolean paused;
+
+    /**
      * Check if the value exceeds the alarm limits and sets the highlighted
      * state if needed.
      * @param alarm_config the alarm config of the given gauge
@@ -131,7 +136,7 @@ public abstract class AbstractMonitor implements GaugeListener {
             CalculatorChain.getInstance().addCalculator(calculator);
         }
 
-        // Default task. initUpdateTask below may replace it.
+        // Default task: each tick calls update().
         updateTask = new Runnable() {
             @Override
             public void run() {
@@ -140,7 +145,7 @@ public abstract class AbstractMonitor implements GaugeListener {
         };
         // Called from the base constructor, so an override runs before the subclass's field
         // initializers and constructor body and must not rely on them.
-        initUpdateTask();
+        initCalculator();
 
         // The first run is immediate (delay 0), then every updateInterval ms on the Timer thread,
         // not the UI thread. updateTask is read on each tick, so replacing it later takes effect
@@ -162,9 +167,9 @@ public abstract class AbstractMonitor implements GaugeListener {
     }
 
     /**
-     * Initialise the {@link #updateTask}
+     * Lets the subclass hook its listeners onto the calculator chain.
      */
-    public abstract void initUpdateTask();
+    public abstract void initCalculator();
 
     /**
      * Called by the default update task; does nothing by default.

@@ -143,7 +143,7 @@ public class ApplicationRateMonitor implements GaugeListener{
                 if(scaleA < 0 || scaleA.isInfinite() || scaleA.isNaN()) {
                     gauge.setValueText("--");
                 } else {
-                    rate = UnitHandlerSingleton.getInstance(context).convertToUnit(scaleA);
+                    rate = UnitHandlerSingleton.getInstance(context).convertAreaToUnit(scaleA);
                     /** treat values less then one, as zero value. (no application liter indicated) */
                     if(rate < 1) {
                         // The cut applies after unit conversion, so it is in display units: 0.7

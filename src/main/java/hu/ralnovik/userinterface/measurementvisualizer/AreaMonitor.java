@@ -191,7 +191,7 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
     }
 
     @Override
-    public void reset() {
+    public void onReset() {
         accumulatedArea = 0.0;
         startArea = 0.0;
         referenceDistance = 0.0;

@@ -56,7 +56,7 @@ public class FlowMonitor implements GaugeListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onDetachedFromWindow() {
     }
 
     public static void checkAlarm(GaugeAlarmConfig alarm, Gauge gauge, double value){

@@ -37,7 +37,7 @@ public class HeadingMonitor implements GaugeListener{
     }
 
     @Override
-    public void onUpdate() {
+    public void onDetachedFromWindow() {
     }
 
     public void setIcon(int id){

@@ -76,7 +76,7 @@ public class TankLiquidLevelMonitor implements GaugeListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void onDetachedFromWindow() {
     }
 
     public static void checkAlarm(GaugeAlarmConfig alarm, Gauge gauge, double value){

@@ -66,7 +66,7 @@ public class TiltMonitor implements GaugeListener{
     }
 
     @Override
-    public void onClose() {
+    public void onDetachedFromWindow() {
         
     }
 

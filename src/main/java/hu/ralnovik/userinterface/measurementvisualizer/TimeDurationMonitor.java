@@ -142,7 +142,7 @@ public class TimeDurationMonitor implements GaugeListener, AreaResetListener {
     }
 
     @Override
-    public void onClose() {
+    public void onDetachedFromWindow() {
         setVisibility(View.INVISIBLE);
     }
 

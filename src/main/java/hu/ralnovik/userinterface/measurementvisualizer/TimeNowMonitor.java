@@ -45,7 +45,7 @@ public class TimeNowMonitor implements GaugeListener {
     }
 
     @Override
-    public void onClose() {
+    public void onDetachedFromWindow() {
         setVisibility(View.INVISIBLE);
     }
 

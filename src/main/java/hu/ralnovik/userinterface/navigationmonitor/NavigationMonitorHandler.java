@@ -65,7 +65,7 @@ public class NavigationMonitorHandler implements GaugeListener {
                 CurveLine navigationLine = intent.getParcelableExtra("NAVIGATION_REFERENCE_LINE");
                 if(navigationLine != null) {
                    // The reference direction is the vector from point A to point B of the line.
-                   initAngleCalculator(new Vector2D(navigationLine.pointB.pointX - navigationLine.pointA.pointX, navigationLine.pointB.pointY - navigationLine.pointA.pointY));
+                   initAngleCalculator(new Vector2D(navigationLine.endPoint.pointX - navigationLine.startPoint.pointX, navigationLine.endPoint.pointY - navigationLine.startPoint.pointY));
                 }            }
             if(intent.getAction().equals(IntentFilters.NAVIGATION_STATE_INTENT.name())) {
                 int stateCode = intent.getIntExtra("NAVIGATION_STATE", 0);
@@ -105,7 +105,7 @@ public class NavigationMonitorHandler implements GaugeListener {
             double distance = intent.getDoubleExtra("NAVIGATION_DISTANCE", 0.0);
             CurveLine referenceLine = intent.getParcelableExtra("NAVIGATION_LINE");
             if(referenceLine != null) {
-                initAngleCalculator(referenceLine.getLine().R());
+                initAngleCalculator(referenceLine.getLine().direction());
             }
             boolean landEdge = intent.getBooleanExtra("NAVIGATION_LAND_EDGE", false);
 
@@ -253,7 +253,7 @@ public class NavigationMonitorHandler implements GaugeListener {
         if(previousLocation == null) {
             return;
         }
-        setRouteVector(new Vector2D(currentLocation.x - previousLocation.x, currentLocation.y - previousLocation.y));
+        setRouteVector(new Vector2D(currentLocation.x() - previousLocation.x(), currentLocation.y() - previousLocation.y()));
         // The route vector is kept up to date even before a state or reference line arrives.
         if(navigationState == null || angleCalculator == null) {
             return;
@@ -264,7 +264,7 @@ public class NavigationMonitorHandler implements GaugeListener {
                 break;
             case NAVIGATION_GUIDING_PAUSED:
                 navigationMonitor.showDistanceAndArrow();
-                double distance = currentLocation.l(pausedLocation);
+                double distance = currentLocation.distance(pausedLocation);
                 navigationMonitor.updateNavigation(distance,
                         getDeviationAngle(distance), navigationState);
                 if(navigationBar != null) {
@@ -340,7 +340,7 @@ public class NavigationMonitorHandler implements GaugeListener {
     }
 
     @Override
-    public void onClose() {
+    public void onDetachedFromWindow() {
         if(!stopped) {
             // The first call already drops every filter of this receiver; the second finds none
             // and has no effect.

@@ -20,7 +20,7 @@ import hu.ralnovik.espwifi.BSCMessageParser;
 import hu.ralnovik.sync.FileLog;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 import hu.ralnovik.wireless.WirelessCallbackMessage;
-import hu.ralnovik.wireless.WirelessInterface$WirelessStatus;
+import hu.ralnovik.wireless.WirelessInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class BetterWifi {
 
     public static final String TAG  = "hu.ralnovik.wireless.implementation.BetterWifi";
 
-    public WirelessInterface$WirelessStatus status;
+    public WirelessInterface.WirelessStatus status;
 
     /**
      * Copy-on-write so listeners can be added or removed while the receive and executor threads
@@ -166,7 +166,7 @@ public class BetterWifi {
                 }
                 // Runs on every exit; the final event is DISCONNECTED only after close(),
                 // otherwise CONNECTION_LOST.
-                status = WirelessInterface$WirelessStatus.Disconnected;
+                status = WirelessInterface.WirelessStatus.Disconnected;
                 if (stopRequested) {
                     notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.DISCONNECTED, null));
                 }
@@ -186,14 +186,14 @@ public class BetterWifi {
         // necessarily in call order.
         this.executor = Executors.newCachedThreadPool();
         this.listeners = new CopyOnWriteArrayList<>();
-        status = WirelessInterface$WirelessStatus.Disconnected;
+        status = WirelessInterface.WirelessStatus.Disconnected;
     }
 
-    public void addListener(WirelessCallback callback){
+    public void addCallback(WirelessCallback callback){
         listeners.add(callback);
     }
 
-    public void removeListener(WirelessCallback callback){
+    public void removeCallback(WirelessCallback callback){
         listeners.remove(callback);
     }
 
@@ -417,7 +417,7 @@ public class BetterWifi {
             receiveThread = new ReceiveThread(socket);
             receiveThread.start();
 
-            status = WirelessInterface$WirelessStatus.Connected;
+            status = WirelessInterface.WirelessStatus.Connected;
 
             notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTED, null));
         }
@@ -428,7 +428,7 @@ public class BetterWifi {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
                 networkCallback = null;
             }
-            status = WirelessInterface$WirelessStatus.Disconnected;
+            status = WirelessInterface.WirelessStatus.Disconnected;
             try {
                 // Each step runs only if the one before returned true, and every false return has
                 // already sent its own event. An exception sends CONNECTION_ERROR, then
@@ -437,7 +437,7 @@ public class BetterWifi {
                     if(connectToNetwork())
                         connectToDevice();
             }catch (InterruptedException | IOException e){
-                status = WirelessInterface$WirelessStatus.Disconnected;
+                status = WirelessInterface.WirelessStatus.Disconnected;
                 notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTION_ERROR, null));
                 notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTING_ENDED, null));
                 FileLog.e(TAG, e.getMessage(), e);
@@ -450,7 +450,7 @@ public class BetterWifi {
      * Returns right after queueing; the outcome arrives through listeners.
      */
     public final synchronized void startConnecting(String ssid, String password){
-        if(status != WirelessInterface$WirelessStatus.Connecting){
+        if(status != WirelessInterface.WirelessStatus.Connecting){
             notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTING, null));
             executor.execute(new NetworkConnectingRunnable(ssid, password));
         }
@@ -461,7 +461,7 @@ public class BetterWifi {
             receiveThread.close();
     }
 
-    public WirelessInterface$WirelessStatus getStatus(){
+    public WirelessInterface.WirelessStatus getStatus(){
         return status;
     }
 
@@ -490,7 +490,7 @@ public class BetterWifi {
      * is appended; bytes use the platform default charset, while replies are decoded as EUC-KR.
      */
     public void send(final String message) {
-        if(message != null && status == WirelessInterface$WirelessStatus.Connected && outputStream != null) {
+        if(message != null && status == WirelessInterface.WirelessStatus.Connected && outputStream != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -506,7 +506,7 @@ public class BetterWifi {
                         e.printStackTrace();
                         // A failed write sets Disconnected and sends CONNECTION_ERROR, then
                         // DISCONNECTED.
-                        status = WirelessInterface$WirelessStatus.Disconnected;
+                        status = WirelessInterface.WirelessStatus.Disconnected;
                         notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTION_ERROR, "Not Connected"));
                         notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.DISCONNECTED, null));
                         FileLog.d(TAG, "NOT CONNECTED");

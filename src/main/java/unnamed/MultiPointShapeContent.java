@@ -1,0 +1,112 @@
+package unnamed;
+
+import hu.ralnovik.shputils.ShapeFile.ShapeType;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A MultiPoint, MultiPointZ or MultiPointM record; the type is taken from the first int. Layout:
+ * bounding box doubles from 4, point count at 36, x/y pairs from 40, then for MultiPointZ a z
+ * range and z values, then an optional m range and m values.
+ */
+public class MultiPointShapeContent extends ShapeRecord2 {
+    public List<Double> boundingBox;
+    public Integer numPoints;
+    public List<PointShapeContent> points;
+    public List<Double> zRange;
+    public List<Double> zValues;
+    public List<Double> mRange;
+    public List<Double> mValues;
+
+    /**
+     * Reads by absolute offset in the buffer's own byte order.
+     */
+    public MultiPointShapeContent(ByteBuffer buffer) {
+        shapeType = ShapeType.getShapeType(buffer.getInt(0));
+        shapeTypeCode = shapeType.getCode();
+        boundingBox = new ArrayList<>();
+        points = new ArrayList<>();
+        zRange = new ArrayList<>();
+        zValues = new ArrayList<>();
+        mRange = new ArrayList<>();
+        mValues = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            boundingBox.add(buffer.getDouble(4 + i * 8));
+        }
+        numPoints = buffer.getInt(36);
+        int pos = 40;
+        for (int i = 0; i < numPoints; i++) {
+            points.add(new PointShapeContent(buffer.getDouble(pos + i * 16), buffer.getDouble(pos + 8 + i * 16)));
+        }
+        pos += 16 * numPoints;
+        if (shapeType == ShapeType.MultiPointZ) {
+            zRange.add(buffer.getDouble(pos));
+            zRange.add(buffer.getDouble(pos + 8));
+            pos += 16;
+            for (int i = 0; i < numPoints; i++) {
+                zValues.add(buffer.getDouble(pos + i * 8));
+            }
+            pos += 8 * numPoints;
+        }
+        // the measure section is optional
+        if (buffer.capacity() <= pos) {
+            return;
+        }
+        mRange.add(buffer.getDouble(pos));
+        mRange.add(buffer.getDouble(pos + 8));
+        pos += 16;
+        for (int i = 0; i < numPoints; i++) {
+            mValues.add(buffer.getDouble(pos + i * 8));
+        }
+    }
+
+    @Override
+    public ByteBuffer toByteBuffer() {
+        ByteBuffer buffer = ByteBuffer.allocate(getByteLength());
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(0, shapeTypeCode);
+        for (int i = 0; i < 4; i++) {
+            buffer.putDouble(4 + i * 8, boundingBox.get(i));
+        }
+        buffer.putInt(36, numPoints);
+        int pos = 40;
+        for (int i = 0; i < numPoints; i++) {
+            buffer.putDouble(pos + i * 16, points.get(i).x);
+            buffer.putDouble(pos + 8 + i * 16, points.get(i).y);
+        }
+        pos += 16 * numPoints;
+        if (!zRange.isEmpty()) {
+            buffer.putDouble(pos, zRange.get(0));
+            buffer.putDouble(pos + 8, zRange.get(1));
+            pos += 16;
+            for (int i = 0; i < numPoints; i++) {
+                buffer.putDouble(pos + i * 8, zValues.get(i));
+            }
+            pos += 8 * numPoints;
+        }
+        if (!mRange.isEmpty()) {
+            buffer.putDouble(pos, mRange.get(0));
+            buffer.putDouble(pos + 8, mRange.get(1));
+            pos += 16;
+            for (int i = 0; i < numPoints; i++) {
+                buffer.putDouble(pos + i * 8, mValues.get(i));
+            }
+        }
+        return buffer;
+    }
+
+    @Override
+    public int getByteLength() {
+        int size = 40 + 16 * numPoints;
+        if (!zRange.isEmpty()) {
+            size += 16 + 8 * numPoints;
+        }
+        if (!mRange.isEmpty()) {
+            size += 16 + 8 * numPoints;
+        }
+        return size;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SpeedUpdateListener {
+    void onSpeedUpdate(double speed);
+}

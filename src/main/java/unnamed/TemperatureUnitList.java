@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+
+import hu.ralnovik.R;
+
+/**
+ * Area performance units; the base unit is hectares per hour (index 0).
+ */
+public class TemperatureUnitList extends UnitList {
+
+    /**
+     * Entry indexes match the conversion cases.
+     */
+    public TemperatureUnitList(Context context) {
+        super(context);
+        entries.add(new DistanceUnitEntry(0, context.getResources().getString(R.string.area_performance_unit_ha_h), context.getResources().getString(R.string.area_performance_unit_ha_h_short)));
+        entries.add(new DistanceUnitEntry(1, context.getResources().getString(R.string.area_performance_unit_ac_h), context.getResources().getString(R.string.area_performance_unit_ac_h_short)));
+    }
+
+    /**
+     * From ha/h to the unit at the given index; index 1 is acres per hour. Any other index
+     * returns -1.
+     */
+    public double convertValue(double value, int unit) {
+        switch (unit) {
+            case 0:
+                return value;
+            case 1:
+                return value * 2.47105381;
+            default:
+                return -1;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of GlobalVariables.routeData. No code reads any member of it, so it declares none.
+ */
+public class gh0 {
+}

@@ -1,0 +1,54 @@
+package hu.ralnovik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import hu.ralnovik.database.DatabaseHandler;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void mainMenuButtonsOpenTheirScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.jobButton.button.performClick();
+        ShadowActivity.IntentForResult job = shadow.getNextStartedActivityForResult();
+        assertEquals(JobHandlerActivity.class.getName(), job.intent.getComponent().getClassName());
+        assertEquals(1, job.requestCode);
+
+        activity.optionsButton.button.performClick();
+        assertEquals(OptionsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        activity.dataManagementButton.button.performClick();
+        assertEquals(DataManagementOptionsActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
+        activity.supportButton.button.performClick();
+        Dialog support = ShadowDialog.getLatestDialog();
+        assertNotNull(support);
+        assertTrue(support.isShowing());
+    }
+
+    @Test
+    public void deviceIdIsMadeOnceAndKept() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        int first = db.getDevId();
+        assertTrue(first >= 1000 && first <= 9999);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(first, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDevId());
+    }
+}
