@@ -44,4 +44,9 @@ public class Color {
     public int h() {
         return blue;
     }
+
+    /** "#AARRGGBB", as android.graphics.Color.parseColor reads it. */
+    public String getHexColor() {
+        return String.format("#%02X%02X%02X%02X", alpha, red, green, blue);
+    }
 }

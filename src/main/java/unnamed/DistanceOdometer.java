@@ -38,13 +38,13 @@ public class DistanceOdometer implements Calculator {
     }
 
     /**
-     * Adds the distance from the previous point to the total while not active.
+     * Adds the distance from the previous point to the total while active.
      * @param point the calculated coordinate
      * @param receivedLocation not used
      */
     @Override
     public void update(ParcelablePoint point, Location receivedLocation) {
-        if (!active) {
+        if (active) {
             // A null point adds nothing and is stored below, so the next point starts a new
             // segment.
             if (point != null && lastPoint != null) {

@@ -48,7 +48,7 @@ public class DrawerMenuBuilder {
 
         if (showHelp) {
             int[] item = new int[3];
-            item[0] = R.id.help;
+            item[0] = R.id.menu_option_configuration_handler;
             item[1] = R.string.trainingmaterials;
             item[2] = R.drawable.training_materials;
             menuOptions.add(item);
@@ -57,7 +57,7 @@ public class DrawerMenuBuilder {
         {
             // The jobs entry has no flag and is always present.
             int[] item = new int[3];
-            item[0] = R.id.jobs;
+            item[0] = R.id.menu_option_general_settings;
             item[1] = R.string.jobs;
             item[2] = R.drawable.manage_jobs;
             menuOptions.add(item);
@@ -65,7 +65,7 @@ public class DrawerMenuBuilder {
 
         if (showFeedback) {
             int[] item = new int[3];
-            item[0] = R.id.support;
+            item[0] = R.id.menu_option_overlay;
             item[1] = R.string.support;
             item[2] = R.drawable.feedback;
             menuOptions.add(item);
@@ -73,7 +73,7 @@ public class DrawerMenuBuilder {
 
         if (showSettings) {
             int[] item = new int[3];
-            item[0] = R.id.settings;
+            item[0] = R.id.menu_option_gauge_selection;
             item[1] = R.string.settings;
             item[2] = R.drawable.settings;
             menuOptions.add(item);
@@ -81,7 +81,7 @@ public class DrawerMenuBuilder {
 
         if (showSync) {
             int[] item = new int[3];
-            item[0] = R.id.sync;
+            item[0] = R.id.menu_option_gps_source;
             item[1] = R.string.sync;
             item[2] = R.drawable.sync;
             menuOptions.add(item);
@@ -89,7 +89,7 @@ public class DrawerMenuBuilder {
 
         if (showLogout) {
             int[] item = new int[3];
-            item[0] = R.id.logout;
+            item[0] = R.id.menu_option_size_and_alignment;
             item[1] = R.string.logout;
             item[2] = R.drawable.logout;
             menuOptions.add(item);
@@ -97,7 +97,7 @@ public class DrawerMenuBuilder {
 
         if (showExport) {
             int[] item = new int[3];
-            item[0] = R.id.export;
+            item[0] = R.id.menu_option_antenna_alignment;
             item[1] = R.string.exportjobs;
             item[2] = R.drawable.exportjobs;
             menuOptions.add(item);
@@ -105,7 +105,7 @@ public class DrawerMenuBuilder {
 
         if (showImport) {
             int[] item = new int[3];
-            item[0] = R.id.importFiles;
+            item[0] = R.id.menu_option_section_control;
             item[1] = R.string.importfiles;
             item[2] = R.drawable.importfiles;
             menuOptions.add(item);
@@ -123,7 +123,7 @@ public class DrawerMenuBuilder {
                     case BSC_FLOW:
                     case FLUXX:
                         int[] item = new int[3];
-                        item[0] = R.id.bscoptions;
+                        item[0] = R.id.menu_option_manual_valve_control;
                         item[1] = R.string.bscoptions;
                         item[2] = R.drawable.bscoptions;
                         menuOptions.add(item);
@@ -134,7 +134,7 @@ public class DrawerMenuBuilder {
 
         if (showCalibration) {
             int[] item = new int[3];
-            item[0] = R.id.calibration;
+            item[0] = R.id.menu_option_as_config;
             item[1] = R.string.calibration;
             item[2] = R.drawable.calibration;
             menuOptions.add(item);
@@ -142,7 +142,7 @@ public class DrawerMenuBuilder {
 
         if (showUpdates) {
             int[] item = new int[3];
-            item[0] = R.id.updates;
+            item[0] = R.id.menu_option_tilt_comp_config;
             item[1] = R.string.updates;
             item[2] = R.drawable.fetchupdates;
             menuOptions.add(item);
@@ -152,7 +152,7 @@ public class DrawerMenuBuilder {
             // the version is queried, but the item is added for every version
             UserSettingsSingleton.getInstance().getVersion();
             int[] item = new int[3];
-            item[0] = R.id.prosolusOptions;
+            item[0] = R.id.menu_option_hydraulic_config;
             item[1] = R.string.prosolusoptions;
             item[2] = R.drawable.prosolusoption;
             menuOptions.add(item);
@@ -160,7 +160,7 @@ public class DrawerMenuBuilder {
 
         if (showReports) {
             int[] item = new int[3];
-            item[0] = R.id.weatherData;
+            item[0] = R.id.menu_option_guidance_modes;
             item[1] = R.string.weatherdata;
             item[2] = R.drawable.weatherdata;
             menuOptions.add(item);
@@ -168,7 +168,7 @@ public class DrawerMenuBuilder {
 
         if (showMap) {
             int[] item = new int[3];
-            item[0] = R.id.showCompleteMap;
+            item[0] = R.id.menu_option_display_option;
             item[1] = R.string.showcompletemap;
             item[2] = R.drawable.map;
             menuOptions.add(item);
@@ -176,7 +176,7 @@ public class DrawerMenuBuilder {
 
         if (showDemo) {
             int[] item = new int[3];
-            item[0] = R.id.demo;
+            item[0] = R.id.menu_option_alarms;
             item[1] = R.string.demo;
             item[2] = R.drawable.demo;
             menuOptions.add(item);
@@ -184,7 +184,7 @@ public class DrawerMenuBuilder {
 
         if (showSensors) {
             int[] item = new int[3];
-            item[0] = R.id.sensors;
+            item[0] = R.id.menu_option_recent_files;
             item[1] = R.string.sensors;
             item[2] = R.drawable.sensor;
             menuOptions.add(item);
@@ -196,7 +196,7 @@ public class DrawerMenuBuilder {
             AutosteeringSyncHelper autosteeringSyncHelper = new AutosteeringSyncHelper();
             if (!autosteeringSyncHelper.isRegistered()) {
                 int[] item = new int[3];
-                item[0] = R.id.registration;
+                item[0] = R.id.menu_option_activate_feature;
                 item[1] = R.string.registration;
                 item[2] = R.drawable.registration;
                 menuOptions.add(item);
@@ -205,7 +205,7 @@ public class DrawerMenuBuilder {
 
         if (showAbout) {
             int[] item = new int[3];
-            item[0] = R.id.about;
+            item[0] = R.id.menu_option_help;
             item[1] = R.string.about;
             item[2] = R.drawable.about;
             menuOptions.add(item);
@@ -215,7 +215,7 @@ public class DrawerMenuBuilder {
         if (showGpsSource) {
             if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() || UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
                 int[] item = new int[3];
-                item[0] = R.id.gpsSourceSettings;
+                item[0] = R.id.menu_option_dev;
                 item[1] = R.string.gpssoursesettings;
                 item[2] = R.drawable.gpssources;
                 menuOptions.add(item);

@@ -2,23 +2,25 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.nononsenseapps.filepicker.FilePickerFragment;
+
 import java.io.File;
 
 /**
  * The extension filter is static, so the extension from the last fragment created applies to every
  * instance.
  */
-public class ExtensionFileChooserFragment extends FileChooserFragment {
+public class ExtensionFileChooserFragment extends FilePickerFragment {
 
 	public static String requiredExtension = "";
 	
 	@Override
-	public boolean acceptFile(File file) {
-		boolean accepted = super.acceptFile(file);
+	protected boolean isItemVisible(File file) {
+		boolean accepted = super.isItemVisible(file);
 		
 		if (!requiredExtension.equals("") && accepted) {
-			if (!isDirectory(file)) {
-				if (filterMode == 0 || filterMode == 2) {				
+			if (!isDir(file)) {
+				if (mode == 0 || mode == 2) {				
 					// The extension keeps its dot, so requiredExtension must include it, as in
 					// ".txt".
 					String extension = getFileExtension(file);
@@ -42,7 +44,7 @@ public class ExtensionFileChooserFragment extends FileChooserFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
-		Bundle args = getArgs();
+		Bundle args = getArguments();
 		if (args != null)
 			requiredExtension = args.getString("EXTENSION");
 

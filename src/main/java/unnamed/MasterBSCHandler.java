@@ -60,8 +60,8 @@ public class MasterBSCHandler {
         // With no controller set, the change is dropped. It is not reported later, because
         // lastMasterState is still updated below.
         if (this.lastMasterState != this.masterState && this.controller != null) {
-            FileLog.i(SectionBSCHandler.Q + "_" + this.tag, "onRequestContollerMasterStateChange : " + this.masterState);
-            FileLog.i(SectionBSCHandler.Q + "_" + this.tag, "userMasterState: " + this.userMasterState + ", speed: " + this.speed + ", isSpeedNotOK: " + this.speedNotOk + ", isAutoMasterOffEnabled: " + this.autoMasterOffEnabled + ", enabledSections: " + this.enabledSections + ", isMovementDirectionDetectionEnabled: " + true + ", isMovementDirectionNotOK: " + movementNotOk);
+            FileLog.i(SectionBSCHandler.logTag + "_" + this.tag, "onRequestContollerMasterStateChange : " + this.masterState);
+            FileLog.i(SectionBSCHandler.logTag + "_" + this.tag, "userMasterState: " + this.userMasterState + ", speed: " + this.speed + ", isSpeedNotOK: " + this.speedNotOk + ", isAutoMasterOffEnabled: " + this.autoMasterOffEnabled + ", enabledSections: " + this.enabledSections + ", isMovementDirectionDetectionEnabled: " + true + ", isMovementDirectionNotOK: " + movementNotOk);
             if (this.masterState == MasterButtonStateEnum.ON) {
                 this.controller.setMasterOn(true);
             } else {

@@ -132,7 +132,7 @@ public class PathDrawer {
                                 point.pointY,
                                 0.7,
                                 curLineState,
-                                direction.symbolValue,
+                                direction.value,
                                 -(angle+90),
                                 "0",
                                 speed / 3.6f);
@@ -164,7 +164,7 @@ public class PathDrawer {
                                     point.pointY,
                                     0.7,
                                     S3GlobalDefinitions.INVISIBLE,
-                                    DirectionEnum.FORWARD.symbolValue,
+                                    DirectionEnum.FORWARD.value,
                                     angle,
                                     "",
                                     0.0f);
@@ -195,7 +195,7 @@ public class PathDrawer {
                 point.pointY,
                 0.7,
                 S3GlobalDefinitions.INVISIBLE,
-                lastDirection.symbolValue,
+                lastDirection.value,
                 heading,
                 "",
                 0.0f);

@@ -188,7 +188,7 @@ public class SectionRateHandler extends BaseRateHandler
 
 			double rateFactor = BSCConfigurationSingleton.getInstance().getRateFactor();
 			double area = rateFactor * 100;
-			double[][] nozzleTable = BSCConfigurationSingleton.getInstance().getNozzle().getPressureFlowTable();
+			double[][] nozzleTable = BSCConfigurationSingleton.getInstance().getNozzle().getPoints();
 
 			// Rows must be sorted by pressure. x2 = -1 means no upper row has been found yet, and
 			// below the first row the line runs from the origin.
@@ -352,7 +352,7 @@ public class SectionRateHandler extends BaseRateHandler
 			Log.i(tag, "currentSpeedValue: " + String.format("%.3f", speed) + " ; testSpeed:" + String.format("%.3f", testSpeed));
 
 			double nozzleFlow = apprate * speed * areaM / 60000;
-			double[][] nozzleTable = BSCConfigurationSingleton.getInstance().getNozzle().getPressureFlowTable();
+			double[][] nozzleTable = BSCConfigurationSingleton.getInstance().getNozzle().getPoints();
 
 			// look up the pressure that gives the required nozzle flow
 			double x1 = 0, y1 = 0, x2 = 0, y2 = -1;

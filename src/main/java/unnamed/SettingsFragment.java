@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Box numbers follow the layout ids checkBox to checkBox17, not the flag order; ninth maps to
-     * showNinthItem and seventeenth to showDemo.
+     * showUpdates and seventeenth to showDemo.
      */
     public CheckBox firstCheckBox;
     public CheckBox secondCheckBox;
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
         fourteenthCheckBox.setChecked(state.showMap);
         fifteenthCheckBox.setChecked(state.showSensors);
         sixteenthCheckBox.setChecked(state.showRegistration);
-        ninthCheckBox.setChecked(state.showNinthItem);
+        ninthCheckBox.setChecked(state.showUpdates);
     }
 
     /**
@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment {
         toSave.showMap = fourteenthCheckBox.isChecked();
         toSave.showSensors = fifteenthCheckBox.isChecked();
         toSave.showRegistration = sixteenthCheckBox.isChecked();
-        toSave.showNinthItem = ninthCheckBox.isChecked();
+        toSave.showUpdates = ninthCheckBox.isChecked();
 
         UserSettingsSingleton.getInstance().saveMenuVisibilityConfig(toSave);
     }

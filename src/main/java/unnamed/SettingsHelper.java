@@ -16,6 +16,6 @@ public class SettingsHelper {
      * True only when the stored user mode equals 2.
      */
     public boolean isLegacyMode() {
-        return UserSettingsSingleton.getInstance().getMode() == 2;
+        return UserSettingsSingleton.getInstance().getNavigationModeSetting() == 2;
     }
 }

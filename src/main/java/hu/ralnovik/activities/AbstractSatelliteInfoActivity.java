@@ -138,7 +138,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // With the BLE source the check is BLE isConnected; with any other source the Bluetooth
         // state must be 3. Not connected shows one status and keeps the progress bar visible;
         // connected shows the other status and hides the bar.
-        if((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) ? BluetoothConnectionSignleton.getInstance(this).getBluetoothState2() != 3 : !BLEConnectionSingleton.getInstance(this).isConnected())
+        if((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) ? BluetoothConnectionSignleton.getInstance(this).getBluetoothState() != 3 : !BLEConnectionSingleton.getInstance(this).isConnected())
         {
             statusView.setText(getResources().getString(2131820732));
         } else

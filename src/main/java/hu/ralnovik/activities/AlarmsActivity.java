@@ -148,7 +148,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		// Settings hold the distance in stored units; it is converted to the user's display unit
 		// before formatting.
 		double fieldLeaveValue = UserSettingsSingleton.getInstance().getAlarmFieldLeaveDistance();
-		double fieldLeaveText = UnitHandlerSingleton.getInstance(this).convertDistanceToDisplay(fieldLeaveValue);
+		double fieldLeaveText = UnitHandlerSingleton.getInstance(this).convertDistanceToUnit(fieldLeaveValue);
 		fieldLeavingSound = UserSettingsSingleton.getInstance().getAlarmFieldLeaveSoundId();
 		fieldLeavingCheckBox = (CheckBox)findViewById(R.id.checkBox_field_leaving_alarm_enabled);
 		fieldLeavingCheckBox.setChecked(fieldLeaveEnabled);
@@ -210,7 +210,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		// Navigation deviation
 		boolean navigationDeviationEnabled = UserSettingsSingleton.getInstance().isAlarmAutosteerDeviationDetectEnabled();
 		double navigationDeviationValue = UserSettingsSingleton.getInstance().getAlarmAutosteerDeviationValue();
-		double navigationDeviationText = UnitHandlerSingleton.getInstance(this).convertDistanceToDisplay(navigationDeviationValue);
+		double navigationDeviationText = UnitHandlerSingleton.getInstance(this).convertDistanceToUnit(navigationDeviationValue);
 		navigationDeviationSound = UserSettingsSingleton.getInstance().getAlarmAutosteerDeviationDetectSoundId();
 		navigationDeviationCheckBox = (CheckBox)findViewById(R.id.checkBox_navigation_deviation_enabled);
 		navigationDeviationCheckBox.setChecked(navigationDeviationEnabled);
@@ -295,7 +295,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		// The overload threshold is read from the BSC configuration's width scale and shown in the
 		// display pressure unit.
 		double bscPressureOverloadValue = BSCConfigurationSingleton.getInstance().getWidthScale();
-		double bscPressureOverloadText = UnitHandlerSingleton.getInstance(this).convertPressureToDisplay(bscPressureOverloadValue);
+		double bscPressureOverloadText = UnitHandlerSingleton.getInstance(this).convertPowerToUnit(bscPressureOverloadValue);
 		bscPressureOverloadSound = UserSettingsSingleton.getInstance().getAlarmBscPressureOverloadSoundId();
 		bscPressureOverloadCheckBox = (CheckBox)findViewById(R.id.checkBox_bsc_pressure_overload_enabled);
 		bscPressureOverloadCheckBox.setChecked(bscPressureOverloadEnabled);
@@ -312,7 +312,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		bscPressureOverloadEdit.setText(String.format(Locale.US, "%.1f", bscPressureOverloadText));
 				
 		TextView bscPressureOverloadUnits = (TextView)findViewById(R.id.unit_bsc_pressure_overload);
-		bscPressureOverloadUnits.setText(UnitHandlerSingleton.getInstance(this).getPressureUnit());
+		bscPressureOverloadUnits.setText(UnitHandlerSingleton.getInstance(this).getPowerUnit());
 		
 		bscPressureOverloadSpinner = (Spinner)findViewById(R.id.spinner_bsc_pressure_overload);
 		setupAlarmSpinner(bscPressureOverloadSpinner, AlarmType.BSCPressureOverload);
@@ -359,7 +359,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		// BSC low tank level
 		boolean bscLowTankLevelEnabled = UserSettingsSingleton.getInstance().isAlarmBscLowTankLevelDetectEnabled();
 		double bscLowTankLevelValue = UserSettingsSingleton.getInstance().getAlarmLowTankLevelValue();
-		double bscLowTankLevelText = UnitHandlerSingleton.getInstance(this).convertVolumeToDisplay(bscLowTankLevelValue); 
+		double bscLowTankLevelText = UnitHandlerSingleton.getInstance(this).convertMassToUnit(bscLowTankLevelValue); 
 		bscLowTankLevelSound = UserSettingsSingleton.getInstance().getAlarmBscLowTankLevelSoundId();
 		bscLowTankLevelCheckBox = (CheckBox)findViewById(R.id.checkBox_bsc_low_tank_level_enabled);
 		bscLowTankLevelCheckBox.setChecked(bscLowTankLevelEnabled);
@@ -376,7 +376,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		bscLowTankLevelEdit.setText(String.format(Locale.US, "%.1f", bscLowTankLevelText));
 
 		TextView bscLowTankLevelUnits = (TextView)findViewById(R.id.unit_bsc_low_tank_level);
-		bscLowTankLevelUnits.setText(UnitHandlerSingleton.getInstance(this).getVolumeUnit());
+		bscLowTankLevelUnits.setText(UnitHandlerSingleton.getInstance(this).getMassUnit());
 		
 		bscLowTankLevelSpinner = (Spinner)findViewById(R.id.spinner_bsc_low_tank_level);
 		setupAlarmSpinner(bscLowTankLevelSpinner, AlarmType.BSCLowTankLevel);
@@ -394,7 +394,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 		// The low-speed threshold is read from the BSC configuration's smoothing value and shown
 		// in the display speed unit.
 		double lowSpeedValue = BSCConfigurationSingleton.getInstance().getSmoothing();
-		double lowSpeedText = UnitHandlerSingleton.getInstance(this).convertSpeedToDisplay(lowSpeedValue);
+		double lowSpeedText = UnitHandlerSingleton.getInstance(this).convertSpeedToUnit(lowSpeedValue);
 		lowSpeedSound = UserSettingsSingleton.getInstance().getAlarmLowSpeedSoundId();
 		lowSpeedCheckBox = (CheckBox)findViewById(R.id.checkBox_low_speed_enabled);
 		lowSpeedCheckBox.setChecked(lowSpeedEnabled);
@@ -610,7 +610,7 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 	        	// The overload threshold lives in BSCConfigurationSingleton as its width scale,
 	        	// not in user settings. parseFieldValue returns 0 for unreadable text, so this box
 	        	// never blocks the save; an empty box stores the converted value of 0.
-	        	BSCConfigurationSingleton.getInstance().setWidthScale((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertFromDisplayUnit(parseFieldValue(bscPressureOverloadEdit)));	        	
+	        	BSCConfigurationSingleton.getInstance().setWidthScale((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertPowerFromUnit(parseFieldValue(bscPressureOverloadEdit)));	        	
 	        	UserSettingsSingleton.getInstance().setAlarmBscPressureOverloadSoundId(bscPressureOverloadSound);
 	        	
 	        	UserSettingsSingleton.getInstance().setAlarmBscPressureDeviationDetectEnabled(bscPressureDeviationCheckBox.isChecked());
@@ -620,13 +620,13 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 	        	UserSettingsSingleton.getInstance().setAlarmBscLowTankLevelDetectEnabled(bscLowTankLevelCheckBox.isChecked());
 	        	// As with the overload box, unreadable or empty text saves 0 here instead of
 	        	// aborting the save.
-	        	UserSettingsSingleton.getInstance().setAlarmLowTankLevelValue((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertFromDisplayUnit(parseFieldValue(bscLowTankLevelEdit)));	        	
+	        	UserSettingsSingleton.getInstance().setAlarmLowTankLevelValue((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertMassFromUnit(parseFieldValue(bscLowTankLevelEdit)));	        	
 	        	UserSettingsSingleton.getInstance().setAlarmBscLowTankLevelSoundId(bscLowTankLevelSound);
 	        	
 	        	UserSettingsSingleton.getInstance().setAlarmLowSpeedDetectEnabled(lowSpeedCheckBox.isChecked());
 	        	// The low-speed threshold is kept as the BSC configuration's smoothing value. It
 	        	// has to be set before saveSectionControlConfig below receives that configuration.
-	        	BSCConfigurationSingleton.getInstance().setSmoothing((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertSpeedFromDisplay(parseFieldValue(lowSpeedEdit)));	        	
+	        	BSCConfigurationSingleton.getInstance().setSmoothing((float)UnitHandlerSingleton.getInstance(getBaseContext()).convertSpeedFromUnit(parseFieldValue(lowSpeedEdit)));	        	
 	        	UserSettingsSingleton.getInstance().setAlarmLowSpeedSoundId(lowSpeedSound);
 	        	
 				// The broadcast goes out only after every setting above is written, so a receiver

@@ -88,8 +88,8 @@ public class BoundaryEditorActivity extends DefaultDialogActivity {
             // getString yields null for a missing key, which leaves the field empty.
             nameInput.setText(name);
             commentInput.setText(comment);
-            areaTextView.setText(perimeter);
-            perimeterTextView.setText(area);
+            areaTextView.setText(area);
+            perimeterTextView.setText(perimeter);
         } catch (NullPointerException e) {
             // After a failure the fields stay empty, but saving still uses the current boundaryId.
             FileLog.e("BoundaryEditorActivity", e.getMessage());

@@ -135,11 +135,11 @@ public class ConfigurationHandlerActivity extends DefaultDialogActivity {
             public void onClick(View v) {
                 final CustomDialog.InputDialog inputDialog = new CustomDialog.InputDialog(ConfigurationHandlerActivity.this);
                 inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
-                inputDialog.setTitleText(getResources().getString(R.string.alertadd_title));
-                inputDialog.setHintText(getResources().getString(R.string.alertadd_hint));
+                inputDialog.setHeaderText(getResources().getString(R.string.alertadd_title));
+                inputDialog.setSubtitle(getResources().getString(R.string.alertadd_hint));
                 inputDialog.setPositiveButtonText(getResources().getString(R.string.dialogbutton_pos));
                 inputDialog.setNegativeButtonText(getResources().getString(R.string.dialogbutton_neg));
-                inputDialog.setButtonCallback(new CustomDialog.InputDialog.ButtonCallback() {
+                inputDialog.setListener(new CustomDialog.InputDialog.ButtonCallback() {
                     @Override
                     public void onPositive() {
                         String newName = inputDialog.inputView.getText().toString();

@@ -5,14 +5,16 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.nononsenseapps.filepicker.AbstractFilePickerActivity;
+import com.nononsenseapps.filepicker.AbstractFilePickerFragment;
+
+import java.io.File;
 
 import unnamed.ExtensionFileChooserFragment;
-import unnamed.PickerFragmentBase;
 
 /**
  * File picker whose fragment receives the "EXTENSION" intent extra as an argument.
  */
-public class CustomFilePickerActivity extends AbstractFilePickerActivity {
+public class CustomFilePickerActivity extends AbstractFilePickerActivity<File> {
 
     public String extension = "";
 
@@ -28,7 +30,7 @@ public class CustomFilePickerActivity extends AbstractFilePickerActivity {
     }
 
     @Override
-    public PickerFragmentBase r(String path, int mode,
+    public AbstractFilePickerFragment<File> getFragment(String path, int mode,
                                    boolean allowMultiple, boolean allowCreateDir,
                                    boolean allowExistingFile, boolean singleClick) {
         ExtensionFileChooserFragment fragment = new ExtensionFileChooserFragment();

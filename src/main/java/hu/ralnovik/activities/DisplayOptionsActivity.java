@@ -62,7 +62,7 @@ public class DisplayOptionsActivity extends DefaultDialogActivity {
     public void setupContent(){
         titleView.setText(R.string.params_option_settings);
         View view = View.inflate(this, R.layout.form_display_options, null);
-        content.addView(view);
+        contentContainer.addView(view);
     }
 
     @Override

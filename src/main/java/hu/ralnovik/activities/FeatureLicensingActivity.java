@@ -191,7 +191,7 @@ public class FeatureLicensingActivity extends DefaultDialogActivity implements I
     public void setupContent(){
         titleView.setText(R.string.feature_licensing);
         View view = View.inflate(this, R.layout.form_feature_list, null);
-        content.addView(view);
+        contentContainer.addView(view);
     }
 
     public View.OnClickListener closeClickListener = new View.OnClickListener() {

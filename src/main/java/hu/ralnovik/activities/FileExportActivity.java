@@ -50,7 +50,7 @@ public class FileExportActivity extends DefaultDialogActivity{
     public void setupContent(){
         titleView.setText(R.string.export_to_file);
         View view = View.inflate(this, R.layout.form_file_export, null);
-        content.addView(view);
+        contentContainer.addView(view);
 
         //Check if this activity called from "Open From File"
         boolean is_open_file = getIntent().getBooleanExtra("OPEN_ENABLE_VISIBLE",false);

@@ -372,9 +372,9 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
                 UserSettingsSingleton.getInstance().setGalileoFix(fourthCheckBox.isChecked());
                 UserSettingsSingleton.getInstance().setGsaEnabled(ntripModeCheckBox.isChecked());
 
-                // The receiver is configured only when getBluetoothState2 returns 3, and only
+                // The receiver is configured only when getBluetoothState returns 3, and only
                 // after all settings above are stored.
-                if (BluetoothConnectionSignleton.getInstance(getBaseContext()).getBluetoothState2() == 3) {
+                if (BluetoothConnectionSignleton.getInstance(getBaseContext()).getBluetoothState() == 3) {
                     Toast.makeText(getBaseContext(), "GNSS Settings Sent", Toast.LENGTH_SHORT).show();
                     ReceiverConfig.configure(BluetoothConnectionSignleton.getInstance(getBaseContext()));
                 }

@@ -283,7 +283,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
         unitLabel = findViewById(R.id.angle_units);
 
         // This is a working copy. It is only written back to the settings when confirm is pressed.
-        surroundingEnabled = UserSettingsSingleton.getInstance().isSurroundingEnabled();
+        surroundingEnabled = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled();
         surroundingCheckBox = findViewById(R.id.chkSurrounding);
         surroundingCheckBox.setChecked(surroundingEnabled);
 
@@ -440,7 +440,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             UserSettingsSingleton.getInstance().setHeadingAPlusMultiAngle(angleDouble);
         } else if (_mode == NavigationMode.NAVIGATION_MODE_TEST) {
             // The test count is saved without a check, because the buttons are its only source.
-            UserSettingsSingleton.getInstance().setTestCount(testCount);
+            UserSettingsSingleton.getInstance().setTestGuidanceId(testCount);
         }
         // This is reached only when every check passed or the mode needs no extra values.
         finishOnConfirm = true;
@@ -613,7 +613,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                 }
             });
         } else if (_mode == NavigationMode.NAVIGATION_MODE_TEST) {
-            testCount = UserSettingsSingleton.getInstance().getTestCount();
+            testCount = UserSettingsSingleton.getInstance().getTestGuidanceId();
 
             counterLayout.setVisibility(View.VISIBLE);
             counterValue.setText(String.valueOf(testCount));
@@ -787,7 +787,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             if (selectedModeName != null) {
                 UserSettingsSingleton.getInstance().setNavigationMode(NavigationModeHandler.getInstance(getBaseContext()).findValueByLabel(selectedModeName));
             }
-            UserSettingsSingleton.getInstance().setSurroundingEnabled(surroundingEnabled);
+            UserSettingsSingleton.getInstance().setLegacyHeadlandModeEnabled(surroundingEnabled);
 
             // Save extra mode settings, e.g. the A+ angle.
             if (selectedModeIndex != -1) {

@@ -344,14 +344,14 @@ public class ImportShapeActivity extends DefaultDialogActivity
 			
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for(FieldSection fs : fss) {
-				mapFragment.drawFieldSection(fs);
+				mapFragment.addPolygon(fs);
 				for(TrackPoint p : fs.getItems())
 					builder.include(new LatLng(p.getX(), p.getY()));
 			}
 			
 			LatLngBounds bounds = builder.build();
-			mapFragment.setVisibilityOptions(false, false, false, false, false);			
-			mapFragment.refreshView();
+			mapFragment.setLayerVisibility(false, false, false, false, false);			
+			mapFragment.refreshMap();
 			
 			//move to area
 			map.moveCamera(CameraUpdateFactory.

@@ -154,11 +154,11 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                         // The first A seen becomes the origin of the shared meter coordinate
                         // system. An origin that already exists is kept, so A is converted
                         // relative to it.
-                        if (MeterCoordinateSystemCalculator.getInstance().getOrigin() == null) {
-                            MeterCoordinateSystemCalculator.getInstance().setOrigin(gpsPointA);
+                        if (MeterCoordinateSystemCalculator.getInstance().getOriginLocation() == null) {
+                            MeterCoordinateSystemCalculator.getInstance().updateFromLocation(gpsPointA);
                         }
 
-                        Point2D a = MeterCoordinateSystemCalculator.getInstance().toPoint(pointA.latitude, pointA.longitude);
+                        Point2D a = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(pointA.latitude, pointA.longitude);
                         if (pointBPlaced) {
                             gpsPointB.setLatitude(pointB.latitude);
                             gpsPointB.setLongitude(pointB.longitude);
@@ -180,7 +180,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                             // B counts as computed rather than placed.
                             Vector2D Vb = Ox.transform(AffineTransform2D.createRotation(Math.toRadians(heading))).normalize().times(50);
                             Point2D B = a.translate(Vb.x(), Vb.y());
-                            gpsPointB = MeterCoordinateSystemCalculator.getInstance().toLocation(B);
+                            gpsPointB = MeterCoordinateSystemCalculator.getInstance().pointToLocation(B);
                             pointB = new LatLng(gpsPointB.getLatitude(), gpsPointB.getLongitude());
                         }
                     } else {
@@ -649,14 +649,14 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                         gpsPointA.setLongitude(pointA.longitude);
                         Location gpsPointB = new Location("");
 
-                        if (MeterCoordinateSystemCalculator.getInstance().getOrigin() == null) {
-                            MeterCoordinateSystemCalculator.getInstance().setOrigin(gpsPointA);
+                        if (MeterCoordinateSystemCalculator.getInstance().getOriginLocation() == null) {
+                            MeterCoordinateSystemCalculator.getInstance().updateFromLocation(gpsPointA);
                         }
 
-                        Point2D a = MeterCoordinateSystemCalculator.getInstance().toPoint(pointA.latitude, pointA.longitude);
+                        Point2D a = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(pointA.latitude, pointA.longitude);
                         Vector2D Vb = Ox.transform(AffineTransform2D.createRotation(Math.toRadians(heading))).normalize().times(50.0);
                         Point2D B = a.translate(Vb.x(), Vb.y());
-                        gpsPointB = MeterCoordinateSystemCalculator.getInstance().toLocation(B);
+                        gpsPointB = MeterCoordinateSystemCalculator.getInstance().pointToLocation(B);
                         pointB = new LatLng(gpsPointB.getLatitude(), gpsPointB.getLongitude());
                         showCoordinates(pointB, pointBLabel);
                         pointBPlaced = true;
@@ -736,19 +736,19 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
         Vector2D Ox = new Vector2D(O, E);
 
         // The origin is set from A only when none exists yet, just as in the mode listener.
-        if (MeterCoordinateSystemCalculator.getInstance().getOrigin() == null) {
+        if (MeterCoordinateSystemCalculator.getInstance().getOriginLocation() == null) {
             Location gpsPointA = new Location("");
             gpsPointA.setLatitude(pointA.latitude);
             gpsPointA.setLongitude(pointA.longitude);
 
-            MeterCoordinateSystemCalculator.getInstance().setOrigin(gpsPointA);
+            MeterCoordinateSystemCalculator.getInstance().updateFromLocation(gpsPointA);
         }
 
-        Point2D a = MeterCoordinateSystemCalculator.getInstance().toPoint(pointA.latitude, pointA.longitude);
+        Point2D a = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(pointA.latitude, pointA.longitude);
         Vector2D Vb = Ox.transform(AffineTransform2D.createRotation(Math.toRadians(heading))).normalize().times(50);
         Point2D B = a.translate(Vb.x(), Vb.y());
-        double latitude = MeterCoordinateSystemCalculator.getInstance().toLocation(B).getLatitude();
-        double longitude = MeterCoordinateSystemCalculator.getInstance().toLocation(B).getLongitude();
+        double latitude = MeterCoordinateSystemCalculator.getInstance().pointToLocation(B).getLatitude();
+        double longitude = MeterCoordinateSystemCalculator.getInstance().pointToLocation(B).getLongitude();
         pointB = new LatLng(latitude, longitude);
         pointBPlaced = true;
         showSelectedTrack(false);

@@ -113,7 +113,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
         public void run() {
             if (systemProtocol == 2 || systemProtocol == 4) {
                 // New protocol: send sync + fsv, psv, tsp
-                protocolHandler.sendSync();
+                protocolHandler.sendSvs();
                 protocolHandler.sendFsv();
                 protocolHandler.sendPsv();
                 protocolHandler.sendTsp(10);
@@ -477,7 +477,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
                         });
                     }
                 });
-                wifiHandler.start3();
+                wifiHandler.start();
 
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activityContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
@@ -489,7 +489,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
                 progressDialog.show();
                 showStatus(R.string.contacting_server);
             } else {
-                if (BluetoothConnectionSignleton.getInstance(this.getBaseContext()).getBluetoothState2() == 0) {
+                if (BluetoothConnectionSignleton.getInstance(this.getBaseContext()).getBluetoothState() == 0) {
                     new AutosteeringSyncHelper().openSatelliteInfo(this);
                 }
 
@@ -503,7 +503,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
                     }
                 });
 
-                BluetoothConnectionSignleton.getInstance(getBaseContext()).setMessageListener(new MessageListener() {
+                BluetoothConnectionSignleton.getInstance(getBaseContext()).addListener(new MessageListener() {
                     @Override
                     public void onStart() {
                         showStatus(R.string.menu_connectbtn_text);
@@ -571,7 +571,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
         // 0-based index and the value divided by 1000. For example, "1500_2000" sends 1.5 and 2.0.
         // Entries that are not numbers send 0. After that, the same sequence as
         // sendInitialCommands is sent.
-        BluetoothConnectionSignleton.getInstance(this).setWirelessCallback(new WirelessCallback() {
+        BluetoothConnectionSignleton.getInstance(this).addCallback(new WirelessCallback() {
             @Override
             public void onMessage(WirelessCallbackMessage wirelessMessage) {
                 if (wirelessMessage.type == WirelessCallbackMessage.TYPE.CONNECTED) {

@@ -97,7 +97,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
 
                 if(action.equals(SPRAYER_CONFIGURATION_APPRATE_CHANGED_INTENT.name())){
                     if( appRateMonitor!=null && sectionControlBlock!=null ) {
-                        appRateMonitor.loadConfiguredValue();
+                        appRateMonitor.refreshRate();
                         sectionControlBlock.setSegmentLevel(2);
                         sectionControlBlock.setSegmentState( 2 );
                         // Unlike a pressure change, an app-rate change also stops the section
@@ -111,7 +111,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                 }
 
                 if(action.equals(SPRAYER_CONFIGURATION_NOZZLE_CHANGED_INTENT.name())){
-                    nozzleSelector.reloadConfiguration();
+                    nozzleSelector.updateNozzleSelection();
                 }
             }
         };
@@ -190,7 +190,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                 } catch ( NumberFormatException ignored ) {
                     actualAreaId = (int)Double.parseDouble( areaId[actualAreaValue.areaIndex] );
                 }
-                rgb = AbstractNavigationActivity.colorTable.getAreaColor( actualAreaId );
+                rgb = AbstractNavigationActivity.colorTable.findColorByIndex( actualAreaId );
 
                 // Only the first comma is turned into a dot, so "1,5" parses as 1.5.
                 if( actualAreaValue!=null && actualAreaValue.areaValue!=null && actualAreaValue.areaValue.contains(",") )
@@ -215,7 +215,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                     // The app-rate monitor is only updated when a section control block also
                     // exists.
                     if (AbstractNavigationActivity.appRateMonitor != null)
-                        AbstractNavigationActivity.appRateMonitor.setRate((float) rateValue, false);
+                        AbstractNavigationActivity.appRateMonitor.updateRate((float) rateValue, false);
                 }
                 if (AbstractNavigationActivity.variableRateBlock != null) {
                     AbstractNavigationActivity.variableRateBlock.setValue((float) rateValue);
@@ -294,7 +294,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
             }
             // Implement values other than 0 to 6 leave the model unchanged but still set this
             // follow line height.
-            onSetFollowLineOffsetZ(WIDE_TRACTOR_FOLLOW_LINE, customHeight + UserSettingsSingleton.getInstance().getFollowLineOffset());
+            onSetFollowLineOffsetZ(WIDE_TRACTOR_FOLLOW_LINE, customHeight + UserSettingsSingleton.getInstance().getReservedOffset());
             onSetHelperArrow(UserSettingsSingleton.getInstance().getNavigationSupportArrowState(), 42, 65, 86, 200);
         } else {
             onChangeModel(ARROW_MODELL_CONV, UserSettingsSingleton.getInstance().getModelScale(), 0.1f, 0.1f, 0.1f);
@@ -336,21 +336,21 @@ public class NavigationActivity extends AbstractNavigationActivity {
 
             @Override
             public void onSectionStateChanged(int position) {
-                controlPanel.selectSection(position);
+                controlPanel.setEnabledSegments(position);
             }
         });
 
         sectionControlBlock.setPositionListener( new SprayOutput() {
             @Override
             public void onOutputChanged(float position, float internalPosition) {
-                sprayOutputView.updateValues(position, internalPosition);
+                sprayOutputView.updateFlow(position, internalPosition);
             }
 
             @Override
             public void onAppRateChanged(float appRate) {
                 // Values within 2 % of the target are shown as the target
                 if ( Math.abs(targetAppRate - appRate) < 0.02 * targetAppRate ) appRate = ((float)targetAppRate.doubleValue());
-                appRateView.setRate(appRate, true);
+                appRateView.updateRate(appRate, true);
                 // Stored after snapping and before checkAppRateAlarm, which reads it, so a snapped
                 // reading counts as zero deviation.
                 measuredRate = (double) appRate;
@@ -359,7 +359,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
 
             @Override
             public void onTargetRateChanged(float appRate) {
-                appRateMonitor.setRate(appRate, false);
+                appRateMonitor.updateRate(appRate, false);
                 targetAppRate = (double) appRate;
             }
 
@@ -438,31 +438,31 @@ public class NavigationActivity extends AbstractNavigationActivity {
     @Override
     public void resetViewsForDisplay() {
         super.resetViewsForDisplay();
-        flowMonitor.loadConfiguredValue();
+        flowMonitor.updateVisibility();
         secondaryMonitor.loadConfiguredValue();
-        controlPanel.resetPanel();
+        controlPanel.updateVisibility();
         statusMonitor.loadConfiguredValue();
-        rateDisplay.clearValues();
-        tankLevelMonitor.clearValues();
-        pressureMonitor.resetValues();
-        appRateView.resetValues();
-        appRateMonitor.resetValues();
-        nozzleSelector.resetState();
-        sprayOutputView.resetState();
-        referenceLineButton.resetState();
-        speedGauge.clearDisplay();
-        tiltXMonitor.clearDisplay();
-        tiltYMonitor.clearDisplay();
-        extraView.clearDisplay();
+        rateDisplay.applyVisibility();
+        tankLevelMonitor.updateVisibility();
+        pressureMonitor.updateVisibility();
+        appRateView.applyVisibility();
+        appRateMonitor.applyVisibility();
+        nozzleSelector.updateMonitorVisibility();
+        sprayOutputView.updateVisibility();
+        referenceLineButton.updateLabels();
+        speedGauge.updateVisibility();
+        tiltXMonitor.updateVisibility();
+        tiltYMonitor.updateVisibility();
+        extraView.updateVisibility();
         contentView.setVisibility(View.VISIBLE);
 
         // The speed and tilt gauges stay visible only for the MG node source or with autosteering
         // control on.
         if ( UserSettingsSingleton.getInstance().getGpsSource() != LOCATION_MG_NODE_GPS_SOURCE.getCode()
                 && !UserSettingsSingleton.getInstance().isAutosteeringControlState() ) {
-            speedGauge.setGaugeVisibility(View.GONE);
-            tiltXMonitor.setGaugeVisibility(View.GONE);
-            tiltYMonitor.setGaugeVisibility(View.GONE);
+            speedGauge.setVisibility(View.GONE);
+            tiltXMonitor.setVisibility(View.GONE);
+            tiltYMonitor.setVisibility(View.GONE);
         }
     }
 
@@ -472,12 +472,12 @@ public class NavigationActivity extends AbstractNavigationActivity {
         appRateView.setGaugeVisibility(View.GONE);
         appRateMonitor.setGaugeVisibility(View.GONE);
         tankLevelMonitor.setGaugeVisibility(View.GONE);
-        nozzleSelector.setGaugeVisibility(View.GONE);
+        nozzleSelector.setVisibility(View.GONE);
         sprayOutputView.setGaugeVisibility(View.GONE);
-        speedGauge.setGaugeVisibility(View.GONE);
-        tiltXMonitor.setGaugeVisibility(View.GONE);
-        tiltYMonitor.setGaugeVisibility(View.GONE);
-        referenceLineButton.setGaugeVisibility(View.GONE);
+        speedGauge.setVisibility(View.GONE);
+        tiltXMonitor.setVisibility(View.GONE);
+        tiltYMonitor.setVisibility(View.GONE);
+        referenceLineButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
         configuration = UserSettingsSingleton.getInstance().loadSectionControlConfig();
 
         if (pressureMonitor != null) pressureMonitor.loadConfiguredValue();
-        if (appRateMonitor != null) appRateMonitor.loadConfiguredValue();
+        if (appRateMonitor != null) appRateMonitor.refreshRate();
 
         resetAlarmState();
     }
@@ -553,7 +553,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                 if ((Math.abs(measuredRate - targetAppRate) / ((measuredRate + targetAppRate) / 2)) * 100 <= UserSettingsSingleton.getInstance().getAlarmMaxBscPressureDeviationPercentage()) {
                     alarmStartTime = -1;
                     alarmElapsed = 0;
-                } else if (flowMonitor.getCurrentValue() > configuration.getSmoothing() && NavigationVariablesSingleton.getInstance().getCount() == 1) {
+                } else if (flowMonitor.smoothedFlow > configuration.getSmoothing() && NavigationVariablesSingleton.getInstance().getCount() == 1) {
                     // The deviation must last longer than 3 seconds before the alarm is raised
                     long now = System.currentTimeMillis();
                     // The first qualifying call only records the start time, and later calls
@@ -572,8 +572,8 @@ public class NavigationActivity extends AbstractNavigationActivity {
                     }
                 }
                 sprayOutputView.setAlarmState( showAlarm );
-                appRateView.setAlarmState( showAlarm );
-                appRateMonitor.setAlarmState( showAlarm );
+                appRateView.setHighlightedState( showAlarm );
+                appRateMonitor.setHighlightedState( showAlarm );
             }
         }
     }
@@ -582,12 +582,12 @@ public class NavigationActivity extends AbstractNavigationActivity {
         // The pressure limit is read from configuration.getLeftOffset().
         maxPressure = configuration.getLeftOffset();
         lowTankLevel = UserSettingsSingleton.getInstance().getAlarmLowTankLevelValue();
-        targetAppRate = (double)configuration.getTargetAppRate();
+        targetAppRate = (double)configuration.getScaleA();
         alarmStartTime = -1;
         alarmElapsed = 0;
 
-        appRateView.setAlarmState(false);
-        appRateMonitor.setAlarmState(false);
+        appRateView.setHighlightedState(false);
+        appRateMonitor.setHighlightedState(false);
         pressureMonitor.setAlarmState(false);
         tankLevelMonitor.setAlarmState(false);
         sprayOutputView.setAlarmState(false);

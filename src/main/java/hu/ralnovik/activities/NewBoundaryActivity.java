@@ -237,7 +237,7 @@ public class NewBoundaryActivity extends AppCompatActivity {
         pathsByType[typeIndex] = new ArrayList<>();
 
         for (Point2D p : pathPoint) {
-            Location latLng = MeterCoordinateSystemCalculator.getInstance().toLocation(new ParcelablePoint(p));
+            Location latLng = MeterCoordinateSystemCalculator.getInstance().meterToLocation(new ParcelablePoint(p));
             // Points that cannot be converted are dropped, so the stored path can be shorter than
             // the input.
             if (latLng != null) {
@@ -319,10 +319,10 @@ public class NewBoundaryActivity extends AppCompatActivity {
                         // repeats its first point at the end.
                         perimeter = SphericalUtil.computeLength(pathsByType[selectedTypeIndex]);
 
-                        double areaInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertArea(area);
-                        double perimeterInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertLength(perimeter);
+                        double areaInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertAreaToUnit(area);
+                        double perimeterInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(perimeter);
 
-                        perimeterView.setText(String.format("%.3f", perimeterInUnit) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getLengthUnit());
+                        perimeterView.setText(String.format("%.3f", perimeterInUnit) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit());
                         areaView.setText(String.format("%.3f", areaInUnit) + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getAreaUnit());
                     }
 
@@ -432,7 +432,7 @@ public class NewBoundaryActivity extends AppCompatActivity {
 
                             List<Point2D> pathPoints = new ArrayList<>();
                             for (int i=0; i < latitudes.length; i++) {
-                                Point2D p = MeterCoordinateSystemCalculator.getInstance().toPoint(latitudes[i], longitudes[i]);
+                                Point2D p = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(latitudes[i], longitudes[i]);
                                 FileLog.i(TAG, "Point2D p: " + p.toString());
                                 pathPoints.add(p);
                             }

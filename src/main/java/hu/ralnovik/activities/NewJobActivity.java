@@ -166,9 +166,9 @@ public class NewJobActivity extends AppCompatActivity {
             item.setOperation(jobNoteInput.getText().toString());
             // The job's code holds the creation date text shown on screen.
             item.setCode(jobDate);
-            item.setSpeed(UserSettingsSingleton.getInstance().getSpeed());
-            item.setWidth(UserSettingsSingleton.getInstance().getWidth());
-            item.setDepth(UserSettingsSingleton.getInstance().getDepth());
+            item.setSpeed(UserSettingsSingleton.getInstance().getCenterOffset());
+            item.setWidth(UserSettingsSingleton.getInstance().getAllowedOverlap());
+            item.setDepth(UserSettingsSingleton.getInstance().getVehicleWidth());
             item.setHeading(0);
             item.setWeight(0);
             item.setTolerance(0);

@@ -44,7 +44,7 @@ public class OptionsActivity extends DefaultDialogActivity {
 
         // The adapter is rebuilt on every resume from the current visibility config, so items
         // shown or hidden elsewhere are reflected without restarting.
-        ArrayList menuItems = UserSettingsSingleton.getInstance().getMenuVisibilityConfig().getMenuItems();
+        ArrayList menuItems = UserSettingsSingleton.getInstance().getMenuVisibilityConfig().buildMenuItems();
         OptionsMenuItemAdapter adapter = new OptionsMenuItemAdapter(this, menuItems);
         adapter.setItemClickListener(new View.OnClickListener() {
             @Override

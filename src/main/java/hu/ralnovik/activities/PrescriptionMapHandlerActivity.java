@@ -466,10 +466,10 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                 FileLog.d("TIME", "Close" + String.valueOf(new Date().getTime()));
 
                 MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.MapControlContainer);
-                mapFragment.clearSections();
+                mapFragment.resetState();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (FieldSection page : pages) {
-                    mapFragment.addSection(page);
+                    mapFragment.addPolygon(page);
 
                     LatLng latLng;
                     for (TrackPoint point : page.getItems()) {
@@ -489,7 +489,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
 
 
                 // Turns off all five map fragment settings before the map is redrawn.
-                mapFragment.updateSettings(false, false, false, false, false);
+                mapFragment.setLayerVisibility(false, false, false, false, false);
 
                 FileLog.d("TIME", "Update settings" + String.valueOf(new Date().getTime()));
                 return bounds;

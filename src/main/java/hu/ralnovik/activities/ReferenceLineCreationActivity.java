@@ -107,7 +107,7 @@ public class ReferenceLineCreationActivity extends DefaultDialogActivity
 
 		CheckedArrayAdapter<String> modesArrayAdapter = new CheckedArrayAdapter<String>(this, R.layout.expanded_list_dialog_item_layout, modeNames);
 		lineTypeSpinner = (Spinner) findViewById(R.id.reference_line_creation_mode_spinner);
-		modesArrayAdapter.checkReplacesSelect = true;
+		modesArrayAdapter.highlightSelected = true;
 		lineTypeSpinner.setAdapter(modesArrayAdapter);
 		lineTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
@@ -158,7 +158,7 @@ public class ReferenceLineCreationActivity extends DefaultDialogActivity
 		
 		CheckedArrayAdapter<String> referencesArrayAdapter = new CheckedArrayAdapter<String>(this, R.layout.expanded_list_dialog_item_layout, references);
 		referenceLineSpinner = (Spinner) findViewById(R.id.reference_line_creation_reference_spinner);
-		referencesArrayAdapter.checkReplacesSelect = true;
+		referencesArrayAdapter.highlightSelected = true;
 		referenceLineSpinner.setAdapter(referencesArrayAdapter);
 		referenceLineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{

@@ -77,7 +77,7 @@ public class ReferenceLineEditorActivity extends DefaultDialogActivity
             connectButton.setText(refs);
         }
 		CheckedArrayAdapter<String> referencesArrayAdapter = new CheckedArrayAdapter<String>(this, R.layout.expanded_list_dialog_item_layout, references);
-		referencesArrayAdapter.checkReplacesSelect = true;
+		referencesArrayAdapter.highlightSelected = true;
 
         modeNameText = (TextView)findViewById(R.id.reference_line_editor_mode_name);
         modeNameText.setText(NavigationMode.getName(NavigationMode.values()[modeIndex], this));

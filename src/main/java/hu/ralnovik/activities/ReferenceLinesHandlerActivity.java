@@ -1402,7 +1402,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
                 data
         );
 
-        creator.create();
+        creator.start();
 
         // Runs once create returns, after any completion callback it fired.
         progressUpdating("", true);

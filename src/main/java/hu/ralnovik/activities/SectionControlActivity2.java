@@ -127,7 +127,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
         @Override
         public void run() {
             if (protocolVersion == 2 || protocolVersion == 4) {
-                protocolHandler.sendPoll();
+                protocolHandler.sendSvs();
             }
             handler.postDelayed(this, 500);
         }
@@ -291,7 +291,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
         for (String sectionWidthString : sectionNames) {
             float sectionWidthFloat = this.parseFloatOrZero(sectionWidthString);
             sectionWidthFloat = sectionWidthFloat / 1000.0F;
-            this.protocolHandler.sendSectionWidth(i, sectionWidthFloat);
+            this.protocolHandler.sendAsl(i, sectionWidthFloat);
             i++;
             try {
                 Thread.sleep(50);
@@ -581,7 +581,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                             Thread.sleep(10);
 
                             //Set nozzle spacing
-                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle());
+                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle().getShapeType());
                             Thread.sleep(10);
                             // falls through to the BSC_PRESS settings
                         case BSC_PRESS:
@@ -595,7 +595,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                             Thread.sleep(10);
 
                             //Set spacing
-                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle());
+                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle().getShapeType());
                             Thread.sleep(10);
 
                             //Set max section
@@ -1393,7 +1393,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
     public final void connectSelectedSource() {
         int selectedGpsSource = UserSettingsSingleton.getInstance().getGpsSource();
         if (selectedGpsSource == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() || selectedGpsSource == GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode()) {
-            if (BluetoothConnectionSignleton.getInstance(this.getBaseContext()).getBluetoothState2() == 0) {
+            if (BluetoothConnectionSignleton.getInstance(this.getBaseContext()).getBluetoothState() == 0) {
                 AutosteeringSyncHelper autosteeringSyncHelper = new AutosteeringSyncHelper();
                 autosteeringSyncHelper.requestConnection(this);
             } else {

@@ -291,14 +291,14 @@ public class SessionsAndBoundariesHandlerActivity
                     returnIntent.putExtra("JOB_NAME", jobArray[selectedIndex].getAddress());
                     // Marks the chosen job as loaded in the user settings before the result leaves
                     // this screen.
-                    UserSettingsSingleton.getInstance().setJobLoaded(true, jobArray[selectedIndex].getId());
+                    UserSettingsSingleton.getInstance().setSecondaryTimedFlag(true, jobArray[selectedIndex].getId());
                 } else {
                     // For boundaries getName() holds the UUID and getTitle() the display name. The
                     // same mapping is used by deleteBoundary and getBoundaryByUuid.
                     returnIntent.putExtra("BOUNDARY_UUID", boundaryArray[selectedIndex].getName());
                     returnIntent.putExtra("BOUNDARY_NAME", boundaryArray[selectedIndex].getTitle());
                     returnIntent.putExtra("BOUNDARY_ID", boundaryArray[selectedIndex].getId());
-                    UserSettingsSingleton.getInstance().setBoundaryLoaded(true);
+                    UserSettingsSingleton.getInstance().setEnabled(true);
                 }
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(returnIntent);
                 setResult(RESULT_OK, returnIntent);
@@ -340,8 +340,7 @@ public class SessionsAndBoundariesHandlerActivity
                     + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit() + "\n"
                     + getResources().getString(R.string.str_area) + ":"
                     + "\n" + String.format("%.2f",
-                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(
-                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude())))
+                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude()))
                     + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getPressureUnit() + "\n"
                     + getResources().getString(R.string.str_kml_block_comment) + ":"
                     + "\n" + selectedBoundary.getProvider();
@@ -354,8 +353,7 @@ public class SessionsAndBoundariesHandlerActivity
                     UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(selectedBoundary.getAccuracy()))
                     + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getDistanceUnit());
             summaryValues.add(String.format("%.2f",
-                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(
-                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude())))
+                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude()))
                     + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getPressureUnit());
             summaryValues.add(selectedBoundary.getProvider());
         } else {
@@ -460,7 +458,7 @@ public class SessionsAndBoundariesHandlerActivity
                 public void notifyMoved(Object item, int sizeInProgress, int sizeTotal) { }
             });
 
-            jobsReloader.start();
+            jobsReloader.start4();
         } else {
             // Boundary mode: notifyRemoved carries the total, notifyMoved delivers each boundary,
             // and notifyReset publishes the array.
@@ -511,7 +509,7 @@ public class SessionsAndBoundariesHandlerActivity
                     });
                 }
             });
-            boundariesReloader.start();
+            boundariesReloader.start2();
         }
     }
 
@@ -1330,8 +1328,7 @@ public class SessionsAndBoundariesHandlerActivity
                             // selectedBoundary is set to the selected row by LocationLoaderTask in
                             // boundary mode. It is assumed to be loaded before Edit is pressed.
                             bundle.putString("BOUNDARY_AREA", String.format("%.2f",
-                                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(
-                                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude())))
+                                    UnitHandlerSingleton.getInstance(getBaseContext()).convertPressureToUnit(selectedBoundary.getLatitude()))
                                     + " " + UnitHandlerSingleton.getInstance(getBaseContext()).getPressureUnit());
                             bundle.putString("BOUNDARY_PERIMETER", String.format("%.2f",
                                     UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(selectedBoundary.getAccuracy())) + " "
@@ -2162,7 +2159,7 @@ public class SessionsAndBoundariesHandlerActivity
                 for (int index = 0; index < items.size(); index += skip) {
                     mapFragment.addTrackPoint(
                             new LatLng(items.get(index).getLatitude(), items.get(index).getLongitude()),
-                            items.get(index).getHeading(), targetDistance, items.get(index).getSpeed(), items.get(index).getAccuracy(), items.get(index).getTimestamp());
+                            items.get(index).getTimestamp(), targetDistance, items.get(index).isLineOn(), items.get(index).getTypeCode(), items.get(index).getStatusCode());
                 }
 
                 // List adapters and summary text may only be touched on the UI thread, so this

@@ -155,7 +155,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
 
         // Both mode fields are prefilled from the same stored setting, so switching modes shows
         // the same number. Values are shown with two decimals.
-        double antennaDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).toDisplayUnit(UserSettingsSingleton.getInstance().getAntennaDistance());
+        double antennaDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceToUnit(UserSettingsSingleton.getInstance().getAntennaDistance());
         valueFieldA = findViewById(R.id.editTextModeFieldDistanceBetweenRightAndLeftWheelPositioningAntennas);
         valueFieldA.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         // String.format without a locale uses the device's default, so a comma-decimal locale
@@ -167,7 +167,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
         valueFieldB.setText(String.format("%.2f", antennaDistance));
         valueFieldB.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 
-        double vehicleWidth = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).toDisplayUnit(UserSettingsSingleton.getInstance().getVehicleWidth());
+        double vehicleWidth = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceToUnit(UserSettingsSingleton.getInstance().getVehicleWidth());
         valueFieldC = findViewById(R.id.editTextModeFieldWidthOfVehicle);
         valueFieldC.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         valueFieldC.setText(String.format("%.2f", vehicleWidth));
@@ -179,7 +179,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
         valueFieldD.setText(String.format("%.2f", vehicleWidth));
         valueFieldD.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
 
-        double centerOffset = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).toDisplayUnit(UserSettingsSingleton.getInstance().getCenterOffset());
+        double centerOffset = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceToUnit(UserSettingsSingleton.getInstance().getCenterOffset());
         valueFieldE = findViewById(R.id.editTextModeFieldRSVCenterOffset);
         valueFieldE.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         valueFieldE.setText(String.format("%.2f", centerOffset));
@@ -189,13 +189,13 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
         valueFieldF.setText(String.format("%.2f", centerOffset));
         valueFieldF.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
-        double tractorVehicleJoinDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).toDisplayUnit(UserSettingsSingleton.getInstance().getVehicleJointTractorDistance());
+        double tractorVehicleJoinDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceToUnit(UserSettingsSingleton.getInstance().getVehicleJointTractorDistance());
         valueFieldG = findViewById(R.id.editTextModeDegrees_JointTractorDistance);
         valueFieldG.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         valueFieldG.setText(String.format("%.2f", tractorVehicleJoinDistance));
         valueFieldG.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 
-        double machineVehicleJoinDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).toDisplayUnit(UserSettingsSingleton.getInstance().getVehicleJointMachineDistance());
+        double machineVehicleJoinDistance = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceToUnit(UserSettingsSingleton.getInstance().getVehicleJointMachineDistance());
         valueFieldH = findViewById(R.id.editTextModeDegrees_JointMachineDistance);
         valueFieldH.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         valueFieldH.setText(String.format("%.2f", machineVehicleJoinDistance));
@@ -225,9 +225,9 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
 
     // Sets the dialog title and inflates this activity's content into the dialog body
     @Override
-    public void initContentView() {
+    public void setupContent() {
         titleView.setText(R.string.sizeAndAlignmentTitle);
-        contentLayout.addView(View.inflate(this, R.layout.activity_size_and_alignment, null));
+        contentContainer.addView(View.inflate(this, R.layout.activity_size_and_alignment, null));
     }
 
     /**
@@ -274,7 +274,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
         }
         // The typed number is in the display unit and is converted back before storing. A 0.0
         // fallback goes through the same conversion.
-        value = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).fromDisplayUnit(value);
+        value = UnitHandlerSingleton.getInstance(SizeAndAlignmentActivity.this).convertDistanceFromUnit(value);
 
         // The field-meter and degrees copies of a setting share one setter, so either mode updates
         // the same stored value. The two joint distances exist only in degrees mode. An unlisted

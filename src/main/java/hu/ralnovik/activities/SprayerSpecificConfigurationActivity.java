@@ -498,7 +498,7 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
                 case 4:
                     // -1 means no nozzle id was set, and the current nozzle is kept.
                     if (nozzleId != -1) {
-                        BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzleById(nozzleId));
+                        BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzle(nozzleId));
                     }
                     BSCConfigurationSingleton.getInstance().setScaleB((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertMassFromUnit(getDoubleValue(flowRateEdit)));
                     BSCConfigurationSingleton.getInstance().setRateFactor((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceFromUnit(getDoubleValue(pressureEdit)));
@@ -516,7 +516,7 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
                     break;
                 case 5:
                     if (nozzleId != -1) {
-                        BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzleById(nozzleId));
+                        BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzle(nozzleId));
                     }
                     BSCConfigurationSingleton.getInstance().setDelayA((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertPowerFromUnit(getDoubleValue(speedEdit)));
                     BSCConfigurationSingleton.getInstance().setScaleA((float) UnitHandlerSingleton.getInstance(getBaseContext()).convertAreaFromUnit(getDoubleValue(applicationRateEdit)));

@@ -128,23 +128,23 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         }
 
         final TextView nozzleText = findViewById(R.id.nozzle);
-        final ShapeRecord sr = IsoNozzleHandler.getInstance(this).getNozzle(BSCConfigurationSingleton.getInstance().getNozzle().getId());
+        final ShapeRecord sr = IsoNozzleHandler.getInstance(this).getNozzle(BSCConfigurationSingleton.getInstance().getNozzle().getShapeType());
 
         nozzleText.setText(sr.getCode());
         nozzleText.setBackgroundColor(Color.parseColor(sr.getName()));
 
         final TextView rateText = findViewById(R.id.rate);
-        String rate = String.format("%.2f", UnitHandlerSingleton.getInstance(this).convertRateFactor(BSCConfigurationSingleton.getInstance().getRateFactor()));
-        rateText.setText(rate + " " + UnitHandlerSingleton.getInstance(this).getRateFactorUnit());
+        String rate = String.format("%.2f", UnitHandlerSingleton.getInstance(this).convertFlowToUnit(BSCConfigurationSingleton.getInstance().getRateFactor()));
+        rateText.setText(rate + " " + UnitHandlerSingleton.getInstance(this).getFlowUnit());
 
         double scaleA = BSCConfigurationSingleton.getInstance().getScaleA();
-        scaleA = UnitHandlerSingleton.getInstance(this).convertRate(scaleA);
+        scaleA = UnitHandlerSingleton.getInstance(this).convertAreaToUnit(scaleA);
 
         rateEdit = findViewById(R.id.rate_edit);
         rateEdit.setText(String.format("%.1f", scaleA));
 
         TextView rateUnitText = findViewById(R.id.rate_unit);
-        String m = UnitHandlerSingleton.getInstance(getBaseContext()).getRateUnit();
+        String m = UnitHandlerSingleton.getInstance(getBaseContext()).getAreaUnit();
         rateUnitText.setText(m);
 
         speedEdit = findViewById(R.id.speed_edit);
@@ -157,13 +157,13 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         flowText.setText("0.0 " + UnitHandlerSingleton.getInstance(getBaseContext()).getFlowUnit());
 
         ratioText = findViewById(R.id.ratio_val);
-        ratioText.setText("0.0/0.0 " + UnitHandlerSingleton.getInstance(getBaseContext()).getRatioUnit());
+        ratioText.setText("0.0/0.0 " + UnitHandlerSingleton.getInstance(getBaseContext()).getFlowUnit());
 
         pressureText = findViewById(R.id.pressure_val);
         pressureText.setText("0.0 " + UnitHandlerSingleton.getInstance(getBaseContext()).getFlowUnit());
 
         volumeText = findViewById(R.id.total_val);
-        volumeText.setText("0.00 " + UnitHandlerSingleton.getInstance(getBaseContext()).getVolumeUnit());
+        volumeText.setText("0.00 " + UnitHandlerSingleton.getInstance(getBaseContext()).getMassUnit());
 
         elapsedText = findViewById(R.id.elapsed_val);
         elapsedText.setText("0:00:00");
@@ -271,7 +271,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
                 // An existing link is reused only if it is to this variant's SSID; otherwise the
                 // app connects to that SSID.
                 if (variants.getDbName().equals(BaseApplication.getBetterWifiInstance().getSsid())) {
-                    SectionBSCHandler.getInstance().onConnected();
+                    SectionBSCHandler.getInstance().startScheduler();
                 } else {
                     final Bundle b = new Bundle();
                     b.putString("SSID", variants.getDbName());
@@ -296,7 +296,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         // Shutting down the handler before stopSending means the off commands are sent after the
         // section handler is reset.
         if (SectionBSCHandler.getInstance() != null) {
-            SectionBSCHandler.getInstance().shutdown();
+            SectionBSCHandler.getInstance().onStop();
             SectionBSCHandler.getInstance().reset();
         }
 
@@ -355,7 +355,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
      * width 12000 give 200·10·12000/60000 = 400.
      */
     public final float calculateVolume(final float rate, final float speed) {
-        final String[] s = BSCConfigurationSingleton.getInstance().getFlowFactorString().split("_");
+        final String[] s = BSCConfigurationSingleton.getInstance().buildSectionNames().split("_");
         final float width_sum = s.length > 0 ? Float.parseFloat(s[0]) : 0f;
         return rate * speed * width_sum / 60000;
     }
@@ -481,7 +481,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
             switch (msg.type) {
                 case CONNECTED:
                     setStatusText(R.string.proto_status_ok);
-                    SectionBSCHandler.getInstance().onConnected();
+                    SectionBSCHandler.getInstance().startScheduler();
                     // Reconnecting re-applies variant, context, values and listener to the
                     // handler.
                     configureHandler(BSCConfigurationSingleton.getInstance().getVariants());
@@ -493,7 +493,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
                 // shown.
                 case DISCONNECTED:
                 case CONNECTION_LOST:
-                    SectionBSCHandler.getInstance().onDisconnected();
+                    SectionBSCHandler.getInstance().stopScheduler();
                     // falls through
                 case CONNECTING_ENDED:
                     setStatusText(R.string.proto_status_fail);
@@ -501,7 +501,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
                 case RECEIVE:
                     // A received message is forwarded first and then also counts as proof the link
                     // is up.
-                    SectionBSCHandler.getInstance().processMessage((String) msg.payload);
+                    SectionBSCHandler.getInstance().onMessage((String) msg.payload);
                     // falls through
                 case BYTE_RECEIVED:
                     setStatusText(R.string.proto_status_ok);
@@ -515,12 +515,12 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
     public SprayOutput sensorListener = new SprayOutput() {
 
         @Override
-        public void onMassForce(float massForce) {
+        public void onTargetRateChanged(float massForce) {
 
         }
 
         @Override
-        public void onPressureAndFlow(float pressure, float flow) {
+        public void onPressureChanged(float pressure, float flow) {
             SprayerSystemTestActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -535,29 +535,29 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         }
 
         @Override
-        public void onVolumeChange(float curVolume) {
+        public void onAppRateChanged(float curVolume) {
 
         }
 
         @Override
-        public void onFlowChange(float curFlow, float tarFlow) {
+        public void onOutputChanged(float curFlow, float tarFlow) {
             SprayerSystemTestActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ratioText.setText(String.format("%.2f", curFlow) + "/" + String.format("%.2f", tarFlow) + " " + UnitHandlerSingleton.getInstance(SprayerSystemTestActivity.this.getBaseContext()).getRatioUnit());
+                    ratioText.setText(String.format("%.2f", curFlow) + "/" + String.format("%.2f", tarFlow) + " " + UnitHandlerSingleton.getInstance(SprayerSystemTestActivity.this.getBaseContext()).getFlowUnit());
                 }
             });
         }
 
         @Override
-        public void onTotalIncrement(float curTotal) {
+        public void onLiquidLevelChanged(float curTotal) {
             // accumulatedValue is shared with the ATC baseline and is zeroed on Start and in
             // onDestroy.
             accumulatedValue += curTotal;
             SprayerSystemTestActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    volumeText.setText(String.format("%.2f", accumulatedValue) + UnitHandlerSingleton.getInstance(SprayerSystemTestActivity.this.getBaseContext()).getVolumeUnit());
+                    volumeText.setText(String.format("%.2f", accumulatedValue) + UnitHandlerSingleton.getInstance(SprayerSystemTestActivity.this.getBaseContext()).getMassUnit());
                 }
             });
         }
@@ -650,7 +650,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         final long id = convertToLong(Arrays.copyOfRange(readBuffer, 0, 4));
         // The cast applies before the halving, so id = BASE_CAN_ID + 5 gives msgId 2. Ids that map
         // outside CanMsgId are dropped below.
-        final int msgId = (int) (id - BSCMessage.BASE_CAN_ID - 1) / 2;
+        final int msgId = (int) (id - BSCMessage.canBaseId - 1) / 2;
 
         if (msgId >= BSCMessage.CanMsgId.values().length || msgId < 0) {
             return;
@@ -690,7 +690,7 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
                 firstValueReceived = true;
             } else {
                 float volume = accumulatedValue - tankLevel;
-                volumeText.setText(String.format("%.2f", volume) + UnitHandlerSingleton.getInstance(getBaseContext()).getVolumeUnit());
+                volumeText.setText(String.format("%.2f", volume) + UnitHandlerSingleton.getInstance(getBaseContext()).getMassUnit());
             }
         }
     }

@@ -85,7 +85,7 @@ public class SyncActivity extends DefaultDialogActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserSettingsSingleton.getInstance().reload();
+        UserSettingsSingleton.getInstance().loadSettings();
 
         // The alert does not stop setup: the views below are still initialized, and the activity
         // closes only when the user confirms the alert.
@@ -400,7 +400,7 @@ public class SyncActivity extends DefaultDialogActivity {
                     syncButton.setVisibility(View.VISIBLE);
                     logoutButton.setVisibility(View.VISIBLE);
 
-                    accountStatusView.setText(getResources().getString(R.string.accountStatusMessageSubscriptionState) + UserSettingsSingleton.getInstance().getSubscriptionState());
+                    accountStatusView.setText(getResources().getString(R.string.accountStatusMessageSubscriptionState) + UserSettingsSingleton.getInstance().getSyncLastTime());
                     accountStatusView.setVisibility(View.VISIBLE);
                     accountEmailView.setText(getResources().getString(R.string.accountStatusMessageEmail) + "\n" + UserSettingsSingleton.getInstance().getSyncEmail());
                     accountEmailView.setVisibility(View.VISIBLE);

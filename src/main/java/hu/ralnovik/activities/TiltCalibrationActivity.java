@@ -155,8 +155,8 @@ public class TiltCalibrationActivity extends DefaultDialogActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(tiltReceiver, IntentFilters.TILT_MESSAGE.getFilter());
 
         // Ensure that communication is established
-        if (!LocationProviderService.getInstance(getBaseContext()).isConnected()) {
-            LocationProviderService.getInstance(getBaseContext()).connect();
+        if (!LocationProviderService.getInstance(getBaseContext()).isRunning()) {
+            LocationProviderService.getInstance(getBaseContext()).start();
         }
 
         // The autosteering helper is started only for this location source. For any other source

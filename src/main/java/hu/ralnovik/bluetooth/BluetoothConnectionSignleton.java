@@ -451,15 +451,15 @@ public class BluetoothConnectionSignleton {
   public void sendInitCommands() {
 
     ProtocolHandler ph = new ProtocolHandler(4);
-    ph.sendInitCommand();
+    ph.sendGex();
     pause(100L);
-    ph.sendConfigQuery();
+    ph.sendGfs();
     pause(100L);
-    ph.sendStatusQuery();
+    ph.sendSvs();
     pause(100L);
     ph.sendNdt();
     pause(100L);
-    ph.sendParameterQuery();
+    ph.sendGmp();
     pause(100L);
     ph.sendGsw();
     pause(100L);

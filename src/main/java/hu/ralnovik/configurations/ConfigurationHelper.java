@@ -368,6 +368,7 @@ public class ConfigurationHelper {
                 deleteRecursive(child);
             }
         }
+        fileOrDirectory.delete();
     }
 
 

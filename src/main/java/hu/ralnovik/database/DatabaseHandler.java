@@ -1437,6 +1437,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/*
 	 * Update path value of the job with given id.
 	 */
+	/*
+	 * Marks the job as processed by stamping its last modification time.
+	 */
+	public int processLine(long jobId) {
+		ContentValues values = new ContentValues();
+		values.put("LastModification", Calendar.getInstance().getTimeInMillis());
+		return database.update("Jobs", values, "Id = ?", new String[]{String.valueOf(jobId)});
+	}
+
 	public int updatePath(long jobId, double path) {
         try {
 			ContentValues values = new ContentValues();
@@ -2313,17 +2322,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					long maxId = cursor.getLong(0);
 					setSequenceValue((String) table.first, maxId + 1L);
 				}
-				// With devId 2, an id of 5 becomes 2000000000000005.
+				// With devId 2, an id of 5 becomes 200000000000005, in the same device range that
+				// nextSequenceId uses.
 				String update = "UPDATE " + table.first + " SET " + table.second + " = " + table.second + " + "
-						+ devId * 1000000000000000L;
+						+ devId * 100000000000000L;
 				database.execSQL(update);
 			}
 			// The referencing columns are shifted by the same amount after the loop, so child rows
 			// keep pointing at their shifted parents.
-			database.execSQL("UPDATE ReferenceLinePoints SET LineId = LineId + " + devId * 1000000000000000L);
-			database.execSQL("UPDATE ReferenceLines SET JobId = JobId + " + devId * 1000000000000000L);
-			database.execSQL("UPDATE JobLocations SET JobId = JobId + " + devId * 1000000000000000L);
-			database.execSQL("UPDATE BoundaryLocations SET BoundaryTableId = BoundaryTableId + " + devId * 1000000000000000L);
+			database.execSQL("UPDATE ReferenceLinePoints SET LineId = LineId + " + devId * 100000000000000L);
+			database.execSQL("UPDATE ReferenceLines SET JobId = JobId + " + devId * 100000000000000L);
+			database.execSQL("UPDATE JobLocations SET JobId = JobId + " + devId * 100000000000000L);
+			database.execSQL("UPDATE BoundaryLocations SET BoundaryTableId = BoundaryTableId + " + devId * 100000000000000L);
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();

@@ -11,6 +11,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.net.URISyntaxException;
+
 /**
  * Returns full path of a file (path from content URI)
  * TODO: Create tool for path from URI
@@ -24,7 +26,7 @@ public class PathUtil {
      * @return the file path, or null if it cannot be resolved
      */
     @SuppressLint("NewApi")
-    public static String getPath(final Context context, final Uri contentUri) {
+    public static String getPath(final Context context, final Uri contentUri) throws URISyntaxException {
 
         // Document URIs exist only from KitKat on, so the version check comes first.
         final boolean isAbbriviated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT

@@ -436,8 +436,6 @@ public class MapNavigationFragment extends SupportMapFragment implements OnMapRe
         }
 
         drawPolygons();
-
-        drawTrackLines();
     }
 
     /**

@@ -195,7 +195,7 @@ public class NewBoundaryFragment extends Fragment {
 
             for(Point2D p : points){
 
-                Location location = MeterCoordinateSystemCalculator.getInstance().e(new ParcelablePoint(p));
+                Location location = MeterCoordinateSystemCalculator.getInstance().meterToLocation(new ParcelablePoint(p));
 
                 if(location != null) {
                     boundaryPaths[type].add(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -342,11 +342,11 @@ public class NewBoundaryFragment extends Fragment {
                             area = originalArea;
                             perimeter = tempPerimeter;
 
-                            originalArea = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).b(originalArea);
-                            tempPerimeter = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).e(tempPerimeter);
+                            originalArea = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).convertAreaToUnit(originalArea);
+                            tempPerimeter = UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).convertDistanceToUnit(tempPerimeter);
 
-                            perimeterLabel.setText(String.format("%.3f", tempPerimeter) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).A());
-                            areaLabel.setText(String.format("%.3f", originalArea) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).u());
+                            perimeterLabel.setText(String.format("%.3f", tempPerimeter) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).getDistanceUnit());
+                            areaLabel.setText(String.format("%.3f", originalArea) + " " + UnitHandlerSingleton.getInstance(getActivity().getBaseContext()).getAreaUnit());
                         }
 
 
@@ -455,7 +455,7 @@ public class NewBoundaryFragment extends Fragment {
                             List<Point2D> unreducedpolygon = new ArrayList<>();
 
                             for (int i = 0; i < boundaryLatitudes.length; i++) {
-                                Point2D p = MeterCoordinateSystemCalculator.getInstance().g(boundaryLatitudes[i], boundaryLongitudes[i]);
+                                Point2D p = MeterCoordinateSystemCalculator.getInstance().locationToMeterPoint(boundaryLatitudes[i], boundaryLongitudes[i]);
                                 FileLog.i("NewBoundaryFragment", "Point2D p: " + p.toString());
                                 unreducedpolygon.add(p);
                             }
@@ -473,8 +473,8 @@ public class NewBoundaryFragment extends Fragment {
                             // input points wind.
                             int orientation = (!isClockwise) ? -1 : 1;
 
-                            double vehicleWidth = UserSettingsSingleton.getInstance().s1();
-                            double vehicleToCenter = UserSettingsSingleton.getInstance().p1() * orientation;
+                            double vehicleWidth = UserSettingsSingleton.getInstance().getVehicleWidth();
+                            double vehicleToCenter = UserSettingsSingleton.getInstance().getCenterOffset() * orientation;
 
                             intersectingLongB = PolygonAndCurveClipper.getParallelPolygon(polygon, vehicleToCenter, false, 0.0);
 
@@ -491,7 +491,7 @@ public class NewBoundaryFragment extends Fragment {
                             intersectingLongB = CurveReducer.removeSelfIntersections(temp2DList);
 
                             for (Point2D p : intersectingLongB) {
-                                Location location = MeterCoordinateSystemCalculator.getInstance().f(p);
+                                Location location = MeterCoordinateSystemCalculator.getInstance().pointToLocation(p);
                                 boundaryPaths[originalIndex].add(new LatLng(location.getLatitude(), location.getLongitude()));
                                 boundsBuilder.include(new LatLng(location.getLatitude(), location.getLongitude()));
                                 boundingBox = boundsBuilder.build();

@@ -74,7 +74,7 @@ public class HeadlandCalculator {
         hasOffset = !GeneralCalculations.equals(offsetDistance, 0d, 0.001);
 
         if (UserSettingsSingleton.getInstance().isAutosteeringControlState()) {
-            useRawDistance = UserSettingsSingleton.getInstance().getAutosteeringConfig().y;
+            useRawDistance = UserSettingsSingleton.getInstance().getAutosteeringConfig().enableImplementLink;
         }
 
         executor = Executors.newCachedThreadPool();

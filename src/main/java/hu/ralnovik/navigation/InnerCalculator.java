@@ -62,7 +62,7 @@ public class InnerCalculator {
         hasOverlap = !GeneralCalculations.equals(originOffset, 0d, 0.001);
 
         if (UserSettingsSingleton.getInstance().isAutosteeringControlState()) {
-            flipSide = UserSettingsSingleton.getInstance().getAutosteeringConfig().y;
+            flipSide = UserSettingsSingleton.getInstance().getAutosteeringConfig().enableImplementLink;
         }
 
         executor = Executors.newCachedThreadPool();

@@ -703,7 +703,7 @@ public class NavigationAutoSteeringCalculator {
         message += String.format("%.1f", lastTargetAngle).replace(",", ".") + "\n";
 
         // In debug mode the angle is computed but not sent.
-        if (!BaseApplication.debugMode) {
+        if (!BaseApplication.debugBuild) {
             ASTMessage.makeAngle(message).send();
         }
 
@@ -790,7 +790,7 @@ public class NavigationAutoSteeringCalculator {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(IntentFilters.AS_LOG_RECORDING_START_INTENT.name())) {
-                logRecorder.start5();
+                logRecorder.start();
                 // A new recording starts with the current line so that samples can be matched to
                 // it.
                 logRecorder.addLine(closestLineId, points);

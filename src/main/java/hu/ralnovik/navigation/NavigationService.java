@@ -546,7 +546,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                 currentPosition = correctPosition(actCoord);
                             }
 
-                            if (steeringService != null && steeringService.getSettings().drawTestPoints) {
+                            if (steeringService != null && steeringService.getSettings().isTestGraphicEnabled) {
                                 NavigationAutoSteeringCalculator.drawColoredTestPoint(currentPosition.toPoint2D(), "RECNAVPOS", 63);
                             }
 
@@ -554,7 +554,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                 Point2D point = currentPosition.toPoint2D();
 
                                 if (directionVector != null && surroundingCalculator != null
-                                        && UserSettingsSingleton.getInstance().isSurroundingAlarmEnabled()) {
+                                        && UserSettingsSingleton.getInstance().isAlarmFieldLeaveEnabled()) {
 
                                     // Alarm checks run only above 0.5 m/s, so standing still
                                     // raises no alarms. Each check runs on a fresh thread.
@@ -564,7 +564,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                     }
                                 }
 
-                                if (boundaryCalculator != null && UserSettingsSingleton.getInstance().isBoundaryAlarmEnabled()) {
+                                if (boundaryCalculator != null && UserSettingsSingleton.getInstance().isAlarmObstacleEnabled()) {
                                     if (location != null && location.getSpeed() > 0.5) {
                                         boundaryCalculator.setPosition(point);
                                         new Thread(boundaryCalculator).start();
@@ -1833,9 +1833,9 @@ public class NavigationService extends IntentService implements NavigationListen
      */
     public final void setupSurroundingCalculator(List<Point2D> calculatedNavLine) {
         if (surroundingCalculator == null) {
-            surroundingCalculator = new PolygonAlarmChecker(calculatedNavLine, UserSettingsSingleton.getInstance().getSurroundingAlarmDistance());
+            surroundingCalculator = new PolygonAlarmChecker(calculatedNavLine, UserSettingsSingleton.getInstance().getAlarmFieldLeaveDistance());
         } else {
-            surroundingCalculator.update(calculatedNavLine, UserSettingsSingleton.getInstance().getSurroundingAlarmDistance());
+            surroundingCalculator.update(calculatedNavLine, UserSettingsSingleton.getInstance().getAlarmFieldLeaveDistance());
         }
     }
 
@@ -1865,7 +1865,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 surroundingEnabled = true;
                 surroundingCount = 1;
 
-                guidanceHandler = UserSettingsSingleton.getInstance().isLineControllerEnabled()
+                guidanceHandler = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled()
                         ? new NavigationLineController(lineSpacing, surroundingCount) :  new ABSurroundingGuidanceHandler(lineSpacing, surroundingCount);
 
                 guidanceHandler.setListener(this);
@@ -1881,7 +1881,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 surroundingEnabled = true;
                 this.surroundingCount = surroundingCount;
 
-                guidanceHandler = UserSettingsSingleton.getInstance().isLineControllerEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
+                guidanceHandler = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
                         : new ABSurroundingGuidanceHandler(lineSpacing, surroundingCount);
 
                 guidanceHandler.setListener(this);
@@ -1893,7 +1893,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 surroundingEnabled = true;
                 surroundingCount = 1;
 
-                guidanceHandler = UserSettingsSingleton.getInstance().isLineControllerEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
+                guidanceHandler = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
                         : new ABSurroundingGuidanceHandler(lineSpacing, surroundingCount);
 
                 guidanceHandler.setListener(this);
@@ -1912,7 +1912,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 surroundingEnabled = true;
                 this.surroundingCount = surroundingCount;
 
-                guidanceHandler = UserSettingsSingleton.getInstance().isLineControllerEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
+                guidanceHandler = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
                         : new ABSurroundingGuidanceHandler(lineSpacing, surroundingCount);
 
                 guidanceHandler.setListener(this);
@@ -1944,7 +1944,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 surroundingEnabled = true;
                 this.surroundingCount = surroundingCount;
 
-                guidanceHandler = UserSettingsSingleton.getInstance().isLineControllerEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
+                guidanceHandler = UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled() ? new NavigationLineController(lineSpacing, surroundingCount)
                         : new ABSurroundingGuidanceHandler(lineSpacing, surroundingCount);
 
                 guidanceHandler.setListener(this);
@@ -1989,7 +1989,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 guidanceHandler.setListener(this);
                 return;
             case NAVIGATION_MODE_TEST:
-                guidanceHandler = new CurvePathNavigator(UserSettingsSingleton.getInstance().getTestModeSetting());
+                guidanceHandler = new CurvePathNavigator(UserSettingsSingleton.getInstance().getTestGuidanceId());
                 guidanceHandler.setListener(this);
                 return;
 
@@ -2473,7 +2473,7 @@ public class NavigationService extends IntentService implements NavigationListen
             // Selection runs under linesLock and builds copies, so drawing and deleting below work
             // on a snapshot and do not hold the lock while sleeping.
             synchronized (linesLock) {
-                if(surroundingEnabled && UserSettingsSingleton.getInstance().isLineControllerEnabled()) {
+                if(surroundingEnabled && UserSettingsSingleton.getInstance().isLegacyHeadlandModeEnabled()) {
                     applyNormalSelection();
                 } else {
                     applyHeadlandSelection();
@@ -2669,12 +2669,12 @@ public class NavigationService extends IntentService implements NavigationListen
             return null;
         }
 
-        double angle = UserSettingsSingleton.getInstance().getPositionCorrectionAngle();
+        double angle = UserSettingsSingleton.getInstance().getAntennaHorisontalOffset();
 
         // The point is moved only when the configured correction angle exceeds 0.05 in magnitude,
         // using the configured distance. Otherwise it is returned unchanged.
         if (Math.abs(angle) > 0.05) {
-            double amount = UserSettingsSingleton.getInstance().getPositionCorrectionDistance();
+            double amount = UserSettingsSingleton.getInstance().getAntennaVerticalOffset();
 
             Line2D baseLine = new Line2D(lastFilteredPoint.x(), lastFilteredPoint.y(), newMeterCoordinate.pointX, newMeterCoordinate.pointY);
             Line2D toCorrectorSide = new Line2D(baseLine.p2, baseLine.parallel(angle).p2);

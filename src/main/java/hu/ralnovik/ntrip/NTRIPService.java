@@ -157,7 +157,7 @@ public class NTRIPService extends Service {
         }, 2000, 1000);
 
         bluetoothConnection = BluetoothConnectionSignleton.getInstance(null);
-        bluetoothConnection.addMessageListener(bluetoothDataListener);
+        bluetoothConnection.addListener(bluetoothDataListener);
         localBroadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
         LocalBroadcastManager.getInstance(getBaseContext())
                 .registerReceiver(fixQualityReceiver, IntentFilters.NMEA_MESSAGE_RARE.getFilter());
@@ -182,7 +182,7 @@ public class NTRIPService extends Service {
 
         closeConnection();
 
-        bluetoothConnection.removeMessageListener(bluetoothDataListener);
+        bluetoothConnection.removeListener(bluetoothDataListener);
 
         FileLog.w(TAG, "Service destroyed - onDestroy()");
         super.onDestroy();

@@ -127,7 +127,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                     dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            holder.listener.deleteObstacle(holder.getAdapterPosition());
+                            holder.listener.onObstacleDelete(holder.getAdapterPosition());
                         }
                     });
 
@@ -141,7 +141,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                     dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            holder.listener.removeFromJob(holder.getAdapterPosition());
+                            holder.listener.onObstacleUnlink(holder.getAdapterPosition());
                         }
                     });
 
@@ -160,14 +160,14 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                     int selectedType = holder.typeSpinner.getSelectedItemPosition();
                     String customType = holder.customTypeEdit.getText().toString();
 
-                    listener.onSave(name, height, selectedType, customType);
+                    listener.onObstacleSave(name, height, selectedType, customType);
                 }
             });
 
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onEdit(holder.getAdapterPosition());
+                    listener.onCancelRequested(holder.getAdapterPosition());
                 }
             });
 
@@ -250,6 +250,22 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
         return items.size();
     }
 
+    public int getCount() {
+        return getItemCount();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Opens the editor on the given row, which the caller has already added to items.
+     */
+    public void startEditing(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
     /**
      * A click on the row itself starts editing that row, subject to editorState.
      */
@@ -330,7 +346,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
             // state is updated.
             if (editorState == ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED) {
                 selectedPosition = getAdapterPosition();
-                listener.onStartEdit(selectedPosition);
+                listener.onObstacleEdit(selectedPosition);
                 setEditorVisibility(View.VISIBLE, View.GONE);
                 view.setAlpha(1.0f);
                 editorState = ObstacleEditorState.MODIFY_EXISTING_IN_PROCESS;

@@ -163,7 +163,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                 intent.putExtra("BOUNDARY_UUID", obstacles[selectedPosition].getUuid());
                 intent.putExtra("BOUNDARY_NAME", obstacles[selectedPosition].getName());
                 intent.putExtra("BOUNDARY_ID", obstacles[selectedPosition].getId());
-                UserSettingsSingleton.getInstance().setObstacleSelectionChanged(true);
+                UserSettingsSingleton.getInstance().setPopupShown(true);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 setResult(RESULT_OK, intent);
             }
@@ -389,7 +389,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                             fragment.resetState();
                             fragment.addBoundaryLocations(boundaryLocations);
                             fragment.addSafetyLocations(safetyLocations, selectedObstacle.getOffsetDistance(), true);
-                            fragment.addSelectedBoundaryLocations(gpsFix.getLocations(), true);
+                            fragment.addObstacleLocationsAndFit(gpsFix.getLocations(), true);
                             fragment.setAllLayerVisibility(true, true, true, true, false, true, false);
                             fragment.refreshMap();
                             // An obstacle with a single point also gets a marker at the mean of
@@ -591,7 +591,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                             // stored on selectedObstacle rather than a fresh database read.
                             fragment.addBoundaryLocations(selectedObstacle.getPoints());
                             fragment.addSafetyLocations(selectedObstacle.getOffsetPoints(), selectedObstacle.getOffsetDistance(), true);
-                            fragment.addSelectedBoundaryLocations(gpsFix.getLocations(), true);
+                            fragment.addObstacleLocationsAndFit(gpsFix.getLocations(), true);
                             fragment.setAllLayerVisibility(true, true, true, true, false, true, false);
                             fragment.refreshMap();
                             if (selectedObstacle.getPoints().size() <= 1) {
@@ -1645,7 +1645,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
         );
         pdfCreator.setFirstTable(getResources().getString(R.string.string_obstacle_data), getResources().getString(R.string.string_value), pdfLabels, pdfValues);
         pdfCreator.setSecondTable(getResources().getString(R.string.string_latitude), getResources().getString(R.string.string_longitude), linePointLatitudes, linePointLongitudes);
-        pdfCreator.createPdf();
+        pdfCreator.start();
     }
 
     /**

@@ -30,6 +30,7 @@ import unnamed.DrawerMenuBuilder;
 import unnamed.RgbColor;
 import unnamed.ShapeRecord;
 import unnamed.TractorModelItem;
+import unnamed.YawSettings;
 
 /**
  * Abstract store for user settings, backed by the private "USER_SETTINGS" SharedPreferences file.
@@ -570,6 +571,26 @@ public abstract class AbstractUserSettingsSingleton {
 		return BSCConfigurationSingleton.getInstance();
 	}
 
+	public float getMeasuredValue() {
+		return preferences.getFloat("FLUXX_MEASURED_VALUE", 0f);
+	}
+
+	public double getSectionWidth() {
+		return preferences.getFloat("FLUXX_SECTION_WIDTH", 0f);
+	}
+
+	public int getRouteDistance() {
+		return preferences.getInt("FLUXX_ROUTE_DISTANCE", 0);
+	}
+
+	public float getSensorDrop() {
+		return preferences.getFloat("FLUXX_SENSOR_DROP", 0f);
+	}
+
+	public boolean hasTurningCorrection() {
+		return preferences.getBoolean("FLUXX_TURNING_CORRECTION", false);
+	}
+
 	public int getOverlapColor() {
 		return overlapColor;
 	}
@@ -764,6 +785,10 @@ public abstract class AbstractUserSettingsSingleton {
 		return preferences.getInt("MODEL_ID", 2);
 	}
 
+	public double getModelScale() {
+		return preferences.getFloat("MODEL_SCALE", 1f);
+	}
+
 	public long getPendingTime() {
 		return timedFlagTime;
 	}
@@ -774,6 +799,102 @@ public abstract class AbstractUserSettingsSingleton {
 	 */
 	public boolean isAutosteeringControlState() {
 		return getAutosteeringConfig().isControlEnabled;
+	}
+
+	/**
+	 * Builds the yaw offsetter settings from the stored autosteering config, so the keys and
+	 * defaults stay those of getAutosteeringConfig. The tiers map by key: SEN to sensitive, MED to
+	 * medium, STR (the config's extreme* fields) to strong and EXT (veryExtreme*) to extreme.
+	 */
+	public YawSettings getYawSettings() {
+		AutoSteeringConfig config = getAutosteeringConfig();
+		YawSettings settings = new YawSettings();
+		settings.showToasts = config.yawToastsEnabled;
+		settings.detectReverse = config.isReversMovementDetectionEnabled;
+		settings.autoOffsetEnabled = config.yawOffsetEnabled;
+		settings.useMultipleOffsetters = preferences.getBoolean("AUTOSTEERING_YO_MULTIPLE_OFFSETTERS_ENABLED", true);
+		settings.smoothingEnabled = config.yawOffsetWhileSkiddingEnabled;
+		settings.offsetGain = config.yawWheelAngleMultiplier;
+		settings.minSpeed = config.yawMinSpeedInKmPh;
+		settings.minOffsetDiff = config.yawSafetyOffsetThreshold;
+		settings.strongTurnThreshold = config.yawExtremeAngleDeviationThreshold;
+		settings.mediumTurnThreshold = config.yawMediumAngleDeviationThreshold;
+		settings.mediumWindowSeconds = config.yawMediumTimeoutInSec;
+		settings.strongWindowSeconds = config.yawStabilityWindow;
+		settings.extremeWindowSeconds = config.yawExtremeTimeoutInSec;
+
+		settings.sensitiveTargetOffset = config.sensitiveDistanceInMeter;
+		settings.sensitiveDelaySeconds = config.sensitiveCalculationPauseInSec;
+		settings.sensitiveLineTolerance = config.sensitiveDeviationThresholdInMeter;
+		settings.sensitiveOffsetRange = config.sensitiveWheelAngleMaxDifference;
+		settings.sensitiveStableThreshold = config.sensitiveWheelAngleAvgThreshold;
+
+		settings.mediumTargetOffset = config.mediumDistanceInMeter;
+		settings.mediumDelaySeconds = config.mediumCalculationPauseInSec;
+		settings.mediumLineTolerance = config.mediumDeviationThresholdInMeter;
+		settings.mediumOffsetRange = config.mediumWheelAngleMaxDifference;
+		settings.mediumStableThreshold = config.mediumWheelAngleAvgThreshold;
+
+		settings.strongTargetOffset = config.extremeDistanceInMeter;
+		settings.strongDelaySeconds = config.extremeCalculationPauseInSec;
+		settings.strongLineTolerance = config.extremeDeviationThresholdInMeter;
+		settings.strongOffsetRange = config.extremeWheelAngleMaxDifference;
+		settings.strongStableThreshold = config.extremeWheelAngleAvgThreshold;
+
+		settings.extremeTargetOffset = config.veryExtremeDistanceInMeter;
+		settings.extremeDelaySeconds = config.veryExtremeCalculationPauseInSec;
+		settings.extremeLineTolerance = config.veryExtremeDeviationThresholdInMeter;
+		settings.extremeOffsetRange = config.veryExtremeWheelAngleMaxDifference;
+		settings.extremeStableThreshold = config.veryExtremeWheelAngleAvgThreshold;
+		return settings;
+	}
+
+	public float getManualOffsetStepAngle() {
+		return preferences.getFloat("AUTOSTEERING_MANUAL_OFFSET_STEP_ANGLE", 0f);
+	}
+
+	public void setManualOffsetStepAngle(float value) {
+		preferences.edit().putFloat("AUTOSTEERING_MANUAL_OFFSET_STEP_ANGLE", value).apply();
+	}
+
+	public float getInertialRefAnglePerMin() {
+		return preferences.getFloat("AUTOSTEERING_INERTIAL_REF_ANGLE_PER_MIN", 0f);
+	}
+
+	public void setInertialRefAnglePerMin(float value) {
+		preferences.edit().putFloat("AUTOSTEERING_INERTIAL_REF_ANGLE_PER_MIN", value).apply();
+	}
+
+	public float getManualOffsetIncreaseLimit() {
+		return preferences.getFloat("AUTOSTEERING_MANUAL_OFFSET_INCREASE_LIMIT", 0f);
+	}
+
+	public void setManualOffsetIncreaseLimit(float value) {
+		preferences.edit().putFloat("AUTOSTEERING_MANUAL_OFFSET_INCREASE_LIMIT", value).apply();
+	}
+
+	public float getImuGyroXOffset() {
+		return preferences.getFloat("IMU_GYRO_X_OFFSET", 0f);
+	}
+
+	public void setImuGyroXOffset(float offset) {
+		preferences.edit().putFloat("IMU_GYRO_X_OFFSET", offset).apply();
+	}
+
+	public float getImuGyroYOffset() {
+		return preferences.getFloat("IMU_GYRO_Y_OFFSET", 0f);
+	}
+
+	public void setImuGyroYOffset(float offset) {
+		preferences.edit().putFloat("IMU_GYRO_Y_OFFSET", offset).apply();
+	}
+
+	public float getImuGyroZOffset() {
+		return preferences.getFloat("IMU_GYRO_Z_OFFSET", 0f);
+	}
+
+	public void setImuGyroZOffset(float offset) {
+		preferences.edit().putFloat("IMU_GYRO_Z_OFFSET", offset).apply();
 	}
 
 	public void setAlarmStallDetectSoundId(int soundId) {
@@ -875,6 +996,15 @@ public abstract class AbstractUserSettingsSingleton {
 		return settingsLoaded;
 	}
 
+	/**
+	 * Clears the whole "USER_SETTINGS" file and loads it again, so every value goes back to its
+	 * default.
+	 */
+	public void resetSettings() {
+		preferences.edit().clear().commit();
+		loadSettings();
+	}
+
 	public void setAntennaDistance(double antennaDistance) {
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putFloat("ANTENNA_DISTANCE", (float) antennaDistance);
@@ -893,6 +1023,14 @@ public abstract class AbstractUserSettingsSingleton {
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putBoolean("SYNC_LOGGEDIN", this.syncLoggedIn);
 		edit.commit();
+	}
+
+	public void markNewsletterShown() {
+		preferences.edit().putBoolean("NEWSLETTER_SHOWN", true).apply();
+	}
+
+	public void setNewsletterHandled(boolean handled) {
+		preferences.edit().putBoolean("NEWSLETTER_HANDLED", handled).apply();
 	}
 
 	public float getAlarmFieldLeaveDistance() {

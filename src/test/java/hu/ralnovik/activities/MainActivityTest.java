@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import hu.ralnovik.database.DatabaseHandler;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    @After
+    public void resetSingletons() {
+        OptionsTestSupport.resetSingletons();
+    }
 
     @Test
     public void mainMenuButtonsOpenTheirScreens() {
@@ -45,10 +53,14 @@ public class MainActivityTest {
     public void deviceIdIsMadeOnceAndKept() {
         Robolectric.buildActivity(MainActivity.class).setup();
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.openDatabase();
         int first = db.getDevId();
+        db.releaseDatabase();
         assertTrue(first >= 1000 && first <= 9999);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(first, DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getDevId());
+        db.openDatabase();
+        assertEquals(first, db.getDevId());
+        db.releaseDatabase();
     }
 }

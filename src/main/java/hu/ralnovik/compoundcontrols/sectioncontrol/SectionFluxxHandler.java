@@ -131,7 +131,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
         masterBscHandler.setController(new MasterControlListener() {
             @Override
             public void onMasterRequest(boolean isOn) {
-                onMasterStateChanged(isOn);
+                SectionFluxxHandler.this.onMasterStateChanged(isOn);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
             public void onAppRateChanged(float result) {
                 if (eventListener != null) {
                     eventListener.onAppRateChanged(result);
-                    if (UserSettingsSingleton.getInstance().isRateCheckEnabled() && (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PRESS || BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW)) {
+                    if (UserSettingsSingleton.getInstance().isAlarmBscPressureDeviationDetectEnabled() && (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PRESS || BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW)) {
                         if (!Double.valueOf(result).isNaN() && !Double.valueOf(result).isInfinite() && result < 0) {
                         }
                     }

@@ -27,7 +27,7 @@ import unnamed.ParcelablePoint;
 /**
  * Drives the navigation monitor and bar from local broadcasts: reference line, state, location and
  * distance info. The receivers are registered in the constructor and removed once, by
- * unregisterReceivers or onClose.
+ * unregisterReceivers or onDetachedFromWindow.
  */
 public class NavigationMonitorHandler implements GaugeListener {
     public NavigationMonitor navigationMonitor;

@@ -1,0 +1,654 @@
+package hu.ralnovik.activities;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.privotor.display.S3GlobalDefinitions;
+
+import hu.ralnovik.R;
+import hu.ralnovik.application.BaseApplication;
+import hu.ralnovik.compoundcontrols.Gauge;
+import hu.ralnovik.compoundcontrols.NavigationBar;
+import hu.ralnovik.compoundcontrols.NavigationMonitor;
+import hu.ralnovik.compoundcontrols.PositionCorrectionButton;
+import hu.ralnovik.compoundcontrols.SatelliteGauge;
+import hu.ralnovik.compoundcontrols.SlidingFunctionMenuView;
+import hu.ralnovik.compoundcontrols.gauge.GaugeMultiValue;
+import hu.ralnovik.compoundcontrols.gauge.GaugeType;
+import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
+import hu.ralnovik.compoundcontrols.sectioncontrol.SectionCotrolBlock;
+import hu.ralnovik.compoundcontrols.variablerate.VisualVariableRateBlock;
+import hu.ralnovik.configurations.ConfigurationHelper;
+import hu.ralnovik.coordinategenerator.DirectionEnum;
+import hu.ralnovik.database.DatabaseHandler;
+import hu.ralnovik.gpssource.GpsSources;
+import hu.ralnovik.intent.IntentFilters;
+import hu.ralnovik.navigation.NavigationControlType;
+import hu.ralnovik.navigation.NavigationPointType;
+import hu.ralnovik.navigation.NavigationService;
+import hu.ralnovik.navigation.NavigationState;
+import hu.ralnovik.navigationmode.NavigationMode;
+import hu.ralnovik.shapeloader.ShapeLoader;
+import hu.ralnovik.shutdown.ShutdownService;
+import hu.ralnovik.singletons.NavigationVariablesSingleton;
+import hu.ralnovik.statemachine.AppStates;
+import hu.ralnovik.statemachine.GlobalStateMachine;
+import hu.ralnovik.sync.FileLog;
+import hu.ralnovik.unithandler.UnitHandlerSingleton;
+import hu.ralnovik.userinterface.measurementvisualizer.ApplicationRateMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.AreaMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.FlowMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.PathMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.PressureMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.SpeedMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.TankLiquidLevelMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.TiltMonitor;
+import hu.ralnovik.userinterface.measurementvisualizer.TimeDurationMonitor;
+import hu.ralnovik.userinterface.navigationmonitor.NavigationMonitorHandler;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
+
+import unnamed.AlertDialogWrapper;
+import unnamed.AreaClickHandler;
+import unnamed.AreaResetListener;
+import unnamed.Annotation2;
+import unnamed.JobItem;
+import unnamed.NozzleMonitor;
+import unnamed.ParcelablePoint;
+import unnamed.PathDrawer;
+
+/**
+ * Body of the navigation screen: it lays out the 3D scene's controls, gauges and menu, starts the
+ * navigation service once the renderer is ready, follows the position and the guidance broadcasts,
+ * writes the job's track to JobLocations and handles the menu actions. The subclass supplies the
+ * layout and the sprayer-specific parts through the abstract hooks.
+ */
+public abstract class AbstractNavigationActivity extends Activity implements SlidingFunctionMenuView.MenuActionListener {
+
+    public static final String TAG = "ANavigationActivity";
+
+    /*
+     * Static, because the renderer callbacks of NavigationActivity are static. Null while no
+     * navigation screen exists.
+     */
+    public static SectionCotrolBlock sectionControlBlock;
+    public static ApplicationRateMonitor appRateMonitor;
+    public static VisualVariableRateBlock variableRateBlock;
+    /**
+     * The prescription map drawn for this job, which gives the colour of each of its areas. Null
+     * when the job has none.
+     */
+    public static ShapeLoader colorTable;
+
+    public View contentView;
+    public SlidingFunctionMenuView menuView;
+    public SatelliteGauge satelliteGauge;
+    public PositionCorrectionButton referenceLineButton;
+    public NavigationMonitorHandler navigationMonitorHandler;
+
+    public PathMonitor pathMonitor;
+    public SpeedMonitor speedMonitor;
+    public TimeDurationMonitor timeDurationMonitor;
+    /**
+     * The area gauge, which counts area for the enabled sections.
+     */
+    public AreaMonitor controlPanel;
+
+    public TiltMonitor speedGauge;
+    public TiltMonitor tiltXMonitor;
+    public TiltMonitor tiltYMonitor;
+    public TiltMonitor extraView;
+    public PressureMonitor pressureMonitor;
+    public PressureMonitor secondaryMonitor;
+    public PressureMonitor statusMonitor;
+    public FlowMonitor flowMonitor;
+    public FlowMonitor sprayOutputView;
+    public TankLiquidLevelMonitor tankLevelMonitor;
+    public ApplicationRateMonitor appRateView;
+    public ApplicationRateMonitor rateDisplay;
+    public NozzleMonitor nozzleSelector;
+
+    /**
+     * Draws the car in the 3D scene from the fast location updates.
+     */
+    public PathDrawer pathDrawer;
+
+    /**
+     * The last location received, null until the first one.
+     */
+    public Location gpsSource;
+
+    public int initialIndex;
+
+    public abstract int getLayoutResId();
+
+    /**
+     * Called once the views exist, sectionControlBlock included.
+     */
+    public abstract void bindListeners();
+
+    public abstract void updateControlVisibility();
+
+    public abstract void hideAllIndicators();
+
+    public abstract void onIdleUpdate();
+
+    public abstract void onBackgroundUpdate();
+
+    public abstract void onSpeedUpdated(double speedMetersPerSecond);
+
+    /**
+     * Starts the navigation service for the current job in the navigation mode of the settings.
+     * Called by the renderer once its scene is ready.
+     */
+    public static void startServices() {
+        Context context = BaseApplication.getAppContext();
+        int navigationMode = 0;
+        for (NavigationMode mode : NavigationMode.values()) {
+            if (mode.getValue() == UserSettingsSingleton.getInstance().getNavigationModeSetting()) {
+                navigationMode = mode.ordinal();
+            }
+        }
+        Intent intent = new Intent(context, NavigationService.class);
+        // NavigationService reads the mode as an ordinal of NavigationMode.
+        intent.putExtra("NAVIGATION_MODE", navigationMode);
+        JobItem job = NavigationVariablesSingleton.getInstance().getCurrentLine();
+        if (job != null) {
+            intent.putExtra("JOB_ID", job.getLineId());
+        }
+        FileLog.i(TAG, "startServices, mode: " + navigationMode);
+        context.startService(intent);
+    }
+
+    /**
+     * Puts the camera back to the modes of the settings: following the machine or not, and the 3D
+     * or the top view.
+     */
+    public static void setCameraModes() {
+        S3GlobalDefinitions.onCamSetLockedFollowing(UserSettingsSingleton.getInstance().getCameraFixedToMachine());
+        S3GlobalDefinitions.onChangeCameraTo(UserSettingsSingleton.getInstance().isView3dCameraPositionEnabled() ? 0 : 1);
+    }
+
+    public static boolean isPrescriptionMapAvailable() {
+        return colorTable != null;
+    }
+
+    /**
+     * Car position for the 3D scene, and the last location for the sprayer alarms.
+     */
+    public final BroadcastReceiver fastLocationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Location location = intent.getParcelableExtra("COORDINATE");
+            ParcelablePoint point = intent.getParcelableExtra("COORDINATE_IN_METER");
+            DirectionEnum direction = (DirectionEnum) intent.getSerializableExtra("DIRECTION");
+            if (location != null) {
+                gpsSource = location;
+                pathDrawer.onLocation(point, location, direction, location.getBearing());
+            }
+        }
+    };
+
+    /**
+     * Writes the track of the job to JobLocations. IsLineOn follows the line display; Sections
+     * holds the mask of the sections and SectionNumber their count.
+     */
+    public final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Location location = intent.getParcelableExtra("COORDINATE");
+            JobItem job = NavigationVariablesSingleton.getInstance().getCurrentLine();
+            if (location != null && job != null) {
+                DatabaseHandler databaseHandler = DatabaseHandler.getInstance(getBaseContext());
+                databaseHandler.openDatabase();
+                databaseHandler.insertLocation(job.getLineId(), location,
+                        pathDrawer.lineState == S3GlobalDefinitions.VISIBLE,
+                        sectionControlBlock.getSegmentMask(),
+                        BSCConfigurationSingleton.getInstance().getSectionCount());
+                databaseHandler.releaseDatabase();
+            }
+        }
+    };
+
+    /**
+     * Shows the buttons the navigation service enables for its state.
+     */
+    public final BroadcastReceiver controlReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int controlType = intent.getIntExtra("NAVIGATION_CONTROL_TYPE", -1);
+            boolean enabled = intent.getBooleanExtra("NAVIGATION_CONTROL_BUTTON_ENABLED", true);
+            FileLog.i(TAG, "navigation control: " + controlType);
+            if (controlType == NavigationControlType.NAVIGATION_ENABLE_START_BUTTON.getValue()
+                    || controlType == NavigationControlType.NAVIGATION_ENABLE_PAUSE_BUTTON.getValue()
+                    || controlType == NavigationControlType.NAVIGATION_ENABLE_END_BUTTON.getValue()) {
+                menuView.setGuidanceMode(true);
+            } else if (controlType == NavigationControlType.NAVIGATION_NOT_ENABLE_BUTTON.getValue()) {
+                menuView.setGuidanceMode(false);
+            } else if (controlType == NavigationControlType.NAVIGATION_ENABLE_REFA_BUTTON.getValue()) {
+                menuView.enableRefAButton(true);
+            } else if (controlType == NavigationControlType.NAVIGATION_START_DISABLED_BUTTON.getValue()) {
+                menuView.enableRefAButton(false);
+            } else if (controlType == NavigationControlType.NAVIGATION_ENABLE_REFB_BUTTON.getValue()) {
+                menuView.enableRefBButton(enabled);
+            } else if (controlType == NavigationControlType.NAVIGATION_ENABLE_REFC_BUTTON.getValue()) {
+                menuView.enableRefCButton(enabled);
+            }
+        }
+    };
+
+    /**
+     * A navigation service that has just started is uninitialized and waits for the start button.
+     * It sends NAVIGATION_ENABLE_START_BUTTON only when it comes back to that state, so the button
+     * is enabled here.
+     */
+    public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra("NAVIGATION_STATE", -1) == NavigationState.NAVIGATION_UNINITIALIZED.getValue()) {
+                menuView.setGuidanceMode(true);
+            }
+        }
+    };
+
+    /**
+     * The distance to the guidance line, shown in the menu.
+     */
+    public final BroadcastReceiver infoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra("NAVIGATION_DISTANCE")) {
+                menuView.setDistanceText(intent.getDoubleExtra("NAVIGATION_DISTANCE", 0.0));
+            }
+        }
+    };
+
+    public final BroadcastReceiver gaugeSelectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            resetViewsForDisplay();
+        }
+    };
+
+    public final BroadcastReceiver shutdownReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(shutdownReceiver);
+            finish();
+        }
+    };
+
+    /**
+     * A click on a distance, time or area gauge sets that measurement back to zero.
+     */
+    public final AreaClickHandler resetClickHandler = new AreaClickHandler() {
+        @Override
+        public void onAreaClick(AreaResetListener monitor) {
+            monitor.onReset();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutResId());
+
+        contentView = findViewById(R.id.navigationContent);
+        menuView = (SlidingFunctionMenuView) findViewById(R.id.navigationMenu);
+        menuView.setListener(this);
+        sectionControlBlock = (SectionCotrolBlock) findViewById(R.id.navigationSectionControlBlock);
+        variableRateBlock = (VisualVariableRateBlock) findViewById(R.id.navigationVariableRateBlock);
+        referenceLineButton = (PositionCorrectionButton) findViewById(R.id.navigationPositionCorrection);
+        referenceLineButton.setUnit(UnitHandlerSingleton.getInstance(this).getDistanceUnit());
+
+        satelliteGauge = (SatelliteGauge) findViewById(R.id.navigationSatelliteGauge);
+        satelliteGauge.setActivity(this);
+        // The correction source can be chosen from the gauge where the position comes with NTRIP.
+        satelliteGauge.setSelectable(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()
+                || UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLUETOOTH_RALNOVIK_CM1_GPS_SOURCE.getCode());
+
+        navigationMonitorHandler = new NavigationMonitorHandler(
+                (NavigationMonitor) findViewById(R.id.navigationMonitor),
+                (NavigationBar) findViewById(R.id.navigationBar),
+                this, this,
+                UserSettingsSingleton.getInstance().getVehicleWidth() - UserSettingsSingleton.getInstance().getAllowedOverlap());
+
+        JobItem job = NavigationVariablesSingleton.getInstance().getCurrentLine();
+        UnitHandlerSingleton units = UnitHandlerSingleton.getInstance(this);
+
+        pathMonitor = new PathMonitor(gauge(R.id.navigationGaugePath), this, this, units.getDistanceUnit(), job != null ? job.getWeight() : 0.0);
+        pathMonitor.setOnClickCallback(resetClickHandler);
+        speedMonitor = new SpeedMonitor(gauge(R.id.navigationGaugeSpeed), this, this, units.getSpeedUnit());
+        speedMonitor.speedListener = new SpeedMonitor.SpeedListener() {
+            @Override
+            public void onSpeedChanged(double value) {
+                onSpeedUpdated(value);
+            }
+        };
+        timeDurationMonitor = new TimeDurationMonitor(gauge(R.id.navigationGaugeDuration), this, this, "h", job != null ? job.getDurationSeconds() : 0);
+        timeDurationMonitor.setClickAction(resetClickHandler);
+        timeDurationMonitor.startMeasurement();
+        controlPanel = new AreaMonitor((GaugeMultiValue) findViewById(R.id.navigationGaugeArea), this, this, units.getPressureUnit(),
+                job != null ? job.getCultivatedArea() : 0.0, job != null ? job.getCultivatedAreaOverlap() : 0.0);
+        controlPanel.setClickHandler(resetClickHandler);
+        controlPanel.setEnabledSegments(BSCConfigurationSingleton.getInstance().getSectionCount());
+        controlPanel.startMeasuring();
+
+        speedGauge = new TiltMonitor(gauge(R.id.navigationGaugeSpeedAngle), this, GaugeType.SPEED);
+        tiltXMonitor = new TiltMonitor(gauge(R.id.navigationGaugeRoll), this, GaugeType.ROLL);
+        tiltYMonitor = new TiltMonitor(gauge(R.id.navigationGaugePitch), this, GaugeType.PITCH);
+        extraView = new TiltMonitor(gauge(R.id.navigationGaugeWheelAngle), this, GaugeType.WHEEL_ANGLE);
+        pressureMonitor = new PressureMonitor(gauge(R.id.navigationGaugePressure), this, this, units.getPowerUnit());
+        secondaryMonitor = new PressureMonitor(gauge(R.id.navigationGaugeSecondaryPressure), this, this, units.getPowerUnit());
+        statusMonitor = new PressureMonitor(gauge(R.id.navigationGaugeStatus), this, this, units.getPowerUnit());
+        flowMonitor = new FlowMonitor(gauge(R.id.navigationGaugeFlow), this, this, units.getFlowUnit());
+        sprayOutputView = new FlowMonitor(gauge(R.id.navigationGaugeSprayOutput), this, this, units.getFlowUnit());
+        tankLevelMonitor = new TankLiquidLevelMonitor(gauge(R.id.navigationGaugeTankLevel), this, this, units.getMassUnit());
+        appRateMonitor = new ApplicationRateMonitor(gauge(R.id.navigationGaugeTargetRate), this, this, GaugeType.TARGET_APPLICATION_RATE,
+                units.getAreaUnit(), R.string.gaugeTargetApplicationRate, true);
+        appRateView = new ApplicationRateMonitor(gauge(R.id.navigationGaugeMeasuredRate), this, this, GaugeType.MEASURED_APPLICATION_RATE,
+                units.getAreaUnit(), R.string.gaugeMeasuredApplicationRate, false);
+        rateDisplay = new ApplicationRateMonitor(gauge(R.id.navigationGaugeRate), this, this, GaugeType.MEASURED_APPLICATION_RATE,
+                units.getAreaUnit(), R.string.gaugeMeasuredApplicationRate, true);
+        nozzleSelector = new NozzleMonitor(gauge(R.id.navigationGaugeNozzle), this, this, TAG);
+
+        pathDrawer = new PathDrawer();
+        pathDrawer.setEnabled(true);
+        // The line display button starts switched on.
+        pathDrawer.setLineState(S3GlobalDefinitions.VISIBLE);
+
+        bindListeners();
+        updateControlVisibility();
+        resetViewsForDisplay();
+
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(fastLocationReceiver, IntentFilters.NEW_LOCATION_INTENT_FAST_UPDATE.getFilter());
+        broadcastManager.registerReceiver(locationReceiver, IntentFilters.NEW_LOCATION_INTENT.getFilter());
+        broadcastManager.registerReceiver(controlReceiver, IntentFilters.NAVIGATION_CONTROL_INTENT.getFilter());
+        broadcastManager.registerReceiver(stateReceiver, IntentFilters.NAVIGATION_STATE_INTENT.getFilter());
+        broadcastManager.registerReceiver(infoReceiver, IntentFilters.NAVIGATION_INFO_INTENT.getFilter());
+        broadcastManager.registerReceiver(gaugeSelectionReceiver, IntentFilters.GAUGE_MONITOR_SELECTION_CHANGED_INTENT.getFilter());
+
+        // The renderer calls NavigationActivity.onJCBReady once the scene stands, which starts the
+        // services.
+        S3GlobalDefinitions.onShowVisuals(S3GlobalDefinitions.ENABLE);
+        setCameraModes();
+        loadPrescriptionMap();
+    }
+
+    public final Gauge gauge(int id) {
+        return (Gauge) findViewById(id);
+    }
+
+    /**
+     * Draws the prescription map chosen for the job (its shape info id is kept in the timestamp
+     * of NavigationVariablesSingleton, -1 for none).
+     */
+    public final void loadPrescriptionMap() {
+        long shapeInfoId = NavigationVariablesSingleton.getInstance().getTimestamp();
+        if (!DatabaseHandler.isVRAFunctionLicenced() || shapeInfoId == -1) {
+            return;
+        }
+        DatabaseHandler.getInstance(this).openDatabase();
+        Annotation2 shapeInfo = DatabaseHandler.getInstance(this).getShapeInfo(shapeInfoId);
+        DatabaseHandler.getInstance(this).releaseDatabase();
+        if (shapeInfo != null) {
+            colorTable = new ShapeLoader(null);
+            colorTable.setShapeFile(shapeInfo);
+            for (int i = 0; i < shapeInfo.getChildren().size(); i++) {
+                colorTable.drawNextPolygon(NavigationVariablesSingleton.getInstance().getLocation());
+            }
+        }
+    }
+
+    /**
+     * Applies the gauge selection again.
+     */
+    public void resetViewsForDisplay() {
+        pathMonitor.applyVisibility();
+        speedMonitor.applyVisibility();
+        timeDurationMonitor.updateVisibility();
+    }
+
+    public void showExtraControls(boolean show) {
+        referenceLineButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Holding the spraying only makes sense while the main switch is on.
+     */
+    public void setMasterSwitchActive(boolean active) {
+        menuView.setHoldEnabled(active);
+    }
+
+    public final void sendNavigationPoint(NavigationPointType type) {
+        Intent intent = IntentFilters.NAVIGATION_POINT_INTENT.createIntent();
+        // NavigationService reads the type as an ordinal of NavigationPointType.
+        intent.putExtra("NAVIGATION_POINT_TYPE", type.ordinal());
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /**
+     * Asks before leaving the screen. The follow-up question (NavigationDialogListener) asks
+     * whether the job is done and then calls proceed.
+     *
+     * @param shutdown true to shut the app down, false to start a new session
+     */
+    public final void confirmLeaving(boolean shutdown, int titleId) {
+        AlertDialogWrapper dialog = new AlertDialogWrapper(this, getResources().getString(titleId),
+                getResources().getString(R.string.common_dialog_positive_button), getResources().getString(R.string.cancel));
+        dialog.setPositiveListener(new NavigationDialogListener(this, shutdown));
+        dialog.setNegativeListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Leaves the navigation screen: shuts the app down, or stops navigation and goes back to the
+     * main screen for a new session.
+     */
+    public void proceed(boolean shutdown) {
+        if (shutdown) {
+            GlobalStateMachine.getInstance().setState(AppStates.APP_STATE_CLOSING);
+            ConfigurationHelper.saveConfig();
+            // Registered before the service starts, so an early finished broadcast is not missed.
+            LocalBroadcastManager.getInstance(this).registerReceiver(shutdownReceiver,
+                    IntentFilters.SHUTDOWN_SERVICE_FINISHED_INTENT.getFilter());
+            Intent shutdownIntent = new Intent(this, ShutdownService.class);
+            shutdownIntent.putExtra("IS_COMPLETE_SHUTDOWN", true);
+            startService(shutdownIntent);
+        } else {
+            stopService(new Intent(this, NavigationService.class));
+            GlobalStateMachine.getInstance().setState(AppStates.APP_STATE_OPENED);
+            startActivity(new Intent(this, UserSettingsSingleton.mainActivityClass));
+            finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resetViewsForDisplay();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.unregisterReceiver(fastLocationReceiver);
+        broadcastManager.unregisterReceiver(locationReceiver);
+        broadcastManager.unregisterReceiver(controlReceiver);
+        broadcastManager.unregisterReceiver(stateReceiver);
+        broadcastManager.unregisterReceiver(infoReceiver);
+        broadcastManager.unregisterReceiver(gaugeSelectionReceiver);
+        navigationMonitorHandler.unregisterReceivers();
+
+        pathMonitor.finish();
+        speedMonitor.finish();
+        timeDurationMonitor.cancelTimer();
+        controlPanel.finish();
+        pathDrawer.setEnabled(false);
+
+        S3GlobalDefinitions.onQuit();
+        sectionControlBlock = null;
+        appRateMonitor = null;
+        variableRateBlock = null;
+        colorTable = null;
+        super.onDestroy();
+    }
+
+    /*
+     * Menu actions
+     */
+
+    @Override
+    public void toggleNightView() {
+        S3GlobalDefinitions.onChangeDayNight();
+    }
+
+    @Override
+    public void shutdown() {
+        confirmLeaving(true, R.string.navigation_dialog_shutdown_title);
+    }
+
+    @Override
+    public void startNewSession() {
+        confirmLeaving(false, R.string.navigation_dialog_new_session_title);
+    }
+
+    @Override
+    public void openOptions() {
+        startActivity(new Intent(this, OptionsActivity.class));
+    }
+
+    @Override
+    public void openSettings() {
+        startActivity(new Intent(this, AutoSteeringDevConfigActivity.class));
+    }
+
+    @Override
+    public void rotateModel3d() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(IntentFilters.ROTATE_DIRECTION_BUTTON_PRESSED.createIntent());
+    }
+
+    @Override
+    public void centerOnPosition() {
+        S3GlobalDefinitions.onCamReset();
+    }
+
+    @Override
+    public void startGuidance() {
+        sendNavigationPoint(NavigationPointType.NAVIGATION_START_POINT);
+    }
+
+    @Override
+    public void stopGuidance() {
+        sendNavigationPoint(NavigationPointType.NAVIGATION_PAUSE_POINT);
+    }
+
+    @Override
+    public void setRefAPoint() {
+        sendNavigationPoint(NavigationPointType.NAVIGATION_REF_A_POINT);
+    }
+
+    @Override
+    public void setRefBPoint() {
+        sendNavigationPoint(NavigationPointType.NAVIGATION_REF_B_POINT);
+    }
+
+    @Override
+    public void setRefCPoint() {
+        sendNavigationPoint(NavigationPointType.NAVIGATION_REF_C_POINT);
+    }
+
+    @Override
+    public void startNavigation() {
+        navigationMonitorHandler.setGuidanceEnabled(true);
+    }
+
+    @Override
+    public void stopNavigation() {
+        navigationMonitorHandler.setGuidanceEnabled(false);
+    }
+
+    /**
+     * The worked track is drawn, written as line-on and counted as area only while the line
+     * display is on.
+     */
+    @Override
+    public void startLineDisplay() {
+        pathDrawer.setLineState(S3GlobalDefinitions.VISIBLE);
+        controlPanel.setEnabledSegments(BSCConfigurationSingleton.getInstance().getSectionCount());
+    }
+
+    @Override
+    public void stopLineDisplay() {
+        pathDrawer.setLineState(S3GlobalDefinitions.INVISIBLE);
+        controlPanel.setEnabledSegments(0);
+    }
+
+    @Override
+    public void toggleMasterOn(boolean manual) {
+        sectionControlBlock.setMasterEnabled(true);
+    }
+
+    @Override
+    public void toggleMasterOff(boolean manual) {
+        sectionControlBlock.setMasterEnabled(false);
+    }
+
+    @Override
+    public void toggleVra() {
+        variableRateBlock.setVisibility(variableRateBlock.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /*
+     * Nothing in this checkout handles these menu actions, so they do nothing here.
+     */
+
+    @Override
+    public void openSpecialMenu() {
+    }
+
+    @Override
+    public void showLocation() {
+    }
+
+    @Override
+    public void moveToPosition() {
+    }
+
+    @Override
+    public void startAltToggle() {
+    }
+
+    @Override
+    public void stopAltToggle() {
+    }
+
+    @Override
+    public void finishPerimeter() {
+    }
+
+    @Override
+    public void cleanGround() {
+    }
+
+    @Override
+    public void setHoldActive(boolean active) {
+    }
+
+    @Override
+    public void toggleFlow() {
+    }
+}

@@ -1,0 +1,44 @@
+package hu.ralnovik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** U16: the developer screen opens with the right password only. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordActivityTest {
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        activity.passwordInput.setText("wrong");
+        activity.submitButton.performClick();
+
+        assertEquals(View.VISIBLE, activity.errorText.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void rightPasswordOpensTheDeveloperScreen() {
+        PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        activity.passwordInput.setText("AS2020");
+        activity.submitButton.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AutoSteeringDevConfigActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, activity.errorText.getVisibility());
+        assertTrue(UserSettingsSingleton.getInstance().isAutosteeringAdvancedConfigEnabled());
+        assertTrue(activity.isFinishing());
+    }
+}
