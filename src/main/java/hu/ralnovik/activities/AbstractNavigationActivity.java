@@ -38,6 +38,7 @@ import hu.ralnovik.navigation.NavigationState;
 import hu.ralnovik.navigationmode.NavigationMode;
 import hu.ralnovik.shapeloader.ShapeLoader;
 import hu.ralnovik.shutdown.ShutdownService;
+import hu.ralnovik.singletons.DisplayInfoSingleton;
 import hu.ralnovik.singletons.NavigationVariablesSingleton;
 import hu.ralnovik.statemachine.AppStates;
 import hu.ralnovik.statemachine.GlobalStateMachine;
@@ -299,6 +300,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
+        // The sensor position source reads the screen rotation of this display.
+        DisplayInfoSingleton.getInstance().setDisplay(getWindowManager().getDefaultDisplay());
 
         contentView = findViewById(R.id.navigationContent);
         menuView = (SlidingFunctionMenuView) findViewById(R.id.navigationMenu);
