@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import hu.ralnovik.activities.SatelliteInfoActivity;
+import hu.ralnovik.bluetooth.BLEConnectionSingleton;
 import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
-import hu.ralnovik.coordinategenerator.LocationSensorDriver;
+import hu.ralnovik.coordinategenerator.LocationBluetoothDriver;
+import hu.ralnovik.coordinategenerator.LocationManagerDriver;
+import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 import hu.ralnovik.versionsupport.DemoDataSaver;
 
@@ -52,10 +55,15 @@ public class AutosteeringSyncHelper {
     }
 
     /**
-     * Opens the Bluetooth link to the device stored in the settings.
+     * Opens the link to the device stored in the settings: the BLE link for the BLE source, the
+     * Bluetooth link for the others.
      */
     public void connect(Context context) {
-        BluetoothConnectionSignleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
+        if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) {
+            BLEConnectionSingleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
+        } else {
+            BluetoothConnectionSignleton.getInstance(context).connect(UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
+        }
     }
 
     public void start(Context context) {
@@ -102,15 +110,19 @@ public class AutosteeringSyncHelper {
         }
     }
 
+    /**
+     * Positions of the receivers on the Bluetooth and BLE links, as their NMEA parser broadcasts
+     * them.
+     */
     public LocationProvider createBluetoothDriver(Context context) {
-        return new LocationSensorDriver(context);
+        return new LocationBluetoothDriver(context);
     }
 
     /**
-     * Same driver as createBluetoothDriver.
+     * Positions of the tablet's own GPS receiver.
      */
     public LocationProvider createLocationManagerDriver(Context context) {
-        return new LocationSensorDriver(context);
+        return new LocationManagerDriver(context);
     }
 
     /**

@@ -28,6 +28,11 @@ import math.geom2d.Point2D;
  * <li>onReceiveCarCoords places the car; while areas drawn with onDrawArea lie under it,
  * onJCBLineAreasCallback(line, areaValues, areaIds) reports the value and index of each, "-1" where
  * there is none. Boundary (FIELD_ID) and obstacle (OBSTACLE_ID) areas carry no value.</li>
+ * <li>With section control on (onSetSectionControl), the sections of WIDE_TRACTOR_FOLLOW_LINE (their
+ * widths in millimetres from onAddFollowLine, left to right) cover the ground they pass over while
+ * the car's line state is VISIBLE and onSetFollowLineSegments has them on. Whenever it changes,
+ * on3DOverlapDetectState reports one character per section: '0' where the section's middle is over
+ * ground covered before, '1' elsewhere.</li>
  * </ul>
  */
 public class S3GlobalDefinitions {
@@ -209,6 +214,86 @@ public class S3GlobalDefinitions {
 	}
 
 	static final Map<String, Area> areas = new LinkedHashMap<>();
+
+	/**
+	 * The sections of the follow line as lateral edges in meters, left positive: section i runs
+	 * from sectionEdges[i] down to sectionEdges[i + 1]. Null until the line is added.
+	 */
+	static double[] sectionEdges = null;
+	static boolean sectionControl = false;
+	static String sectionsOn = "";
+	/**
+	 * Covered ground: one quadrilateral per section and car move, with the move's number.
+	 */
+	static final List<double[]> covered = new ArrayList<>();
+	static int moveCount = 0;
+	static double lastX = Double.NaN;
+	static double lastY = Double.NaN;
+	static String lastOverlapState = "";
+
+	/**
+	 * Reports the sections over covered ground at (aX, aY), then covers the ground of the move that
+	 * ended there. Quads of the move before are left out of the test, since the sections stand on
+	 * their end edge.
+	 */
+	static synchronized void coverGround(double aX, double aY, int aState) {
+		double length = Math.hypot(aX - lastX, aY - lastY);
+		if (sectionEdges == null || !sectionControl || Double.isNaN(length) || length == 0) {
+			lastX = aX;
+			lastY = aY;
+			return;
+		}
+		// left of the direction of travel
+		double nx = -(aY - lastY) / length;
+		double ny = (aX - lastX) / length;
+		StringBuilder state = new StringBuilder();
+		for (int i = 0; i + 1 < sectionEdges.length; i++) {
+			double middle = (sectionEdges[i] + sectionEdges[i + 1]) / 2;
+			boolean over = false;
+			for (double[] quad : covered) {
+				if (quad[8] < moveCount - 1 && inside(quad, aX + nx * middle, aY + ny * middle)) {
+					over = true;
+					break;
+				}
+			}
+			state.append(over ? '0' : '1');
+		}
+		if (aState == VISIBLE) {
+			for (int i = 0; i + 1 < sectionEdges.length; i++) {
+				if (i >= sectionsOn.length() || sectionsOn.charAt(i) == '1') {
+					double l = sectionEdges[i];
+					double r = sectionEdges[i + 1];
+					covered.add(new double[]{lastX + nx * l, lastY + ny * l, lastX + nx * r, lastY + ny * r,
+							aX + nx * r, aY + ny * r, aX + nx * l, aY + ny * l, moveCount});
+				}
+			}
+		}
+		moveCount++;
+		lastX = aX;
+		lastY = aY;
+		if (!state.toString().equals(lastOverlapState)) {
+			lastOverlapState = state.toString();
+			callBack("on3DOverlapDetectState", new Class<?>[]{String.class}, lastOverlapState);
+		}
+	}
+
+	/**
+	 * Strictly inside the convex quadrilateral, whichever way round its corners run.
+	 */
+	static boolean inside(double[] quad, double x, double y) {
+		int sign = 0;
+		for (int i = 0; i < 4; i++) {
+			double ax = quad[2 * i], ay = quad[2 * i + 1];
+			double bx = quad[(2 * i + 2) % 8], by = quad[(2 * i + 3) % 8];
+			double cross = (bx - ax) * (y - ay) - (by - ay) * (x - ax);
+			int s = cross > 0 ? 1 : cross < 0 ? -1 : 0;
+			if (s == 0 || (sign != 0 && s != sign)) {
+				return false;
+			}
+			sign = s;
+		}
+		return true;
+	}
 	static final Pattern CURVE_POINT = Pattern.compile("x=\"([-0-9.]+)\" z=\"([-0-9.]+)\"");
 
 	/**
@@ -283,6 +368,19 @@ public class S3GlobalDefinitions {
      * @param aLineHeight height of the line in meters
      */
     public static void onAddFollowLine(String aLineId, int aType, double aWorkingWidthLeft, double aWorkingWidthRight, String aLineModelName, double aLineWidth, double aLineHeight) {
+        // aWorkingWidthLeft is in millimetres, and aLineModelName carries the section widths
+        // ("3000_3000_0").
+        if (WIDE_TRACTOR_FOLLOW_LINE.equals(aLineId)) {
+            String[] widths = aLineModelName.split("_");
+            double[] edges = new double[widths.length + 1];
+            edges[0] = aWorkingWidthLeft / 1000.0;
+            for (int i = 0; i < widths.length; i++) {
+                edges[i + 1] = edges[i] - Double.parseDouble(widths[i]) / 1000.0;
+            }
+            synchronized (S3GlobalDefinitions.class) {
+                sectionEdges = edges;
+            }
+        }
     }
     
     /**
@@ -455,6 +553,7 @@ public class S3GlobalDefinitions {
     }
     
     public static void onSetSectionControl(int aColor) {
+        sectionControl = aColor == ENABLE;
     }
     
     public static void onDrawCurve(String aID, String aTexturePath, String aVector, double height) {
@@ -549,6 +648,9 @@ public class S3GlobalDefinitions {
     }
     
     public static void onSetFollowLineSegments(String aLineId, String aState) {
+        if (WIDE_TRACTOR_FOLLOW_LINE.equals(aLineId)) {
+            sectionsOn = aState;
+        }
     }
     
  // load path 
@@ -742,6 +844,16 @@ public class S3GlobalDefinitions {
     }
     public static void onQuit() {
         sceneReady = false;
+        synchronized (S3GlobalDefinitions.class) {
+            sectionEdges = null;
+            sectionControl = false;
+            sectionsOn = "";
+            covered.clear();
+            moveCount = 0;
+            lastX = Double.NaN;
+            lastY = Double.NaN;
+            lastOverlapState = "";
+        }
         synchronized (areas) {
             areas.clear();
         }
@@ -752,6 +864,7 @@ public class S3GlobalDefinitions {
         carY = aY;
         carHeading = aValue;
         carCoordsCount++;
+        coverGround(aX, aY, aState);
 
         StringBuilder values = new StringBuilder();
         StringBuilder ids = new StringBuilder();

@@ -2,17 +2,18 @@
 // The geometry work is done by JTS (org.locationtech.jts).
 package de.lighti.clipper;
 
+import org.locationtech.jts.algorithm.Distance;
 import org.locationtech.jts.algorithm.Orientation;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
-import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.geom.util.GeometryFixer;
 import org.locationtech.jts.operation.buffer.BufferOp;
 import org.locationtech.jts.operation.buffer.BufferParameters;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -60,6 +61,8 @@ public class ClipperOffset {
         BufferParameters parameters = new BufferParameters();
         parameters.setJoinStyle(joinStyle);
         parameters.setQuadrantSegments(quadrantSegments(delta));
+        // Clipper offsets every input vertex, so the input is not thinned out first.
+        parameters.setSimplifyFactor(0);
         Geometry offset = BufferOp.bufferOp(area, delta, parameters);
 
         List<Polygon> polygons = new ArrayList<>();
@@ -70,9 +73,9 @@ public class ClipperOffset {
         }
         polygons.sort(Comparator.comparingDouble(Polygon::getArea).reversed());
         for (Polygon polygon : polygons) {
-            result.add(toPath(polygon.getExteriorRing(), true));
+            result.add(toPath(addStraightRunPoints(polygon.getExteriorRing().getCoordinates(), delta), true));
             for (int h = 0; h < polygon.getNumInteriorRing(); h++) {
-                result.add(toPath(polygon.getInteriorRingN(h), false));
+                result.add(toPath(addStraightRunPoints(polygon.getInteriorRingN(h).getCoordinates(), delta), false));
             }
         }
     }
@@ -87,8 +90,52 @@ public class ClipperOffset {
         return (int) Math.ceil((Math.PI / 2) / step);
     }
 
-    private static Path toPath(LinearRing ring, boolean counterClockwise) {
-        Coordinate[] coordinates = ring.getCoordinates();
+    /**
+     * Clipper also gives an offset point for an input vertex the path runs straight on through; the
+     * buffer leaves those out, so each one that lies on the outline is put back into it.
+     */
+    private Coordinate[] addStraightRunPoints(Coordinate[] ring, double delta) {
+        List<Coordinate> outline = new ArrayList<>(Arrays.asList(ring));
+        for (Path path : paths) {
+            int n = path.size();
+            for (int j = 0; j < n && n >= 3; j++) {
+                Coordinate previous = coordinate(path.get((j + n - 1) % n));
+                Coordinate vertex = coordinate(path.get(j));
+                Coordinate next = coordinate(path.get((j + 1) % n));
+                boolean straightOn = Orientation.index(previous, vertex, next) == Orientation.COLLINEAR
+                        && (vertex.x - previous.x) * (next.x - vertex.x) + (vertex.y - previous.y) * (next.y - vertex.y) > 0;
+                if (straightOn) {
+                    double length = previous.distance(vertex);
+                    double nx = (vertex.y - previous.y) / length * delta;
+                    double ny = -(vertex.x - previous.x) / length * delta;
+                    insertOnOutline(outline, new Coordinate(vertex.x + nx, vertex.y + ny));
+                    insertOnOutline(outline, new Coordinate(vertex.x - nx, vertex.y - ny));
+                }
+            }
+        }
+        return outline.toArray(new Coordinate[0]);
+    }
+
+    /** Inserts the point into the outline segment it lies on, unless it is a vertex already. */
+    private static void insertOnOutline(List<Coordinate> outline, Coordinate point) {
+        for (Coordinate c : outline) {
+            if (c.distance(point) < 0.5) {
+                return;
+            }
+        }
+        for (int i = 0; i + 1 < outline.size(); i++) {
+            if (Distance.pointToSegment(point, outline.get(i), outline.get(i + 1)) < 0.5) {
+                outline.add(i + 1, point);
+                return;
+            }
+        }
+    }
+
+    private static Coordinate coordinate(Point.LongPoint point) {
+        return new Coordinate(point.getX(), point.getY());
+    }
+
+    private static Path toPath(Coordinate[] coordinates, boolean counterClockwise) {
         boolean reverse = Orientation.isCCW(coordinates) != counterClockwise;
         // The ring repeats its first point at the end; a path does not.
         int n = coordinates.length - 1;

@@ -27,6 +27,9 @@ public class AppStartTest {
 
     @Test
     public void startsToMainMenu() throws Exception {
+        // The start's update check goes to this machine only (a closed port: no update is offered).
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", android.content.Context.MODE_PRIVATE)
+                .edit().putString("UPDATE_SERVER_URL", "http://127.0.0.1:1/").commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(

@@ -94,7 +94,7 @@ public class BluetoothSPP {
                 } catch (IOException ex) {
                     return;
                 }
-                connected(accepted);
+                connected(accepted, accepted.getRemoteDevice());
             }
         }, "BluetoothSPP-accept").start();
     }
@@ -122,7 +122,7 @@ public class BluetoothSPP {
                     });
                     return;
                 }
-                connected(created);
+                connected(created, device);
             }
         }, "BluetoothSPP-connect").start();
     }
@@ -188,8 +188,11 @@ public class BluetoothSPP {
         dataListener = listener;
     }
 
-    /** Takes over a connected socket, reports it, then reads from it on this thread until it ends. */
-    private void connected(final BluetoothSocket connected) {
+    /**
+     * Takes over a socket connected to the device, reports it, then reads from it on this thread
+     * until it ends.
+     */
+    private void connected(final BluetoothSocket connected, final BluetoothDevice device) {
         InputStream input;
         BluetoothSocket previous;
         try {
@@ -204,7 +207,6 @@ public class BluetoothSPP {
             return;
         }
         closeQuietly(previous);
-        final BluetoothDevice device = connected.getRemoteDevice();
         post(new Runnable() {
             @Override
             public void run() {

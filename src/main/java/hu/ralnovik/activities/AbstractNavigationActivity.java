@@ -24,11 +24,15 @@ import hu.ralnovik.compoundcontrols.SlidingFunctionMenuView;
 import hu.ralnovik.compoundcontrols.gauge.GaugeMultiValue;
 import hu.ralnovik.compoundcontrols.gauge.GaugeType;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
+import hu.ralnovik.compoundcontrols.sectioncontrol.SectionBSCHandler;
 import hu.ralnovik.compoundcontrols.sectioncontrol.SectionCotrolBlock;
+import hu.ralnovik.compoundcontrols.sectioncontrol.SectionFluxxHandler;
+import hu.ralnovik.compoundcontrols.sectioncontrol.SectionVisualHandler;
 import hu.ralnovik.compoundcontrols.variablerate.VisualVariableRateBlock;
 import hu.ralnovik.configurations.ConfigurationHelper;
 import hu.ralnovik.coordinategenerator.DirectionEnum;
 import hu.ralnovik.database.DatabaseHandler;
+import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.navigation.NavigationControlType;
@@ -55,6 +59,7 @@ import hu.ralnovik.userinterface.measurementvisualizer.TiltMonitor;
 import hu.ralnovik.userinterface.measurementvisualizer.TimeDurationMonitor;
 import hu.ralnovik.userinterface.navigationmonitor.NavigationMonitorHandler;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
+import hu.ralnovik.wireless.WirelessCallbackMessage;
 
 import unnamed.AlertDialogWrapper;
 import unnamed.AreaClickHandler;
@@ -64,6 +69,7 @@ import unnamed.JobItem;
 import unnamed.NozzleMonitor;
 import unnamed.ParcelablePoint;
 import unnamed.PathDrawer;
+import unnamed.WirelessCallback;
 
 /**
  * Body of the navigation screen: it lays out the 3D scene's controls, gauges and menu, starts the
@@ -180,6 +186,28 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
     public static boolean isPrescriptionMapAvailable() {
         return colorTable != null;
     }
+
+    /**
+     * Called by the renderer with one character per section of the follow line: '0' where the
+     * section is over ground already covered, '1' elsewhere.
+     */
+    public static void on3DOverlapDetectState(String segments) {
+        if (sectionControlBlock != null) {
+            sectionControlBlock.onTextReceived(segments);
+        }
+    }
+
+    /**
+     * Hands the section controller's lines to the section block.
+     */
+    public final WirelessCallback controllerListener = new WirelessCallback() {
+        @Override
+        public void onMessage(WirelessCallbackMessage message) {
+            if (message.type == WirelessCallbackMessage.TYPE.RECEIVE && sectionControlBlock != null) {
+                sectionControlBlock.setSegments((String) message.payload);
+            }
+        }
+    };
 
     /**
      * Car position for the 3D scene, and the last location for the sprayer alarms.
@@ -307,6 +335,14 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         menuView = (SlidingFunctionMenuView) findViewById(R.id.navigationMenu);
         menuView.setListener(this);
         sectionControlBlock = (SectionCotrolBlock) findViewById(R.id.navigationSectionControlBlock);
+        // With section control on, the block works through the handler of the configured variant.
+        if (BSCConfigurationSingleton.getInstance().isActive()) {
+            BSCVariants variant = BSCConfigurationSingleton.getInstance().getVariants();
+            sectionControlBlock.attachHandler(variant == BSCVariants.VISUAL ? new SectionVisualHandler()
+                    : variant == BSCVariants.FLUXX ? SectionFluxxHandler.getInstance() : SectionBSCHandler.getInstance(), variant);
+            BaseApplication.getBetterWifiInstance().addCallback(controllerListener);
+            sectionControlBlock.refresh();
+        }
         variableRateBlock = (VisualVariableRateBlock) findViewById(R.id.navigationVariableRateBlock);
         referenceLineButton = (PositionCorrectionButton) findViewById(R.id.navigationPositionCorrection);
         referenceLineButton.setUnit(UnitHandlerSingleton.getInstance(this).getDistanceUnit());
@@ -503,6 +539,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         pathDrawer.setEnabled(false);
 
         S3GlobalDefinitions.onQuit();
+        BaseApplication.getBetterWifiInstance().removeCallback(controllerListener);
+        sectionControlBlock.clearSelection();
         sectionControlBlock = null;
         appRateMonitor = null;
         variableRateBlock = null;

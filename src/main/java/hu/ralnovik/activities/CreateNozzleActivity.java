@@ -50,7 +50,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
 
     /**
      * -2 means no intent was read. setupContent replaces it with the "isoNozzleId" extra, or with
-     * -1 when that extra is absent.
+     * -1 when that extra is absent (create mode).
      */
     public int nozzleId = -2;
 
@@ -205,8 +205,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
         // listener is enough.
         pointsContainer = (LinearLayout) findViewById(R.id.map_coordinates_container);
 
-        // Only in this branch, with an id other than -1, is the delete button shown and the stored
-        // record loaded into the form.
+        // Only in edit mode is the delete button shown and the stored record loaded into the form.
         if (editMode && nozzleId != -1) {
             deleteButton.setVisibility(View.VISIBLE);
             ShapeRecord p = IsoNozzleHandler.getInstance(this).getNozzle(nozzleId);
@@ -253,9 +252,9 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
         if (intent != null) {
             nozzleId = intent.getIntExtra("isoNozzleId", -1);
         }
-        // Any value read from the intent turns on editMode, including the -1 default. Only a
-        // missing intent leaves create mode.
-        if (nozzleId != -2) editMode = true;
+        // Only a nozzle id from the intent turns on editMode; without one (-1) a new nozzle is
+        // created.
+        if (nozzleId > -1) editMode = true;
         titleView.setText(editMode ? 2131820864 : 2131820802);
         View content = View.inflate(this, 2131558463, null);
         contentContainer.addView(content);

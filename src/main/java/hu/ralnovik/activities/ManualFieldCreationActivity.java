@@ -305,6 +305,7 @@ public class ManualFieldCreationActivity extends FragmentActivity implements Goo
 
 				latLng = new LatLng(currentLatitude, currentLongitude);
 
+				db.releaseDatabase();
 				mapManager.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 				FileLog.d(logTag, "Map animated to LocationManager's position.");
 				return;

@@ -280,6 +280,7 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
             }
             Location location = (Location) boundaryLocations.get(0);
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
+            databaseHandlerInstance.releaseDatabase();
         } else {
             latLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
         }

@@ -373,10 +373,10 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                 mapView.addPolygon(optLine);
             }
 
-            DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
             if (zoomToTrack)
                 zoomToTrack(selectedTrack.getLocations());
         }
+        DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
     }
 
     public final void refreshMarkers() {
@@ -678,13 +678,13 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
     };
 
     /**
-     * Each coordinate is cut to its first nine characters, so 12.3456789012 is shown as
-     * "12.345678".
+     * Each coordinate is cut to at most its first nine characters, so 12.3456789012 is shown as
+     * "12.345678" and a shorter text such as "47.0" is shown whole.
      */
     public final void showCoordinates(LatLng position, TextView coordinatesLabel) {
         String a = String.valueOf(position.latitude);
         String b = String.valueOf(position.longitude);
-        coordinatesLabel.setText(a.substring(0, 9) + ", " + b.substring(0, 9));
+        coordinatesLabel.setText(a.substring(0, Math.min(9, a.length())) + ", " + b.substring(0, Math.min(9, b.length())));
     }
 
     public GoogleMap.OnMapClickListener mapClickListener = new GoogleMap.OnMapClickListener() {
@@ -823,6 +823,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                 double latitude = point1.getLatitude();
                 double longitude = point1.getLongitude();
                 LatLng lastLocation = new LatLng(latitude, longitude);
+                db.releaseDatabase();
                 mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 14));
                 FileLog.d(TAG, "Map animated to LocationManager's position.");
                 return;
@@ -870,7 +871,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
         spinnerContent.add("");
 
         for (int i = 0; i < tracks.size(); i++) {
-            spinnerContent.add(tracks.get(i).getName());
+            spinnerContent.add(tracks.get(i).getTitle());
         }
         return spinnerContent;
     }

@@ -493,6 +493,8 @@ public class NavigationActivity extends AbstractNavigationActivity {
         // Reloaded before resetAlarmState, which reads its thresholds and target rate from this
         // configuration.
         configuration = UserSettingsSingleton.getInstance().loadSectionControlConfig();
+        // The renderer takes the working width and the sections from this follow line.
+        initializeWideTractorFollowLine();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(sprayerConfigReceiver, SPRAYER_CONFIGURATION_PRESSURE_CHANGED_INTENT.getFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(sprayerConfigReceiver, SPRAYER_CONFIGURATION_APPRATE_CHANGED_INTENT.getFilter());

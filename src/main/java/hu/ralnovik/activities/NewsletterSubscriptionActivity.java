@@ -25,9 +25,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -142,7 +141,7 @@ public class NewsletterSubscriptionActivity extends Activity {
      * The request URL is base plus path. onCreate replaces the default path with the value from
      * resources.
      */
-    public String mailchimpBaseUrl = "https://us11.api.mailchimp.com/3.0";
+    public String mailchimpBaseUrl = UserSettingsSingleton.getInstance().getMailchimpBaseUrl();
     public String listMembersPath = "/lists/LIST_ID_PLACEHOLDER/members/";
 
     public final void subscribeEmail() {
@@ -162,14 +161,14 @@ public class NewsletterSubscriptionActivity extends Activity {
 
                     URL mailchimpUrl = new URL(mailchimpBaseUrl + listMembersPath);
 
-                    HttpsURLConnection connection = (HttpsURLConnection) mailchimpUrl.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) mailchimpUrl.openConnection();
 
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Accept", "application/json");
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     connection.setRequestProperty("Authorization", "Basic " + base64encodedApiKey);
 
-                    String payload = String.format("{\"email_address\":\"" + emailInput.getText().toString().trim() + "\",\"status\":\"subscribed\",\"merge_fields\":{\"FNAME\":\" \",\"LNAME\":\" \"}}");
+                    String payload = "{\"email_address\":\"" + emailInput.getText().toString().trim() + "\",\"status\":\"subscribed\",\"merge_fields\":{\"FNAME\":\" \",\"LNAME\":\" \"}}";
 
                     try {
                         // A failed write is only logged. The code still goes on to read the
@@ -181,7 +180,7 @@ public class NewsletterSubscriptionActivity extends Activity {
 
                     try {
 
-                        // HttpsURLConnection throws here for error statuses. The catch below logs
+                        // HttpURLConnection throws here for error statuses. The catch below logs
                         // those, and the dialog is still dismissed afterwards.
                         InputStream in = new BufferedInputStream(connection.getInputStream());
                         int code = connection.getResponseCode();

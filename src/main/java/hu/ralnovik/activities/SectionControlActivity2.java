@@ -580,8 +580,8 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                             protocolHandler.sendStc(BSCConfigurationSingleton.getInstance().getLeftOffset());
                             Thread.sleep(10);
 
-                            //Set nozzle spacing
-                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle().getShapeType());
+                            //Set nozzle spacing (the rate factor, which the system test calls slope)
+                            protocolHandler.sendSld((float) BSCConfigurationSingleton.getInstance().getRateFactor());
                             Thread.sleep(10);
                             // falls through to the BSC_PRESS settings
                         case BSC_PRESS:
@@ -595,7 +595,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                             Thread.sleep(10);
 
                             //Set spacing
-                            protocolHandler.sendSld(BSCConfigurationSingleton.getInstance().getNozzle().getShapeType());
+                            protocolHandler.sendSld((float) BSCConfigurationSingleton.getInstance().getRateFactor());
                             Thread.sleep(10);
 
                             //Set max section

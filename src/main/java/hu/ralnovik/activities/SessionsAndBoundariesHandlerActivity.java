@@ -2022,7 +2022,7 @@ public class SessionsAndBoundariesHandlerActivity
         });
 
         // Ask for confirmation before importing many shapes.
-        TripleHolder tripleHolder = ShapeHelper.getShapeFiles(shapePath);
+        TripleHolder tripleHolder = ShapeHelper.getShapeFiles(importFilePath);
         if (tripleHolder != null && tripleHolder.secondPart.getSteps().size() > 10) {
             final String confirmMessage = String.format(
                     getResources().getString(R.string.str_shp_import_confirmation_message),

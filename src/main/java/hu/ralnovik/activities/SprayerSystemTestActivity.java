@@ -134,8 +134,9 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         nozzleText.setBackgroundColor(Color.parseColor(sr.getName()));
 
         final TextView rateText = findViewById(R.id.rate);
-        String rate = String.format("%.2f", UnitHandlerSingleton.getInstance(this).convertFlowToUnit(BSCConfigurationSingleton.getInstance().getRateFactor()));
-        rateText.setText(rate + " " + UnitHandlerSingleton.getInstance(this).getFlowUnit());
+        // The rate factor is the nozzle spacing, a distance, shown as on the configuration screen.
+        String rate = String.format("%.2f", UnitHandlerSingleton.getInstance(this).convertDistanceToUnit(BSCConfigurationSingleton.getInstance().getRateFactor()));
+        rateText.setText(rate + " " + UnitHandlerSingleton.getInstance(this).getDistanceUnit());
 
         double scaleA = BSCConfigurationSingleton.getInstance().getScaleA();
         scaleA = UnitHandlerSingleton.getInstance(this).convertAreaToUnit(scaleA);
@@ -237,9 +238,10 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         final double roundedSlope = bd.doubleValue();
         final double width_sum = GeneralCalculations.getDouble(s.split("_")[0]);
 
-        // Total width in thousandths is divided by the rate factor rounded half-up to three
-        // decimals and truncated. For example, "12000_…" with factor 0.4996 (rounded to 0.5) gives
-        // 24. A rounded factor of 0 casts Infinity to Integer.MAX_VALUE.
+        // The first section's width in millimetres, in metres, is divided by the nozzle spacing
+        // (rate factor) rounded half-up to three decimals and truncated: the nozzles of the one
+        // section the test opens. For example, "3000_…" with factor 0.4996 (rounded to 0.5) gives
+        // 6. A rounded factor of 0 casts Infinity to Integer.MAX_VALUE.
         sectionCount = (int) ((width_sum / 1000) / roundedSlope);
         sectionText.setText(Integer.toString(sectionCount));
         statusText = findViewById(R.id.status_val);
@@ -351,11 +353,11 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
     }
 
     /**
-     * Width is the first "_" field of the flow factor string. For example, rate 200, speed 10 and
-     * width 12000 give 200·10·12000/60000 = 400.
+     * Width is the first section, the only one the test opens, in centimetres (buildSectionValues).
+     * For example, rate 200, speed 10 and width 300 give 200·10·300/60000 = 10 per minute.
      */
     public final float calculateVolume(final float rate, final float speed) {
-        final String[] s = BSCConfigurationSingleton.getInstance().buildSectionNames().split("_");
+        final String[] s = BSCConfigurationSingleton.getInstance().buildSectionValues().split("_");
         final float width_sum = s.length > 0 ? Float.parseFloat(s[0]) : 0f;
         return rate * speed * width_sum / 60000;
     }

@@ -366,7 +366,7 @@ public class SyncActivity extends DefaultDialogActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialogWrapper alert = new AlertDialogWrapper(SyncActivity.this, SyncActivity.this.getString(R.string.error), SyncActivity.this.getString(R.string.errorLoginTitle), SyncActivity.this.getString(R.string.alertOk), R.drawable.red_login);
+                AlertDialogWrapper alert = new AlertDialogWrapper(SyncActivity.this, SyncActivity.this.getString(R.string.error), SyncActivity.this.getString(R.string.errorLoginTitle), SyncActivity.this.getString(R.string.alertOk), null);
                 alert.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

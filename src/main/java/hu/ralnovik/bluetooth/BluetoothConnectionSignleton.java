@@ -212,8 +212,12 @@ public class BluetoothConnectionSignleton {
               "Connection failed"));
         } catch (NullPointerException e) {
           // A NullPointerException here, for example when bluetoothSpp is not created yet,
-          // triggers init(); the connect is not retried.
+          // triggers init(). When bluetoothSpp was the missing part, the connect is tried again.
+          boolean sppMissing = bluetoothSpp == null;
           init();
+          if (sppMissing) {
+            connect(address);
+          }
         }
       }
     }, 1000);

@@ -141,8 +141,13 @@ public class AutoUpdater {
         // Register for download completed.
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The receiver is registered on the application context, so release() must unregister it
-        // from that same context.
-        BaseApplication.getAppContext().registerReceiver(downloadCompleteReceiver, filter);
+        // from that same context. The completion comes from the system's download service, so
+        // from API 33 on the receiver is registered as exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            BaseApplication.getAppContext().registerReceiver(downloadCompleteReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            BaseApplication.getAppContext().registerReceiver(downloadCompleteReceiver, filter);
+        }
     }
 
     /**
@@ -226,7 +231,7 @@ public class AutoUpdater {
 
     public void checkForUpdates() {
         // Get the route file from the server
-        fetchRouteFile("http://updates.example/releases/app/route.txt");
+        fetchRouteFile(UserSettingsSingleton.getInstance().getUpdateServerUrl() + "route.txt");
     }
 
     public void fetchRouteFile(final String url) {
@@ -241,7 +246,7 @@ public class AutoUpdater {
      * enqueued, an alert is shown instead.
      */
     public void downloadUpdate(final String apkFileName) {
-        String url = "http://updates.example/releases/app/" + apkFileName;
+        String url = UserSettingsSingleton.getInstance().getUpdateServerUrl() + apkFileName;
 
         try {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -996,8 +996,9 @@ public class NTRIPService extends Service {
     public static boolean checkInternetConnection(){
         Socket sock = new Socket();
         try {
-            // Port 53 of a public DNS server:
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            // Port 53 of a public DNS server unless the settings name another:
+            sock.connect(new InetSocketAddress(UserSettingsSingleton.getInstance().getInternetProbeHost(),
+                    UserSettingsSingleton.getInstance().getInternetProbePort()), 1500);
             sock.close();
             FileLog.d(TAG, "Checking internet connection: success");
             return true;

@@ -743,7 +743,7 @@ public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivit
 
         for(int i = 0; i < sites.size(); i++)
         {
-            siteNames.add(sites.get(i).getName());
+            siteNames.add(sites.get(i).getTitle());
         }
 
         return siteNames;
@@ -792,12 +792,13 @@ public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivit
 
     /**
      * Clears the map, then draws the selected site's boundary and the obstacle points again. The
-     * camera is fitted to the site. It returns early while no site is selected.
+     * camera is fitted to the site. It returns early while no site is selected or the map is not
+     * ready yet; onMapReady draws again once it is.
      */
     public void redrawPolygon()
     {
 
-        if(selectedSite == null)
+        if(selectedSite == null || map == null)
         {
             return;
         }

@@ -22,6 +22,7 @@ import hu.ralnovik.sync.dtos.JobsDTO;
 import hu.ralnovik.sync.dtos.ReferenceLinePointsDTO;
 import hu.ralnovik.sync.dtos.ReferenceLinesDTO;
 import hu.ralnovik.sync.dtos.TransactionNameDTO;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -69,7 +70,7 @@ public class CloudSyncClient {
 
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(CloudSyncConstants.BASE_URL)
+                    .baseUrl(UserSettingsSingleton.getInstance().getCloudSyncServerUrl())
                     .addConverterFactory(JacksonConverterFactory.create())
                     .client(okHttpClient)
                     .build();
@@ -667,7 +668,7 @@ public class CloudSyncClient {
             FileLog.i(TAG, "Cloud sync ended.");
             FileLog.d(TAG, "UPDATED LOCAL DB TIME: " + currentTime);
 
-            cloudSyncAPIInterface.releaseConnection(token);
+            cloudSyncAPIInterface.releaseConnection(token).execute();
         } catch (Exception e) {
             if (e instanceof CloudSyncException) {
                 cloudSyncAPIInterface.releaseConnection(token);

@@ -23,8 +23,8 @@ public class CloudSyncHelper {
             }
         } finally {
             resultSet.close();
+            handler.releaseDatabase();
         }
-        DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
         return 0;
     }
 

@@ -226,6 +226,30 @@ public abstract class AbstractUserSettingsSingleton {
 		return preferences.getInt("NTRIP_SERVER_BACKUP_PORT", 1338);
 	}
 
+	/**
+	 * Host and port that NTRIPService.checkInternetConnection opens to tell whether the internet is
+	 * reachable.
+	 */
+	public String getInternetProbeHost() {
+		return preferences.getString("INTERNET_PROBE_HOST", "8.8.8.8");
+	}
+
+	public void setInternetProbeHost(String value) {
+		SharedPreferences.Editor edit = preferences.edit();
+		edit.putString("INTERNET_PROBE_HOST", value);
+		edit.commit();
+	}
+
+	public int getInternetProbePort() {
+		return preferences.getInt("INTERNET_PROBE_PORT", 53);
+	}
+
+	public void setInternetProbePort(int value) {
+		SharedPreferences.Editor edit = preferences.edit();
+		edit.putInt("INTERNET_PROBE_PORT", value);
+		edit.commit();
+	}
+
 	public boolean isAlarmBscPressureDeviationDetectEnabled() {
 		return preferences.getBoolean("ALARM_BSC_PRESSURE_DEVIATION_DETECT_ENABLED", false);
 	}
@@ -378,6 +402,27 @@ public abstract class AbstractUserSettingsSingleton {
 
 	public String getNtripServerIp() {
 		return preferences.getString("NTRIP_SERVER_IP", "rtk.guidance.example");
+	}
+
+	/**
+	 * Folder on the update server that holds route.txt and the update files; ends with "/".
+	 */
+	public String getUpdateServerUrl() {
+		return preferences.getString("UPDATE_SERVER_URL", "http://updates.example/releases/app/");
+	}
+
+	/**
+	 * Base address of the cloud sync server that CloudSyncClient calls; ends with "/".
+	 */
+	public String getCloudSyncServerUrl() {
+		return preferences.getString("CLOUD_SYNC_SERVER_URL", hu.ralnovik.sync.CloudSyncConstants.BASE_URL);
+	}
+
+	/**
+	 * Base of the newsletter list API; the list members path is appended to it.
+	 */
+	public String getMailchimpBaseUrl() {
+		return preferences.getString("MAILCHIMP_BASE_URL", "https://us11.api.mailchimp.com/3.0");
 	}
 
 	public boolean isAlarmBscPressureOverloadDetectEnabled() {
@@ -1864,11 +1909,12 @@ public abstract class AbstractUserSettingsSingleton {
 		preferences.edit().putFloat("INITIAL_TANK_LIQUID_LEVEL", section.getStartOffset()).apply();
 		preferences.edit().putFloat("ACTUAL_TANK_LIQUID_LEVEL", section.getLeftOffset()).apply();
 		preferences.edit().putFloat("SPRAYER_APP_RATE", section.getScaleA()).apply();
-		preferences.edit().putInt("BSC_FLOWMETER_IMPULSE_PER_LITER", section.getPixelWidth()).apply();
+		preferences.edit().putInt("BSC_FLOWMETER_IMPULSE_PER_LITER", section.getStartSection()).apply();
 		preferences.edit().putFloat("DENSITY_LEVEL", section.getScaleB()).apply();
 		preferences.edit().putInt("SC_OVERLAP_PERCENT_ID", section.getLapCount()).apply();
 		preferences.edit().putFloat("MANUAL_PRESSURE_VALUE", section.getDelayA()).apply();
 		preferences.edit().putFloat("SECTION_ON_DELAY", section.getDelayB()).apply();
+		preferences.edit().putFloat("SECTION_OFF_DELAY", section.getDelayC()).apply();
 		preferences.edit().putInt("BSC_REGULATION_DYNAMIC_IN_PERCENT", section.getMaxSections()).apply();
 		preferences.edit().putBoolean("AUTO_MASTER_DISABLED", section.isReverseOrder()).apply();
 		preferences.edit().putFloat("REGULATION_MIN_SPEED", (float) section.getSmoothing()).apply();
@@ -2552,6 +2598,25 @@ public abstract class AbstractUserSettingsSingleton {
 
 	public String getSsid() {
 		return preferences.getString("SSID", "");
+	}
+
+	/**
+	 * Address and port of the section controller that BetterWifi opens once the Wi-Fi is joined.
+	 */
+	public String getBscControllerAddress() {
+		return preferences.getString("BSC_CONTROLLER_ADDRESS", "192.168.4.1");
+	}
+
+	public void setBscControllerAddress(String value) {
+		preferences.edit().putString("BSC_CONTROLLER_ADDRESS", value).commit();
+	}
+
+	public int getBscControllerPort() {
+		return preferences.getInt("BSC_CONTROLLER_PORT", 333);
+	}
+
+	public void setBscControllerPort(int value) {
+		preferences.edit().putInt("BSC_CONTROLLER_PORT", value).commit();
 	}
 
 	public void setHeadingAPlusMultiAngle(double angle) {

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 
 import hu.ralnovik.R;
+import hu.ralnovik.compoundcontrols.OptionsMenuButtonWithIcon;
+import hu.ralnovik.compoundcontrols.SimpleButtonWithIcon;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.File;
@@ -23,6 +30,8 @@ import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Picks files as a user does on Android 15: the document tree picker, then the app's file list. */
 final class FilePickSupport {
@@ -30,20 +39,66 @@ final class FilePickSupport {
     private FilePickSupport() {
     }
 
-    /** Puts the device's external storage documents provider (a stand-in) in place. */
+    /**
+     * Puts the device's external storage documents provider (a stand-in) in place. As on a device,
+     * the public folders (Documents, Download) lie in the external storage root, which Robolectric
+     * otherwise keeps apart.
+     */
     static void registerDocuments() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = ExternalStorageProvider.AUTHORITY;
         info.name = ExternalStorageProvider.class.getName();
         info.packageName = RuntimeEnvironment.getApplication().getPackageName();
         info.exported = true;
         info.grantUriPermissions = true;
-        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(info);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
                 new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+    }
+
+    /** Opens an entry of the data management menu and returns the intent that starts its screen. */
+    static Intent openFromDataMenu(int entry) {
+        DataManagementOptionsActivity menu = Robolectric.buildActivity(DataManagementOptionsActivity.class).setup().get();
+        GridView grid = menu.findViewById(R.id.dataMenuOptions);
+        OptionsMenuButtonWithIcon button = (OptionsMenuButtonWithIcon) grid.getAdapter().getView(entry, null, grid);
+        button.onButtonReleased(button.button);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        // startActivity goes through startActivityForResult, which Robolectric records as well
+        while (shadowOf(menu).getNextStartedActivityForResult() != null) {
+            // drained, so only the screen's own requests remain
+        }
+        return started;
+    }
+
+    /** Touches the icon of a button as a finger does: the button acts on touch down. */
+    static void press(SimpleButtonWithIcon button) {
+        button.iconView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Whether a dialog on screen shows text. */
+    static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Documents/<export folder>, where the screens write their exports. */

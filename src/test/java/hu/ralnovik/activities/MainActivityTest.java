@@ -24,6 +24,9 @@ public class MainActivityTest {
     @After
     public void resetSingletons() {
         OptionsTestSupport.resetSingletons();
+        // The start's update check goes to this machine only (a closed port: no update is offered).
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", android.content.Context.MODE_PRIVATE)
+                .edit().putString("UPDATE_SERVER_URL", "http://127.0.0.1:1/").commit();
     }
 
     @Test

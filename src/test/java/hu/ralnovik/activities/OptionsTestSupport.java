@@ -9,8 +9,18 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import hu.ralnovik.ProtocolHandler;
+import hu.ralnovik.calc.CalculatorChain;
+import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
+import hu.ralnovik.compoundcontrols.sectioncontrol.SectionBSCHandler;
+import hu.ralnovik.coordinategenerator.LocationProviderService;
+import hu.ralnovik.coordinategenerator.MeterCoordinateSystemCalculator;
 import hu.ralnovik.database.DatabaseHandler;
+import hu.ralnovik.espwifi.BSCMessageParser;
 import hu.ralnovik.intent.IntentFilters;
+import hu.ralnovik.machinespecific.sprayer.nozzle.IsoNozzleHandler;
+import hu.ralnovik.singletons.NavigationVariablesSingleton;
+import hu.ralnovik.statemachine.GlobalStateMachine;
 import hu.ralnovik.unithandler.UnitHandlerSingleton;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
@@ -36,6 +46,40 @@ final class OptionsTestSupport {
         UserSettingsSingleton.instance = null;
         UnitHandlerSingleton.instance = null;
         DatabaseHandler.instance = null;
+        // the position pipeline runs on its own timer/reader threads: stop them with the singletons
+        if (LocationProviderService.instance != null) {
+            LocationProviderService.instance.stopScheduler();
+        }
+        if (LocationProviderService.activeSource != null) {
+            LocationProviderService.activeSource.release();
+        }
+        LocationProviderService.instance = null;
+        LocationProviderService.activeSource = null;
+        MeterCoordinateSystemCalculator.instance = null;
+        NavigationVariablesSingleton.instance = null;
+        GlobalStateMachine.instance = null;
+        CalculatorChain.instance = null;
+        // section control: the configuration holds a nozzle of the old database, the handler a
+        // timer, the protocol and parser their state of the last link
+        if (SectionBSCHandler.instance != null) {
+            SectionBSCHandler.instance.stopTimer();
+        }
+        SectionBSCHandler.instance = null;
+        BSCConfigurationSingleton.instance = null;
+        IsoNozzleHandler.instance = null;
+        ProtocolHandler.sending = false;
+        // the cloud sync client keeps its Retrofit bound to the server address it first read
+        hu.ralnovik.sync.CloudSyncClient.instance = null;
+        hu.ralnovik.sync.CloudSyncClient.retrofit = null;
+        BSCMessageParser.pendingText = "";
+        // FileProvider caches the roots it built from one test's temporary folders
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Collects the local broadcasts of one action. */

@@ -40,7 +40,6 @@ public class BSCConfigurationSingleton {
     public int maxSections = 40;
 
     public int startSection = 0;
-    public float firmwareVersion = 0.0f;
     public boolean reverseOrder = false;
 
     public boolean isMasterEnabled() {
@@ -299,7 +298,11 @@ public class BSCConfigurationSingleton {
 
     public void setActive(boolean active) {this.active = active;}
 
-    public void setFirmwareVersion(float firmwareVersion) {this.firmwareVersion = firmwareVersion;}
+    /**
+     * The controller's firmware version is kept as threshold (stored as LAST_WIFI_FIRMWARE_NEW),
+     * which getSystemProtocol reads.
+     */
+    public void setFirmwareVersion(float firmwareVersion) {this.threshold = firmwareVersion;}
 
     public void setSprayerWidth(float sprayerWidth) {this.sprayerWidth = sprayerWidth;}
 

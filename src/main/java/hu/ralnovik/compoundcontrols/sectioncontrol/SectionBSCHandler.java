@@ -163,8 +163,8 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             }
         });
 
-        // Unregistered in onStop.
-        LocalBroadcastManager.getInstance(context).registerReceiver(rebootReceiver, IntentFilters.BSC_REBOOTED_INTENT.getFilter());
+        // Unregistered in onStop. context is not set yet while the handler is being built.
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(rebootReceiver, IntentFilters.BSC_REBOOTED_INTENT.getFilter());
         sectionsListener = new SectionRateHandler();
 
         ((SectionRateHandler) sectionsListener).setSprayOutput(new SprayOutput() {

@@ -153,7 +153,8 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(bscRebootReceiver, IntentFilters.BSC_REBOOTED_INTENT.getFilter());
+        // context is not set yet while the handler is being built.
+        LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).registerReceiver(bscRebootReceiver, IntentFilters.BSC_REBOOTED_INTENT.getFilter());
 
         sectionsListener = new SectionRateHandler();
         sectionsListener.setSprayOutput(new SprayOutput() {

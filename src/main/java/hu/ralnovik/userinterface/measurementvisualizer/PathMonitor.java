@@ -55,7 +55,7 @@ public class PathMonitor extends AbstractMonitor implements AreaResetListener {
 
     @Override
     public void onReset() {
-        CalculatorChain.getInstance().stopCalculator(calculator.getClass());
+        CalculatorChain.getInstance().resetCalculator(calculator.getClass());
         update();
     }
 

@@ -36,8 +36,8 @@ import java.util.concurrent.Executors;
 import unnamed.WirelessCallback;
 
 /**
- * Joins a Wi-Fi network by SSID, opens a TCP socket to a fixed address and forwards parsed
- * messages and state changes to listeners.
+ * Joins a Wi-Fi network by SSID, opens a TCP socket to the controller address from the settings
+ * and forwards parsed messages and state changes to listeners.
  */
 public class BetterWifi {
 
@@ -114,6 +114,11 @@ public class BetterWifi {
                     try {
                         InputStream inputStream = socket.getInputStream();
                         bytesRead = inputStream.read(buffer);
+                        // -1: the controller closed the connection, which ends the link like a
+                        // socket error.
+                        if (bytesRead < 0) {
+                            break;
+                        }
                         if (bytesRead > 0) {
                             // Bytes are decoded as EUC-KR; one read may give several messages or
                             // none.
@@ -403,17 +408,19 @@ public class BetterWifi {
         }
 
         /**
-         * Waits 1 s, connects within 3 s, then waits 0.5 s. outputStream is set later by the
-         * receive thread, so a send right after CONNECTED can be dropped.
+         * Waits 1 s, connects within 3 s to the controller address from the settings, then waits
+         * 0.5 s. outputStream is set before CONNECTED goes out, so a send made on CONNECTED
+         * reaches the controller.
          */
         public final void connectToDevice() throws IOException, InterruptedException {
             stopReceiveThread();
             Socket socket = new Socket();
 
             Thread.sleep(1000);
-            socket.connect(new InetSocketAddress("192.168.4.1", 333), 3000);
+            socket.connect(new InetSocketAddress(UserSettingsSingleton.getInstance().getBscControllerAddress(), UserSettingsSingleton.getInstance().getBscControllerPort()), 3000);
             Thread.sleep(500);
 
+            outputStream = socket.getOutputStream();
             receiveThread = new ReceiveThread(socket);
             receiveThread.start();
 

@@ -1,0 +1,85 @@
+package hu.ralnovik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import hu.ralnovik.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standins.HttpStandIn;
+import standins.MailchimpStandIn;
+import unnamed.CustomDialog;
+
+/** U39: newsletter sign-up, posted to the list API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsletterSubscriptionActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    @After
+    public void resetSingletons() {
+        OptionsTestSupport.resetSingletons();
+    }
+
+    /** Clicks subscribe and returns the message shown, closing its dialog. */
+    private static String refusal(NewsletterSubscriptionActivity screen, String email) {
+        screen.emailInput.setText(email);
+        screen.subscribeButton.performClick();
+        CustomDialog.CheckboxDialog dialog = (CustomDialog.CheckboxDialog) ShadowDialog.getLatestDialog();
+        String message = dialog.headerView.getText().toString();
+        dialog.positiveButton.performClick();
+        return message;
+    }
+
+    @Test
+    public void addressIsSubscribedAndEmptyOrMalformedOnesAreRefused() throws Exception {
+        try (MailchimpStandIn mailchimp = new MailchimpStandIn()) {
+            SharedPreferences prefs = app.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
+            prefs.edit().putString("MAILCHIMP_BASE_URL", mailchimp.baseUrl()).commit();
+            final NewsletterSubscriptionActivity screen =
+                    Robolectric.buildActivity(NewsletterSubscriptionActivity.class).setup().get();
+            assertTrue(prefs.getBoolean("NEWSLETTER_SHOWN", false));
+
+            String notValid = app.getString(R.string.email_not_valid);
+            assertEquals(notValid, refusal(screen, ""));
+            assertEquals(notValid, refusal(screen, "   "));
+            assertEquals(notValid, refusal(screen, "farmer@"));
+            assertEquals(notValid, refusal(screen, "farmer.example.com"));
+            screen.newsletterCheckBox.setChecked(false);
+            assertEquals(app.getString(R.string.newsletter_accept_required), refusal(screen, "farmer@example.com"));
+            assertTrue(mailchimp.requests.isEmpty());
+            assertFalse(screen.progressDialog.isShowing());
+
+            screen.newsletterCheckBox.setChecked(true);
+            screen.emailInput.setText(" farmer@example.com ");
+            screen.subscribeButton.performClick();
+            assertTrue(screen.progressDialog.isShowing());
+            OptionsTestSupport.waitFor(screen::isFinishing);
+            assertFalse(screen.progressDialog.isShowing());
+
+            HttpStandIn.Request post = mailchimp.requests.get(0);
+            assertEquals("POST", post.method);
+            assertEquals(MailchimpStandIn.BASE + "/lists/LIST_ID_PLACEHOLDER/members/", post.path);
+            assertTrue(post.headers.get("authorization").startsWith("Basic "));
+            JSONObject member = new JSONObject(post.bodyText());
+            assertEquals("farmer@example.com", member.getString("email_address"));
+            assertEquals("subscribed", member.getString("status"));
+            assertTrue(prefs.getBoolean("NEWSLETTER_HANDLED", false));
+        }
+    }
+}
