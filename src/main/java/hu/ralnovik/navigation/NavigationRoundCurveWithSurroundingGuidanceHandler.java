@@ -2,6 +2,7 @@ package hu.ralnovik.navigation;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import math.geom2d.Point2D;
@@ -151,6 +152,13 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
 
             }
         });
+
+        // A stored boundary need not repeat its first point; the ring is closed, as the headlands
+        // are, so that every ring keeps its closing side.
+        if (!points.get(0).equals(points.get(points.size() - 1))) {
+            points = new ArrayList<>(points);
+            points.add(points.get(0));
+        }
 
         // Offsets by minus half the width with a reduction tolerance of 0.15. With fewer than 3
         // resulting points no task starts, and the new calculator stays without curves.

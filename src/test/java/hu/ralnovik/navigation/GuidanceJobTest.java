@@ -1,6 +1,7 @@
 package hu.ralnovik.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ import unnamed.ParcelablePoint;
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceJobTest {
 
-    private final List<Intent> info = new ArrayList<>();
+    private List<Intent> info;
     private ActivityController<NavigationActivity> screen;
     private ServiceController<NavigationService> service;
 
@@ -77,12 +78,29 @@ public class GuidanceJobTest {
         NavigationVariablesSingleton.getInstance().setCurrentLine(job);
         UserSettingsSingleton.getInstance().setVehicleWidth(6);
         UserSettingsSingleton.getInstance().setAllowedOverlap(0);
+        info = listen(IntentFilters.NAVIGATION_INFO_INTENT);
+    }
+
+    private static List<Intent> listen(IntentFilters action) {
+        final List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                info.add(intent);
+                received.add(intent);
             }
-        }, IntentFilters.NAVIGATION_INFO_INTENT.getFilter());
+        }, action.getFilter());
+        return received;
+    }
+
+    /** The last line sent under the extra, or null. */
+    private static CurveLine lastLine(List<Intent> intents, String extra) {
+        CurveLine line = null;
+        for (Intent intent : intents) {
+            if (intent.hasExtra(extra)) {
+                line = intent.getParcelableExtra(extra);
+            }
+        }
+        return line;
     }
 
     @After
@@ -140,10 +158,10 @@ public class GuidanceJobTest {
     }
 
     /**
-     * Stays around (x, y) until the service reports the distance of a settled position; the line
-     * calculations run on their own threads.
+     * Stays at (x, y) until the service reports the distance from the guidance line there; the
+     * lines are worked out on other threads.
      */
-    private Intent guidanceAt(double x, double y) throws InterruptedException {
+    private double offsetAt(double x, double y) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             info.clear();
             fix(x, y + i * 0.0001);
@@ -152,16 +170,12 @@ public class GuidanceJobTest {
             if (i > 3) {
                 for (Intent intent : info) {
                     if (intent.hasExtra("NAVIGATION_DISTANCE")) {
-                        return intent;
+                        return intent.getDoubleExtra("NAVIGATION_DISTANCE", Double.NaN);
                     }
                 }
             }
         }
         throw new AssertionError("no guidance at " + x + ", " + y);
-    }
-
-    private double offsetAt(double x, double y) throws InterruptedException {
-        return guidanceAt(x, y).getDoubleExtra("NAVIGATION_DISTANCE", Double.NaN);
     }
 
     /** The point types of the saved reference line of job 7, once the saver task has written it. */
@@ -192,10 +206,10 @@ public class GuidanceJobTest {
         throw new AssertionError("no reference line saved");
     }
 
-    /** Stores a square field with the job, its corners closed as imported boundaries are. */
+    /** Stores a square field with the job by its four corners, as the field screens do. */
     private void storeField(double size) {
         List<Location> corners = new ArrayList<>();
-        for (double[] p : new double[][]{{0, 0}, {size, 0}, {size, size}, {0, size}, {0, 0}}) {
+        for (double[] p : new double[][]{{0, 0}, {size, 0}, {size, size}, {0, size}}) {
             corners.add(MeterCoordinateSystemCalculator.getInstance().pointToLocation(new Point2D(p[0], p[1])));
         }
         GpsFix field = new GpsFix();
@@ -211,6 +225,7 @@ public class GuidanceJobTest {
     @Test
     public void abLineFromTheMenuGuidesAndShiftsWithLineCorrection() throws Exception {
         startJob(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT);
+        List<Intent> newLines = listen(IntentFilters.NAVIGATION_INTENT);
         drive(0, 0, 2, 0);
         press(R.id.round_guidance_button);
         drive(3, 0, 5, 0);
@@ -220,28 +235,17 @@ public class GuidanceJobTest {
         assertEquals(Arrays.asList(1, 2), savedPointTypes(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT));
 
         // One meter left of the A-B line, then on the next line 6 m over.
-        Intent first = guidanceAt(35, 1);
-        assertEquals(1.0, first.getDoubleExtra("NAVIGATION_DISTANCE", 0), 0.01);
+        assertEquals(1.0, offsetAt(35, 1), 0.01);
         assertEquals("100 cm", ((TextView) screen.get().findViewById(R.id.textview_distance)).getText().toString());
+        assertEquals(0.0, lastLine(newLines, "NAVIGATION_REFERENCE_LINE").startPoint.pointY, 1e-6);
         assertEquals(1.5, offsetAt(45, 7.5), 0.01);
         assertEquals(-0.5, offsetAt(55, 5.5), 0.01);
-        CurveLine line = null;
-        for (Intent intent : info) {
-            if (intent.hasExtra("NAVIGATION_LINE")) {
-                line = intent.getParcelableExtra("NAVIGATION_LINE");
-            }
-        }
-        assertEquals(6.0, line.startPoint.pointY, 0.01);
+        assertEquals(6.0, lastLine(info, "NAVIGATION_LINE").startPoint.pointY, 0.01);
+        assertNotNull(lastLine(newLines, "NAVIGATION_LINE"));
 
         // The 10 cm correction while driving along the line: the displayed offset drops by 10 cm
         // and the running total is broadcast.
-        final List<Intent> corrections = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                corrections.add(intent);
-            }
-        }, IntentFilters.LINE_CORRECTION_INTENT.getFilter());
+        List<Intent> corrections = listen(IntentFilters.LINE_CORRECTION_INTENT);
         press(R.id.round_line_correction_panel_button);
         press(R.id.round_line_correction_four_button);
         assertEquals(-0.1, corrections.get(0).getDoubleExtra("LINE_CORRECTION_VALUE", 0), 1e-6);

@@ -23,7 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import math.geom2d.Point2D;
 import math.geom2d.Vector2D;
-import math.geom2d.line.Line2D;
 
 import org.junit.Before;
 import org.junit.Test;
