@@ -22,10 +22,12 @@ public class AutosteeringSyncHelper {
     }
 
     /**
-     * The extras of the main menu (and starting the link from there) are not part of this variant.
+     * True when the position comes from an MG receiver (node or pico): the main menu then shows its
+     * extras and opens the link to it.
      */
     public boolean isAvailable() {
-        return false;
+        int source = UserSettingsSingleton.getInstance().getGpsSource();
+        return source == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() || source == GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode();
     }
 
     /**

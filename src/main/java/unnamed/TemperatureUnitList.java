@@ -10,26 +10,19 @@ import hu.ralnovik.R;
 public class TemperatureUnitList extends UnitList {
 
     /**
-     * Entry indexes match the conversion cases.
+     * Entry indexes match the factors.
      */
     public TemperatureUnitList(Context context) {
         super(context);
+        factors = new double[]{1, 2.47105381};
         entries.add(new DistanceUnitEntry(0, context.getResources().getString(R.string.area_performance_unit_ha_h), context.getResources().getString(R.string.area_performance_unit_ha_h_short)));
         entries.add(new DistanceUnitEntry(1, context.getResources().getString(R.string.area_performance_unit_ac_h), context.getResources().getString(R.string.area_performance_unit_ac_h_short)));
     }
 
     /**
-     * From ha/h to the unit at the given index; index 1 is acres per hour. Any other index
-     * returns -1.
+     * From ha/h to the unit at the given index, as convertToUnit.
      */
     public double convertValue(double value, int unit) {
-        switch (unit) {
-            case 0:
-                return value;
-            case 1:
-                return value * 2.47105381;
-            default:
-                return -1;
-        }
+        return convertToUnit(value, unit);
     }
 }

@@ -11,6 +11,10 @@ import java.util.List;
 public abstract class UnitList {
 
     public List<DistanceUnitEntry> entries = new ArrayList<DistanceUnitEntry>();
+    /**
+     * How many of each unit make one base unit, by entry index; the base unit's factor is 1.
+     */
+    public double[] factors = new double[0];
 
     public UnitList(Context context) {
     }
@@ -40,5 +44,19 @@ public abstract class UnitList {
             }
         }
         return result;
+    }
+
+    /**
+     * From the base unit to the unit at the given index. Any other index returns -1.
+     */
+    public double convertToUnit(double value, int unit) {
+        return unit >= 0 && unit < factors.length ? value * factors[unit] : -1;
+    }
+
+    /**
+     * From the unit at the given index back to the base unit. Any other index returns -1.
+     */
+    public double convertFromUnit(double value, int unit) {
+        return unit >= 0 && unit < factors.length ? value / factors[unit] : -1;
     }
 }

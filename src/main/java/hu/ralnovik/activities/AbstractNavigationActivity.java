@@ -40,6 +40,7 @@ import hu.ralnovik.navigation.NavigationPointType;
 import hu.ralnovik.navigation.NavigationService;
 import hu.ralnovik.navigation.NavigationState;
 import hu.ralnovik.navigationmode.NavigationMode;
+import hu.ralnovik.ntrip.NTRIPService;
 import hu.ralnovik.shapeloader.ShapeLoader;
 import hu.ralnovik.shutdown.ShutdownService;
 import hu.ralnovik.singletons.DisplayInfoSingleton;
@@ -239,7 +240,7 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
                 databaseHandler.openDatabase();
                 databaseHandler.insertLocation(job.getLineId(), location,
                         pathDrawer.lineState == S3GlobalDefinitions.VISIBLE,
-                        sectionControlBlock.getSegmentMask(),
+                        sectionControlBlock != null ? sectionControlBlock.getSegmentMask() : 1,
                         BSCConfigurationSingleton.getInstance().getSectionCount());
                 databaseHandler.releaseDatabase();
             }
@@ -305,6 +306,9 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
             resetViewsForDisplay();
         }
     };
+
+    /** Shows the NTRIP connection errors that the correction service reports while driving. */
+    public final BroadcastReceiver connectionErrorReceiver = NTRIPService.buildBroadcastReceiverForConnectionError(this);
 
     public final BroadcastReceiver shutdownReceiver = new BroadcastReceiver() {
         @Override
@@ -404,6 +408,11 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         pathDrawer.setLineState(S3GlobalDefinitions.VISIBLE);
 
         bindListeners();
+        // Off, the block has no handler, and sectionControlBlock is null from here on, as the
+        // screen's null checks expect.
+        if (!BSCConfigurationSingleton.getInstance().isActive()) {
+            sectionControlBlock = null;
+        }
         updateControlVisibility();
         resetViewsForDisplay();
 
@@ -414,6 +423,7 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         broadcastManager.registerReceiver(stateReceiver, IntentFilters.NAVIGATION_STATE_INTENT.getFilter());
         broadcastManager.registerReceiver(infoReceiver, IntentFilters.NAVIGATION_INFO_INTENT.getFilter());
         broadcastManager.registerReceiver(gaugeSelectionReceiver, IntentFilters.GAUGE_MONITOR_SELECTION_CHANGED_INTENT.getFilter());
+        broadcastManager.registerReceiver(connectionErrorReceiver, IntentFilters.NTRIP_SERVICE_INTENT.getFilter());
 
         // The renderer calls NavigationActivity.onJCBReady once the scene stands, which starts the
         // services.
@@ -530,6 +540,7 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         broadcastManager.unregisterReceiver(stateReceiver);
         broadcastManager.unregisterReceiver(infoReceiver);
         broadcastManager.unregisterReceiver(gaugeSelectionReceiver);
+        broadcastManager.unregisterReceiver(connectionErrorReceiver);
         navigationMonitorHandler.unregisterReceivers();
 
         pathMonitor.finish();
@@ -540,7 +551,9 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
 
         S3GlobalDefinitions.onQuit();
         BaseApplication.getBetterWifiInstance().removeCallback(controllerListener);
-        sectionControlBlock.clearSelection();
+        if (sectionControlBlock != null) {
+            sectionControlBlock.clearSelection();
+        }
         sectionControlBlock = null;
         appRateMonitor = null;
         variableRateBlock = null;
@@ -640,12 +653,16 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
 
     @Override
     public void toggleMasterOn(boolean manual) {
-        sectionControlBlock.setMasterEnabled(true);
+        if (sectionControlBlock != null) {
+            sectionControlBlock.setMasterEnabled(true);
+        }
     }
 
     @Override
     public void toggleMasterOff(boolean manual) {
-        sectionControlBlock.setMasterEnabled(false);
+        if (sectionControlBlock != null) {
+            sectionControlBlock.setMasterEnabled(false);
+        }
     }
 
     @Override

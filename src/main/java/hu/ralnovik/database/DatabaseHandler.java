@@ -2512,6 +2512,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return openDatabase();
 	}
 
+	/**
+	 * Ends a use begun with open(), as releaseDatabase does, so that a screen's background read
+	 * does not close the handle under another caller. closeDatabase closes the handle itself.
+	 */
+	@Override
+	public synchronized void close() {
+		releaseDatabase();
+	}
+
 	public synchronized SQLiteDatabase openDatabase() {
 		// Opening new database:
 		if (++openCount == 1 || (database!=null && !database.isOpen())) {
@@ -2524,7 +2533,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
 	public void closeDatabase() {
-		this.close();
+		super.close();
 	}
 
 	public void forceClose() {

@@ -89,7 +89,7 @@ public class FieldFilesTest {
         assertEquals(5, header.order(ByteOrder.LITTLE_ENDIAN).getInt(32));
         assertEquals(19.0, header.getDouble(36), 1e-9);
         assertEquals(47.501, header.getDouble(60), 1e-9);
-        assertTrue(new File(FilePickSupport.exportFolder(), "Northfield.shx").length() == 108);
+        assertEquals(108, new File(FilePickSupport.exportFolder(), "Northfield.shx").length());
         assertTrue(read(dbf).contains("North field"));
 
         FilePickSupport.press(screen.pdfButton);
@@ -115,6 +115,14 @@ public class FieldFilesTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("North field", screen.listView.getAdapter().getItem(i));
         }
+        db.openDatabase();
+        for (GpsFix listed : screen.boundaryArray) {
+            GpsFix loaded = db.getBoundaryByUuid(listed.getName());
+            assertEquals("wet corner", loaded.getProvider());
+            assertEquals(4, loaded.getLocations().size());
+            assertEquals(19.002, loaded.getLocations().get(2).getLongitude(), 1e-9);
+        }
+        db.releaseDatabase();
     }
 
     static String read(File file) {

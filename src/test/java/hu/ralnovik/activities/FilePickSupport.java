@@ -125,9 +125,7 @@ final class FilePickSupport {
                     new Intent().setData(DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, folder)));
         }
         int row = chooser.fileNames.indexOf(fileName);
-        if (row < 0) {
-            return chooser;
-        }
+        assertTrue(chooser.fileNames.toString(), row >= 0);
         chooser.fileList.performItemClick(null, row, row);
         chooser.findViewById(R.id.buttonImportOk).performClick();
         assertTrue(chooser.isFinishing());

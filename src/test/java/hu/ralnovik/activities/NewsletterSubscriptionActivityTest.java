@@ -3,12 +3,16 @@ package hu.ralnovik.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import hu.ralnovik.R;
+import hu.ralnovik.gpssource.GpsSources;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,8 +55,19 @@ public class NewsletterSubscriptionActivityTest {
         try (MailchimpStandIn mailchimp = new MailchimpStandIn()) {
             SharedPreferences prefs = app.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
             prefs.edit().putString("MAILCHIMP_BASE_URL", mailchimp.baseUrl()).commit();
+            // The main menu offers the newsletter while an MG receiver is the position source
+            // (a source other than the gyroscope, as in the receiver tests).
+            UserSettingsSingleton.getInstance().useGyroscopeGps = false;
+            UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.btn_subscribe_newsletter).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            while (open.getComponent() == null
+                    || !open.getComponent().getClassName().equals(NewsletterSubscriptionActivity.class.getName())) {
+                open = shadowOf(main).getNextStartedActivity();
+            }
             final NewsletterSubscriptionActivity screen =
-                    Robolectric.buildActivity(NewsletterSubscriptionActivity.class).setup().get();
+                    Robolectric.buildActivity(NewsletterSubscriptionActivity.class, open).setup().get();
             assertTrue(prefs.getBoolean("NEWSLETTER_SHOWN", false));
 
             String notValid = app.getString(R.string.email_not_valid);

@@ -15,7 +15,6 @@ import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.fragments.NtripSettingsFragment;
 import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.intent.IntentFilters;
-import hu.ralnovik.ntrip.ConnectionErrorType;
 import hu.ralnovik.ntrip.NTRIPService;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
@@ -31,15 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.NtripCasterStandIn;
 import unnamed.AutosteeringSyncHelper;
+import unnamed.CustomDialog;
 
 /**
  * Jobs U37 and B01: the NTRIP settings load the caster's mountpoints, the service streams the
  * corrections of the chosen one to the receiver link and uploads the receiver's GGA, and a wrong
- * password is reported. The caster is the stand-in on 127.0.0.1, which also answers the internet
+ * password is reported, in the settings and on the navigation screen. The caster is the stand-in on 127.0.0.1, which also answers the internet
  * probe.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class NtripTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NtripCasterStandIn caster;
     private ServiceController<NTRIPService> service;
+    private ActivityController<NavigationActivity> navigation;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +68,9 @@ public class NtripTest {
 
     @After
     public void tearDown() throws Exception {
+        if (navigation != null) {
+            navigation.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -93,9 +99,15 @@ public class NtripTest {
     /** A new job restarts NTRIP for the node receiver; the service starts 5 s later. */
     private NTRIPService startServiceAsANewJobDoes() {
         Robolectric.buildActivity(NewJobActivity.class).setup();
+        return startNtripService();
+    }
+
+    private NTRIPService startNtripService() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(NTRIPService.class.getName(), started.getComponent().getClassName());
+        while (!NTRIPService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         service = Robolectric.buildService(NTRIPService.class, started).create().startCommand(0, 1);
         return service.get();
     }
@@ -142,9 +154,14 @@ public class NtripTest {
         GpsTestSupport.waitFor(5000, () -> unauthorized.equals(settings.testResultView.getText().toString()));
 
         settings.getActivity().findViewById(R.id.confirmButton).performClick();
-        List<Intent> errors = OptionsTestSupport.listen(IntentFilters.NTRIP_SERVICE_INTENT);
-        startServiceAsANewJobDoes();
-        GpsTestSupport.waitFor(10000, () -> !errors.isEmpty());
-        assertEquals(ConnectionErrorType.UNAUTHORIZED, errors.get(0).getSerializableExtra("TYPE"));
+
+        // While driving, the navigation screen shows the service's errors in a dialog.
+        NewJobActivity newJob = Robolectric.buildActivity(NewJobActivity.class).setup().get();
+        newJob.findViewById(R.id.newJobOkButton).performClick();
+        navigation = Robolectric.buildActivity(NavigationActivity.class, shadowOf(newJob).getNextStartedActivity()).setup();
+        startNtripService();
+        GpsTestSupport.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog.CheckboxDialog);
+        CustomDialog.CheckboxDialog dialog = (CustomDialog.CheckboxDialog) ShadowDialog.getLatestDialog();
+        assertEquals(unauthorized, dialog.headerView.getText().toString());
     }
 }

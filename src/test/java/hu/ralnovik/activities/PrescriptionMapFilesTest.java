@@ -16,12 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.privotor.display.S3GlobalDefinitions;
 
 import hu.ralnovik.R;
-import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
-import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.coordinategenerator.MeterCoordinateSystemCalculator;
 import hu.ralnovik.database.DatabaseHandler;
 import hu.ralnovik.intent.IntentFilters;
-import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.File;
 import java.io.InputStream;
@@ -115,10 +112,7 @@ public class PrescriptionMapFilesTest {
         assertEquals(1, manager.get().listView.getAdapter().getCount());
         assertEquals("Zones 2024", manager.get().listView.getAdapter().getItem(0));
 
-        // The rates go to the sprayer through section control, here the on-screen variant.
-        BSCConfigurationSingleton.getInstance().setActive(true);
-        BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.VISUAL);
-        UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
+        // Section control stays off: the rate block alone shows the rate.
         NewJobActivity newJob = Robolectric.buildActivity(NewJobActivity.class).setup().get();
         newJob.prescriptionButton.performClick();
         ShadowActivity.IntentForResult pickerStart = shadowOf(newJob).getNextStartedActivityForResult();
