@@ -37,29 +37,14 @@ public class MultiPointShapeContent extends ShapeRecord2 {
             boundingBox.add(buffer.getDouble(4 + i * 8));
         }
         numPoints = buffer.getInt(36);
-        int pos = 40;
-        for (int i = 0; i < numPoints; i++) {
-            points.add(new PointShapeContent(buffer.getDouble(pos + i * 16), buffer.getDouble(pos + 8 + i * 16)));
-        }
-        pos += 16 * numPoints;
+        readPoints(buffer, 40, numPoints, points);
+        int pos = 40 + 16 * numPoints;
         if (shapeType == ShapeType.MultiPointZ) {
-            zRange.add(buffer.getDouble(pos));
-            zRange.add(buffer.getDouble(pos + 8));
-            pos += 16;
-            for (int i = 0; i < numPoints; i++) {
-                zValues.add(buffer.getDouble(pos + i * 8));
-            }
-            pos += 8 * numPoints;
+            pos = readValues(buffer, pos, numPoints, zRange, zValues);
         }
         // the measure section is optional
-        if (buffer.capacity() <= pos) {
-            return;
-        }
-        mRange.add(buffer.getDouble(pos));
-        mRange.add(buffer.getDouble(pos + 8));
-        pos += 16;
-        for (int i = 0; i < numPoints; i++) {
-            mValues.add(buffer.getDouble(pos + i * 8));
+        if (buffer.capacity() > pos) {
+            readValues(buffer, pos, numPoints, mRange, mValues);
         }
     }
 
@@ -72,28 +57,13 @@ public class MultiPointShapeContent extends ShapeRecord2 {
             buffer.putDouble(4 + i * 8, boundingBox.get(i));
         }
         buffer.putInt(36, numPoints);
-        int pos = 40;
-        for (int i = 0; i < numPoints; i++) {
-            buffer.putDouble(pos + i * 16, points.get(i).x);
-            buffer.putDouble(pos + 8 + i * 16, points.get(i).y);
-        }
-        pos += 16 * numPoints;
+        writePoints(buffer, 40, points);
+        int pos = 40 + 16 * numPoints;
         if (!zRange.isEmpty()) {
-            buffer.putDouble(pos, zRange.get(0));
-            buffer.putDouble(pos + 8, zRange.get(1));
-            pos += 16;
-            for (int i = 0; i < numPoints; i++) {
-                buffer.putDouble(pos + i * 8, zValues.get(i));
-            }
-            pos += 8 * numPoints;
+            pos = writeValues(buffer, pos, zRange, zValues);
         }
         if (!mRange.isEmpty()) {
-            buffer.putDouble(pos, mRange.get(0));
-            buffer.putDouble(pos + 8, mRange.get(1));
-            pos += 16;
-            for (int i = 0; i < numPoints; i++) {
-                buffer.putDouble(pos + i * 8, mValues.get(i));
-            }
+            writeValues(buffer, pos, mRange, mValues);
         }
         return buffer;
     }

@@ -45,26 +45,11 @@ public class PolyLineZShapeContent extends ShapeRecord2 {
             parts.add(buffer.getInt(44 + i * 4));
         }
         int pos = 44 + numParts * 4;
-        for (int i = 0; i < numPoints; i++) {
-            points.add(new PointShapeContent(buffer.getDouble(pos + i * 16), buffer.getDouble(pos + 8 + i * 16)));
-        }
-        pos += 16 * numPoints;
-        zRange.add(buffer.getDouble(pos));
-        zRange.add(buffer.getDouble(pos + 8));
-        pos += 16;
-        for (int i = 0; i < numPoints; i++) {
-            zValues.add(buffer.getDouble(pos + i * 8));
-        }
-        pos += 8 * numPoints;
+        readPoints(buffer, pos, numPoints, points);
+        pos = readValues(buffer, pos + 16 * numPoints, numPoints, zRange, zValues);
         // the measure section is optional
-        if (buffer.capacity() <= pos) {
-            return;
-        }
-        mRange.add(buffer.getDouble(pos));
-        mRange.add(buffer.getDouble(pos + 8));
-        pos += 16;
-        for (int i = 0; i < numPoints; i++) {
-            mValues.add(buffer.getDouble(pos + i * 8));
+        if (buffer.capacity() > pos) {
+            readValues(buffer, pos, numPoints, mRange, mValues);
         }
     }
 
@@ -82,25 +67,10 @@ public class PolyLineZShapeContent extends ShapeRecord2 {
             buffer.putInt(44 + i * 4, parts.get(i));
         }
         int pos = 44 + numParts * 4;
-        for (int i = 0; i < numPoints; i++) {
-            buffer.putDouble(pos + i * 16, points.get(i).x);
-            buffer.putDouble(pos + 8 + i * 16, points.get(i).y);
-        }
-        pos += 16 * numPoints;
-        buffer.putDouble(pos, zRange.get(0));
-        buffer.putDouble(pos + 8, zRange.get(1));
-        pos += 16;
-        for (int i = 0; i < numPoints; i++) {
-            buffer.putDouble(pos + i * 8, zValues.get(i));
-        }
-        pos += 8 * numPoints;
+        writePoints(buffer, pos, points);
+        pos = writeValues(buffer, pos + 16 * numPoints, zRange, zValues);
         if (!mRange.isEmpty()) {
-            buffer.putDouble(pos, mRange.get(0));
-            buffer.putDouble(pos + 8, mRange.get(1));
-            pos += 16;
-            for (int i = 0; i < numPoints; i++) {
-                buffer.putDouble(pos + i * 8, mValues.get(i));
-            }
+            writeValues(buffer, pos, mRange, mValues);
         }
         return buffer;
     }
