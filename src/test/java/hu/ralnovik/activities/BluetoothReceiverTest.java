@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
@@ -23,12 +24,14 @@ import hu.ralnovik.statemachine.GlobalStateMachine;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,10 +58,13 @@ public class BluetoothReceiverTest {
         BluetoothDevice receiver = GpsTestSupport.pairReceiver();
         UserSettingsSingleton.getInstance().useGyroscopeGps = false;
         UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode());
-        Activity host = GpsTestSupport.bannerHost();
-
-        // With no receiver stored, the link banner's button lists the paired devices.
-        new ExternalAntennaAlert(host, null).actionButton.performClick();
+        // The main menu opens the link to the receiver; with none stored, the link banner reports
+        // the failure after its 20 s countdown and shows a button that lists the paired devices.
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExternalAntennaAlert banner = host.findViewById(R.id.externalAntennaAlert);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.actionButton.performClick();
         BluetoothDeviceListActivity devices = GpsTestSupport.startNext(host, BluetoothDeviceListActivity.class);
         GpsTestSupport.clickRow((ListView) devices.findViewById(R.id.list_devices), 0);
         assertEquals(GpsTestSupport.RECEIVER_ADDRESS, UserSettingsSingleton.getInstance().getBluetoothDeviceAddress());
