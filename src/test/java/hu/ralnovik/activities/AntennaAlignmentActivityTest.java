@@ -14,25 +14,13 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AntennaAlignmentActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class AntennaAlignmentActivityTest extends FreshAppTest {
 
     @Test
     public void offsetsAreKeptAndOutOfRangeIsRefused() {

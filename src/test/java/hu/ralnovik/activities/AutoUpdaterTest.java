@@ -43,14 +43,13 @@ import unnamed.CustomDialog;
 
 /** B09 and U38: the update check of the main menu, the update download and the release notes. */
 @RunWith(RobolectricTestRunner.class)
-public class AutoUpdaterTest {
+public class AutoUpdaterTest extends FreshAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServerStandIn server;
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         // As on a device, the public Download folder lies in the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
@@ -60,7 +59,6 @@ public class AutoUpdaterTest {
         if (server != null) {
             server.close();
         }
-        OptionsTestSupport.resetSingletons();
     }
 
     /** The release notes screen the main menu started, or null. */

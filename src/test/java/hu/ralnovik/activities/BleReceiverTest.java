@@ -34,12 +34,11 @@ import org.robolectric.RobolectricTestRunner;
  * the receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BleReceiverTest {
+public class BleReceiverTest extends FreshAppTest {
 
     @Before
     @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
+    public void resetLinks() {
         GpsTestSupport.resetLinks();
     }
 

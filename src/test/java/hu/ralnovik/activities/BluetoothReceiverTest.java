@@ -44,12 +44,11 @@ import unnamed.IntentExtras;
  * Bluetooth shadows are the receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothReceiverTest {
+public class BluetoothReceiverTest extends FreshAppTest {
 
     @Before
     @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
+    public void resetLinks() {
         GpsTestSupport.resetLinks();
     }
 

@@ -13,8 +13,6 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigurationHandlerActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class ConfigurationHandlerActivityTest extends FreshAppTest {
 
     @Test
     public void profilesAreSavedLoadedAndDeleted() throws Exception {

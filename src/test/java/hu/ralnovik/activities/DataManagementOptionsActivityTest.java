@@ -10,25 +10,13 @@ import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.OptionsMenuButtonWithIcon;
 import hu.ralnovik.obstacle.ObstaclesHandlerActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataManagementOptionsActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class DataManagementOptionsActivityTest extends FreshAppTest {
 
     @Test
     public void eachEntryOpensItsManager() {

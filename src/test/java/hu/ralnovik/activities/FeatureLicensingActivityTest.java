@@ -11,8 +11,6 @@ import android.widget.EditText;
 
 import hu.ralnovik.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +22,9 @@ import unnamed.CustomDialog;
 
 /** U28: feature licensing; the licence server stand-in refuses every code. */
 @RunWith(RobolectricTestRunner.class)
-public class FeatureLicensingActivityTest {
+public class FeatureLicensingActivityTest extends FreshAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
 
     @Test
     public void featuresAndDeviceIdAreShownAndASubmittedCodeIsRefused() {

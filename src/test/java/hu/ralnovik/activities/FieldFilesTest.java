@@ -20,7 +20,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,11 @@ import unnamed.GpsFix;
 
 /** F01, F02 and F04 for fields: export to KML, SHP and a PDF report, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
-public class FieldFilesTest {
+public class FieldFilesTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
     }
 
     static SessionsAndBoundariesHandlerActivity openManager(int entry) {

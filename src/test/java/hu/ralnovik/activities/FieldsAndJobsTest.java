@@ -27,8 +27,6 @@ import hu.ralnovik.obstacle.ObstaclesHandlerActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +39,7 @@ import unnamed.JobItem;
 
 /** Jobs U29/U30 (issue 9): fields and jobs from Data management, and NewJobActivity's pickers. */
 @RunWith(RobolectricTestRunner.class)
-public class FieldsAndJobsTest {
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class FieldsAndJobsTest extends FreshAppTest {
 
     private static List<GpsFix> fields() {
         return query(db -> db.getBoundaries(true));

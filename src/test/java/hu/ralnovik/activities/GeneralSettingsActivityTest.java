@@ -15,8 +15,6 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeneralSettingsActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class GeneralSettingsActivityTest extends FreshAppTest {
 
     private static GeneralSettingsActivity openWithSections() {
         GeneralSettingsActivity activity = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();

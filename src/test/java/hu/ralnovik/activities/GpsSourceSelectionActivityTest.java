@@ -23,12 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job U25: choosing the GPS source, with the NTRIP settings of the receivers that take corrections. */
 @RunWith(RobolectricTestRunner.class)
-public class GpsSourceSelectionActivityTest {
+public class GpsSourceSelectionActivityTest extends FreshAppTest {
 
     @Before
     @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
+    public void resetLinks() {
         GpsTestSupport.resetLinks();
     }
 

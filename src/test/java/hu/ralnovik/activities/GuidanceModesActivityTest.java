@@ -11,8 +11,6 @@ import hu.ralnovik.navigationmode.NavigationMode;
 import hu.ralnovik.navigationmode.NavigationModeHandler;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuidanceModesActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class GuidanceModesActivityTest extends FreshAppTest {
 
     /** Taps the row of the given mode. */
     private static void choose(GuidanceModesActivity activity, NavigationMode mode) {

@@ -9,25 +9,13 @@ import android.widget.TextView;
 
 import hu.ralnovik.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelpAndAboutActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class HelpAndAboutActivityTest extends FreshAppTest {
 
     @Test
     public void showsHelpVersionAndSupportLinks() {

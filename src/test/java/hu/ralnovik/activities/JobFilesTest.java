@@ -11,7 +11,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +22,11 @@ import unnamed.LocationItem;
 
 /** F01 and F02 for jobs: export to KML and SHP, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFilesTest {
+public class JobFilesTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

@@ -50,7 +50,7 @@ import unnamed.ReferencePoint;
 
 /** Jobs U02/U03 and the position pipeline B04: the Job screen, a new job, a former job, the sources. */
 @RunWith(RobolectricTestRunner.class)
-public class JobFlowTest {
+public class JobFlowTest extends FreshAppTest {
 
     private DatabaseHandler db;
     private UpdateServerStandIn updates;
@@ -58,7 +58,6 @@ public class JobFlowTest {
     /** The main menu's start asks the update server: a local stand-in that offers no update. */
     @Before
     public void startUpdateServer() throws Exception {
-        OptionsTestSupport.resetSingletons();
         db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         updates = new UpdateServerStandIn("2.4.5", 246, "none.apk", new byte[0]);
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE).edit()
@@ -67,7 +66,6 @@ public class JobFlowTest {
 
     @After
     public void stopAll() throws Exception {
-        OptionsTestSupport.resetSingletons();
         updates.close();
     }
 

@@ -28,12 +28,11 @@ import unnamed.AutosteeringSyncHelper;
  * details show their accuracy. Robolectric's location shadow is the receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocationManagerSourceTest {
+public class LocationManagerSourceTest extends FreshAppTest {
 
     @Before
     @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
+    public void resetLinks() {
         GpsTestSupport.resetLinks();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import hu.ralnovik.database.DatabaseHandler;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +17,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends FreshAppTest {
 
     @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
+    public void resetUpdateServer() {
         // The start's update check goes to this machine only (a closed port: no update is offered).
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", android.content.Context.MODE_PRIVATE)
                 .edit().putString("UPDATE_SERVER_URL", "http://127.0.0.1:1/").commit();

@@ -12,7 +12,6 @@ import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import standins.EspSectionControllerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManualValveControlActivityTest {
+public class ManualValveControlActivityTest extends FreshAppTest {
 
     EspSectionControllerStandIn controller;
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
 
     @After
     public void tearDown() {
         EspTestSupport.stop(controller);
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

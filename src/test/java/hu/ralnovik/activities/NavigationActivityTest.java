@@ -47,7 +47,7 @@ import unnamed.LocationItem;
 
 /** U04: a new job opened into the navigation screen and driven with the default (sensor) source. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationActivityTest {
+public class NavigationActivityTest extends FreshAppTest {
 
     private Application app;
     private SensorManager sensors;
@@ -66,7 +66,6 @@ public class NavigationActivityTest {
      */
     @Before
     public void openNewJob() throws Exception {
-        OptionsTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -106,7 +105,6 @@ public class NavigationActivityTest {
         }
         calculators.unregister();
         OptionsTestSupport.idle();
-        OptionsTestSupport.resetSingletons();
     }
 
     /**

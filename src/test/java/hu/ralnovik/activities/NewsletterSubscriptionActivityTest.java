@@ -15,8 +15,6 @@ import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +28,9 @@ import unnamed.CustomDialog;
 
 /** U39: newsletter sign-up, posted to the list API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsletterSubscriptionActivityTest {
+public class NewsletterSubscriptionActivityTest extends FreshAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
 
     /** Clicks subscribe and returns the message shown, closing its dialog. */
     private static String refusal(NewsletterSubscriptionActivity screen, String email) {

@@ -45,7 +45,7 @@ import unnamed.CustomDialog;
  * probe.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NtripTest {
+public class NtripTest extends FreshAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NtripCasterStandIn caster;
@@ -54,7 +54,6 @@ public class NtripTest {
 
     @Before
     public void setUp() throws Exception {
-        OptionsTestSupport.resetSingletons();
         GpsTestSupport.resetLinks();
         caster = new NtripCasterStandIn("rover", "secret").addMountpoint("NEAR", 47.3, 19.1).addMountpoint("FAR", 46.2, 21.4);
         UserSettingsSingleton settings = UserSettingsSingleton.getInstance();
@@ -81,7 +80,6 @@ public class NtripTest {
         NTRIPService.ggaSentence = "";
         NTRIPService.nmeaBuffer = "";
         NTRIPService.fixQuality = -1;
-        OptionsTestSupport.resetSingletons();
         GpsTestSupport.resetLinks();
     }
 

@@ -14,7 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /** F01 and F02 for obstacles: export to KML and SHP, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
-public class ObstacleFilesTest {
+public class ObstacleFilesTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

@@ -34,8 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +45,7 @@ import unnamed.GpsFix;
 
 /** Job U32 (issue 11): obstacles from Data management. */
 @RunWith(RobolectricTestRunner.class)
-public class ObstaclesTest {
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class ObstaclesTest extends FreshAppTest {
 
     private static List<ObstacleItem> obstacles() {
         return query(db -> db.getObstacles());

@@ -23,8 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OptionsActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class OptionsActivityTest extends FreshAppTest {
 
     /** Clicks grid entry i as a tap on its button does and returns the screen it started. */
     private static Intent click(OptionsActivity activity, GridView grid, int i) {

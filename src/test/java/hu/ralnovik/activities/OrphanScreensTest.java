@@ -32,8 +32,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,13 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** U42-U46: the screens that nothing in the program starts, each started by its Intent and extras. */
 @RunWith(RobolectricTestRunner.class)
-public class OrphanScreensTest {
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class OrphanScreensTest extends FreshAppTest {
 
     @Test
     public void informationShowsTitleAndTextAndClosesOnOk() {

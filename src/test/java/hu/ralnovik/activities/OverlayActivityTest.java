@@ -6,25 +6,13 @@ import static org.junit.Assert.assertTrue;
 import hu.ralnovik.R;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class OverlayActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class OverlayActivityTest extends FreshAppTest {
 
     @Test
     public void allowedOverlapIsKept() {

@@ -52,11 +52,10 @@ import unnamed.TrackPoint;
  * RATE 120.0; the dbf has the fields ZONE (C 10) and RATE (N 8.1).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrescriptionMapFilesTest {
+public class PrescriptionMapFilesTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
     }
 
@@ -66,7 +65,6 @@ public class PrescriptionMapFilesTest {
             navigation.pause().stop().destroy();
         }
         S3GlobalDefinitions.onDeleteNamedObjects("SHPPOLY_");
-        OptionsTestSupport.resetSingletons();
     }
 
     private ActivityController<NavigationActivity> navigation;

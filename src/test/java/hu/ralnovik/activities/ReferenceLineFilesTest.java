@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +29,11 @@ import unnamed.ReferencePoint;
 
 /** F01 and F02 for reference lines: export to KML and SHP, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferenceLineFilesTest {
+public class ReferenceLineFilesTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

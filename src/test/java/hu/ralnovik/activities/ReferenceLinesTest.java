@@ -32,8 +32,6 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +45,7 @@ import unnamed.ReferencePoint;
 
 /** Job U31 (issue 10): reference lines from Data management and as NewJobActivity's picker. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferenceLinesTest {
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class ReferenceLinesTest extends FreshAppTest {
 
     private static List<ReferenceLineContainer> lines() {
         return query(db -> {

@@ -16,7 +16,6 @@ import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import standins.EspSectionControllerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class SectionControlActivity2Test {
+public class SectionControlActivity2Test extends FreshAppTest {
 
     EspSectionControllerStandIn controller;
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
 
     @After
     public void tearDown() {
         EspTestSupport.stop(controller);
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

@@ -39,7 +39,7 @@ import standins.EspSectionControllerStandIn;
 
 /** U06: a job driven with BSC section control; sections switch off on the controller over covered ground. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionControlNavigationTest {
+public class SectionControlNavigationTest extends FreshAppTest {
 
     private Application app;
     private SensorManager sensors;
@@ -52,7 +52,6 @@ public class SectionControlNavigationTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -72,7 +71,6 @@ public class SectionControlNavigationTest {
         }
         EspTestSupport.stop(controller);
         OptionsTestSupport.idle();
-        OptionsTestSupport.resetSingletons();
     }
 
     /** Tilts the tablet: z drives forward, x steers. One sample per 50 ms. */

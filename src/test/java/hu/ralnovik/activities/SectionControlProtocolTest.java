@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +28,13 @@ import standins.EspSectionControllerStandIn;
 
 /** The frame rules of the section controller link. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionControlProtocolTest {
+public class SectionControlProtocolTest extends FreshAppTest {
 
     EspSectionControllerStandIn controller;
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
 
     @After
     public void tearDown() {
         EspTestSupport.stop(controller);
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.view.View;
 import hu.licencing.api.featureLicense.SecureSharedPreferences;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SizeAndAlignmentActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class SizeAndAlignmentActivityTest extends FreshAppTest {
 
     @Test
     public void machineSizesAreKeptAndDegreesModeStaysLocked() {

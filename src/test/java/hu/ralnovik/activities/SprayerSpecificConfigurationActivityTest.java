@@ -15,8 +15,6 @@ import hu.ralnovik.machinespecific.sprayer.nozzle.IsoNozzleHandler;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.ShapeRecord;
 
 @RunWith(RobolectricTestRunner.class)
-public class SprayerSpecificConfigurationActivityTest {
-
-    @Before
-    public void setUp() {
-        OptionsTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class SprayerSpecificConfigurationActivityTest extends FreshAppTest {
 
     static ActivityController<SprayerSpecificConfigurationActivity> open(int mode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SprayerSpecificConfigurationActivity.class);

@@ -18,8 +18,6 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +29,7 @@ import unnamed.ReferenceLineContainer;
 
 /** U41/B10: cloud login and sync of the device's fields, jobs and lines with the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncActivityTest {
-
-    @Before
-    @After
-    public void resetSingletons() {
-        OptionsTestSupport.resetSingletons();
-    }
+public class SyncActivityTest extends FreshAppTest {
 
     private static SyncActivity openWith(CloudSyncStandIn server) {
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE).edit()

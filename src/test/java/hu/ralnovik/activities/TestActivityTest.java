@@ -39,13 +39,12 @@ import standins.UpdateServerStandIn;
  * at its far end, reading the frames the console sends and writing the controller's answers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TestActivityTest {
+public class TestActivityTest extends FreshAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         BluetoothConnectionSignleton.instance = null;
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
     }
@@ -58,7 +57,6 @@ public class TestActivityTest {
             link.executor.shutdownNow();
         }
         BluetoothConnectionSignleton.instance = null;
-        OptionsTestSupport.resetSingletons();
     }
 
     /** What the console wrote to the link since the last call. */

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Files of the wrong kind are refused as the code refuses them, and nothing is stored. */
 @RunWith(RobolectricTestRunner.class)
-public class WrongFileKindTest {
+public class WrongFileKindTest extends FreshAppTest {
 
     @Before
     public void setUp() {
-        OptionsTestSupport.resetSingletons();
         FilePickSupport.registerDocuments();
-    }
-
-    @After
-    public void tearDown() {
-        OptionsTestSupport.resetSingletons();
     }
 
     @Test
