@@ -34,10 +34,10 @@ public class DistanceUnitList extends UnitList {
                 result = value * 3.2808399;
                 break;
             case 2:
-                result = value * 39.3700787;
+                result = value * 39.3707;
                 break;
             case 3:
-                result = value * 1.0936133;
+                result = value * 1.094;
                 break;
         }
         return result;
@@ -57,10 +57,33 @@ public class DistanceUnitList extends UnitList {
                 result = value / 3.2808399;
                 break;
             case 2:
-                result = value / 39.3700787;
+                result = value / 39.3707;
                 break;
             case 3:
-                result = value / 1.0936133;
+                result = value / 1.094;
+                break;
+        }
+        return result;
+    }
+
+    // Converts a value in the first unit to the unit at the given index.
+    // Returns the converted value, or -1 if the index isn't valid.
+    public double convertValue(double value, int index) {
+
+        // For a value of 100, index 1 gives 0.386102159 and index 2 gives 247.105381.
+        double result = -1;
+        switch (index) {
+            case 0:
+                // First unit: value unchanged.
+                result = value;
+                break;
+            case 1:
+                result = value * 0.00386102159;
+                break;
+            case 2:
+                result = value * 2.47105381;
+                break;
+            default:
                 break;
         }
         return result;

@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.fragments.AutoSteeringTestFragment;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.unithandler.UnitHandlerSingleton;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import unnamed.AutoSteeringConfig;
 import unnamed.MessageBroadcaster;
 
@@ -30,17 +24,12 @@ import unnamed.MessageBroadcaster;
 public class AutoSteeringConfigActivityTest {
 
     /** Frames written to the steering controller link, as text. */
-    private final List<String> frames = new ArrayList<>();
+    private List<String> frames;
 
     @Before
     public void setUp() {
         UserSettingsSingleton.instance = null;
-        BluetoothConnectionSignleton.instance = new BluetoothConnectionSignleton(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void write(byte[] bytes) {
-                frames.add(new String(bytes));
-            }
-        };
+        frames = GpsTestSupport.recordLinkFrames();
         AutoSteeringConfig config = UserSettingsSingleton.getInstance().getAutosteeringConfig();
         config.isControlEnabled = true;
         UserSettingsSingleton.getInstance().saveAutosteeringConfig(config);
@@ -48,13 +37,7 @@ public class AutoSteeringConfigActivityTest {
 
     @Test
     public void valuesOfEachTabAreSavedAndSentToTheController() {
-        final List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, IntentFilters.CONFIGURATION_CHANGED_INTENT.getFilter());
+        List<Intent> broadcasts = OptionsTestSupport.listen(IntentFilters.CONFIGURATION_CHANGED_INTENT);
 
         AutoSteeringConfigActivity activity = Robolectric.buildActivity(AutoSteeringConfigActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

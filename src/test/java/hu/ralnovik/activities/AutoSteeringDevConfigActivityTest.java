@@ -4,50 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import unnamed.AutoSteeringConfig;
 
 /** U16: the developer screen edits the autosteering config, saves it and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSteeringDevConfigActivityTest {
 
-    private final List<String> frames = new ArrayList<>();
+    private List<String> frames;
 
     @Before
     public void setUp() {
         UserSettingsSingleton.instance = null;
-        BluetoothConnectionSignleton.instance = new BluetoothConnectionSignleton(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void write(byte[] bytes) {
-                frames.add(new String(bytes));
-            }
-        };
+        frames = GpsTestSupport.recordLinkFrames();
     }
 
     @Test
     public void savedValuesAreStoredSentAndAnnounced() {
-        final List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, IntentFilters.CONFIGURATION_CHANGED_INTENT.getFilter());
+        List<Intent> broadcasts = OptionsTestSupport.listen(IntentFilters.CONFIGURATION_CHANGED_INTENT);
 
         AutoSteeringDevConfigActivity activity = Robolectric.buildActivity(AutoSteeringDevConfigActivity.class).setup().get();
         assertEquals("7.0", activity.defaultAheadDistanceEdit.getText().toString());

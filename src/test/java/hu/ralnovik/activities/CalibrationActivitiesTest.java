@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,17 +25,12 @@ import unnamed.MessageBroadcaster;
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivitiesTest {
 
-    private final List<String> frames = new ArrayList<>();
+    private List<String> frames;
 
     @Before
     public void setUp() {
         UserSettingsSingleton.instance = null;
-        BluetoothConnectionSignleton.instance = new BluetoothConnectionSignleton(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void write(byte[] bytes) {
-                frames.add(new String(bytes));
-            }
-        };
+        frames = GpsTestSupport.recordLinkFrames();
     }
 
     private void controllerAnswers(String payload) {

@@ -25,7 +25,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,18 @@ public final class GpsTestSupport {
         NmeaSenctenceParser.fixQuality = 0;
         NmeaSenctenceParser.satellitesInUse = 0;
         NmeaSenctenceParser.rareMessageCounter = 1;
+    }
+
+    /** Replaces the receiver link by one that keeps each frame written to it, as text. */
+    public static List<String> recordLinkFrames() {
+        final List<String> frames = new ArrayList<>();
+        BluetoothConnectionSignleton.instance = new BluetoothConnectionSignleton(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void write(byte[] bytes) {
+                frames.add(new String(bytes));
+            }
+        };
+        return frames;
     }
 
     public static BluetoothAdapter adapter() {

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privotor.display.S3GlobalDefinitions;
 
 import hu.ralnovik.R;
-import hu.ralnovik.calc.CalculatorChain;
-import hu.ralnovik.coordinategenerator.LocationProviderService;
 import hu.ralnovik.database.DatabaseHandler;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.navigation.NavigationService;
@@ -34,12 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.CustomDialog;
 import unnamed.JobItem;
@@ -49,82 +39,33 @@ import unnamed.LocationItem;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest extends FreshAppTest {
 
-    private Application app;
-    private SensorManager sensors;
-    private Sensor accelerometer;
-    private CalculatorChain calculators;
-    private LocationProviderService positions;
-    private ActivityController<NavigationActivity> screen;
+    private final TabletDrive tablet = new TabletDrive();
+    private final Application app = tablet.app;
     private NavigationActivity activity;
-    private ServiceController<NavigationService> navigation;
     private long jobId;
 
-    /**
-     * The main screen registers the calculators; the job screen starts the position source and
-     * waits for its first fix; OK on the new job form opens the navigation screen, whose renderer
-     * asks for the navigation service.
-     */
+    /** A new job on the navigation screen; the screen starts the navigation service for it. */
     @Before
     public void openNewJob() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        calculators = CalculatorChain.getInstance();
-        calculators.register(app);
-
-        Robolectric.buildActivity(JobHandlerActivity.class).setup();
-        positions = LocationProviderService.getInstance(app);
-        OptionsTestSupport.waitFor(() -> NavigationVariablesSingleton.getInstance().getLocation() != null);
-        NewJobActivity newJob = Robolectric.buildActivity(NewJobActivity.class).setup().get();
-        newJob.jobNameInput.setText("Field 7");
-        newJob.findViewById(R.id.newJobOkButton).performClick();
+        activity = tablet.openNewJob("Field 7");
         jobId = NavigationVariablesSingleton.getInstance().getCurrentLine().getLineId();
-
-        screen = Robolectric.buildActivity(NavigationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        activity = screen.get();
-        OptionsTestSupport.idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(NavigationService.class.getName(), service.getComponent().getClassName());
-        assertEquals(jobId, service.getLongExtra("JOB_ID", -1));
-        assertEquals(0, service.getIntExtra("NAVIGATION_MODE", -1));
-        navigation = Robolectric.buildService(NavigationService.class, service).create().startCommand(0, 1);
-        OptionsTestSupport.idle();
+        assertEquals(NavigationService.class.getName(), tablet.serviceStart.getComponent().getClassName());
+        assertEquals(jobId, tablet.serviceStart.getLongExtra("JOB_ID", -1));
+        assertEquals(0, tablet.serviceStart.getIntExtra("NAVIGATION_MODE", -1));
     }
 
     @After
     public void closeScreen() {
-        if (navigation != null) {
-            navigation.destroy();
-        }
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        if (positions != null) {
-            positions.stop();
-        }
-        calculators.unregister();
-        OptionsTestSupport.idle();
+        tablet.close();
     }
 
-    /**
-     * Tilting the tablet forward drives the sensor source: it reads the accelerometer at the UI
-     * rate (every 50 ms here) and moves once per 100 ms tick.
-     */
+    /** Drives straight ahead. */
     private void drive(int samples) throws InterruptedException {
-        for (int i = 0; i < samples; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0f, 0f, 9.8f}).build());
-            Thread.sleep(50);
-            OptionsTestSupport.idle();
-        }
+        tablet.drive(0f, 9.8f, samples);
     }
 
-    /** Drives until done, at most about ten seconds. */
     private void driveUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            drive(1);
-        }
+        tablet.driveUntil(0f, 9.8f, done);
     }
 
     private static double number(TextView view) {
@@ -272,7 +213,7 @@ public class NavigationActivityTest extends FreshAppTest {
         Robolectric.buildService(ShutdownService.class, shutdown).create().startCommand(0, 1);
         OptionsTestSupport.idle();
         assertEquals(NavigationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(positions.isRunning());
+        assertFalse(tablet.positions.isRunning());
         assertTrue(activity.isFinishing());
     }
 }

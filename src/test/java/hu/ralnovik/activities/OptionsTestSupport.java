@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared helpers of the options screen tests. */
-final class OptionsTestSupport {
+public final class OptionsTestSupport {
 
     private OptionsTestSupport() {
     }
@@ -83,7 +83,7 @@ final class OptionsTestSupport {
     }
 
     /** Collects the local broadcasts of one action. */
-    static List<Intent> listen(IntentFilters action) {
+    public static List<Intent> listen(IntentFilters action) {
         final List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override

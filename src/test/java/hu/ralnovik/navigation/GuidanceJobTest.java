@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import hu.ralnovik.R;
+import hu.ralnovik.activities.OptionsTestSupport;
 import hu.ralnovik.activities.NavigationActivity;
 import hu.ralnovik.coordinategenerator.MeterCoordinateSystemCalculator;
 import hu.ralnovik.database.DatabaseHandler;
@@ -78,18 +77,7 @@ public class GuidanceJobTest {
         NavigationVariablesSingleton.getInstance().setCurrentLine(job);
         UserSettingsSingleton.getInstance().setVehicleWidth(6);
         UserSettingsSingleton.getInstance().setAllowedOverlap(0);
-        info = listen(IntentFilters.NAVIGATION_INFO_INTENT);
-    }
-
-    private static List<Intent> listen(IntentFilters action) {
-        final List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, action.getFilter());
-        return received;
+        info = OptionsTestSupport.listen(IntentFilters.NAVIGATION_INFO_INTENT);
     }
 
     /** The last line sent under the extra, or null. */
@@ -225,7 +213,7 @@ public class GuidanceJobTest {
     @Test
     public void abLineFromTheMenuGuidesAndShiftsWithLineCorrection() throws Exception {
         startJob(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT);
-        List<Intent> newLines = listen(IntentFilters.NAVIGATION_INTENT);
+        List<Intent> newLines = OptionsTestSupport.listen(IntentFilters.NAVIGATION_INTENT);
         drive(0, 0, 2, 0);
         press(R.id.round_guidance_button);
         drive(3, 0, 5, 0);
@@ -245,7 +233,7 @@ public class GuidanceJobTest {
 
         // The 10 cm correction while driving along the line: the displayed offset drops by 10 cm
         // and the running total is broadcast.
-        List<Intent> corrections = listen(IntentFilters.LINE_CORRECTION_INTENT);
+        List<Intent> corrections = OptionsTestSupport.listen(IntentFilters.LINE_CORRECTION_INTENT);
         press(R.id.round_line_correction_panel_button);
         press(R.id.round_line_correction_four_button);
         assertEquals(-0.1, corrections.get(0).getDoubleExtra("LINE_CORRECTION_VALUE", 0), 1e-6);

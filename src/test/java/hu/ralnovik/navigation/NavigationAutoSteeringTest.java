@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
+import hu.ralnovik.activities.GpsTestSupport;
 import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.log.AsLogRecorder;
@@ -36,18 +36,13 @@ import unnamed.ParcelablePoint;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAutoSteeringTest {
 
-    private final List<String> frames = new ArrayList<>();
+    private List<String> frames;
     private final List<NavigationAutoSteeringService> services = new ArrayList<>();
 
     @Before
     public void setUp() {
         UserSettingsSingleton.instance = null;
-        BluetoothConnectionSignleton.instance = new BluetoothConnectionSignleton(RuntimeEnvironment.getApplication()) {
-            @Override
-            public void write(byte[] bytes) {
-                frames.add(new String(bytes));
-            }
-        };
+        frames = GpsTestSupport.recordLinkFrames();
     }
 
     @After

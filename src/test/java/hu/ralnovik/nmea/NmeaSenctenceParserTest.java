@@ -6,20 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import hu.ralnovik.activities.GpsTestSupport;
+import hu.ralnovik.activities.OptionsTestSupport;
 import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -33,32 +29,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NmeaSenctenceParserTest {
 
-    private final List<Intent> messages = new ArrayList<>();
-    private final List<Intent> rare = new ArrayList<>();
+    private List<Intent> messages;
+    private List<Intent> rare;
 
     @Before
     public void setUp() {
         UserSettingsSingleton.instance = null;
         GpsTestSupport.resetLinks();
         UserSettingsSingleton.getInstance().useGyroscopeGps = false;
-        Context app = RuntimeEnvironment.getApplication();
-        LocalBroadcastManager.getInstance(app).registerReceiver(collect(messages), IntentFilters.NMEA_MESSAGE.getFilter());
-        LocalBroadcastManager.getInstance(app).registerReceiver(collect(rare), IntentFilters.NMEA_MESSAGE_RARE.getFilter());
+        messages = OptionsTestSupport.listen(IntentFilters.NMEA_MESSAGE);
+        rare = OptionsTestSupport.listen(IntentFilters.NMEA_MESSAGE_RARE);
     }
 
     @After
     public void tearDown() {
         GpsTestSupport.resetLinks();
         UserSettingsSingleton.instance = null;
-    }
-
-    private static BroadcastReceiver collect(final List<Intent> into) {
-        return new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                into.add(intent);
-            }
-        };
     }
 
     private NmeaSenctenceParser parser(GpsSources source) {
