@@ -15,6 +15,7 @@ import com.privotor.display.S3GlobalDefinitions;
 
 import hu.ralnovik.R;
 import hu.ralnovik.application.BaseApplication;
+import hu.ralnovik.compoundcontrols.AutosteeringButtonsView;
 import hu.ralnovik.compoundcontrols.Gauge;
 import hu.ralnovik.compoundcontrols.NavigationBar;
 import hu.ralnovik.compoundcontrols.NavigationMonitor;
@@ -23,6 +24,7 @@ import hu.ralnovik.compoundcontrols.SatelliteGauge;
 import hu.ralnovik.compoundcontrols.SlidingFunctionMenuView;
 import hu.ralnovik.compoundcontrols.gauge.GaugeMultiValue;
 import hu.ralnovik.compoundcontrols.gauge.GaugeType;
+import hu.ralnovik.compoundcontrols.hydrauliccontrol.HydraulicControlBlock;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.compoundcontrols.sectioncontrol.SectionBSCHandler;
 import hu.ralnovik.compoundcontrols.sectioncontrol.SectionCotrolBlock;
@@ -100,6 +102,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
     public SatelliteGauge satelliteGauge;
     public PositionCorrectionButton referenceLineButton;
     public NavigationMonitorHandler navigationMonitorHandler;
+    public AutosteeringButtonsView autosteeringButtons;
+    public HydraulicControlBlock hydraulicControlBlock;
 
     public PathMonitor pathMonitor;
     public SpeedMonitor speedMonitor;
@@ -206,6 +210,48 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         public void onMessage(WirelessCallbackMessage message) {
             if (message.type == WirelessCallbackMessage.TYPE.RECEIVE && sectionControlBlock != null) {
                 sectionControlBlock.setSegments((String) message.payload);
+            }
+        }
+    };
+
+    /**
+     * The steering buttons send START or STOP themselves. The screen then marks steering as on or
+     * off, as the steering calculator and the deviation alarm read it, and shows the other button.
+     */
+    public final View.OnClickListener steeringClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            autosteeringButtons.onClick(view);
+            boolean started = view.getId() != R.id.astStartButton;
+            NavigationVariablesSingleton.getInstance().setFlag(started);
+            if (started) {
+                autosteeringButtons.showStopped();
+            } else {
+                autosteeringButtons.showRunning();
+            }
+        }
+    };
+
+    /**
+     * The steering controller stops by itself when its motor stalls, and the steering service
+     * stops it without an RTK fixed position (quality 4): start is offered again, or only with
+     * that fix.
+     */
+    public final BroadcastReceiver steeringReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean steering = NavigationVariablesSingleton.getInstance().isFlag();
+            if (intent.getAction().equals(IntentFilters.AST_MESSAGE.name())) {
+                if (steering && new String(intent.getByteArrayExtra("ASTMSG")).startsWith("STALL")) {
+                    NavigationVariablesSingleton.getInstance().setFlag(false);
+                    autosteeringButtons.showReadyState();
+                }
+            } else if (!steering) {
+                if (intent.getIntExtra("FIX_QUALITY", -1) == 4) {
+                    autosteeringButtons.enableStartButton();
+                } else {
+                    autosteeringButtons.disableStartButton();
+                }
             }
         }
     };
@@ -332,6 +378,9 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
+        // From here on the main menu returns to this screen, and the settings locked while
+        // navigating refuse changes.
+        GlobalStateMachine.getInstance().setState(AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED);
         // The sensor position source reads the screen rotation of this display.
         DisplayInfoSingleton.getInstance().setDisplay(getWindowManager().getDefaultDisplay());
 
@@ -350,6 +399,24 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         variableRateBlock = (VisualVariableRateBlock) findViewById(R.id.navigationVariableRateBlock);
         referenceLineButton = (PositionCorrectionButton) findViewById(R.id.navigationPositionCorrection);
         referenceLineButton.setUnit(UnitHandlerSingleton.getInstance(this).getDistanceUnit());
+
+        autosteeringButtons = (AutosteeringButtonsView) findViewById(R.id.navigationAutosteeringButtons);
+        autosteeringButtons.setVisibility(UserSettingsSingleton.getInstance().isAutosteeringControlState() ? View.VISIBLE : View.GONE);
+        autosteeringButtons.primaryButton.setOnClickListener(steeringClickListener);
+        autosteeringButtons.secondaryButton.setOnClickListener(steeringClickListener);
+        autosteeringButtons.tertiaryButton.setOnClickListener(steeringClickListener);
+        hydraulicControlBlock = (HydraulicControlBlock) findViewById(R.id.navigationHydraulicControlBlock);
+        hydraulicControlBlock.setListener(new HydraulicControlBlock.AutomaticProcessListener() {
+            @Override
+            public void onProcessStarted() {
+                FileLog.i(TAG, "hydraulic process started");
+            }
+
+            @Override
+            public void onProcessFinished() {
+                FileLog.i(TAG, "hydraulic process finished");
+            }
+        });
 
         satelliteGauge = (SatelliteGauge) findViewById(R.id.navigationSatelliteGauge);
         satelliteGauge.setActivity(this);
@@ -413,6 +480,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         if (!BSCConfigurationSingleton.getInstance().isActive()) {
             sectionControlBlock = null;
         }
+        // The main switch works the section block only.
+        menuView.setMasterVisibility(sectionControlBlock != null ? View.VISIBLE : View.GONE);
         updateControlVisibility();
         resetViewsForDisplay();
 
@@ -424,6 +493,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         broadcastManager.registerReceiver(infoReceiver, IntentFilters.NAVIGATION_INFO_INTENT.getFilter());
         broadcastManager.registerReceiver(gaugeSelectionReceiver, IntentFilters.GAUGE_MONITOR_SELECTION_CHANGED_INTENT.getFilter());
         broadcastManager.registerReceiver(connectionErrorReceiver, IntentFilters.NTRIP_SERVICE_INTENT.getFilter());
+        broadcastManager.registerReceiver(steeringReceiver, IntentFilters.AST_MESSAGE.getFilter());
+        broadcastManager.registerReceiver(steeringReceiver, IntentFilters.NMEA_MESSAGE_RARE.getFilter());
 
         // The renderer calls NavigationActivity.onJCBReady once the scene stands, which starts the
         // services.
@@ -529,6 +600,7 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
     public void onResume() {
         super.onResume();
         resetViewsForDisplay();
+        hydraulicControlBlock.onResume();
     }
 
     @Override
@@ -541,6 +613,7 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         broadcastManager.unregisterReceiver(infoReceiver);
         broadcastManager.unregisterReceiver(gaugeSelectionReceiver);
         broadcastManager.unregisterReceiver(connectionErrorReceiver);
+        broadcastManager.unregisterReceiver(steeringReceiver);
         navigationMonitorHandler.unregisterReceivers();
 
         pathMonitor.finish();
@@ -548,6 +621,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         timeDurationMonitor.cancelTimer();
         controlPanel.finish();
         pathDrawer.setEnabled(false);
+        hydraulicControlBlock.stopAutomaticProcess();
+        hydraulicControlBlock.release();
 
         S3GlobalDefinitions.onQuit();
         BaseApplication.getBetterWifiInstance().removeCallback(controllerListener);
@@ -670,8 +745,32 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         variableRateBlock.setVisibility(variableRateBlock.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    /**
+     * While the hold button is down, the section handler forces every section on.
+     */
+    @Override
+    public void setHoldActive(boolean active) {
+        if (sectionControlBlock != null) {
+            sectionControlBlock.setFollowLineSuppressed(active);
+        }
+    }
+
+    /**
+     * Switches the section handler's locked mode, at the fixed speed of the section settings, on
+     * and off.
+     */
+    @Override
+    public void toggleFlow() {
+        boolean selected = !menuView.flowButton.isSelected();
+        menuView.setFlowSelected(selected);
+        if (sectionControlBlock != null) {
+            sectionControlBlock.setSegmentMode(selected);
+        }
+    }
+
     /*
-     * Nothing in this checkout handles these menu actions, so they do nothing here.
+     * Nothing in the code gives these menu actions anything to call: their buttons stay hidden
+     * (README, "Navigation menu").
      */
 
     @Override
@@ -700,13 +799,5 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
 
     @Override
     public void cleanGround() {
-    }
-
-    @Override
-    public void setHoldActive(boolean active) {
-    }
-
-    @Override
-    public void toggleFlow() {
     }
 }

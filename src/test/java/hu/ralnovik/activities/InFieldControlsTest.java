@@ -1,0 +1,149 @@
+package hu.ralnovik.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import hu.ralnovik.R;
+import hu.ralnovik.application.BaseApplication;
+import hu.ralnovik.intent.IntentFilters;
+import hu.ralnovik.singletons.NavigationVariablesSingleton;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
+import hu.ralnovik.wireless.WirelessInterface;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standins.EspSectionControllerStandIn;
+
+/** U04/U07/U13: the in-field controls of a new job's navigation screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InFieldControlsTest extends FreshAppTest {
+
+    private final TabletDrive tablet = new TabletDrive();
+    private EspSectionControllerStandIn controller;
+
+    @After
+    public void tearDown() {
+        tablet.close();
+        EspTestSupport.stop(controller);
+        GpsTestSupport.resetLinks();
+        OptionsTestSupport.idle();
+    }
+
+    private static void click(NavigationActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        OptionsTestSupport.idle();
+    }
+
+    @Test
+    public void autosteeringStartsStopsStepsAndOpensHelp() throws Exception {
+        List<String> frames = GpsTestSupport.recordLinkFrames();
+        UserSettingsSingleton.getInstance().setAutosteeringControlState(true);
+        List<Intent> steps = OptionsTestSupport.listen(IntentFilters.NAVIGATION_AS_STEP_LINE_RIGHT);
+        NavigationActivity activity = tablet.openNewJob("Field 3");
+        assertEquals(View.VISIBLE, activity.autosteeringButtons.getVisibility());
+
+        click(activity, R.id.astSettingsButton);
+        assertTrue(frames.contains("$AST,5,START\r\n"));
+        assertTrue(NavigationVariablesSingleton.getInstance().isFlag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.astStartButton).getVisibility());
+        click(activity, R.id.astStartButton);
+        assertTrue(frames.contains("$AST,4,STOP\r\n"));
+        assertFalse(NavigationVariablesSingleton.getInstance().isFlag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.astSettingsButton).getVisibility());
+
+        click(activity, R.id.astStepButton);
+        click(activity, R.id.astStepLineRightButton);
+        assertEquals(1, steps.size());
+
+        click(activity, R.id.autoSteeringHelpButton);
+        assertEquals(AutoSteeringHelpActivity.class.getName(),
+                shadowOf(tablet.app).getNextStartedActivity().getComponent().getClassName());
+
+        // Without an RTK fixed position start is not offered; a stalled motor ends the steering.
+        Intent rare = IntentFilters.NMEA_MESSAGE_RARE.createIntent();
+        rare.putExtra("FIX_QUALITY", 5);
+        LocalBroadcastManager.getInstance(tablet.app).sendBroadcast(rare);
+        OptionsTestSupport.idle();
+        assertFalse(activity.findViewById(R.id.astSettingsButton).isEnabled());
+        rare.putExtra("FIX_QUALITY", 4);
+        LocalBroadcastManager.getInstance(tablet.app).sendBroadcast(rare);
+        OptionsTestSupport.idle();
+        click(activity, R.id.astSettingsButton);
+        Intent stall = IntentFilters.AST_MESSAGE.createIntent();
+        stall.putExtra("ASTMSG", "STALL".getBytes());
+        LocalBroadcastManager.getInstance(tablet.app).sendBroadcast(stall);
+        OptionsTestSupport.idle();
+        assertFalse(NavigationVariablesSingleton.getInstance().isFlag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.astStopButton).getVisibility());
+    }
+
+    @Test
+    public void hydraulicBlockRaisesAndLowersOnTheController() throws Exception {
+        // Boom down on valve 7 and up on valve 8, set up on the hydraulic settings screen.
+        HydraulicConfigActivity config = Robolectric.buildActivity(HydraulicConfigActivity.class).setup().get();
+        config.enableCheckBox.setChecked(true);
+        config.rowItems.get(0).setChecked(true);
+        config.rowItems.get(0).spinner.setSelection(7);
+        config.rowItems.get(1).setChecked(true);
+        config.rowItems.get(1).spinner.setSelection(8);
+        OptionsTestSupport.idle();
+        config.saveButton.performClick();
+        controller = EspTestSupport.startController(1, 19.5f);
+        EspTestSupport.joinedTo("BSC");
+        Bundle wifi = new Bundle();
+        wifi.putString("SSID", "BSC");
+        wifi.putString("PASSWD", "12345678");
+        BaseApplication.getBetterWifiInstance().connect(wifi);
+        OptionsTestSupport.waitFor(() -> BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected);
+
+        NavigationActivity activity = tablet.openNewJob("Field 4");
+        assertEquals(View.VISIBLE, activity.hydraulicControlBlock.getVisibility());
+        for (View coil : activity.hydraulicControlBlock.coilButtons.subList(0, 2)) {
+            long now = SystemClock.uptimeMillis();
+            coil.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Thread.sleep(100);
+            coil.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        OptionsTestSupport.waitFor(() -> controller.getCommands().contains("RS2HC8,0"));
+        List<String> commands = controller.getCommands();
+        assertTrue(commands.toString(), commands.containsAll(java.util.Arrays.asList("RS2HC7,1", "RS2HC7,0", "RS2HC8,1")));
+    }
+
+    /** With section control off, the menu shows no button that has nothing to do. */
+    @Test
+    public void menuShowsOnlyButtonsThatAct() throws Exception {
+        NavigationActivity activity = tablet.openNewJob("Field 5");
+        for (int id : new int[]{R.id.round_hold_button, R.id.round_flow_button, R.id.round_special_menu_button,
+                R.id.round_alt_toggle_button, R.id.round_master_off_button, R.id.round_finish_perimeter_button,
+                R.id.round_clean_ground_button, R.id.round_move_position_button, R.id.round_location_button}) {
+            assertEquals(activity.getResources().getResourceEntryName(id), View.GONE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    /** During a new job the settings locked while navigating refuse, and the main menu returns to navigation. */
+    @Test
+    public void newJobCountsAsNavigating() throws Exception {
+        tablet.openNewJob("Field 6");
+        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, overlay.findViewById(R.id.overlay_exit_button).getVisibility());
+        shadowOf(tablet.app).clearNextStartedActivities();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(NavigationActivity.class.getName(), shadowOf(tablet.app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
