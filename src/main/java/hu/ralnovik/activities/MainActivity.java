@@ -517,6 +517,12 @@ public class MainActivity extends Activity {
             optionsButton.setOnClickListener(optionsClickListener);
             dataManagementButton.setOnClickListener(dataManagementClickListener);
             supportButton.setOnClickListener(supportClickListener);
+            licenceButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MainActivity.this, FeatureLicensingActivity.class));
+                }
+            });
 
             TextView textViewVersion = (TextView) findViewById(R.id.textViewVersion);
             textViewVersion.setText("V2.4.5");

@@ -1,8 +1,6 @@
 package hu.ralnovik.log;
 
 import android.location.Location;
-import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import hu.ralnovik.sync.FileLog;
@@ -24,11 +22,6 @@ import org.xmlpull.v1.XmlSerializer;
  * 
  */
 public class KMLLog {
-	/**
-	 * Read once when the class loads, so a later change to the log files path setting does not
-	 * move KML output.
-	 */
-	public static final String folderName = UserSettingsSingleton.getInstance().getLogFilesPath();
 	public static XmlSerializer serializer;
 	public static FileOutputStream outputStream;
 
@@ -58,18 +51,8 @@ public class KMLLog {
 
     	kmlFileName = kmlFileName + ".kml";
     	
-    	File dir;
-		// DIRECTORY_DOCUMENTS exists only from API 19, so older devices build the Documents path
-		// by hand.
-		if (Build.VERSION.SDK_INT >= 19 ) {
-			dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-					folderName);
-		}
-		else {
-			// below kitkat, just use old way
-			dir = new File(Environment.getExternalStorageDirectory() + "/Documents/" + folderName);
-
-		}
+    	// The folder FileLog writes its log file to.
+    	File dir = new File(UserSettingsSingleton.getInstance().getLogFilesPath());
     	
     	if (!dir.exists()) {
     		dir.mkdirs();

@@ -1588,6 +1588,7 @@ public class NavigationService extends IntentService implements NavigationListen
             steeringService.stopService();
         }
 
+        KMLLog.finish();
         FileLog.i(TAG, "Navigation service is destroyed.");
         guidanceHandler = null;
         stopSelf();
@@ -1669,6 +1670,7 @@ public class NavigationService extends IntentService implements NavigationListen
                 jobId = intent.getLongExtra("JOB_ID", -1L);
                 FileLog.i(TAG, "Job id is: " + jobId);
             }
+            KMLLog.create("Job " + jobId);
 
             // Registering for location and navigation events.
             broadcastManager.registerReceiver(navigationReceiver,

@@ -58,35 +58,40 @@ public class OptionsMenuItemAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View button;
+        OptionsMenuButtonWithIcon obwi;
 
         if (convertView == null) {
             // if it's not recycled, initialize some attributes
-            OptionsMenuButtonWithIcon obwi = new OptionsMenuButtonWithIcon(context, items.get(position)[1], items.get(position)[2]);
+            obwi = new OptionsMenuButtonWithIcon(context, items.get(position)[1], items.get(position)[2]);
             button = obwi;
-            button.setId(items.get(position)[0]);
-            button.setTag(items.get(position)[0]);
 
             // Width and height use the same dimension, so every button is square.
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(0, 0);
             params.height = context.getResources().getDimensionPixelSize(R.dimen.options_menu_button_htwh);
             params.width = context.getResources().getDimensionPixelSize(R.dimen.options_menu_button_htwh);
             button.setLayoutParams(params);
-
-            // Captured at creation. The tag is reset to this id before forwarding, so the listener
-            // can read the id from view.getTag().
-            final int itemId = items.get(position)[0];
-            obwi.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(itemClickListener != null) {
-                        view.setTag(itemId);
-                        itemClickListener.onClick(view);
-                    }
-                }
-            });
         } else {
+            // a recycled button shows the label and icon of its new position
             button = convertView;
+            obwi = (OptionsMenuButtonWithIcon) convertView;
+            obwi.setLabel(context.getResources().getString(items.get(position)[1]));
+            obwi.setIcon(context.getResources().getDrawable(items.get(position)[2]));
         }
+        button.setId(items.get(position)[0]);
+        button.setTag(items.get(position)[0]);
+
+        // Captured for this position. The tag is reset to this id before forwarding, so the
+        // listener can read the id from view.getTag().
+        final int itemId = items.get(position)[0];
+        obwi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(itemClickListener != null) {
+                    view.setTag(itemId);
+                    itemClickListener.onClick(view);
+                }
+            }
+        });
         return button;
     }
 

@@ -616,26 +616,6 @@ public abstract class AbstractUserSettingsSingleton {
 		return BSCConfigurationSingleton.getInstance();
 	}
 
-	public float getMeasuredValue() {
-		return preferences.getFloat("FLUXX_MEASURED_VALUE", 0f);
-	}
-
-	public double getSectionWidth() {
-		return preferences.getFloat("FLUXX_SECTION_WIDTH", 0f);
-	}
-
-	public int getRouteDistance() {
-		return preferences.getInt("FLUXX_ROUTE_DISTANCE", 0);
-	}
-
-	public float getSensorDrop() {
-		return preferences.getFloat("FLUXX_SENSOR_DROP", 0f);
-	}
-
-	public boolean hasTurningCorrection() {
-		return preferences.getBoolean("FLUXX_TURNING_CORRECTION", false);
-	}
-
 	public int getOverlapColor() {
 		return overlapColor;
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import hu.ralnovik.R;
+import hu.ralnovik.compoundcontrols.ButtonWithIcon;
 import hu.ralnovik.database.DatabaseHandler;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,9 @@ public class MainActivityTest extends FreshAppTest {
         activity.dataManagementButton.button.performClick();
         assertEquals(DataManagementOptionsActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+
+        ((ButtonWithIcon) activity.findViewById(R.id.button_licence)).button.performClick();
+        assertEquals(FeatureLicensingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         activity.supportButton.button.performClick();
         Dialog support = ShadowDialog.getLatestDialog();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 
 import hu.ralnovik.R;
@@ -88,6 +89,19 @@ public class OptionsActivityTest extends FreshAppTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             assertFalse(grid.getAdapter().getItemId(i) == R.id.menu_option_alarms);
         }
+    }
+
+    @Test
+    public void aRecycledGridButtonShowsAndOpensItsNewEntry() {
+        OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.layout_options_grid);
+        // After a re-layout the grid hands the first entry's button (Configurations) to the seventh.
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        OptionsMenuButtonWithIcon button = (OptionsMenuButtonWithIcon) grid.getAdapter().getView(6, recycled, grid);
+        assertEquals("Antenna offsets", button.button.getText().toString());
+        button.onButtonReleased(button.button);
+        assertEquals(AntennaAlignmentActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

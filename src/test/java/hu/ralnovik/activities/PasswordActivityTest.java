@@ -21,10 +21,12 @@ public class PasswordActivityTest {
     @Test
     public void wrongPasswordIsRefused() {
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        assertEquals(View.GONE, activity.errorText.getVisibility());
         activity.passwordInput.setText("wrong");
         activity.submitButton.performClick();
 
         assertEquals(View.VISIBLE, activity.errorText.getVisibility());
+        assertEquals("Wrong password.", activity.errorText.getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }

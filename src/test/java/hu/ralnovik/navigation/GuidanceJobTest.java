@@ -22,8 +22,12 @@ import hu.ralnovik.database.DatabaseHandler;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.navigationmode.NavigationMode;
 import hu.ralnovik.singletons.NavigationVariablesSingleton;
+import hu.ralnovik.sync.FileLog;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -238,6 +242,21 @@ public class GuidanceJobTest {
         press(R.id.round_line_correction_four_button);
         assertEquals(-0.1, corrections.get(0).getDoubleExtra("LINE_CORRECTION_VALUE", 0), 1e-6);
         assertEquals(-0.6, offsetAt(60, 5.5), 0.01);
+    }
+
+    @Test
+    public void navigationWritesItsKmlBesideTheAppLog() throws Exception {
+        FileLog.create();
+        startJob(NavigationMode.NAVIGATION_MODE_PIVOT);
+        drive(5, 10, 7, 10);
+        press(R.id.round_guidance_button);
+        drive(8, 10, 11, 10);
+        press(R.id.round_ref_a_point_button);
+        service.destroy();
+        service = null;
+        File kml = new File(FileLog.sTheLogFile.getParentFile(), FileLog.getsLogFilePath().replace(".log", ".kml"));
+        String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("A ref.") && text.trim().endsWith("</kml>"));
     }
 
     @Test

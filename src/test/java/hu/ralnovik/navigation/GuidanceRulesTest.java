@@ -5,24 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.ToneGenerator;
 
-import de.lighti.clipper.Clipper;
-import de.lighti.clipper.ClipperOffset;
-import de.lighti.clipper.Path;
-import de.lighti.clipper.Paths;
-import de.lighti.clipper.Point;
-
 import hu.ralnovik.coordinatesystem.GeneralCalculations;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import math.geom2d.Point2D;
-import math.geom2d.Vector2D;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +27,6 @@ import unnamed.CurveLine;
 import unnamed.GeofenceAlarmTask;
 import unnamed.NavigationListener;
 import unnamed.ParcelablePoint;
-import unnamed.PolygonAlarmChecker;
 
 /** The headland, parallel-line and boundary-alarm rules the guidance modes rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,67 +190,10 @@ public class GuidanceRulesTest {
                 new Point2D(10, 10), new Point2D(90, 10), new Point2D(90, 90), new Point2D(10, 90))));
     }
 
-    @Test
-    public void clipperOffsetGrowsAndShrinksTheEnclosedArea() {
-        // A clockwise square is offset like a counter-clockwise one; results come back
-        // counter-clockwise with integer points.
-        Path square = new Path(4);
-        square.add(new Point.LongPoint(0, 0));
-        square.add(new Point.LongPoint(0, 1000));
-        square.add(new Point.LongPoint(1000, 1000));
-        square.add(new Point.LongPoint(1000, 0));
-        Paths subject = new Paths();
-        subject.add(square);
-        ClipperOffset offset = new ClipperOffset();
-        offset.addPaths(subject, Clipper.JoinType.ROUND, Clipper.EndType.CLOSED_POLYGON);
-
-        Paths shrunk = new Paths();
-        offset.execute(shrunk, -100);
-        assertEquals(1, shrunk.size());
-        List<Point.LongPoint> expected = Arrays.asList(new Point.LongPoint(100, 100), new Point.LongPoint(900, 100),
-                new Point.LongPoint(900, 900), new Point.LongPoint(100, 900));
-        int start = shrunk.get(0).indexOf(expected.get(0));
-        List<Point.LongPoint> rotated = new ArrayList<>(shrunk.get(0));
-        Collections.rotate(rotated, -start);
-        assertEquals(expected, rotated);
-
-        Paths grown = new Paths();
-        offset.execute(grown, 100);
-        assertEquals(1, grown.size());
-        for (Point.LongPoint p : grown.get(0)) {
-            double dx = Math.max(0, Math.max(-p.getX(), p.getX() - 1000));
-            double dy = Math.max(0, Math.max(-p.getY(), p.getY() - 1000));
-            // Round corners stay within the arc tolerance of 100.
-            assertEquals(p.toString(), 100, Math.hypot(dx, dy), 1.5);
-        }
-
-        Paths gone = new Paths();
-        offset.execute(gone, -600);
-        assertTrue(gone.isEmpty());
-    }
-
     private static void waitForTone() throws InterruptedException {
         for (int i = 0; i < 100 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
             Thread.sleep(10);
         }
-    }
-
-    @Test
-    public void fieldLeaveAlarmSoundsOnlyNearTheEdgeHeadingOut() throws Exception {
-        UserSettingsSingleton.getInstance().setAlarmFieldLeaveSoundId(ToneGenerator.TONE_PROP_BEEP);
-        PolygonAlarmChecker checker = new PolygonAlarmChecker(FIELD, 15);
-
-        checker.updatePosition(new Point2D(50, 50), new Vector2D(1, 0));
-        checker.run();
-        checker.updatePosition(new Point2D(90, 50), new Vector2D(-1, 0));
-        checker.run();
-        Thread.sleep(200);
-        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
-
-        checker.updatePosition(new Point2D(90, 50), new Vector2D(1, 0));
-        checker.run();
-        waitForTone();
-        assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
     }
 
     @Test

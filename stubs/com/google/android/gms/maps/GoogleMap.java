@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps): these machines have no Play services.
 // It draws nothing; it keeps the markers, polygons, polylines and circles the code adds (readable
 // back from the public lists) and the camera, and the perform* methods deliver the user's map
-// clicks, long presses, marker clicks and marker drags to the listeners the code set.
+// clicks and long presses to the listeners the code set.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -137,24 +137,5 @@ public class GoogleMap {
     /** The user long-presses the map at point. */
     public void performLongClick(LatLng point) {
         if (mapLongClickListener != null) mapLongClickListener.onMapLongClick(point);
-    }
-
-    /** The user taps a marker; returns whether the listener consumed it. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    /** The user taps a clickable polygon. */
-    public void performPolygonClick(Polygon polygon) {
-        if (polygonClickListener != null && polygon.isClickable()) polygonClickListener.onPolygonClick(polygon);
-    }
-
-    /** The user drags a draggable marker to point: start, one move, end. */
-    public void performDrag(Marker marker, LatLng point) {
-        if (markerDragListener == null || !marker.isDraggable()) return;
-        markerDragListener.onMarkerDragStart(marker);
-        marker.setPosition(point);
-        markerDragListener.onMarkerDrag(marker);
-        markerDragListener.onMarkerDragEnd(marker);
     }
 }
