@@ -8,9 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 
 import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
+import hu.ralnovik.wireless.WirelessInterface;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -32,6 +34,18 @@ final class EspTestSupport {
         EspSectionControllerStandIn controller = new EspSectionControllerStandIn(sections, version);
         UserSettingsSingleton.getInstance().setBscControllerAddress("127.0.0.1");
         UserSettingsSingleton.getInstance().setBscControllerPort(controller.getPort());
+        return controller;
+    }
+
+    /** Starts the stand-in and links the app to it over the tablet's Wi-Fi, joined to "BSC". */
+    static EspSectionControllerStandIn connectController(int sections) throws Exception {
+        EspSectionControllerStandIn controller = startController(sections, 19.5f);
+        joinedTo("BSC");
+        Bundle wifi = new Bundle();
+        wifi.putString("SSID", "BSC");
+        wifi.putString("PASSWD", "12345678");
+        BaseApplication.getBetterWifiInstance().connect(wifi);
+        OptionsTestSupport.waitFor(() -> BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected);
         return controller;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,11 +13,9 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import hu.ralnovik.R;
-import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.singletons.NavigationVariablesSingleton;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
-import hu.ralnovik.wireless.WirelessInterface;
 
 import java.util.List;
 
@@ -104,13 +101,7 @@ public class InFieldControlsTest extends FreshAppTest {
         config.rowItems.get(1).spinner.setSelection(8);
         OptionsTestSupport.idle();
         config.saveButton.performClick();
-        controller = EspTestSupport.startController(1, 19.5f);
-        EspTestSupport.joinedTo("BSC");
-        Bundle wifi = new Bundle();
-        wifi.putString("SSID", "BSC");
-        wifi.putString("PASSWD", "12345678");
-        BaseApplication.getBetterWifiInstance().connect(wifi);
-        OptionsTestSupport.waitFor(() -> BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected);
+        controller = EspTestSupport.connectController(1);
 
         NavigationActivity activity = tablet.openNewJob("Field 4");
         assertEquals(View.VISIBLE, activity.hydraulicControlBlock.getVisibility());

@@ -2,15 +2,12 @@ package hu.ralnovik.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.view.View;
 
 import hu.ralnovik.R;
-import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
-import hu.ralnovik.wireless.WirelessInterface;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,19 +33,13 @@ public class SectionControlNavigationTest extends FreshAppTest {
     @Test
     public void sectionsOverCoveredGroundSwitchOffOnTheController() throws Exception {
         // A 12 m boom in four BSC sections, its controller joined on the setup screen.
-        controller = EspTestSupport.startController(4, 19.5f);
-        EspTestSupport.joinedTo("BSC");
         UserSettingsSingleton.getInstance().setVehicleWidth(12.0);
         BSCConfigurationSingleton.getInstance().setActive(true);
         BSCConfigurationSingleton.getInstance().setSectionCount(4);
         BSCConfigurationSingleton.getInstance().setSectionString("3000_3000_3000_3000");
         BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.BSC);
         UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
-        Bundle wifi = new Bundle();
-        wifi.putString("SSID", "BSC");
-        wifi.putString("PASSWD", "12345678");
-        BaseApplication.getBetterWifiInstance().connect(wifi);
-        OptionsTestSupport.waitFor(() -> BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connected);
+        controller = EspTestSupport.connectController(4);
 
         NavigationActivity activity = tablet.openNewJob("Field 8");
 
