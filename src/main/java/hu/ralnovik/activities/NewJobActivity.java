@@ -160,12 +160,12 @@ public class NewJobActivity extends AppCompatActivity {
             AbstractUserSettingsSingleton.VERSION version = AbstractUserSettingsSingleton.VERSION.ORCHARD;
 
             JobItem item = new JobItem();
-            item.setName(jobNameInput.getText().toString());
+            item.setAddress(jobNameInput.getText().toString());
             item.setOrderNumber(jobDescriptionInput.getText().toString());
             item.setPartNumber(jobAddressInput.getText().toString());
             item.setOperation(jobNoteInput.getText().toString());
-            // The job's code holds the creation date text shown on screen.
-            item.setCode(jobDate);
+            // The job's name holds the creation date text shown on screen (the Date column).
+            item.setName(jobDate);
             item.setSpeed(UserSettingsSingleton.getInstance().getCenterOffset());
             item.setWidth(UserSettingsSingleton.getInstance().getAllowedOverlap());
             item.setDepth(UserSettingsSingleton.getInstance().getVehicleWidth());
@@ -450,7 +450,7 @@ public class NewJobActivity extends AppCompatActivity {
             findViewById(R.id.jobPrescriptionMapButton).setVisibility(View.VISIBLE);
         }
 
-        // The date is taken once, when the screen is created, not at save time. item.setCode
+        // The date is taken once, when the screen is created, not at save time. item.setName
         // stores this "yyyy-MM-dd HH:mm" text.
         final Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -194,9 +194,9 @@ public class SessionsAndBoundariesHandlerActivity
         new Thread(new Runnable() {
             public void run() {
                 try {
+                    DatabaseHandler.getInstance(BaseApplication.getAppContext()).openDatabase();
                     Pair<JobItem, List<LocationItem>> jobItemListPair = KmlFileHandler.readSessionKML(uri);
 
-                    DatabaseHandler.getInstance(BaseApplication.getAppContext()).openDatabase();
                     long id = DatabaseHandler.getInstance(BaseApplication.getAppContext()).saveJob(jobItemListPair.first);
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).insertJobLocations(id, jobItemListPair.second);
 
@@ -582,17 +582,20 @@ public class SessionsAndBoundariesHandlerActivity
             // Remove existing track to make room for new
             MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.mapContainer);
             mapFragment.clearNavigationPoints();
+            // The summary shows "-" until LocationLoaderTask finds the job's field.
+            selectedBoundary = null;
+            updateSummary();
 
             sessionDetails = getResources().getString(R.string.str_name) + ":"
                     + "\n" + jobArray[selectedIndex].getAddress() + "\n"
                     + getResources().getString(R.string.str_operation) + ":"
                     + "\n" + jobArray[selectedIndex].getOperation() + "\n"
                     + getResources().getString(R.string.str_customer) + ":"
-                    + "\n" + jobArray[selectedIndex].getNote() + "\n"
+                    + "\n" + jobArray[selectedIndex].getPartNumber() + "\n"
                     + getResources().getString(R.string.str_order_number) + ":"
-                    + "\n" + jobArray[selectedIndex].getPartNumber() + ":"
-                    + "\n" + getResources().getString(R.string.str_operator) + ":"
-                    + "\n" + jobArray[selectedIndex].getName() + "\n"
+                    + "\n" + jobArray[selectedIndex].getOrderNumber() + "\n"
+                    + getResources().getString(R.string.str_operator) + ":"
+                    + "\n" + jobArray[selectedIndex].getNote() + "\n"
                     + getResources().getString(R.string.str_coordinate) + ":"
                     + "\n" + jobArray[selectedIndex].getCoordinatesText() + "\n"
                     + getResources().getString(R.string.str_speed) + ":"
@@ -620,8 +623,8 @@ public class SessionsAndBoundariesHandlerActivity
                     + getResources().getString(R.string.str_weight) + ":"
                     + "\n" + String.format("%.2f",
                     UnitHandlerSingleton.getInstance(this).convertDistanceToUnit(jobArray[selectedIndex].getWeight())) + " "
-                    + UnitHandlerSingleton.getInstance(this).getDistanceUnit() + ":"
-                    + "\n" + getResources().getString(R.string.str_heading) + ":"
+                    + UnitHandlerSingleton.getInstance(this).getDistanceUnit() + "\n"
+                    + getResources().getString(R.string.str_heading) + ":"
                     + "\n" + String.format("%.2f",
                     UnitHandlerSingleton.getInstance(this).convertSpeedToUnit(jobArray[selectedIndex].getHeading())) + " "
                     + UnitHandlerSingleton.getInstance(this).getSpeedUnit();
@@ -639,9 +642,9 @@ public class SessionsAndBoundariesHandlerActivity
             jobValues = new ArrayList<>();
             jobValues.add(jobArray[selectedIndex].getAddress());
             jobValues.add(jobArray[selectedIndex].getOperation());
-            jobValues.add(jobArray[selectedIndex].getNote());
             jobValues.add(jobArray[selectedIndex].getPartNumber());
-            jobValues.add(jobArray[selectedIndex].getName());
+            jobValues.add(jobArray[selectedIndex].getOrderNumber());
+            jobValues.add(jobArray[selectedIndex].getNote());
             jobValues.add(jobArray[selectedIndex].getCoordinatesText());
             jobValues.add(String.format("%.2f", UnitHandlerSingleton.getInstance(this).convertDistanceToUnit(jobArray[selectedIndex].getSpeed())) + " "
                     + UnitHandlerSingleton.getInstance(this).getDistanceUnit());
@@ -907,7 +910,8 @@ public class SessionsAndBoundariesHandlerActivity
             jobLabels.add(getResources().getString(R.string.str_cutter_bar_height));
             jobLabels.add(getResources().getString(R.string.str_cutter_bar_width));
             jobLabels.add(getResources().getString(R.string.str_tool_estimated_time));
-            jobLabels.add(getResources().getString(R.string.str_tool_actual_time));
+            jobLabels.add(getResources().getString(R.string.str_source));
+            jobLabels.add(getResources().getString(R.string.str_target_value));
             jobLabels.add(getResources().getString(R.string.str_weight));
             jobLabels.add(getResources().getString(R.string.str_heading));
         }

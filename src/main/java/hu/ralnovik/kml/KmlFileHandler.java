@@ -119,11 +119,11 @@ public class KmlFileHandler {
             Map<String, String> data = placemark.data;
             JobItem job = new JobItem();
             job.setAddress(placemark.name);
-            job.setOrderNumber(data.get("ORDBY"));
-            job.setPartNumber(data.get("TYPE"));
-            job.setOperation(data.getOrDefault("DESC", ""));
-            job.setNote(data.get("WORKER"));
-            job.setName(data.get("DATE"));
+            job.setOrderNumber(text(data, "ORDBY"));
+            job.setPartNumber(text(data, "TYPE"));
+            job.setOperation(text(data, "DESC"));
+            job.setNote(text(data, "WORKER"));
+            job.setName(text(data, "DATE"));
             job.setSpeed(number(data, "CENOFF"));
             job.setDepth(number(data, "VEHWIDTH"));
             job.setWidth(number(data, "OVERLAP"));
@@ -134,7 +134,7 @@ public class KmlFileHandler {
             job.setTolerance(number(data, "AREA"));
             job.setDurationSeconds((int) number(data, "DURATION_I"));
             job.setComment(data.get("EXTRAS"));
-            job.setBoundaryUuid(data.getOrDefault("BOUND_UUID", ""));
+            job.setBoundaryUuid(text(data, "BOUND_UUID"));
             job.setLastModification((long) number(data, "LASTMODIF"));
             job.setCode(UUID.randomUUID().toString());
             return new Pair<>(job, locations);
@@ -321,6 +321,11 @@ public class KmlFileHandler {
 
     public static double number(Map<String, String> data, String key) {
         return data.containsKey(key) ? Double.parseDouble(data.get(key)) : 0;
+    }
+
+    /** A text the file lacks reads as the empty text the job form stores. */
+    public static String text(Map<String, String> data, String key) {
+        return data.containsKey(key) ? data.get(key) : "";
     }
 
     public static void write(String path, String name, String description, Map<String, String> data,

@@ -156,7 +156,8 @@ public class JobFlowTest extends FreshAppTest {
         List<JobItem> jobs = savedJobs();
         assertEquals(1, jobs.size());
         JobItem saved = jobs.get(0);
-        assertEquals("Wheat north", saved.getName());
+        assertEquals("Wheat north", saved.getAddress());
+        assertEquals(form.jobDate, saved.getName());
         assertEquals("ORD-7", saved.getOrderNumber());
         assertEquals("P-12", saved.getPartNumber());
         assertEquals("first pass", saved.getOperation());
