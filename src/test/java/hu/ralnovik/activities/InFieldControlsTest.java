@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import hu.ralnovik.R;
+import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
+import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.singletons.NavigationVariablesSingleton;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
@@ -114,6 +116,27 @@ public class InFieldControlsTest extends FreshAppTest {
         OptionsTestSupport.waitFor(() -> controller.getCommands().contains("RS2HC8,0"));
         List<String> commands = controller.getCommands();
         assertTrue(commands.toString(), commands.containsAll(java.util.Arrays.asList("RS2HC7,1", "RS2HC7,0", "RS2HC8,1")));
+    }
+
+    /** With a pressure-controlled boom the hold button shows, and holding it forces both sections on. */
+    @Test
+    public void holdForcesEverySectionOnTheController() throws Exception {
+        BSCConfigurationSingleton.getInstance().setActive(true);
+        BSCConfigurationSingleton.getInstance().setSectionCount(2);
+        BSCConfigurationSingleton.getInstance().setSectionString("3000_3000");
+        BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.BSC_PRESS);
+        BSCConfigurationSingleton.getInstance().setRangeB(2.5);
+        UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
+        controller = EspTestSupport.connectController(2);
+        NavigationActivity activity = tablet.openNewJob("Field 9");
+        View hold = activity.findViewById(R.id.round_hold_button);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        OptionsTestSupport.waitFor(() -> controller.getSections().equals("11") && controller.isMasterOn());
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        OptionsTestSupport.waitFor(() -> !controller.isMasterOn());
     }
 
     /** With section control off, the menu shows no button that has nothing to do. */
