@@ -405,6 +405,8 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
         autosteeringButtons.primaryButton.setOnClickListener(steeringClickListener);
         autosteeringButtons.secondaryButton.setOnClickListener(steeringClickListener);
         autosteeringButtons.tertiaryButton.setOnClickListener(steeringClickListener);
+        // Start is offered only once steeringReceiver reports an RTK fixed position.
+        autosteeringButtons.disableStartButton();
         hydraulicControlBlock = (HydraulicControlBlock) findViewById(R.id.navigationHydraulicControlBlock);
         hydraulicControlBlock.setListener(new HydraulicControlBlock.AutomaticProcessListener() {
             @Override
@@ -546,6 +548,10 @@ public abstract class AbstractNavigationActivity extends Activity implements Sli
      */
     public void setMasterSwitchActive(boolean active) {
         menuView.setHoldEnabled(active);
+        if (!active) {
+            // A disabled hold button gets no ACTION_UP, so the hold ends here.
+            setHoldActive(false);
+        }
     }
 
     public final void sendNavigationPoint(NavigationPointType type) {

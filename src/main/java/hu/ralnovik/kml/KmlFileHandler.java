@@ -2,6 +2,7 @@ package hu.ralnovik.kml;
 
 import android.location.Location;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.util.Xml;
 
@@ -44,7 +45,7 @@ public class KmlFileHandler {
         for (Location location : boundary.getLocations()) {
             coordinates.add(location.getLongitude() + "," + location.getLatitude() + ",0");
         }
-        write(path, boundary.getAddress(), boundary.getProvider(), null, "Polygon", String.join(" ", coordinates));
+        write(path, boundary.getAddress(), boundary.getProvider(), null, "Polygon", TextUtils.join(" ", coordinates));
     }
 
     public static void writeSessionKml(String path, JobItem job, List<LocationItem> locations) throws Exception {
@@ -70,7 +71,7 @@ public class KmlFileHandler {
         data.put("EXTRAS", job.getComment());
         data.put("BOUND_UUID", job.getBoundaryUuid());
         data.put("LASTMODIF", String.valueOf(job.getLastModification()));
-        write(path, job.getAddress(), null, data, "LineString", String.join(" ", coordinates));
+        write(path, job.getAddress(), null, data, "LineString", TextUtils.join(" ", coordinates));
     }
 
     /**
@@ -165,7 +166,7 @@ public class KmlFileHandler {
             data.put("JOBID", String.valueOf(line.getCurrentId()));
         }
         data.put("HEADING", String.valueOf(line.getHeading()));
-        write(path, line.getName(), null, data, "LineString", String.join(" ", coordinates));
+        write(path, line.getName(), null, data, "LineString", TextUtils.join(" ", coordinates));
     }
 
     /**
@@ -268,7 +269,7 @@ public class KmlFileHandler {
         for (Location location : locations) {
             coordinates.add(location.getLongitude() + "," + location.getLatitude() + ",0");
         }
-        return String.join(" ", coordinates);
+        return TextUtils.join(" ", coordinates);
     }
 
     /**

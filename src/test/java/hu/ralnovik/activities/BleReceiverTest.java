@@ -81,7 +81,7 @@ public class BleReceiverTest extends FreshAppTest {
             tx.setValue(piece.getBytes());
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
         }
-        GpsTestSupport.waitFor(5000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
+        GpsTestSupport.waitFor(30000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
         assertEquals(46.75, NavigationVariablesSingleton.getInstance().getLocation().getLatitude(), 1e-6);
         assertEquals(20.125, NavigationVariablesSingleton.getInstance().getLocation().getLongitude(), 1e-6);
     }

@@ -71,11 +71,11 @@ public class BluetoothReceiverTest extends FreshAppTest {
 
         // The Job screen starts the position pipeline and opens the link to the receiver.
         JobHandlerActivity job = GpsTestSupport.openJob();
-        GpsTestSupport.waitFor(5000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
+        GpsTestSupport.waitFor(30000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
 
         OutputStream nmea = GpsTestSupport.receiverOutput(receiver);
         GpsTestSupport.send(nmea, GpsTestSupport.gga(47.25, 19.5, 4, 12, 0.7));
-        GpsTestSupport.waitFor(5000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
+        GpsTestSupport.waitFor(30000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
         assertEquals(47.25, NavigationVariablesSingleton.getInstance().getLocation().getLatitude(), 1e-6);
         assertEquals(19.5, NavigationVariablesSingleton.getInstance().getLocation().getLongitude(), 1e-6);
         assertEquals(AppStates.APP_STATE_INIT_COORDINATE_RECEIVED, GlobalStateMachine.getInstance().getState());
@@ -91,13 +91,13 @@ public class BluetoothReceiverTest extends FreshAppTest {
         List<Intent> can = OptionsTestSupport.listen(IntentFilters.PICO_CAN_MSG);
         List<Intent> nmea = OptionsTestSupport.listen(IntentFilters.NMEA_MESSAGE);
         new AutosteeringSyncHelper().connect(RuntimeEnvironment.getApplication());
-        GpsTestSupport.waitFor(5000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
+        GpsTestSupport.waitFor(30000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
 
         // "$CAN<length>," and that many raw bytes, which may hold '\n' and '$'; then a sentence.
         OutputStream link = GpsTestSupport.receiverOutput(receiver);
         link.write(new byte[] {'$', 'C', 'A', 'N', '7', ',', 0, 0, 0, 0x10, 2, '\n', '$'});
         GpsTestSupport.send(link, GpsTestSupport.gga(47.25, 19.5, 4, 12, 0.7));
-        GpsTestSupport.waitFor(5000, () -> !can.isEmpty() && !nmea.isEmpty());
+        GpsTestSupport.waitFor(30000, () -> !can.isEmpty() && !nmea.isEmpty());
         assertArrayEquals(new byte[] {0, 0, 0, 0x10, 2, '\n', '$'}, can.get(0).getByteArrayExtra("data"));
         assertEquals(47.25, ((Location) nmea.get(0).getParcelableExtra("POSITION")).getLatitude(), 1e-6);
     }

@@ -25,9 +25,11 @@ public class DataManagementOptionsActivityTest extends FreshAppTest {
         Class<?>[] screens = {SessionsAndBoundariesHandlerActivity.class, SessionsAndBoundariesHandlerActivity.class,
                 ReferenceLinesHandlerActivity.class, ObstaclesHandlerActivity.class, PrescriptionMapHandlerActivity.class};
         int[] types = {5, 4, -1, -1, -1};
+        String[] labels = {"Boundaries", "Jobs", "Reference lines", "Obstacles", "Prescription maps"};
         assertEquals(screens.length, grid.getAdapter().getCount());
         for (int i = 0; i < screens.length; i++) {
             OptionsMenuButtonWithIcon button = (OptionsMenuButtonWithIcon) grid.getAdapter().getView(i, null, grid);
+            assertEquals(labels[i], button.button.getText().toString());
             button.onButtonReleased(button.button);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());

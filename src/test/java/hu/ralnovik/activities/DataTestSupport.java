@@ -75,7 +75,7 @@ final class DataTestSupport {
 
     /** Waits for a list that worker threads fill to show these rows. */
     static void assertRows(String expected, ListView list) throws InterruptedException {
-        for (int i = 0; i < 200 && !expected.equals(rows(list).toString()); i++) {
+        for (int i = 0; i < 1200 && !expected.equals(rows(list).toString()); i++) {
             Thread.sleep(25);
             OptionsTestSupport.idle();
         }

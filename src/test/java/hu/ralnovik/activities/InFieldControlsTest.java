@@ -56,6 +56,12 @@ public class InFieldControlsTest extends FreshAppTest {
         List<Intent> steps = OptionsTestSupport.listen(IntentFilters.NAVIGATION_AS_STEP_LINE_RIGHT);
         NavigationActivity activity = tablet.openNewJob("Field 3");
         assertEquals(View.VISIBLE, activity.autosteeringButtons.getVisibility());
+        // Start is offered only once an RTK fixed position is reported.
+        assertFalse(activity.findViewById(R.id.astSettingsButton).isEnabled());
+        Intent rare = IntentFilters.NMEA_MESSAGE_RARE.createIntent();
+        rare.putExtra("FIX_QUALITY", 4);
+        LocalBroadcastManager.getInstance(tablet.app).sendBroadcast(rare);
+        OptionsTestSupport.idle();
 
         click(activity, R.id.astSettingsButton);
         assertTrue(frames.contains("$AST,5,START\r\n"));
@@ -75,7 +81,6 @@ public class InFieldControlsTest extends FreshAppTest {
                 shadowOf(tablet.app).getNextStartedActivity().getComponent().getClassName());
 
         // Without an RTK fixed position start is not offered; a stalled motor ends the steering.
-        Intent rare = IntentFilters.NMEA_MESSAGE_RARE.createIntent();
         rare.putExtra("FIX_QUALITY", 5);
         LocalBroadcastManager.getInstance(tablet.app).sendBroadcast(rare);
         OptionsTestSupport.idle();
@@ -118,9 +123,8 @@ public class InFieldControlsTest extends FreshAppTest {
         assertTrue(commands.toString(), commands.containsAll(java.util.Arrays.asList("RS2HC7,1", "RS2HC7,0", "RS2HC8,1")));
     }
 
-    /** With a pressure-controlled boom the hold button shows, and holding it forces both sections on. */
-    @Test
-    public void holdForcesEverySectionOnTheController() throws Exception {
+    /** A two-section pressure-controlled boom, its controller joined. */
+    private void connectPressureBoom() throws Exception {
         BSCConfigurationSingleton.getInstance().setActive(true);
         BSCConfigurationSingleton.getInstance().setSectionCount(2);
         BSCConfigurationSingleton.getInstance().setSectionString("3000_3000");
@@ -128,6 +132,12 @@ public class InFieldControlsTest extends FreshAppTest {
         BSCConfigurationSingleton.getInstance().setRangeB(2.5);
         UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
         controller = EspTestSupport.connectController(2);
+    }
+
+    /** With a pressure-controlled boom the hold button shows, and holding it forces both sections on. */
+    @Test
+    public void holdForcesEverySectionOnTheController() throws Exception {
+        connectPressureBoom();
         NavigationActivity activity = tablet.openNewJob("Field 9");
         View hold = activity.findViewById(R.id.round_hold_button);
         assertEquals(View.VISIBLE, hold.getVisibility());
@@ -137,6 +147,44 @@ public class InFieldControlsTest extends FreshAppTest {
         OptionsTestSupport.waitFor(() -> controller.getSections().equals("11") && controller.isMasterOn());
         hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
         OptionsTestSupport.waitFor(() -> !controller.isMasterOn());
+    }
+
+    /** The tractor stops while the hold button is down: the hold ends, and the main switch acts again. */
+    @Test
+    public void stoppingWhileHoldingEndsTheHold() throws Exception {
+        connectPressureBoom();
+        NavigationActivity activity = tablet.openNewJob("Field 10");
+        click(activity, R.id.round_master_off_button);
+        tablet.driveUntil(0f, 9.8f, () -> activity.menuView.getMasterState() == 1);
+        View hold = activity.findViewById(R.id.round_hold_button);
+        long now = SystemClock.uptimeMillis();
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        OptionsTestSupport.waitFor(() -> controller.getSections().equals("11"));
+
+        tablet.driveUntil(0f, 0f, () -> activity.menuView.getMasterState() != 1);
+        hold.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        int sent = controller.getCommands().size();
+        click(activity, R.id.round_master_off_button);
+        assertEquals(0, activity.menuView.getMasterState());
+        OptionsTestSupport.waitFor(() -> controller.getCommands().subList(sent, controller.getCommands().size()).contains("RMS0"));
+    }
+
+    /** The line-correction panel takes the place of the function buttons, and the back button returns them. */
+    @Test
+    public void lineCorrectionPanelSwapsWithTheFunctionButtons() throws Exception {
+        List<Intent> corrections = OptionsTestSupport.listen(IntentFilters.NAVIGATION_LINE_CORRECTION);
+        NavigationActivity activity = tablet.openNewJob("Field 11");
+        View correctionOne = activity.findViewById(R.id.round_line_correction_one_button);
+        View options = activity.findViewById(R.id.round_options_button);
+        assertFalse(correctionOne.isShown());
+        click(activity, R.id.round_line_correction_panel_button);
+        assertTrue(correctionOne.isShown());
+        assertFalse(options.isShown());
+        click(activity, R.id.round_line_correction_one_button);
+        assertEquals(1, corrections.get(0).getIntExtra("NAVIGATION_LINE_CORRECTION_TYPE", -1));
+        click(activity, R.id.round_position_correction_to_ab_button);
+        assertTrue(options.isShown());
+        assertFalse(correctionOne.isShown());
     }
 
     /** With section control off, the menu shows no button that has nothing to do. */

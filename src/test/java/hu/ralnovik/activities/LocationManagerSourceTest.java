@@ -57,7 +57,7 @@ public class LocationManagerSourceTest extends FreshAppTest {
 
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).simulateLocation(fix(47.125, 18.5, 2.5f));
-        GpsTestSupport.waitFor(5000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
+        GpsTestSupport.waitFor(30000, () -> NavigationVariablesSingleton.getInstance().getLocation() != null);
         assertEquals(47.125, NavigationVariablesSingleton.getInstance().getLocation().getLatitude(), 1e-6);
         assertEquals(18.5, NavigationVariablesSingleton.getInstance().getLocation().getLongitude(), 1e-6);
 

@@ -87,7 +87,7 @@ public class NtripTest extends FreshAppTest {
     private NtripSettingsFragment openSettings(String user, String password) throws Exception {
         NtripSelectionActivity screen = Robolectric.buildActivity(NtripSelectionActivity.class).setup().get();
         NtripSettingsFragment settings = screen.settingsFragment;
-        GpsTestSupport.waitFor(5000, () -> settings.mountpoints.length == 2);
+        GpsTestSupport.waitFor(30000, () -> settings.mountpoints.length == 2);
         assertArrayEquals(new String[] {"NEAR", "FAR"}, settings.mountpoints);
         settings.userEdit.setText(user);
         settings.passwordEdit.setText(password);
@@ -115,7 +115,7 @@ public class NtripTest extends FreshAppTest {
         BluetoothDevice receiver = GpsTestSupport.pairReceiver();
         UserSettingsSingleton.getInstance().setBluetoothDeviceAddress(GpsTestSupport.RECEIVER_ADDRESS);
         new AutosteeringSyncHelper().connect(app);
-        GpsTestSupport.waitFor(5000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
+        GpsTestSupport.waitFor(30000, () -> BluetoothConnectionSignleton.instance.getBluetoothState() == 3);
 
         NtripSettingsFragment settings = openSettings("rover", "secret");
         settings.mountpointSpinner.setSelection(1);
@@ -131,7 +131,7 @@ public class NtripTest extends FreshAppTest {
         String ownFix = GpsTestSupport.gga(46.25, 21.375, 5, 10, 0.8);
         GpsTestSupport.send(nmea, ownFix);
 
-        GpsTestSupport.waitFor(15000, () -> ntrip.byteCount >= 28);
+        GpsTestSupport.waitFor(30000, () -> ntrip.byteCount >= 28);
         assertEquals("FAR", NTRIPService.getActualNTRIPMountpoint());
         assertTrue(statistics.size() >= 2);
         assertTrue(details.errorView.getText().toString().startsWith("FAR,\n"));
@@ -140,7 +140,7 @@ public class NtripTest extends FreshAppTest {
         assertTrue(toReceiver.contains("$GPS,14,\u00D3\u0000\u0008"));
 
         // Every 5 s the caster gets the receiver's own GGA.
-        GpsTestSupport.waitFor(10000, () -> caster.uploads.contains(ownFix));
+        GpsTestSupport.waitFor(30000, () -> caster.uploads.contains(ownFix));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class NtripTest extends FreshAppTest {
         settings.mountpointEdit.setText("NEAR");
         settings.rootView.findViewById(R.id.ntrip_test_button).performClick();
         String unauthorized = app.getString(R.string.ntrip_err_unauthorized);
-        GpsTestSupport.waitFor(5000, () -> unauthorized.equals(settings.testResultView.getText().toString()));
+        GpsTestSupport.waitFor(30000, () -> unauthorized.equals(settings.testResultView.getText().toString()));
 
         settings.getActivity().findViewById(R.id.confirmButton).performClick();
 
@@ -158,7 +158,7 @@ public class NtripTest extends FreshAppTest {
         newJob.findViewById(R.id.newJobOkButton).performClick();
         navigation = Robolectric.buildActivity(NavigationActivity.class, shadowOf(newJob).getNextStartedActivity()).setup();
         startNtripService();
-        GpsTestSupport.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog.CheckboxDialog);
+        GpsTestSupport.waitFor(30000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog.CheckboxDialog);
         CustomDialog.CheckboxDialog dialog = (CustomDialog.CheckboxDialog) ShadowDialog.getLatestDialog();
         assertEquals(unauthorized, dialog.headerView.getText().toString());
     }

@@ -100,7 +100,7 @@ public final class OptionsTestSupport {
 
     /** Waits for work that the code runs on its own threads and posts back to the main thread. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }

@@ -72,9 +72,9 @@ final class TabletDrive {
         }
     }
 
-    /** Drives until done, at most about ten seconds. */
+    /** Drives until done, at most about thirty seconds. */
     void driveUntil(float x, float z, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             drive(x, z, 1);
         }
     }

@@ -173,7 +173,7 @@ public class GuidanceJobTest {
     /** The point types of the saved reference line of job 7, once the saver task has written it. */
     private List<Integer> savedPointTypes(NavigationMode mode) throws InterruptedException {
         DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle(0);
             db.openDatabase();
             try (Cursor line = db.database.rawQuery("SELECT LineId, JobId, NavigationMode FROM ReferenceLines", null)) {

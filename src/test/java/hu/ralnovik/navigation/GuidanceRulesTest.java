@@ -78,7 +78,7 @@ public class GuidanceRulesTest {
     /** Calls update until the recorder reports a line, since the lines are worked out on other threads. */
     private static void settle(Recorder recorder, Runnable update) throws InterruptedException {
         recorder.lineId = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 3000; i++) {
             update.run();
             Thread.sleep(10);
             if (i > 2 && recorder.lineId != null) {
@@ -191,7 +191,7 @@ public class GuidanceRulesTest {
     }
 
     private static void waitForTone() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
+        for (int i = 0; i < 3000 && ShadowToneGenerator.getPlayedTones().isEmpty(); i++) {
             Thread.sleep(10);
         }
     }

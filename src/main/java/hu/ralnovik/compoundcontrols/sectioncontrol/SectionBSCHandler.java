@@ -156,10 +156,15 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
             }
 
             @Override
-            public void onMasterButtonState(MasterButtonStateEnum buttonState) {
-                if (enabledCountListener != null) {
-                    enabledCountListener.onMainSwitchStateChanged(buttonState);
-                }
+            public void onMasterButtonState(final MasterButtonStateEnum buttonState) {
+                // The timer thread reports speed changes too, and the listener updates views.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        if (enabledCountListener != null) {
+                            enabledCountListener.onMainSwitchStateChanged(buttonState);
+                        }
+                    }
+                });
             }
         });
 
