@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import hu.ralnovik.ProtocolHandler;
 import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
@@ -123,8 +124,11 @@ public class InFieldControlsTest extends FreshAppTest {
         assertTrue(commands.toString(), commands.containsAll(java.util.Arrays.asList("RS2HC7,1", "RS2HC7,0", "RS2HC8,1")));
     }
 
-    /** A two-section pressure-controlled boom, its controller joined. */
-    private void connectPressureBoom() throws Exception {
+    /**
+     * A new job with a two-section pressure-controlled boom, once the section block has read its
+     * controller's first status and so takes commands.
+     */
+    private NavigationActivity openWithPressureBoom(String name) throws Exception {
         BSCConfigurationSingleton.getInstance().setActive(true);
         BSCConfigurationSingleton.getInstance().setSectionCount(2);
         BSCConfigurationSingleton.getInstance().setSectionString("3000_3000");
@@ -132,13 +136,15 @@ public class InFieldControlsTest extends FreshAppTest {
         BSCConfigurationSingleton.getInstance().setRangeB(2.5);
         UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
         controller = EspTestSupport.connectController(2);
+        NavigationActivity activity = tablet.openNewJob(name);
+        OptionsTestSupport.waitFor(() -> ProtocolHandler.sending);
+        return activity;
     }
 
     /** With a pressure-controlled boom the hold button shows, and holding it forces both sections on. */
     @Test
     public void holdForcesEverySectionOnTheController() throws Exception {
-        connectPressureBoom();
-        NavigationActivity activity = tablet.openNewJob("Field 9");
+        NavigationActivity activity = openWithPressureBoom("Field 9");
         View hold = activity.findViewById(R.id.round_hold_button);
         assertEquals(View.VISIBLE, hold.getVisibility());
 
@@ -152,8 +158,7 @@ public class InFieldControlsTest extends FreshAppTest {
     /** The tractor stops while the hold button is down: the hold ends, and the main switch acts again. */
     @Test
     public void stoppingWhileHoldingEndsTheHold() throws Exception {
-        connectPressureBoom();
-        NavigationActivity activity = tablet.openNewJob("Field 10");
+        NavigationActivity activity = openWithPressureBoom("Field 10");
         click(activity, R.id.round_master_off_button);
         tablet.driveUntil(0f, 9.8f, () -> activity.menuView.getMasterState() == 1);
         View hold = activity.findViewById(R.id.round_hold_button);
