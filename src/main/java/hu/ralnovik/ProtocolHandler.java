@@ -198,6 +198,7 @@ public class ProtocolHandler {
         switch (protocol) {
             case 1:
                 BaseApplication.getBetterWifiInstance().send("$$$FLWSENSRATE," + interval);
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$FLWSENSRATE," + interval).send();
@@ -255,6 +256,7 @@ public class ProtocolHandler {
                 // Locale.ENGLISH forces a dot as the decimal separator, where locales that use a
                 // comma would otherwise put one. %.2f rounds to two places, so 3.456 gives "3.46".
                 BaseApplication.getBetterWifiInstance().send("$$$MINPRESS," + String.format(Locale.ENGLISH, "%.2f", pressure));
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$MINPRESS," + String.format(Locale.ENGLISH, "%.2f", pressure)).send();
@@ -302,6 +304,7 @@ public class ProtocolHandler {
         switch (protocol) {
             case 1:
                 BaseApplication.getBetterWifiInstance().send("$$$SWSECMAST," + master);
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$SWSECMAST," + master).send();
@@ -413,6 +416,7 @@ public class ProtocolHandler {
         switch (protocol) {
             case 1:
                 BaseApplication.getBetterWifiInstance().send("$$$DYN," + String.format(Locale.ENGLISH, "%d", delay));
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$DYN," + String.format(Locale.ENGLISH, "%d", delay)).send();
@@ -653,6 +657,7 @@ public class ProtocolHandler {
                 BaseApplication.getBetterWifiInstance().send("$$$INVMODE," + operationMode);
                 BaseApplication.getBetterWifiInstance().send("$$$MASTINVMODE," + masterMode);
                 BaseApplication.getBetterWifiInstance().send("$$$INVREG," + register);
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$INVMODE," + operationMode).send();
@@ -701,6 +706,7 @@ public class ProtocolHandler {
             case 1:
                 // Same formatting as the MINPRESS value: 12.5 gives "$$$MAXPRESS,12.50".
                 BaseApplication.getBetterWifiInstance().send("$$$MAXPRESS," + String.format(Locale.ENGLISH, "%.2f", input));
+                break;
             case 2:
             case 3:
                 hu.ralnovik.mcu.BSCMessage.make("$$$MAXPRESS," + String.format(Locale.ENGLISH, "%.2f", input)).send();
