@@ -192,13 +192,15 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         super.onPause();
         // Updates stop on every pause and start again in onResume.
         stopUpdates();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(nmeaReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ntripReceiver);
     }
 
     public void onResume()
     {
         super.onResume();
         startUpdates();
-        // Receivers are registered after startUpdates, and onDestroy is where they are
+        // Receivers are registered after startUpdates, and onPause is where they are
         // unregistered.
         LocalBroadcastManager.getInstance(this).registerReceiver(nmeaReceiver, IntentFilters.NMEA_MESSAGE.getFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(ntripReceiver, IntentFilters.NTRIP_DATA_INTENT.getFilter());
