@@ -582,9 +582,9 @@ public class AlarmsActivity  extends DefaultDialogActivity {
 			// half-written.
 			try {
 				
-				float fieldLeaveFloat = Float.parseFloat(fieldLeave);
+				float fieldLeaveFloat = (float)(Float.parseFloat(fieldLeave) / UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(1.0));
 				int pressureDeviationInt = Integer.parseInt(pressureDeviation);
-				float navigationDeviationFloat = Float.parseFloat(navigationDeviation);
+				float navigationDeviationFloat = (float)(Float.parseFloat(navigationDeviation) / UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(1.0));
 				
 	         	UserSettingsSingleton.getInstance().setAlarmFieldLeaveEnabled(fieldLeavingCheckBox.isChecked());
 	        	UserSettingsSingleton.getInstance().setAlarmFieldLeaveDistance(fieldLeaveFloat);	        	
