@@ -55,6 +55,8 @@ public class AutoSteeringDevConfigActivity extends DefaultDialogActivity {
             settings.toReportString();
         } else {
             FileLog.w(TAG, "AutoSteeringConfiguration is null!");
+            finish();
+            return;
         }
 
         enabledCheckBox = findViewById(R.id.dev_autosteering_enablement_checkbox);
