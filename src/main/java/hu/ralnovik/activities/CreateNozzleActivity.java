@@ -166,7 +166,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
 
         Spinner cs = findViewById(R.id.spinner_color);
 
-        String[] colorStringsArray = {"","","","","","","","","","","","","","","","","","",""};
+        String[] colorStringsArray = {"","","","","","","","","","","","","","","","","","","",""};
 
 
         ColoredArrayAdapter adapter = new ColoredArrayAdapter(
