@@ -288,7 +288,7 @@ public class FileImportActivity extends DefaultDialogActivity
 						// The old grant is released first so only one folder grant is held. An
 						// empty saved value means there is nothing to release.
 						String folderUri = UserSettingsSingleton.getInstance().getFolderUri();
-						if(!folderUri.isEmpty())
+						if(!folderUri.isEmpty() && hasPersistedPermission(folderUri))
 							getContentResolver().releasePersistableUriPermission(Uri.parse(folderUri), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 						getContentResolver().takePersistableUriPermission(uri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 						final String msg ="folder URI is set to: "+ uri.toString();
@@ -422,9 +422,10 @@ public class FileImportActivity extends DefaultDialogActivity
 	{
 		boolean shpExists = false;
 		ContentResolver resolver = getContentResolver();
+		InputStream inputStream = null;
 		try
 		{
-			InputStream inputStream = resolver.openInputStream(uri);
+			inputStream = resolver.openInputStream(uri);
 			BufferedInputStream buff = new BufferedInputStream(inputStream);
 			ZipInputStream zipInputStream = new ZipInputStream(buff);
 			ZipEntry zipEntry;
@@ -439,6 +440,10 @@ public class FileImportActivity extends DefaultDialogActivity
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(inputStream);
 		}
 		return shpExists;
 	}
