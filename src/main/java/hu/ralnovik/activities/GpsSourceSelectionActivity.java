@@ -293,12 +293,14 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
     }
 
     /**
-     * One flag drives the SBAS layout visibility, both limit fields and the preset spinner.
+     * One flag drives the SBAS layout visibility and the preset spinner; the limit fields also
+     * need the custom entry to be selected.
      */
     public final void setInputsEnabled(boolean enabled) {
         setCustomSettingsVisible(enabled);
-        lowerLimitEdit.setEnabled(enabled);
-        upperLimitEdit.setEnabled(enabled);
+        boolean custom = presetSpinner.getSelectedItemPosition() == getResources().getStringArray(R.array.prn_areas).length - 1;
+        lowerLimitEdit.setEnabled(enabled && custom);
+        upperLimitEdit.setEnabled(enabled && custom);
         presetSpinner.setEnabled(enabled);
     }
 
@@ -361,6 +363,10 @@ public class GpsSourceSelectionActivity extends DefaultDialogActivity
                     UserSettingsSingleton.getInstance().setAutosteeringControlState(false);
                 }
                 UserSettingsSingleton.getInstance().setGpsSource(selectedGpsSource);
+                if (presetSpinner.getSelectedItemPosition() == getResources().getStringArray(R.array.prn_areas).length - 1) {
+                    focusListener.onFocusChange(lowerLimitEdit, false);
+                    focusListener.onFocusChange(upperLimitEdit, false);
+                }
                 UserSettingsSingleton.getInstance().setPrn1Number(Integer.parseInt(lowerLimitEdit.getText().toString()));
                 UserSettingsSingleton.getInstance().setPrn2Number(Integer.parseInt(upperLimitEdit.getText().toString()));
                 UserSettingsSingleton.getInstance().setPrnAreaPosition(presetSpinner.getSelectedItemPosition());
