@@ -388,6 +388,9 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             } catch (NumberFormatException e) {
                 FileLog.e("OverlayActivity", "String-Double cast exception. String was: " + angle);
                 e.printStackTrace();
+                showErrorDialog(getResources().getString(R.string.alert_guidance_modes_out_of_range));
+                finishOnConfirm = false;
+                return;
             }
 
             UserSettingsSingleton.getInstance().setHeadingAPlusAngle(angleDouble);
@@ -419,8 +422,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             int count = surroundingCount;
             UserSettingsSingleton.getInstance().setHeadlandNumberAPlus(count);
 
-            // If parsing fails, angleDouble stays 0, which passes the range check and is saved as
-            // 0.
+            // If parsing fails, an error is shown and the angle is not saved.
             try {
                 if (angle.contains(",")) {
                     angle = angle.replaceFirst(",", ".");
@@ -429,6 +431,9 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
             } catch (NumberFormatException e) {
                 FileLog.e("OverlayActivity", "String-Double cast exception. String was: " + angle);
                 e.printStackTrace();
+                showErrorDialog(getResources().getString(R.string.alert_guidance_modes_out_of_range));
+                finishOnConfirm = false;
+                return;
             }
 
             if (angleDouble > 360.0 || angleDouble < 0) {
@@ -617,21 +622,20 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
 
             counterLayout.setVisibility(View.VISIBLE);
             counterValue.setText(String.valueOf(testCount));
-            incrementButton.setEnabled(true);
+            incrementButton.setEnabled(testCount < 12);
+            decrementButton.setEnabled(testCount > 0);
 
             decrementButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The buttons keep testCount between 0 and 12. Pressing at 1 disables
                     // decrement and leaves 0, and pressing at 11 disables increment and leaves 12.
-                    // The enable state only changes after a press, not when the values are loaded.
+                    // The enable state is also set from the loaded value.
                     if (testCount == 1) {
                         decrementButton.setEnabled(false);
                     }
 
-                    if (testCount < 12) {
-                        incrementButton.setEnabled(true);
-                    }
+                    incrementButton.setEnabled(true);
 
                     testCount--;
                     counterValue.setText(String.valueOf(testCount));
@@ -645,9 +649,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                         incrementButton.setEnabled(false);
                     }
 
-                    if (testCount > 0) {
-                        decrementButton.setEnabled(true);
-                    }
+                    decrementButton.setEnabled(true);
 
                     testCount++;
                     counterValue.setText(String.valueOf(testCount));
