@@ -172,6 +172,17 @@ public class JobHandlerActivity extends TabActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(newLocationReceiver);
+            if (progress.isShowing()) {
+                progress.dismiss();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_container);
