@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import hu.ralnovik.R;
 import hu.ralnovik.database.DatabaseHandler;
@@ -16,7 +17,6 @@ import hu.ralnovik.sync.FileLog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -75,9 +75,11 @@ public class KMLImportActivity extends DefaultDialogActivity {
                         pathEdit.setText(file.toString());
                         selectedFilePath = file.toString();
 
+                        Scanner scanner = null;
+                        DatabaseHandler databaseHandler = null;
                         try {
                             FileInputStream fis = new FileInputStream(selectedFilePath);
-                            Scanner scanner = new Scanner(fis);
+                            scanner = new Scanner(fis);
                             // Collects one <C n x z a/> line per stored point; it is used only for
                             // the log written after the loop.
                             String kmlBuilder = "";
@@ -104,8 +106,9 @@ public class KMLImportActivity extends DefaultDialogActivity {
                             jobItem.setCreationTime(calendar.getTimeInMillis());
                             jobItem.setCode(UUID.randomUUID().toString());
 
-                            DatabaseHandler databaseHandler = DatabaseHandler.getInstance(getBaseContext());
-                            databaseHandler.openDatabase();
+                            DatabaseHandler handler = DatabaseHandler.getInstance(getBaseContext());
+                            handler.openDatabase();
+                            databaseHandler = handler;
 
                             Location importedLocation = new Location("");
 
@@ -157,16 +160,24 @@ public class KMLImportActivity extends DefaultDialogActivity {
                                         // A bad number skips only that line; the import continues
                                         // with the next one.
                                         FileLog.e("KMLImportActivity","NumberFormatException: " + e.getMessage());
+                                    } catch (ArrayIndexOutOfBoundsException e) {
+                                        FileLog.e("KMLImportActivity","ArrayIndexOutOfBoundsException: " + e.getMessage());
                                     }
 
                                 }
                             }
                             FileLog.i("KMLImportActivity",kmlBuilder);
-                            scanner.close();
-                            databaseHandler.releaseDatabase();
-                        } catch (FileNotFoundException e) {
-
-                        } catch (Exception e) { }
+                        } catch (Exception e) {
+                            FileLog.e("KMLImportActivity","Exception: " + e.getMessage());
+                            Toast.makeText(KMLImportActivity.this, R.string.str_import_session_kml_finish_error, Toast.LENGTH_LONG).show();
+                        } finally {
+                            if (scanner != null) {
+                                scanner.close();
+                            }
+                            if (databaseHandler != null) {
+                                databaseHandler.releaseDatabase();
+                            }
+                        }
                     }
                 });
                 fileDialog.showDialog();
