@@ -447,6 +447,7 @@ public class MainActivity extends Activity {
 
         if (GlobalStateMachine.getInstance().getState() == AppStates.APP_STATE_CLOSING) {
             finish();
+            return;
         }
 
         FileLog.i(TAG, "App state:" + GlobalStateMachine.getInstance().getState());
