@@ -166,9 +166,9 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
 
     /**
      * Writes name, type, offset and points over the obstacle with selectedObstacleId. Validation
-     * failures show a dialog and return without saving.
+     * failures show a dialog and return false without saving.
      */
-    public final void updateObstacle(String name, String distance, int typeID, String customType) {
+    public final boolean updateObstacle(String name, String distance, int typeID, String customType) {
         final double offsetDistance;
         String type;
         if (typeID == ObstacleItem.getObstacleTypesToDB().length - 1) {
@@ -182,13 +182,13 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
             convertedDistance = UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceFromUnit(convertedDistance);
             if (convertedDistance < 0.5) {
                 showErrorDialog(getResources().getString(R.string.failed_saving_invalid_offset_distance));
-                return;
+                return false;
             }
             offsetDistance = convertedDistance;
         }
         catch (NumberFormatException e) {
             showErrorDialog(getResources().getString(R.string.failed_saving_invalid_offset_distance));
-            return;
+            return false;
         }
 
         adapter.items.get(adapter.items.size() - 1).setOffsetDistance(offsetDistance);
@@ -206,6 +206,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         DatabaseHandler.getInstance(getBaseContext()).openDatabase();
         DatabaseHandler.getInstance(getBaseContext()).saveObstacle(obstacle);
         DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
+        return true;
     }
 
     public final void showErrorDialog(String message) {
@@ -337,6 +338,9 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     public void redrawMap() {
         List<Location> obstacleLocations;
         List<Location> obstacleBufferZoneLocations;
+        if (mapController == null) {
+            return;
+        }
         mapController.clear();
         shape = new Shape();
         polygons = new ArrayList<>();
@@ -448,6 +452,9 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
             // Switching zones during an edit asks for confirmation first. Cancelling keeps the
             // current edit and zone.
             if (adapter.editorState == ObstacleEditorState.CREATE_NEW_IN_PROCESS || adapter.editorState == ObstacleEditorState.MODIFY_EXISTING_IN_PROCESS) {
+                if (zones.get(position) == selectedZone) {
+                    return;
+                }
                 final AlertDialogWrapper dialog = new AlertDialogWrapper(ManualObstacleCreationActivity.this,
                         getResources().getString(R.string.warning_zone_change), getResources().getString(R.string.ok), getResources().getString(R.string.cancel));
                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -471,6 +478,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 dialog.setNegativeListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        polygonSpinner.setSelection(zones.indexOf(selectedZone));
                         dialogInterface.dismiss();
                     }
                 });
@@ -753,7 +761,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 success = createObstacle(name, distance, obstacleTypeIndex, customType);
             }
             else if (adapter.editorState == ObstacleEditorState.MODIFY_EXISTING_IN_PROCESS && selectedObstacleId != -1) {
-                updateObstacle(name, distance, obstacleTypeIndex, customType);
+                success = updateObstacle(name, distance, obstacleTypeIndex, customType);
             }
             if (success) {
                 adapter.refresh();
@@ -859,6 +867,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         Data.getInstance().setMap(mapController);
         if (zones.size() > 0) {
             polygonSpinner.setSelection(0);
+            redrawMap();
         }
         mapController.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener() {
             @Override
@@ -910,7 +919,7 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
     @Override
     public void onMapClick(LatLng point) {
         // Map points are added to the shape only while a new obstacle is being created.
-        if (adapter.editorState == ObstacleEditorState.CREATE_NEW_IN_PROCESS) {
+        if (adapter != null && adapter.editorState == ObstacleEditorState.CREATE_NEW_IN_PROCESS) {
             getShape().addPoint(point);
         }
     }
