@@ -349,6 +349,8 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
      * drawn again. With zoomToTrack true the camera fits the track.
      */
     public void showSelectedTrack(boolean zoomToTrack) {
+        if (mapView == null)
+            return;
         mapView.clear();
         refreshMarkers();
 
