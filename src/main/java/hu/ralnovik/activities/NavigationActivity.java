@@ -392,7 +392,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
                         || configuration.getVariants() == BSCVariants.BSC_FLOW
                         || configuration.getVariants() == BSCVariants.BSC_PLUS
                         || configuration.getVariants() == BSCVariants.FLUXX) && UserSettingsSingleton.getInstance().isAlarmBscLowTankLevelDetectEnabled()) {
-                    if (configuration.getScaleA() <= lowTankLevel) {
+                    if (liquidLevel <= lowTankLevel) {
                         if (gpsSource.getSpeed() > 0.01)
                             Alarm.playSoundOnly( UserSettingsSingleton.getInstance().getAlarmBscLowTankLevelSoundId() );
                         tankLevelMonitor.setAlarmState(true);
@@ -501,8 +501,8 @@ public class NavigationActivity extends AbstractNavigationActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(sprayerConfigReceiver, SPRAYER_CONFIGURATION_LIQUID_LEVEL_CHANGED_INTENT.getFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(sprayerConfigReceiver, SPRAYER_CONFIGURATION_NOZZLE_CHANGED_INTENT.getFilter());
 
-        // The tilt receiver is only registered for the MG node source. onDestroy unregisters it
-        // under the same condition.
+        // The tilt receiver is only registered for the MG node source. onDestroy always
+        // unregisters it, since the source may change while the activity is alive.
         if ( UserSettingsSingleton.getInstance().getGpsSource() == LOCATION_MG_NODE_GPS_SOURCE.getCode() )
             LocalBroadcastManager.getInstance(this).registerReceiver(tiltReceiver, TILT_MESSAGE.getFilter());
 
@@ -521,8 +521,7 @@ public class NavigationActivity extends AbstractNavigationActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sprayerConfigReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sprayerConfigReceiver);
 
-        if ( UserSettingsSingleton.getInstance().getGpsSource() == LOCATION_MG_NODE_GPS_SOURCE.getCode() )
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(tiltReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tiltReceiver);
 
         FileLog.i("ANavigationActivity", "onDestroy end");
     }
