@@ -300,7 +300,7 @@ public class NewBoundaryActivity extends AppCompatActivity {
                                 GoogleMap otherMap = map;
                                 PolygonOptions otherOptions = new PolygonOptions();
                                 otherOptions.addAll(path);
-                                otherOptions.fillColor(Color.BLACK);
+                                otherOptions.fillColor(Color.TRANSPARENT);
                                 otherOptions.strokeColor(getResources().getColor(R.color.ProgressUncompletedColorTransparent));
                                 otherOptions.strokeWidth(3f);
                                 otherMap.addPolygon(otherOptions);
@@ -315,9 +315,11 @@ public class NewBoundaryActivity extends AppCompatActivity {
                         // square meters to hectares
                         area = SphericalUtil.computeArea(pathsByType[selectedTypeIndex]) * 0.0001;
                         // computeLength only adds up the distances between consecutive points. The
-                        // edge from the last point back to the first is counted only if the path
-                        // repeats its first point at the end.
-                        perimeter = SphericalUtil.computeLength(pathsByType[selectedTypeIndex]);
+                        // edge from the last point back to the first is added separately, and is
+                        // zero if the path repeats its first point at the end.
+                        List<LatLng> selectedPath = pathsByType[selectedTypeIndex];
+                        perimeter = SphericalUtil.computeLength(selectedPath)
+                                + SphericalUtil.computeDistanceBetween(selectedPath.get(selectedPath.size() - 1), selectedPath.get(0));
 
                         double areaInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertAreaToUnit(area);
                         double perimeterInUnit = UnitHandlerSingleton.getInstance(getBaseContext()).convertDistanceToUnit(perimeter);
@@ -359,11 +361,12 @@ public class NewBoundaryActivity extends AppCompatActivity {
         updateActivityIntent.putExtra("BOUNDARY_PERIMETER", perimeter);
 
         // Both arrays are sized from the selected path, so index always stays within bounds.
-        double[] latitudes = new double[pathsByType[selectedTypeIndex].size()];
-        double[] longitudes = new double[pathsByType[selectedTypeIndex].size()];
+        List<LatLng> selectedPath = pathsByType[selectedTypeIndex] != null ? pathsByType[selectedTypeIndex] : new ArrayList<LatLng>();
+        double[] latitudes = new double[selectedPath.size()];
+        double[] longitudes = new double[selectedPath.size()];
 
         int index = 0;
-        for (LatLng pathPoint: pathsByType[selectedTypeIndex]) {
+        for (LatLng pathPoint: selectedPath) {
             latitudes[index] = pathPoint.latitude;
             longitudes[index] = pathPoint.longitude;
             index++;
