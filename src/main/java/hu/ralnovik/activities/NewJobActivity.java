@@ -214,7 +214,7 @@ public class NewJobActivity extends AppCompatActivity {
                         + e.getMessage()
                         + "\n";
 
-                FileLog.e("NEW_JOB", "Error during inserting new element.");
+                FileLog.e("NEW_JOB", log);
                 FileLog.i("NEW_JOB", "Trying to reinsert again.");
                 // Closes the handler so the retry below opens the database afresh.
                 dbHandler.forceClose();
@@ -223,9 +223,18 @@ public class NewJobActivity extends AppCompatActivity {
             // navigation is not started.
             if (newJobId == -1) {
                 FileLog.i("NEW_JOB", "Reinserting job.");
-                dbHandler.openDatabase();
-                newJobId = dbHandler.saveJob(item);
-                dbHandler.releaseDatabase();
+                try {
+                    dbHandler.openDatabase();
+                    newJobId = dbHandler.saveJob(item);
+                    dbHandler.releaseDatabase();
+                } catch (Exception e) {
+                    FileLog.e("NEW_JOB", "Error during reinserting new job element. Message: " + e.getMessage());
+                    dbHandler.forceClose();
+                }
+            }
+            if (newJobId == -1) {
+                Toast.makeText(getBaseContext(), "The job could not be saved.", Toast.LENGTH_LONG).show();
+                return;
             }
             if (newJobId != -1) {
                 item.setId(newJobId);
@@ -441,8 +450,11 @@ public class NewJobActivity extends AppCompatActivity {
             prescriptionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Intent newJobIntent = new Intent(NewJobActivity.this, PrescriptionMapHandlerActivity.class);
-                    startActivityForResult(newJobIntent, 2);
+                    if (canStartActivity) {
+                        final Intent newJobIntent = new Intent(NewJobActivity.this, PrescriptionMapHandlerActivity.class);
+                        startActivityForResult(newJobIntent, 2);
+                        canStartActivity = false;
+                    }
                 }
             });
 
