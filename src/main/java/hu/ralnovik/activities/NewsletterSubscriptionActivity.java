@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -173,16 +174,19 @@ public class NewsletterSubscriptionActivity extends Activity {
                     try {
                         // A failed write is only logged. The code still goes on to read the
                         // response.
-                        connection.getOutputStream().write(payload.getBytes("UTF-8"));
+                        OutputStream out = connection.getOutputStream();
+                        out.write(payload.getBytes("UTF-8"));
+                        out.close();
                     } catch (Exception ex) {
                         FileLog.e("EmailAddressReg", "error", ex);
                     }
 
+                    InputStream in = null;
                     try {
 
                         // HttpURLConnection throws here for error statuses. The catch below logs
                         // those, and the dialog is still dismissed afterwards.
-                        InputStream in = new BufferedInputStream(connection.getInputStream());
+                        in = new BufferedInputStream(connection.getInputStream());
                         int code = connection.getResponseCode();
                         if (code == 200 || code == 500) {
 
@@ -201,6 +205,14 @@ public class NewsletterSubscriptionActivity extends Activity {
                         }
                     } catch (Exception ex) {
                         FileLog.e("EmailAddressReg", "error", ex);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        connection.disconnect();
                     }
 
                     // View calls must run on the UI thread. This step is skipped only when an
