@@ -2,6 +2,7 @@ package hu.ralnovik.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -218,7 +219,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
                 // / (6 × 50) = 240.
                 double flowLiters = pointToFlowRateLitres(flowPoint, pressureFactor, point[1]);
 
-                html += "<td style=" + "\"" + "border:0.5px solid grey;" + "text-align:center;" + "font-size:18px" + ">" + "\"" + "> " +
+                html += "<td style=" + "\"" + "border:0.5px solid grey;" + "text-align:center;" + "font-size:18px" + "\"" + "> " +
                         String.format("%.1f", UnitHandlerSingleton.getInstance(this).convertAreaToUnit((float)flowLiters)) +
                         " </td>";
             }
@@ -237,7 +238,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
         // There is no base URL, so the HTML loads as inline data with no origin.
         chartWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-        chartWebView.setBackgroundColor(getResources().getColor(R.color.white));
+        chartWebView.setBackgroundColor(Color.BLACK);
     }
 
     /**
