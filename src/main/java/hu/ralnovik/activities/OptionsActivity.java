@@ -174,7 +174,7 @@ public class OptionsActivity extends DefaultDialogActivity {
                     case R.id.menu_option_recent_files: {
                         dialog = new AlertDialogWrapper(OptionsActivity.this,
                                 getResources().getString(R.string.really_want_to_see_recent_files),
-                                getResources().getString(R.string.cannot_config_when_ehr_is_active));
+                                getResources().getString(R.string.yes));
 
                         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 
