@@ -145,7 +145,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        if (UserSettingsSingleton.getInstance().isMapType()) {
+        if (!UserSettingsSingleton.getInstance().isMapType()) {
             findViewById(R.id.buttonChangeMapType).setTag("MAP_TYPE_SATELLITE");
             findViewById(R.id.buttonChangeMapType).setSelected(false);
         } else {
@@ -468,6 +468,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                 MapNavigationFragment mapFragment = (MapNavigationFragment) getSupportFragmentManager().findFragmentById(R.id.MapControlContainer);
                 mapFragment.resetState();
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                boolean hasPoints = false;
                 for (FieldSection page : pages) {
                     mapFragment.addPolygon(page);
 
@@ -476,14 +477,15 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                         // X is used as latitude and Y as longitude.
                         latLng = new LatLng(point.getX(), point.getY());
                         builder.include(latLng);
+                        hasPoints = true;
                     }
 
                 }
 
 
                 // The bounds cover every track point of every section. A shape with no points
-                // leaves the builder empty, and build() then throws.
-                LatLngBounds bounds = builder.build();
+                // leaves the builder empty, so no bounds are built for it.
+                LatLngBounds bounds = hasPoints ? builder.build() : null;
 
                 FileLog.d("TIME", "Build" + String.valueOf(new Date().getTime()));
 
@@ -509,7 +511,8 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
                 });
                 // Fits the camera to the shape's bounds, keeping a 50-pixel margin at the screen
                 // edges.
-                mapController.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) result, 50));
+                if (result != null)
+                    mapController.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) result, 50));
             }
         };
         loadTask.execute();
@@ -528,6 +531,7 @@ public class PrescriptionMapHandlerActivity extends AppCompatActivity {
         deleteButton.setVisibility(View.VISIBLE);
         selectButton.setVisibility(View.VISIBLE);
 
+        selectedShapeId = -1;
         loadShapes();
         mapController.clear();
     }
