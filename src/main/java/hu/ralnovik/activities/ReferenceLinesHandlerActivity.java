@@ -156,6 +156,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
     public GpsFix boundary = null;
     public List<GpsFix> boundaries = null;
     public String shapeFilePath = "";
+    private AdapterView.OnItemClickListener singleClickListener;
 
     public static String[] storagePermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -292,7 +293,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
             GpsFix boundary = DatabaseHandler.getInstance(this).getBoundary(selectedLine.getLineIds().get(0));
             boolean hasLocations = boundary == null ? false : true;
 
-            if (boundaryLocations.size() != 0 || hasLocations) {
+            if (boundaryLocations.size() != 0 && hasLocations) {
                 boundary.setLocations(boundaryLocations);
                 selectedBoundaryName = boundary.getDisplayName();
             }
@@ -569,7 +570,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
         linesListView.setAdapter(listAdapter);
         linesListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-        linesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        linesListView.setOnItemClickListener(singleClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -636,7 +637,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
         mapTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ReferenceLinesHandlerActivity.this.mapFragment != null) {
+                if (ReferenceLinesHandlerActivity.this.mapController != null) {
                     // The tag names the map type this click switches to. The choice is saved to
                     // user settings, and the checkbox text turns white on satellite and black on
                     // the normal map so it stays readable.
@@ -832,6 +833,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
                                 // PNG is lossless, so the quality value 90 is ignored by
                                 // Bitmap.compress.
                                 this.bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                                fos.close();
                                 // The PDF is built while the PNG file is in place; the bitmap is
                                 // recycled only after that.
                                 exportFile(FileType.PDF);
@@ -1683,6 +1685,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
         if (this.linesListView != null) {
             this.linesListView.setAdapter(this.listAdapter);
             this.linesListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+            this.linesListView.setOnItemClickListener(this.singleClickListener);
         }
 
         // When opened to load a line, the confirm and cancel buttons replace the list controls.
