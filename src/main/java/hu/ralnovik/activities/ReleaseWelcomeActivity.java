@@ -4,6 +4,9 @@ import hu.ralnovik.R;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.View;
@@ -32,9 +35,15 @@ public class ReleaseWelcomeActivity extends DefaultDialogActivity
 		headerView.setVisibility(View.VISIBLE);
 		// fromHtml turns the resource's tags into spans before Linkify adds links for plain URLs,
 		// numbers and addresses.
-		CharSequence html = Html.fromHtml(releaseNotes);
-		contentView.setText(html);
+		Spanned html = Html.fromHtml(releaseNotes);
+		URLSpan[] htmlLinks = html.getSpans(0, html.length(), URLSpan.class);
+		contentView.setText(html, TextView.BufferType.SPANNABLE);
 		Linkify.addLinks(contentView, Linkify.ALL);
+		Spannable linked = (Spannable) contentView.getText();
+		for (URLSpan link : htmlLinks)
+		{
+			linked.setSpan(link, html.getSpanStart(link), html.getSpanEnd(link), html.getSpanFlags(link));
+		}
 		// Without LinkMovementMethod the links would show but not react to taps.
 		contentView.setMovementMethod(LinkMovementMethod.getInstance());
 		contentView.setVisibility(View.VISIBLE);
