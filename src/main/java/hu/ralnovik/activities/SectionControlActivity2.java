@@ -509,10 +509,8 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                     // before the next one.
                     switch (currentVariant) {
                         case BSC_FLOW:
-                            // BSC_FLOW has no break, so after these steps it also runs the whole
-                            // FLUXX sequence. STC, EXS, SFS, MPV and TMV go out a second time, the
-                            // last SMP the device receives is the 0 sent there, and section widths
-                            // are sent again after the ones sent by sendConfiguration.
+                            // BSC_FLOW sends the shared configuration followed by its own flow
+                            // settings, and stops there.
                             sendConfiguration();
                             // Set Rate factor
                             protocolHandler.sendNds((float) BSCConfigurationSingleton.getInstance().getRateFactor());
@@ -536,7 +534,7 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
 
                             protocolHandler.sendSfs(BSCConfigurationSingleton.getInstance().getStartSection());
                             Thread.sleep(10);
-                            // falls through to the FLUXX settings
+                            break;
                         case FLUXX:
                             protocolHandler.sendStc(BSCConfigurationSingleton.getInstance().getLeftOffset());
                             Thread.sleep(10);
@@ -956,10 +954,10 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                                 @Override
                                 public void onComplete(Task task) {
                                     // If the saved variant differs from the current one, the
-                                    // spinner goes back to the position in selectedSectionIndex;
+                                    // spinner goes back to the saved variant's position;
                                     // otherwise it goes to position 0. The new selection runs this
                                     // listener again.
-                                    variantSpinner.setSelection(!savedVariant.equals(currentVariant) ? selectedSectionIndex : 0);
+                                    variantSpinner.setSelection(!savedVariant.equals(currentVariant) ? Math.max(0, Arrays.asList(BSCVariants.getValues()).indexOf(savedVariant)) : 0);
                                 }
                             });
                             return;
@@ -1242,11 +1240,12 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
         super.onDestroy();
 
         // NODE and PICO sources used Bluetooth, so that callback and the poll loop are removed.
-        // Other sources only drop the WiFi callback.
+        // Other sources drop the WiFi callback and stop the poll loop.
         stopMessageMonitoring();
         int selectedGpsSource = UserSettingsSingleton.getInstance().getGpsSource();
         if (selectedGpsSource != GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode() && selectedGpsSource != GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode()) {
             removeWifiCallback();
+            this.stopPolling();
         } else {
             BluetoothConnectionSignleton.getInstance(this.getBaseContext()).removeCallback(this.bluetoothCallback);
             this.stopPolling();
@@ -1588,14 +1587,14 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
     }
 
     /**
-     * Queries as many sections as the stored configuration holds, not the count just reported,
-     * with 50 ms between queries. It runs later on the calling thread's looper.
+     * Queries as many sections as the current section count, which follows the count just
+     * reported, with 50 ms between queries. It runs later on the calling thread's looper.
      */
     public void requestSectionStates() {
         Runnable requestTask = new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < BSCConfigurationSingleton.getInstance().getSectionCount(); i++) {
+                for (int i = 0; i < sectionCount; i++) {
 
                     protocolHandler.sendGsl(i);
 
