@@ -97,7 +97,9 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     showModeViews(false);
-                    confirmButton.setVisibility(View.VISIBLE);
+                    if (GlobalStateMachine.getInstance().getState() != AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED) {
+                        confirmButton.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     showModeViews(true);
                     if (!featureLicensed) {
@@ -114,7 +116,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
                         });
                         dialogWrapper.show();
                         // Without the licence, degrees values cannot be confirmed. Selecting
-                        // position 0 makes the button visible again.
+                        // position 0 makes the button visible again unless navigation is running.
                         confirmButton.setVisibility(View.INVISIBLE);
                     }
                 }
