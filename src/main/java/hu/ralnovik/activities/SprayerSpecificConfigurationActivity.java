@@ -178,12 +178,12 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
             }
         });
         double flowSensorScaleTemp = BSCConfigurationSingleton.getInstance().getScaleB();
-        flowSensorScaleTemp = UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).convertForceToUnit(flowSensorScaleTemp);
+        flowSensorScaleTemp = UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).convertMassToUnit(flowSensorScaleTemp);
         String flowSensorScaleString = String.format("%.1f", flowSensorScaleTemp);
         flowRateEdit = (EditText) findViewById(R.id.oem_information_flowsensor_scale_value);
         flowRateEdit.setText(flowSensorScaleString);
         TextView unitName = (TextView) findViewById(R.id.oem_information_flowsensor_scale_unit_name);
-        unitName.setText(UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).getForceUnit());
+        unitName.setText(UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).getMassUnit());
         double speedSourceScaleTemp = BSCConfigurationSingleton.getInstance().getSmoothing();
         speedSourceScaleTemp = UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).convertSpeedToUnit(speedSourceScaleTemp);
         String speedSourceScaleString = String.format("%.1f", speedSourceScaleTemp);
@@ -259,7 +259,7 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
         tankUnitView = (TextView) findViewById(R.id.oem_information_tank_level_unit_name);
         tankUnitView.setText(UnitHandlerSingleton.getInstance(getBaseContext()).getTorqueUnit());
         double tankRemainingTemp = BSCConfigurationSingleton.getInstance().getRangeD();
-        tankRemainingTemp = UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).convertTorqueToUnit(tankRemainingTemp);
+        tankRemainingTemp = UnitHandlerSingleton.getInstance(SprayerSpecificConfigurationActivity.this).convertSpeedToUnit(tankRemainingTemp);
         String tankRemainingString = String.format("%.1f", tankRemainingTemp);
         tankRemainingEdit = (EditText) findViewById(R.id.oem_information_tank_remaining_value);
         tankRemainingEdit.setText(tankRemainingString);
