@@ -303,6 +303,10 @@ public class SprayerSystemTestActivity extends DefaultDialogActivity {
         }
 
         stopSending();
+        stopTimer();
+        if (canReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(canReceiver);
+        }
         accumulatedValue = 0;
     }
 
