@@ -70,7 +70,7 @@ public class SyncActivity extends DefaultDialogActivity {
      * ignoring letter case. The pattern is compiled again on every call.
      */
     public static boolean isEmailValid(String email) {
-        Pattern pattern = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
 
@@ -226,6 +226,7 @@ public class SyncActivity extends DefaultDialogActivity {
                                     passwordField.getText().toString()
                             );
                         } catch (CloudSyncException e) {
+                            sessionToken = "";
                             showLoginError();
                             FileLog.i("SyncActivity", "Login exception (Cloud Sync Exception):");
                             FileLog.i("SyncActivity", e.getErrorBody());
@@ -298,6 +299,14 @@ public class SyncActivity extends DefaultDialogActivity {
         // Called last because it touches loginForm, the buttons and the text views, which must all
         // be assigned by this point.
         refreshAccountState();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cloudClient != null) {
+            cloudClient.setListener(null);
+        }
+        super.onDestroy();
     }
 
     /**
