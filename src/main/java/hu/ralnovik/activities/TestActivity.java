@@ -508,6 +508,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
 
         // A cancelled Timer cannot schedule new tasks, so each start needs a fresh one. The field
         // initializer exists only so that stopPolling can run before the first start.
+        pollTimer.cancel();
         pollTimer = new Timer();
         // The task runs at a fixed rate with zero delay, so the first four requests go out at once
         // and then repeat once per interval. For example, "1000" sends PAN, PDC, POC and PSW every
@@ -671,7 +672,8 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
         scrollSwitch.setChecked(true);
 
         // The interval field is disabled while polling so the running period matches what the
-        // field shows. The catch swallows parse and scheduling errors from startPolling.
+        // field shows. On parse or scheduling errors from startPolling, the catch turns the switch
+        // back off.
         pollSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
@@ -687,6 +689,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    buttonView.setChecked(false);
                 }
             }
         });
@@ -1067,5 +1070,11 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
         // The receiver is registered here and removed in onPause, so the views are only updated
         // while the activity is in the foreground.
         registerMessageReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        pollTimer.cancel();
+        super.onDestroy();
     }
 }
