@@ -55,14 +55,14 @@ public class TextureSelectionActivity
         Point dispSize = new Point();
         display.getSize(dispSize);
         // Narrow screens get 90% of the display width, for example 600 px gives 540 px. Otherwise
-        // the width is fixed at max_width_for_dialogs.
+        // the width is 90% of the display, capped at max_width_for_dialogs.
         double width = dispSize.x * 0.90;
 
         if (width < this.getResources().getDimensionPixelSize(R.dimen.min_width_for_dialogs)) {
             getWindow().setLayout((int)(width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         else {
-            getWindow().setLayout(this.getResources().getDimensionPixelSize(R.dimen.max_width_for_dialogs), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setLayout((int) Math.min(width, this.getResources().getDimensionPixelSize(R.dimen.max_width_for_dialogs)), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         textureResources = new ArrayList<Integer>();
