@@ -202,6 +202,9 @@ public class TiltCalibrationActivity extends DefaultDialogActivity {
         TableRow row = ((TableRow) findViewById(rowId));
         row.setAlpha(active? 1.0f : 0.4f);
         row.setEnabled(active);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            row.getChildAt(i).setEnabled(active);
+        }
     }
 
     // broadcast
@@ -237,6 +240,8 @@ public class TiltCalibrationActivity extends DefaultDialogActivity {
                 // return to raw readings until both samples are taken again.
                 offsetX = 0;
                 offsetY = 0;
+                saveButton.setEnabled(false);
+                saveButton.setAlpha(0.4f);
                 hintView.setVisibility(View.VISIBLE);
                 setRowActive(R.id.activeRowStart, false);
                 setRowActive(R.id.activeRowSample1, false);
