@@ -44,6 +44,7 @@ public class WheelAngleCalibrationActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     public AutoSteeringConfig calibrationSettings;
     public String logTag = "WheelAngleCalibrationActivity";
+    private final Handler calibrationHandler = new Handler();
 
 
     @Override
@@ -140,7 +141,7 @@ public class WheelAngleCalibrationActivity extends AppCompatActivity {
                 // The delay is 19000 * 6 = 114000 ms, about 114 s. After it, the spinner is
                 // dismissed and saving is allowed. The click runs on the main thread, so the
                 // Handler posts back to it.
-                new Handler().postDelayed(new Runnable() {
+                calibrationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressUpdating("", true);
@@ -220,6 +221,11 @@ public class WheelAngleCalibrationActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         FileLog.i(logTag, "onDestroy...");
+        calibrationHandler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
+        if (!offsetButton.isEnabled() && !saveButton.isEnabled()) {
+            ASTMessage.makeSetStallEnabled(UserSettingsSingleton.getInstance().getAutosteeringConfig().isStallEnabled).send();
+        }
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wheelAngleReceiver);
     }
