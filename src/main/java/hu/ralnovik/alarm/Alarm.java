@@ -34,8 +34,9 @@ public class Alarm {
             public void run() {
 
                 // Volume 90 on ToneGenerator's 0 to 100 scale.
-                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 90);
+                ToneGenerator toneGenerator = null;
                 try {
+                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 90);
                     int i = 0;
                     while (i < repeat) {
                         // Each tone lasts 500 ms and the sleep matches it, so repeats play back to
@@ -44,10 +45,11 @@ public class Alarm {
                         Thread.sleep(500);
                         i++;
                     }
-                    toneGenerator.release();
-                    alarmPlaying = false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    if (toneGenerator != null) toneGenerator.release();
+                    alarmPlaying = false;
                 }
             }
         });
