@@ -179,6 +179,8 @@ public class BLEConnectionSingleton {
             gatt.disconnect();
             gatt.close();
             gatt = null;
+            connected = false;
+            stopChecker3();
             FileLog.w("BLEConnectionSingleton", "Disconnect from current device.");
         }
         // The address is stored even when it is null or empty.
