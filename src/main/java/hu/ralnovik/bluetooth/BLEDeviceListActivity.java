@@ -92,12 +92,13 @@ public class BLEDeviceListActivity extends DefaultDialogActivity {
     }
 
     /**
-     * Each enable posts its own stop, which runs 10000 ms later.
+     * Each enable replaces any pending stop with its own, which runs 10000 ms later.
      */
     public final void setScanning(boolean enable){
         if (enable) {
             titleView.setText(getResources().getString(R.string.dialog_scanning));
             // Stops scanning after a pre-defined scan period.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -161,6 +162,7 @@ public class BLEDeviceListActivity extends DefaultDialogActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         if (scanning) {
             bluetoothAdapter.stopLeScan(leScanCallback);
