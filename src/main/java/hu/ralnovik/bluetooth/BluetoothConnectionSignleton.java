@@ -98,9 +98,14 @@ public class BluetoothConnectionSignleton {
         }
       }
 
-      // Runs on the thread that delivers the broadcast and sleeps between commands; see
+      // Runs on the executor thread because it sleeps between commands; see
       // sendInitCommands for the total time.
-      sendInitCommands();
+      executor.execute(new Runnable() {
+        @Override
+        public void run() {
+          sendInitCommands();
+        }
+      });
 
     }
   };
@@ -292,6 +297,7 @@ public class BluetoothConnectionSignleton {
       this.nmeaParser = new NmeaSenctenceParser(context);
       this.gpsParser = new MessageBroadcaster(context, this.nmeaParser);
       this.picoParser = new PicoMessageParser(context, this.nmeaParser);
+      stopChecker();
       timer = new Timer();
       this.bluetoothSpp.k();
       this.bluetoothSpp.l(false);
@@ -364,11 +370,9 @@ public class BluetoothConnectionSignleton {
         public void a(String name, String address) {
           FileLog.i(BluetoothConnectionSignleton.TAG, "Status : " + "Connected to " + name);
           bluetoothState = 3;
+          connectedDeviceName = name + " (" + address + ")";
           if (listeners.size() > 0) {
             for (MessageListener listener : listeners) {
-              // connectedDeviceName is set only inside this loop, so with no listeners the
-              // CONNECTED callback carries the previous value.
-              connectedDeviceName = name + " (" + address + ")";
               listener.onHeader(name, address);
             }
           }
@@ -532,6 +536,7 @@ public class BluetoothConnectionSignleton {
    */
   public final void startChecker() {
     FileLog.i(TAG, "startChecker()");
+    stopChecker();
     timer = new Timer();
     // Starting from now keeps stale timestamps from causing an immediate timeout.
     lastReceivedTime = System.currentTimeMillis();
