@@ -134,8 +134,8 @@ public class BoundaryLoader {
 				}
 				
 				// Close curve coords
-				boundaryStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
-				boundaryStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
+				boundaryStringBuilder.append("<C n=\"" + boundaryPoints.size() + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
+				boundaryStringBuilder.append("<C n=\"" + (boundaryPoints.size() + 1) + "\" x=\"" + String.format("%.3f", boundaryPoints.get(0).x()) + "\" z=\"" + String.format("%.3f", boundaryPoints.get(0).y()) + "\"/>\n");
 			}
 			
 			// Footer
@@ -172,8 +172,8 @@ public class BoundaryLoader {
 				}
 				
 				// Close curve coords
-				obstacleStringBuilder.append("<C n=\"" + locations.size() + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
-				obstacleStringBuilder.append("<C n=\"" + (locations.size() + 1) + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + obstacleCurves.get(curveCount).size() + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
+				obstacleStringBuilder.append("<C n=\"" + (obstacleCurves.get(curveCount).size() + 1) + "\" x=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).x()) + "\" z=\"" + String.format("%.3f", obstacleCurves.get(curveCount).get(0).y()) + "\"/>\n");
 			}
 			
 			// Footer
@@ -327,14 +327,14 @@ public class BoundaryLoader {
 					obstacleName = obstacles.get(i).getName();
 					FileLog.i("BoundaryLoader", "ObstacleName: " + obstacleName);
 					
-					String boundPolygon = buildObstacleCurveXml(obstacles.get(i).getPoints(), i);
+					String boundPolygon = buildObstacleCurveXml(obstacles.get(i).getPoints(), obstacleCurves.size());
 					FileLog.d("ObstaclePolygon", boundPolygon);
 					
 					String safetyPolygon = "";
 					// getOffsetPoints must not return null, because its size is read without a
 					// check.
 					if (obstacles.get(i).getOffsetPoints().size() > 1) {
-						safetyPolygon = buildSafetyCurveXml(obstacles.get(i).getOffsetPoints(), i);
+						safetyPolygon = buildSafetyCurveXml(obstacles.get(i).getOffsetPoints(), safetyCurves.size());
 						FileLog.d("ObstacleSafetyPolygon", safetyPolygon);
 					}
 					
@@ -395,7 +395,7 @@ public class BoundaryLoader {
 						}
 						
 						// Build XML
-						safetyPolygon = buildSafetyCurveXml(polygonLocations,i);
+						safetyPolygon = buildSafetyCurveXml(polygonLocations, safetyCurves.size());
 						FileLog.d("ObstacleSafetyPolygon", safetyPolygon);
 					}
 					
