@@ -50,6 +50,9 @@ public class CalculatorChain extends BroadcastReceiver {
 
     public void reset() {
         // Clearing the flag lets register() run its setup again on this object.
+        if (registered) {
+            unregister();
+        }
         registered = false;
         instance = null;
     }
