@@ -27,6 +27,7 @@ public class EmergencyStopButton extends LinearLayout implements View.OnAttachSt
     public RelativeLayout stopIndicator;
     public EmergencyStopListener stopListener = null;
     public Timer blinkTimer = null;
+    private boolean resumeBlinking = false;
     /**
      * Guards blinkTimer so that start and stop calls from different threads never leave two timers
      * running.
@@ -68,6 +69,7 @@ public class EmergencyStopButton extends LinearLayout implements View.OnAttachSt
 
     public void hideStopButton() {
         this.setVisibility(GONE);
+        resumeBlinking = false;
         stopBlinking();
     }
 
@@ -115,6 +117,22 @@ public class EmergencyStopButton extends LinearLayout implements View.OnAttachSt
                 blinkTimer = null;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeBlinking) {
+            resumeBlinking = false;
+            startBlinking();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeBlinking = blinkTimer != null;
+        stopBlinking();
+        super.onDetachedFromWindow();
     }
 
     @Override
