@@ -160,6 +160,7 @@ public class ExternalAntennaAlert extends LinearLayout  {
                             visibilityState = View.INVISIBLE;
                         }
                     } else {
+                        setVisibility(VISIBLE);
                         statusText.setText(getResources().getString(R.string.BTStatus_WaitingForData));
                         statusText.setVisibility(VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
@@ -338,6 +339,9 @@ public class ExternalAntennaAlert extends LinearLayout  {
      */
     public final void startCountDown(){
         actionButton.setVisibility(View.GONE);
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
