@@ -95,6 +95,7 @@ public class NavigationMonitor extends LinearLayout
             else {
 
                 updateArrow(5);
+                arrowImage.setRotation(rotation);
             }
 
             if (arrowVisible) {
