@@ -31,7 +31,7 @@ public class PositionCorrectionButton extends LinearLayout implements View.OnCli
 
     public double eastOffset = 0;
     public double northOffset = 0;
-    public double step = 0.1f;
+    public double step = 0.1;
 
     public PositionCorrectionListener listener;
 
