@@ -195,6 +195,14 @@ public class SatelliteGauge extends LinearLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(nmeaReceiver);
+        LocalBroadcastManager.getInstance(context).registerReceiver(nmeaReceiver, IntentFilters.NMEA_MESSAGE_RARE.getFilter());
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
