@@ -21,6 +21,7 @@ public class SectionControlButton extends LinearLayout implements View.OnClickLi
     @Override
     public void setOnClickListener(OnClickListener listener) {
         this.clickListener = listener;
+        super.setOnClickListener(this);
     }
 
     protected SectionControlButton() {
