@@ -572,7 +572,7 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
 
                 if( UserSettingsSingleton.getInstance().getNavigationModeSetting() ==
                     NavigationMode.NAVIGATION_MODE_A_PLUS.getValue() ||
-                    BSCConfigurationSingleton.getInstance().getSmoothing() ==
+                    UserSettingsSingleton.getInstance().getNavigationModeSetting() ==
                             NavigationMode.NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING.getValue() ) {
                     this.refPointState = 1;
                     setPositionCorrectionVisibility(VISIBLE);
