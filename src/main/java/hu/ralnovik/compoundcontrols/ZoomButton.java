@@ -60,6 +60,9 @@ public class ZoomButton extends LinearLayout implements View.OnAttachStateChange
 	 */
 	public final void handleZoomTouch(MotionEvent event, final boolean isZoomIn) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			if (repeatTimer != null) {
+				repeatTimer.cancel();
+			}
 			repeatTimer = new Timer();
 			
 			repeatTimer.schedule(new TimerTask() {
