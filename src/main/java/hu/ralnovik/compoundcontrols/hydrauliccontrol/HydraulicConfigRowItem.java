@@ -77,6 +77,11 @@ public class HydraulicConfigRowItem extends LinearLayout {
                     // listener.
                     final int coilType = (int)parent.getTag();
 
+                    // A disabled spinner only shows item 0 for an unchecked row; keep the chosen delay.
+                    if(!parent.isEnabled()) {
+                        return;
+                    }
+
                     selectedIndex = position;
 
                     if(listener != null) {
@@ -145,8 +150,8 @@ public class HydraulicConfigRowItem extends LinearLayout {
 
     /**
      * Checked restores the stored selectedIndex. Unchecked shows item 0 and greys the spinner.
-     * Once bound, the selection callback for item 0 also overwrites selectedIndex with 0 and
-     * notifies the listener.
+     * The selection callback ignores item 0 while the spinner is disabled, so selectedIndex and
+     * the listener keep the chosen delay.
      */
     public final void updateSpinnerState(boolean checked) {
         if(checked) {
