@@ -85,6 +85,7 @@ public class HydraulicControlBlock extends LinearLayout {
                     onCoilPressed(coilType);
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Log.i(TAG, "ACTION_UP event");
                     onCoilReleased(coilType);
@@ -106,18 +107,18 @@ public class HydraulicControlBlock extends LinearLayout {
 
     public boolean settingsEnabled;
 
-    public int upElapsed = 0;
-    public int downElapsed = 0;
+    public volatile int upElapsed = 0;
+    public volatile int downElapsed = 0;
     public int upTotal = 0;
     public int downTotal = 0;
 
     public Handler handler = new Handler();
 
-    public int upActiveIndex = -1;
-    public int downActiveIndex = -1;
+    public volatile int upActiveIndex = -1;
+    public volatile int downActiveIndex = -1;
 
-    public boolean upRunning = false;
-    public boolean downRunning = false;
+    public volatile boolean upRunning = false;
+    public volatile boolean downRunning = false;
 
     /**
      * Requires a non-empty upSteps list, because get(0) is read below; the button is only made
@@ -261,6 +262,7 @@ public class HydraulicControlBlock extends LinearLayout {
 
             downElapsed = 0;
             downTotal = 0;
+            downActiveIndex = -1;
 
             for(ProcessSetting step : downSteps) {
                 downTotal += (step.durationMs);
