@@ -102,7 +102,9 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
             } else {
                 states[n] = 0;
                 buttons[n].setViewState(ButtonViewState.OFF);
-                setStreaming(false);
+                if (!anySectionOn()) {
+                    setStreaming(false);
+                }
             }
         }
 
@@ -526,10 +528,21 @@ public class FLUXXHandler extends AbstractSectionControlHandler implements Secti
                     setStreaming(true);
                 } else if (states[i] == 0) {
                     buttons[i].setViewState(ButtonViewState.OFF);
-                    setStreaming(false);
+                    if (!anySectionOn()) {
+                        setStreaming(false);
+                    }
                 }
             }
         }
+    }
+
+    private boolean anySectionOn() {
+        for (int i = 0; i < buttonCount; i++) {
+            if (states[i] == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
