@@ -647,7 +647,7 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
 
     public final void sendMessage(String message) {
         if (systemProtocol != 2
-                || systemProtocol != 4) {
+                && systemProtocol != 4) {
             // Only the node GPS source sends through the MCU Bluetooth message. Every other
             // source, pico included, goes through Wi-Fi.
             if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode()) {
@@ -878,6 +878,8 @@ public class SectionBSCHandler extends AbstractSectionControlHandler {
                 lastBlockMessage = message;
             } catch (Exception e) {
                 String error = "message: " + e.getMessage();
+                FileLog.e(logTag, "SVS input format exception: " + e.getMessage() + " original message: " + message);
+                return;
             }
             String s = "";
             for (int i = 0; i < sectionCount; i++) {
