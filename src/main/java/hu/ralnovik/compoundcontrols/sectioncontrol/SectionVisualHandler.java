@@ -85,6 +85,11 @@ public class SectionVisualHandler
                 }
             }
 
+            if (!segmentsSuppressed) {
+                S3GlobalDefinitions.onSetFollowLineSegments(S3GlobalDefinitions.WIDE_TRACTOR_FOLLOW_LINE, newSegments.toString());
+                notifyEnabledSections();
+            }
+
             buttonMode = (buttonMode == AbstractSectionControlButton.ButtonModeState.AUTO ?
                     AbstractSectionControlButton.ButtonModeState.MANUAL2 : AbstractSectionControlButton.ButtonModeState.AUTO);
         }
@@ -260,9 +265,11 @@ public class SectionVisualHandler
             }
         }
 
-        Log.i(SectionVisualHandler.TAG3, "onSetFollowLineSemiSegmentation segment: " + segment);
-        S3GlobalDefinitions.onSetFollowLineSemiSegmentation(S3GlobalDefinitions.WIDE_TRACTOR_FOLLOW_LINE, segment); // sending segmentation
-        FileLog.i(TAG3, "Mixed mode segments: " + segment);
+        if (!segmentsSuppressed) {
+            Log.i(SectionVisualHandler.TAG3, "onSetFollowLineSemiSegmentation segment: " + segment);
+            S3GlobalDefinitions.onSetFollowLineSemiSegmentation(S3GlobalDefinitions.WIDE_TRACTOR_FOLLOW_LINE, segment); // sending segmentation
+            FileLog.i(TAG3, "Mixed mode segments: " + segment);
+        }
 
         // A manual section toggles between 0 and 1; an AUTO section is re-synced to its detected
         // weight.
@@ -307,6 +314,7 @@ public class SectionVisualHandler
         if (segmentsSuppressed) {
             if (sectionCount == 1) {
                 newSegments.append(1);
+                newSegments.append(1);
                 mask = mask + "00";
             } else {
                 for (int i = 0; i < sectionCount; i++) {
@@ -317,6 +325,7 @@ public class SectionVisualHandler
         } else {
             if (sectionCount == 1) {
 
+                newSegments.append(enabledSections[0]);
                 newSegments.append(enabledSections[0]);
                 if (sectionButtons[0].getModeState() != AbstractSectionControlButton.ButtonModeState.AUTO) {
                     mask = mask + "00";
