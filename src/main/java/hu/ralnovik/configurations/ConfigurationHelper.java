@@ -103,11 +103,9 @@ public class ConfigurationHelper {
 
         BaseApplication.getAppContext().getContentResolver();
 
-        try {
+        try (InputStream inputStream = BaseApplication.getAppContext().getContentResolver().openInputStream(uriFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             ArrayList<RgbColor<String, String, String>> settings = new ArrayList<>();
-
-            InputStream inputStream = BaseApplication.getAppContext().getContentResolver().openInputStream(uriFile);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -269,6 +267,11 @@ public class ConfigurationHelper {
             outFile.close();
             myWriter.close();
 
+            if (outFile.checkError()) {
+                FileLog.w("ConfigurationHelper", "writeSettingsToFile - writing the file failed: " + configFile.getAbsolutePath());
+                return false;
+            }
+
             FileLog.i("ConfigurationHelper", "writeSettingsToFile - done - file: " + configFile.getAbsolutePath());
 
             return true;
@@ -320,25 +323,34 @@ public class ConfigurationHelper {
                         File file = files[i];
                         if (!file.isDirectory()) {
 
-                            InputStream in;
-                            OutputStream out;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                in = Files.newInputStream(file.toPath());
-                                out = Files.newOutputStream(Paths.get(localDirectory + "/" + file.getName()));
-                            } else {
-                                in = new FileInputStream(file);
-                                out = new FileOutputStream(localDirectory + "/" + file.getName());
-                            }
+                            InputStream in = null;
+                            OutputStream out = null;
+                            try {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    in = Files.newInputStream(file.toPath());
+                                    out = Files.newOutputStream(Paths.get(localDirectory + "/" + file.getName()));
+                                } else {
+                                    in = new FileInputStream(file);
+                                    out = new FileOutputStream(localDirectory + "/" + file.getName());
+                                }
 
-                            byte[] buffer = new byte[1024];
-                            int length;
-                            // read returns -1 at end of stream, which ends the loop.
-                            while ((length = in.read(buffer)) > 0) {
-                                out.write(buffer, 0, length);
+                                byte[] buffer = new byte[1024];
+                                int length;
+                                // read returns -1 at end of stream, which ends the loop.
+                                while ((length = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, length);
+                                }
+                            } finally {
+                                try {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                } finally {
+                                    if (out != null) {
+                                        out.close();
+                                    }
+                                }
                             }
-
-                            in.close();
-                            out.close();
                         }
                         FileLog.i("ConfigurationHelper", "exportConfigurations - file copied: " + file.getName() + ". (" + (i + 1) + "/" + files.length + ")");
                     }
@@ -423,9 +435,14 @@ public class ConfigurationHelper {
     public final void loadConfigurationFileList() {
         // Fresh lists are created on each refresh, so a list handed to the listener earlier is
         // never modified.
-        configPaths = new ArrayList<>();
-        configNames = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        collectConfigurationFiles(paths, names);
+        configPaths = paths;
+        configNames = names;
+    }
 
+    private static void collectConfigurationFiles(List<String> paths, ArrayList<String> names) {
         File localUsersDir = new File(getConfigurationsDirPath());
 
         // create the config folder if it hasn't been created yet
@@ -441,10 +458,10 @@ public class ConfigurationHelper {
             if (localUsersDirFiles != null) {
                 for (File file : localUsersDirFiles) {
                     if (file.getName().endsWith(".mgconf")) {
-                        configPaths.add(file.getAbsolutePath());
+                        paths.add(file.getAbsolutePath());
                         // The name shown is the encoded file name without the extension, not the
                         // text originally entered, e.g. "A%2FB".
-                        configNames.add(file.getName().replace(".mgconf", ""));
+                        names.add(file.getName().replace(".mgconf", ""));
                     }
                 }
             }
@@ -453,9 +470,15 @@ public class ConfigurationHelper {
 
     public void refreshConfigurations() {
         executor.execute(() -> {
-            loadConfigurationFileList();
+            List<String> paths = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
+            collectConfigurationFiles(paths, names);
 
-            mainHandler.post(() -> listener.onConfigurationsLoaded(configNames));
+            mainHandler.post(() -> {
+                configPaths = paths;
+                configNames = names;
+                listener.onConfigurationsLoaded(names);
+            });
         });
     }
 }
