@@ -33,8 +33,7 @@ public class LocationArchiveDriver extends LocationProvider {
 
   @Override
   public void start() {
-    stopRequested = true;
-    unregisterReceiver();
+    stopRequested = false;
   }
 
   @Override
@@ -44,7 +43,8 @@ public class LocationArchiveDriver extends LocationProvider {
 
   @Override
   public void release() {
-
+    stopRequested = true;
+    unregisterReceiver();
   }
 
   public void unregisterReceiver() {
