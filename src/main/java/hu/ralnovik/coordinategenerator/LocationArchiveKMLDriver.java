@@ -29,7 +29,7 @@ public class LocationArchiveKMLDriver extends LocationProvider {
   public Thread thread;
 
   public boolean started = false;
-  public Location lastLocation = null;
+  public volatile Location lastLocation = null;
   public double savedSetting = 8;
 
   public LocationArchiveKMLDriver(Context context) {
@@ -102,17 +102,18 @@ public class LocationArchiveKMLDriver extends LocationProvider {
     }
 
     //the thread sets the location field
-    if (lastLocation != null) {
+    Location current = lastLocation;
+    if (current != null) {
       // A copy is returned so the reader thread's later updates do not change locations already
       // handed out.
-      return new Location(lastLocation);
+      return new Location(current);
     } else {
       FileLog.i("LocationArchiveDriver", "getNewLocation is returning with null.");
       return null;
     }
   }
 
-  public boolean stopRequested = false;
+  public volatile boolean stopRequested = false;
 
   public Runnable fileReader = new Runnable() {
     @Override
@@ -147,14 +148,19 @@ public class LocationArchiveKMLDriver extends LocationProvider {
           // Lines follow KML coordinate tuples, longitude first, so field 0 is longitude and field
           // 1 latitude.
           String[] splitted = line.split(",");
+          if (splitted.length < 2) {
+            continue;
+          }
 
           try {
 
-            lastLocation.setLatitude(Double.parseDouble(splitted[1]));
-            lastLocation.setLongitude(Double.parseDouble(splitted[0]));
+            Location next = new Location("BT_POSITION");
+            next.setLatitude(Double.parseDouble(splitted[1]));
+            next.setLongitude(Double.parseDouble(splitted[0]));
             // The timestamp is the wall clock at replay time, not a time taken from the file.
-            lastLocation.setTime(new GregorianCalendar().getTimeInMillis());
-            notifyListeners(lastLocation);
+            next.setTime(new GregorianCalendar().getTimeInMillis());
+            lastLocation = next;
+            notifyListeners(next);
 
             FileLog.i("LocationArchiveDriver", "line index: " + index);
 
