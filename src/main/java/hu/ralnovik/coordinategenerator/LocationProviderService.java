@@ -132,7 +132,6 @@ public class LocationProviderService
 		if(activeSource != null)
 		{
 			activeSource.release();
-			activeSource.start();
 		}
 		
 
@@ -144,12 +143,15 @@ public class LocationProviderService
 
 		// stopScheduler already clears scheduler. The Handler is created on the calling thread, so
 		// stop() must run on a thread with a Looper.
+		final Timer stoppedScheduler = scheduler;
 		stopScheduler();
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				scheduler = null;
+				if(scheduler == stoppedScheduler) {
+					scheduler = null;
+				}
 			}
 		}, 200);
 
@@ -266,7 +268,7 @@ public class LocationProviderService
 					// This only runs while the job has no real location. After the first real raw
 					// fix is stored, this check fails and the database is not written again.
 					if(job != null && !CoordinateValidator.isRealLocation(job.toLocation())) {
-						if( !CoordinateValidator.isRealLocation(job.getLatitude(), job.getLatitude())  && CoordinateValidator.isRealLocation(l)) {
+						if( !CoordinateValidator.isRealLocation(job.getLatitude(), job.getLongitude())  && CoordinateValidator.isRealLocation(l)) {
 							job.setLatitude(l.getLatitude());
 							job.setLongitude(l.getLongitude());
 							DatabaseHandler dbh = DatabaseHandler.getInstance(context);
@@ -609,11 +611,11 @@ public class LocationProviderService
 								double acc = 0.1;
 								if (previousLocation != null) {
 									// Example: speeds 10 and 12, 500 ms apart, give 2 × 0.2778 /
-									// 0.5 ≈ 1.11. Equal times and equal speeds give 0/0, which is
-									// reset to 0.
+									// 0.5 ≈ 1.11. Equal times give 0/0 or an infinite value, which
+									// is reset to 0.
 									acc = (filteredLocation.getSpeed() - previousLocation.getSpeed()) * 0.2778 /
 											((filteredLocation.getTime() - previousLocation.getTime()) / 1000.0);
-									if (Double.isNaN(acc)) {
+									if (Double.isNaN(acc) || Double.isInfinite(acc)) {
 										acc = 0;
 									}
 								}
@@ -814,6 +816,8 @@ public class LocationProviderService
 
 		tiltOffsetX = UserSettingsSingleton.getInstance().getTiltOffsetX();
 		tiltOffsetY = UserSettingsSingleton.getInstance().getTiltOffsetY();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(tiltOffsetReceiver);
+		LocalBroadcastManager.getInstance(context).registerReceiver(tiltOffsetReceiver,IntentFilters.TILT_CALIBRATION_OFFSET_INTENT.getFilter());
 		// This must come before the init state, because the location callback and updateLocation
 		// use headingSmoother.
 		headingSmoother = new DirectionTracker(2.0);
