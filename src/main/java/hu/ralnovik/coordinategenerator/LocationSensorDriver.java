@@ -69,7 +69,9 @@ public class LocationSensorDriver extends LocationProvider implements SensorEven
 
     @Override
     public void start() {
-        sensorManager.unregisterListener(this);
+        sensorManager.registerListener(this,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
@@ -120,13 +122,14 @@ public class LocationSensorDriver extends LocationProvider implements SensorEven
 
     @Override
     public void pause() {
-        Log.i("LocationSensorDriver","onResume");
-        paused = false;
-        resume();
+        Log.i("LocationSensorDriver","onPause");
+        paused = true;
+        release();
     }
 
     @Override
     public void resume() {
+        paused = false;
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_UI);
