@@ -140,6 +140,9 @@ public class MeterCoordinateSystemCalculator
 			// Without an origin, the first looked-up point becomes the origin, so it maps to
 			// (offsetX, offsetY).
 			setNewLocation(new Point2D(latitude, longitude), false);
+			if(origin == null){
+				return null;
+			}
 		}
 		double x = metersToDegrees(latitude - origin.getLatitude(), Axis.X);
 		double y = metersToDegrees(longitude - origin.getLongitude(), Axis.Y);
@@ -209,8 +212,8 @@ public class MeterCoordinateSystemCalculator
 			origin.setAltitude(0.0f);
 			if(initOffsets)
 			{
-				currentPosition.pointX = newLocation.x();
-				currentPosition.pointY = newLocation.y();
+				currentPosition.pointX = offsetX;
+				currentPosition.pointY = offsetY;
 			}
 			calculateDegreeFactors(Axis.X);
 			calculateDegreeFactors(Axis.Y);
