@@ -59,14 +59,18 @@ public class PathReloader
 	public static int lastPointVisibility = 0;
 
 	/**
-	 * Set by the reload thread for its whole run. loadNextLocationSet starts no second thread
-	 * while it is set.
+	 * Set when the reload thread is started and kept for its whole run. loadNextLocationSet
+	 * starts no second thread while it is set.
 	 */
 	public static boolean reloadRunning = false;
 
 	public static void loadNextLocationSet() { // starts the reload thread unless paused or already running
-		if(!paused && !reloadRunning)
-			new Thread(reloadTask).start();
+		synchronized (PathReloader.class) {
+			if(!paused && !reloadRunning) {
+				reloadRunning = true;
+				new Thread(reloadTask).start();
+			}
+		}
 	}
 
 	public static Runnable reloadTask = new Runnable()
@@ -181,6 +185,7 @@ public class PathReloader
                     wasLINE_ON = logTuple.isLineOn();
                     lastPointVisibility = wasLINE_ON ? visibleFlag : hiddenFlag;
                     lastTimestamp = logTuple.getTimestamp();
+                    lastPoint = receivedPoint;
                     // ******************************************** Progress bar value update
                     Intent intent = IntentFilters.PATH_LOADING.createIntent();
                     intent.putExtra("ALL_COORDINATE_NUMBER", totalCoordinates);
@@ -246,10 +251,6 @@ public class PathReloader
                     // All coordinates has been sent out
                     sendingState = SendingState.DONE;
                     pageIndex = 0;
-                    // ******************************************** Loading is DONE
-                    Intent intent = IntentFilters.PATH_LOADING_DONE.createIntent();
-                    // send broadcast
-                    LocalBroadcastManager.getInstance(BaseApplication.getAppContext()).sendBroadcast(intent);
                 }
 
                 try {
