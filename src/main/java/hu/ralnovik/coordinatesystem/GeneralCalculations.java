@@ -253,7 +253,7 @@ public class GeneralCalculations {
 
             // Closes the current section when in1 fails this comparison with the last added point.
             // A section of one point is not emitted and stays open to join the next run.
-            if (lastAddedPoint != null && in1.x() != lastAddedPoint.x() && in1.y() != lastAddedPoint.x())
+            if (lastAddedPoint != null && (in1.x() != lastAddedPoint.x() || in1.y() != lastAddedPoint.y()))
             {
                 if (section.size() > 1)
                 {
@@ -376,6 +376,7 @@ public class GeneralCalculations {
         Point2D lastItemInTempList = new Point2D(inputLine.getX2(), inputLine.getY2());
         tempCurveLineForRebuilding.add(new Point2D(inputLine.p2.x(), inputLine.p2.y()));
         Point2D temporaryNewApproximatedPoint;
+        if (refLineVector2D.x() == 0 && refLineVector2D.y() == 0 && newLocationDistance > 0) return tempCurveLineForRebuilding;
         for (int i = 0; i < recordCount; i++) {
             temporaryNewApproximatedPoint = new Point2D(lastItemInTempList.x() + refLineVector2D.x(), lastItemInTempList.y() + refLineVector2D.y());
             double distanceFromLastItem = tempCurveLineForRebuilding.get(tempCurveLineForRebuilding.size() - 1).distance(temporaryNewApproximatedPoint);
@@ -1342,8 +1343,8 @@ public class GeneralCalculations {
     }
 
     /**
-     * Letters are stripped and the parts are weighted as major*1000 + minor*100 + patch, so
-     * "1.2.3" becomes 1203. Fewer than three numeric parts, or any parse error, give false.
+     * Letters are stripped and the major, minor and patch parts are compared in that order, the
+     * first differing part deciding. Fewer than three numeric parts, or any parse error, give false.
      */
     public static boolean isNewerVersion(String currentVersion, String availableVersion) {
         boolean returnValidation = false;
@@ -1355,8 +1356,18 @@ public class GeneralCalculations {
             String cleanedAvailableVersionNumber = availableVersion.replaceAll("[a-zA-Z]", "");
             String[] cleanedAvailableVersionNumberParts = cleanedAvailableVersionNumber.split("\\.");
 
-            int currentVersionNumber = Integer.parseInt(cleanedCurrentVersionNumberParts[0]) * 1000 + Integer.parseInt(cleanedCurrentVersionNumberParts[1]) * 100 + Integer.parseInt(cleanedCurrentVersionNumberParts[2]);
-            int availableVersionNumber = Integer.parseInt(cleanedAvailableVersionNumberParts[0]) * 1000 + Integer.parseInt(cleanedAvailableVersionNumberParts[1]) * 100 + Integer.parseInt(cleanedAvailableVersionNumberParts[2]);
+            int currentVersionNumber = 0;
+            int availableVersionNumber = 0;
+            for (int i = 0; i < 3; i++)
+            {
+                int currentPart = Integer.parseInt(cleanedCurrentVersionNumberParts[i]);
+                int availablePart = Integer.parseInt(cleanedAvailableVersionNumberParts[i]);
+                if (currentVersionNumber == availableVersionNumber)
+                {
+                    currentVersionNumber = currentPart;
+                    availableVersionNumber = availablePart;
+                }
+            }
 
             if (currentVersionNumber < availableVersionNumber)
                 returnValidation = true;
