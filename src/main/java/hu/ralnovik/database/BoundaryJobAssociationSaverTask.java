@@ -16,14 +16,18 @@ public class BoundaryJobAssociationSaverTask {
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
-                databaseHandlerLocalRef.openDatabase();
+                if (databaseHandlerLocalRef != null) {
+                    databaseHandlerLocalRef.openDatabase();
+                }
                 if (dbId == -1 || databaseHandlerLocalRef == null) {
                     completionSource.setResult(null);
                 } else {
                     int result = (int) databaseHandlerLocalRef.updateJobBoundaryUuid(dbId, jobUuid);
                     completionSource.setResult(result);
                 }
-                databaseHandlerLocalRef.releaseDatabase();
+                if (databaseHandlerLocalRef != null) {
+                    databaseHandlerLocalRef.releaseDatabase();
+                }
             }
         });
         return completionSource.getTask();
