@@ -23,7 +23,10 @@ public class BoundarySaverTask
         handler.post(new Runnable() {
             public void run()
             {
-                databaseHandlerLocalRef.openDatabase();
+                if (databaseHandlerLocalRef != null)
+                {
+                    databaseHandlerLocalRef.openDatabase();
+                }
                 int result = -1;
                 if (boundary != null && databaseHandlerLocalRef != null)
                 {
@@ -31,7 +34,10 @@ public class BoundarySaverTask
                 }
                 FileLog.i("BoundarySaverTaskNew", "Db id: " + result);
                 completionSource.setResult(result);
-                databaseHandlerLocalRef.releaseDatabase();
+                if (databaseHandlerLocalRef != null)
+                {
+                    databaseHandlerLocalRef.releaseDatabase();
+                }
             }
         });
         return completionSource.getTask();
