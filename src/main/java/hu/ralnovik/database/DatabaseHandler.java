@@ -1272,7 +1272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					int spacing = cursor.getInt(3);
 					float pivotToEndDistance = cursor.getFloat(4);
 					Long termTime = cursor.getLong(5);
-					Double heading = cursor.getDouble(6);
+					Double heading = cursor.isNull(6) ? -1d : cursor.getDouble(6);
 					String name = cursor.getString(7);
 					Long creatationDate = cursor.getLong(8);
 					// Prepare reference line object:
@@ -1288,8 +1288,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					refLine.setHeading(heading);
 					refLine.setName(name);
 					refLine.setEndId(creatationDate);
-					refLine.convertPoints();
-					refLine.calculateHeading();
 				}
 			}
 		} finally {
@@ -1298,6 +1296,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Load points
 		if(refLine!=null && loadPoints) {
 			refLine.points = getReferenceLinePoints(lineId);
+		}
+		if(refLine!=null) {
+			refLine.convertPoints();
+			refLine.calculateHeading();
 		}
 		return refLine;
 	}
@@ -1531,6 +1533,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			} catch (Exception e) {
 				FileLog.i("DatabaseHandler","insertNavigationReferenceLine exception: "+e.getMessage());
+				newRowId = -1;
 				e.printStackTrace();
 			}
 		} finally {
@@ -1591,6 +1594,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			} catch (Exception e) {
 				FileLog.i("DatabaseHandler","insertNavigationReferenceLine exception: "+e.getMessage());
+				newRowId = -1;
 				e.printStackTrace();
 			}
 		} finally {
@@ -1844,7 +1848,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					String itemCode = cursor.getString(1);
 					String itemName = cursor.getString(2);
 					// parse item points data container
-					String[] pairList = cursor.getString(3).split(";");
+					String pairText = cursor.getString(3);
+					String[] pairList = pairText.isEmpty() ? new String[0] : pairText.split(";");
 					double[][] dPairList = new double[pairList.length][2];
 					for(int i=0;i<pairList.length;i++) {
 						dPairList[i][0] = Double.parseDouble(pairList[i].split(",")[0]);
@@ -2322,6 +2327,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					long maxId = cursor.getLong(0);
 					setSequenceValue((String) table.first, maxId + 1L);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				// With devId 2, an id of 5 becomes 200000000000005, in the same device range that
 				// nextSequenceId uses.
 				String update = "UPDATE " + table.first + " SET " + table.second + " = " + table.second + " + "
@@ -2334,6 +2342,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			database.execSQL("UPDATE ReferenceLines SET JobId = JobId + " + devId * 100000000000000L);
 			database.execSQL("UPDATE JobLocations SET JobId = JobId + " + devId * 100000000000000L);
 			database.execSQL("UPDATE BoundaryLocations SET BoundaryTableId = BoundaryTableId + " + devId * 100000000000000L);
+			Object[] offset = {devId * 100000000000000L};
+			database.execSQL("UPDATE BoundaryObstacleConnection SET BoundaryId = BoundaryId + ?", offset);
+			database.execSQL("UPDATE BoundaryReferenceLineConnection SET BoundaryId = BoundaryId + ?", offset);
+			database.execSQL("UPDATE BoundaryReferenceLineConnection SET LineId = LineId + ?", offset);
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
