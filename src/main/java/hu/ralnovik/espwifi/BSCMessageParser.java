@@ -23,11 +23,12 @@ public class BSCMessageParser
         int idx2 = str.lastIndexOf("PSV");
         int idx3 = str.lastIndexOf("FSV");
         int idx4 = str.lastIndexOf("VER");
-        str.lastIndexOf("ISS");
+        int idx5 = str.lastIndexOf("ISS");
         int idx6 = str.lastIndexOf("\r\n");
         int max = idx1 > idx2 ? idx1 : idx2;
         max = max > idx3 ? max : idx3;
         max = max > idx4 ? max : idx4;
+        max = max > idx5 ? max : idx5;
         max = max > idx6 ? max : idx6;
         return max;
     }
