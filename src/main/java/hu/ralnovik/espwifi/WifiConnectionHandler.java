@@ -113,6 +113,10 @@ public class WifiConnectionHandler
      */
     public final void startCountdown()
     {
+        if (countdownTimer != null)
+        {
+            countdownTimer.cancel();
+        }
         countdownText.setText(context.getString(2131821570) + " 00:10");
         countdownTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
@@ -166,6 +170,18 @@ public class WifiConnectionHandler
                             {
                                 countdownTimer.cancel();   
                             }
+                            Handler connectedHandler = new Handler(Looper.getMainLooper());
+                            connectedHandler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    if (view != null)
+                                    {
+                                        view.findViewById(R.id.offline_message).setVisibility(View.GONE);
+                                    }
+                                }
+                            });
                             if (callback != null)
                             {
                                 callback.onConnected();
@@ -311,6 +327,10 @@ public class WifiConnectionHandler
                 BaseApplication.getBetterWifiInstance().getStatus() == WirelessInterface.WirelessStatus.Connecting) &&
                 this.ssid.equals(BaseApplication.getBetterWifiInstance().getSsid()))
         {
+            if (view != null)
+            {
+                view.findViewById(R.id.offline_message).setVisibility(View.GONE);
+            }
             if (callback != null)
             {
                 connected = true;
