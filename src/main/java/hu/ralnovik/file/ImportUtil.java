@@ -22,8 +22,8 @@ public class ImportUtil {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         File outputFile = null;
-        // Returns null only when opening the input fails before outputFile is set. An IOException
-        // during copying still returns the file, possibly partial.
+        // Returns null when opening the input or copying fails; a partially written file is
+        // deleted.
         try {
             inputStream = BaseApplication.getAppContext().getContentResolver().openInputStream(inputUri);
             outputFile = new File(BaseApplication.getAppContext().getCacheDir(), outputFileName);
@@ -36,6 +36,8 @@ public class ImportUtil {
             }
         } catch(IOException e) {
             e.printStackTrace();
+            if(outputFile != null) {outputFile.delete();}
+            outputFile = null;
         } finally {
             try {
                 // Both streams are closed in finally so they are released even when the copy
