@@ -134,6 +134,10 @@ public class PathUtil {
             }
         } catch(Exception e) {
             //User picks different file (e.g. google drive, onedrive, etc) not mapped on device
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
