@@ -293,13 +293,13 @@ public class AutoSteeringGeneralConfigFragment extends Fragment {
     
     public void setControlsEnabled(boolean enabled) {
 
-        angleInput.setEnabled(enabled);
+        angleInput.setEnabled(enabled && angleLimitCheckBox.isChecked());
         angleLimitCheckBox.setEnabled(enabled);
 
         speedControlCheckBox.setEnabled(enabled);
         
-        incrementButton.setEnabled(enabled);
-        decrementButton.setEnabled(enabled);
+        incrementButton.setEnabled(enabled && speedControlCheckBox.isChecked());
+        decrementButton.setEnabled(enabled && speedControlCheckBox.isChecked());
         helpButton.setEnabled(enabled);
 
     }
