@@ -330,7 +330,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
         speedIndex = config.encoderType;
 
         progressValue = config.torque;
-        progressText.setText(String.valueOf(progressValue));
+        progressText.setText("(" + progressValue + "%)");
         progressSeekBar.setProgress(progressValue);
 
         double minSpeed = UnitHandlerSingleton.getInstance(BaseApplication.getAppContext()).convertSpeedToUnit(config.minSpeed);
@@ -383,6 +383,7 @@ public class AutoSteeringInstallConfigFragment extends Fragment {
         valueEdit2.setEnabled(enabled);
         valueEdit3.setEnabled(enabled);
         directionSpinner.setEnabled(enabled);
+        speedSpinner.setEnabled(enabled);
         calibrateButton.setEnabled(enabled);
 
         progressSeekBar.setEnabled(enabled);
