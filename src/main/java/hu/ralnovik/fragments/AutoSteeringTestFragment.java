@@ -90,6 +90,12 @@ public class AutoSteeringTestFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(angleReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(angleReceiver);
@@ -151,7 +157,11 @@ public class AutoSteeringTestFragment extends Fragment {
                 }
 
                 // compute the error
-                targetAngle = Float.valueOf(targetInput.getText().toString());
+                try {
+                    targetAngle = Float.valueOf(targetInput.getText().toString());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 // The error is measured minus target: measured 3.0 with target 5.0 shows -2.00.
                 tvAngleError.setText(String.format(Locale.US, "%.2f", (float)(measuredAngle - targetAngle)));
 
@@ -215,7 +225,7 @@ public class AutoSteeringTestFragment extends Fragment {
         xAxis.F(Color.WHITE);
         xAxis.E(true);
 
-        // Paired with the unregister call in onDestroy.
+        // Paired with the unregister call in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(angleReceiver, IntentFilters.AST_MESSAGE.getFilter());
 
         settings = UserSettingsSingleton.getInstance().getAutosteeringConfig();
