@@ -167,7 +167,7 @@ public class MapNavigationFragment extends SupportMapFragment implements OnMapRe
                             .fillColor(getResources().getColor(R.color.obstacle_fill_color))
                             .strokeColor(getResources().getColor(R.color.obstacle_line_color));
                     map.addPolygon(lines);
-                } else {
+                } else if (obstacle.size() == 1) {
                     addPointMarker(map, obstacle.get(0));
                 }
             }
@@ -720,7 +720,7 @@ public class MapNavigationFragment extends SupportMapFragment implements OnMapRe
         // With bitsInt 8 ("1000") it is narrow. A binary string shorter than cutLength gives
         // narrow.
         if ( bitArray.length >= cutLength ) {
-            for (int j = 0; j < cutLength + 1; j++) {
+            for (int j = 0; j < cutLength + 1 && j < bitArray.length; j++) {
                 if (j > 0 && bitArray[j].equals("1")) {
                     bitsCount++;
                 }
