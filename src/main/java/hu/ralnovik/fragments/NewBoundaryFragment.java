@@ -335,7 +335,9 @@ public class NewBoundaryFragment extends Fragment {
                             // computeArea returns square metres and the factor turns them into
                             // hectares, e.g. 25,000 m² becomes 2.5 ha.
                             originalArea = SphericalUtil.computeArea(boundaryPaths[selectedIndex]) * 0.0001;
-                            tempPerimeter = SphericalUtil.computeLength(boundaryPaths[selectedIndex]);
+                            // The edge from the last point back to the first closes the outline.
+                            tempPerimeter = SphericalUtil.computeLength(boundaryPaths[selectedIndex])
+                                    + SphericalUtil.computeDistanceBetween(boundaryPaths[selectedIndex].get(boundaryPaths[selectedIndex].size() - 1), boundaryPaths[selectedIndex].get(0));
 
                             // These are stored before unit conversion, so sendResult always sends
                             // hectares and metres, whatever unit the labels show.
@@ -376,12 +378,14 @@ public class NewBoundaryFragment extends Fragment {
         intent.putExtra("BOUNDARY_AREA", area);
         intent.putExtra("BOUNDARY_PERIMETER", perimeter);
 
-        double[] tempLatitudes = new double[boundaryPaths[selectedIndex].size()];
-        double[] tempLongitudes = new double[boundaryPaths[selectedIndex].size()];
+        List<LatLng> selectedPath = boundaryPaths[selectedIndex] != null ? boundaryPaths[selectedIndex] : new ArrayList<LatLng>();
+
+        double[] tempLatitudes = new double[selectedPath.size()];
+        double[] tempLongitudes = new double[selectedPath.size()];
 
         int iterator = 0;
 
-        for(LatLng p : boundaryPaths[selectedIndex]){
+        for(LatLng p : selectedPath){
 
             tempLatitudes[iterator] = p.latitude;
             tempLongitudes[iterator] = p.longitude;
