@@ -43,6 +43,9 @@ public class NtripSettingsFragment extends Fragment {
     /** 1 where the mountpoint of the same index needs authentication, else 0. */
     public Integer[] mountpointAuthFlags = new Integer[0];
 
+    /** The list position the spinner shows without the user picking it. */
+    private int shownMountpointPosition = 0;
+
     public NtripSettingsFragment() {
     }
 
@@ -72,6 +75,10 @@ public class NtripSettingsFragment extends Fragment {
         mountpointSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == shownMountpointPosition) {
+                    return;
+                }
+                shownMountpointPosition = position;
                 if (position < mountpoints.length) {
                     mountpointEdit.setText(mountpoints[position]);
                 }
@@ -125,6 +132,7 @@ public class NtripSettingsFragment extends Fragment {
     }
 
     public void setMountpointAdapter(CheckedArrayAdapter<String> adapter) {
+        shownMountpointPosition = 0;
         mountpointSpinner.setAdapter(adapter);
     }
 
@@ -136,6 +144,7 @@ public class NtripSettingsFragment extends Fragment {
         String current = mountpointEdit.getText().toString().trim();
         for (int i = 0; i < mountpoints.length; i++) {
             if (mountpoints[i].equals(current)) {
+                shownMountpointPosition = i;
                 mountpointSpinner.setSelection(i);
                 break;
             }
