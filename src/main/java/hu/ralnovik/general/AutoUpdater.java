@@ -63,9 +63,14 @@ public class AutoUpdater {
                 Cursor c = downloadManager.query(query);
 
                 if (c.moveToFirst()) {
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                        c.close();
+                        return;
+                    }
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
                     String fullFilePath = c.getString(columnIndex);
+                    c.close();
                     if (fullFilePath.substring(0, 7).matches("file://")) {
                         fullFilePath = fullFilePath.substring(7);
                     }
@@ -96,6 +101,8 @@ public class AutoUpdater {
                     }
 
                     ctx.startActivity(promptInstall);
+                } else {
+                    c.close();
                 }
             }
         }
