@@ -291,9 +291,33 @@ public class AsLogRecorder {
      * writing when no sample was recorded.
      */
     public final void exportCsv(){
-        // The rows are written on a separate thread. The thread reads this object's fields when it
-        // runs, not when it is started.
+        // The rows are written on a separate thread. The thread works on a copy of this object's
+        // fields taken before it is started.
         if(records.size() == 0) return;
+
+        final ArrayList<AsSample> records = new ArrayList<>(this.records);
+        final List<IndexedLine> lines = new ArrayList<>(this.lines);
+        final Calendar startTime = this.startTime;
+        final Calendar endTime = this.endTime;
+        final Pair2<Integer, Double> countBelow1cm = new Pair2<>(this.countBelow1cm.first, this.countBelow1cm.second);
+        final Pair2<Integer, Double> countBelow2cm = new Pair2<>(this.countBelow2cm.first, this.countBelow2cm.second);
+        final Pair2<Integer, Double> countBelow3cm = new Pair2<>(this.countBelow3cm.first, this.countBelow3cm.second);
+        final Pair2<Integer, Double> countBelow4cm = new Pair2<>(this.countBelow4cm.first, this.countBelow4cm.second);
+        final Pair2<Integer, Double> countAbove4cm = new Pair2<>(this.countAbove4cm.first, this.countAbove4cm.second);
+        final double efficiency = this.efficiency;
+        final int sampleCount = this.sampleCount;
+        final double pathLength = this.pathLength;
+        final double avgSpeed = this.avgSpeed;
+        final double minTargetAngle = this.minTargetAngle;
+        final double maxTargetAngle = this.maxTargetAngle;
+        final double avgTargetAngle = this.avgTargetAngle;
+        final double minMeasuredAngle = this.minMeasuredAngle;
+        final double maxMeasuredAngle = this.maxMeasuredAngle;
+        final double avgMeasuredAngle = this.avgMeasuredAngle;
+        final double minSignedDistance = this.minSignedDistance;
+        final double maxSignedDistance = this.maxSignedDistance;
+        final double avgSignedDistance = this.avgSignedDistance;
+        final double reachPointDistance = this.reachPointDistance;
 
         // start a tmp thread
         Thread csvExportThread = new Thread(new Runnable() {
@@ -361,7 +385,7 @@ public class AsLogRecorder {
                 DevLog.raw("AsLogRecorder", ed);
                 String to = "Start" + ";" + startTimeAsString + ";" +
                         "Line reach" + ";" +
-                        String.format(Locale.US,"%.2f", AsLogRecorder.this.reachPointDistance)+ ";" +
+                        String.format(Locale.US,"%.2f", reachPointDistance)+ ";" +
                         ";;;;;;" +
                         countAbove4cm.first.toString() + ";" +
                         String.format(Locale.ROOT, "%,2f",countAbove4cm.second) + ";" +
