@@ -40,7 +40,7 @@ public class DevLog {
                 String fileName;
                 Date now = new Date();
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd-HH-mm-ss");
-                fileName = getFileName() + "-" + dateformat.format(now);
+                fileName = new File(getFileName()).getName() + "-" + dateformat.format(now);
 
                 fileName += "headlog.txt";
                 currentFileName = fileName;
@@ -91,7 +91,7 @@ public class DevLog {
         String fileName;
         Date now = new Date();
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd-HH-mm-ss");
-        fileName = getFileName() + "-" + dateformat.format(now);
+        fileName = new File(getFileName()).getName() + "-" + dateformat.format(now);
         fileName += "devlog." + filenameExtension;
         open(fileName, Log.VERBOSE, 5000000);
     }
@@ -330,6 +330,7 @@ public class DevLog {
                 if (writer != null) {
                     // After a size switch, a new writer is opened on the new logFile.
                     if (checkFileSize()) {
+                        writer.close();
                         writer = new BufferedWriter(new FileWriter(logFile, true));
                     }
                     writer.write(formatMsg(tag, msg));
@@ -355,6 +356,7 @@ public class DevLog {
         try {
             if (writer != null) {
                 if (checkFileSize()) {
+                    writer.close();
                     writer = new BufferedWriter(new FileWriter(logFile, true));
                 }
                 writer.write(msg);
