@@ -6,6 +6,10 @@ import hu.ralnovik.sync.FileLog;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -17,6 +21,25 @@ import java.util.Locale;
  */
 public class LogCatWriter {
 	private static final String TAG = "LogCatWriter";
+	private static Process logCatProcess = null;
+
+	private static void appendOutput(Process process, File file) throws IOException, InterruptedException {
+		InputStream in = process.getInputStream();
+		OutputStream out = new FileOutputStream(file, true);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+			in.close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+		}
+		process.waitFor();
+	}
 	/**
 	 * Check LogCat file size, and save LogCat if too big
 	 */
@@ -76,12 +99,15 @@ public class LogCatWriter {
 			UserSettingsSingleton.getInstance().setUnitLabel(logFileName);
 
 			// Dump log
-	    	Runtime.getRuntime().exec("logcat -d");
+	    	appendOutput(Runtime.getRuntime().exec("logcat -d"), file);
 			// Print lines since the last timestamp
-			Runtime.getRuntime().exec("logcat -t '" + lastTimestamp + "'");
-	    	// Starts logcat writing warnings and above into the new file. None of these processes
-	    	// is waited on.
-	    	Runtime.getRuntime().exec("logcat *:W -f " + logFileName);
+			appendOutput(Runtime.getRuntime().exec(new String[] {"logcat", "-t", lastTimestamp}), file);
+	    	// Starts logcat writing warnings and above into the new file. It keeps running
+	    	// until the next create.
+	    	if (logCatProcess != null) {
+	    		logCatProcess.destroy();
+	    	}
+	    	logCatProcess = Runtime.getRuntime().exec("logcat *:W -f " + logFileName);
 			FileLog.i(TAG,"Logcat saved, path: " + logFileName);
 	    } catch (Exception e) {
 			FileLog.e(TAG,"Error while saving logcat: " + e.getMessage());
