@@ -45,6 +45,7 @@ public class Drawing {
     }
 
     public static void selectMarker(Marker marker) {
+        deselectMarker();
         Data.getInstance().setMarker(marker);
         marker.setZIndex(1f);
     }
