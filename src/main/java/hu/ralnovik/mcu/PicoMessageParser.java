@@ -97,7 +97,7 @@ public class PicoMessageParser
         byte[] idByteArr = Arrays.copyOfRange(canFrame, 0, 4);
         long msgId = convertToLong(idByteArr);
 
-        int messageOrdinal = (int)(msgId - BSCMessage.canBaseId - 1) / 2;
+        int messageOrdinal = msgId <= BSCMessage.canBaseId ? -1 : (int)(msgId - BSCMessage.canBaseId - 1) / 2;
 
         // Ids outside the enum give null, so callers drop unknown frames.
         if(messageOrdinal >= CanMsgId.values().length || messageOrdinal < 0)
@@ -578,7 +578,9 @@ public class PicoMessageParser
         if(section_arr.length <= section)
         {
             // Checking whether array is large enough or not
+            int oldLength = section_arr.length;
             section_arr = Arrays.copyOf(section_arr, section + 1);
+            Arrays.fill(section_arr, oldLength, section, "0");
         }
 
         // Stored in thousandths and truncated toward zero. Example: 0.25 becomes "250".
