@@ -98,6 +98,8 @@ public class CurveReducer
                 segments.add(new Line2D(curve.get(i), curve.get(i + 1)));
             }
 
+            // In a closed curve the first and the last segment are neighbours as well.
+            boolean closed = curve.size() > 1 && curve.get(0).distance(curve.get(curve.size() - 1)) < Shape2D.ACCURACY;
             Line2D updated1 = null;
             Point2D pointOfIntersection = null;
             for(int i = 0; i < segments.size(); ++i)
@@ -119,7 +121,7 @@ public class CurveReducer
                 }
 
                 // Check for intersection with other segments
-                for(int j = i + 2; j < segments.size() - 1; ++j) // +2 because we don't need to check for intersection with neighbour segment
+                for(int j = i + 2; j < segments.size() - (i == 0 && closed ? 1 : 0); ++j) // +2 because we don't need to check for intersection with neighbour segment
                 {
                     if(Line2D.intersects(segment, segments.get(j)))
                     {
