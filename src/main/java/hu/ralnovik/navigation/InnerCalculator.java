@@ -4,6 +4,7 @@ import hu.ralnovik.coordinatesystem.GeneralCalculations;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -107,6 +108,7 @@ public class InnerCalculator {
         sections = new HashMap<>();
         outerSections = new HashMap<>();
         innerSections = new HashMap<>();
+        pendingTasks.clear();
     }
 
     public void setOffset(double offset) {
@@ -171,6 +173,10 @@ public class InnerCalculator {
         }
 
         // The stored curve is the lengthened copy, and all parallels are computed from it.
+        if (curve != null) {
+            listener.onLineDeletionRequested(true, true, true);
+            initMaps();
+        }
         curve = GeneralCalculations.makeCurveLonger(pCurve, 3000);
     }
 
@@ -225,6 +231,8 @@ public class InnerCalculator {
 
                         it.remove();
                     } catch (Exception e) {
+                        it.remove();
+                        sections.values().removeAll(Collections.singleton(null));
                         e.printStackTrace();
                     }
                 }
@@ -233,7 +241,7 @@ public class InnerCalculator {
 
         int segId;
 
-        if (frozen) {
+        if (frozen && frozenIndex != -100000) {
             segId = frozenIndex;
         } else {
             segId = toIndex(curve.distanceTo(position));
@@ -257,6 +265,7 @@ public class InnerCalculator {
             }
         } else {
             lastIndex = segId;
+            if (frozen && frozenIndex == -100000) frozenIndex = segId;
             if (hasOverlap) {
 
                 int side = originOffset > 0 ? 0 : 1;
