@@ -64,7 +64,7 @@ public class NavigationAutoSteeringCalculator {
     public boolean angleNotOk = false;
 
     public double fixedOffset = 0;
-    public Point2D previousPosition = new Point2D(0.0, 0.0);
+    public Point2D previousPosition = null;
     public boolean alarmPlayed = false;
     public double aggressiveness = 0.8;
     public double minAheadSlope = 0.0;
@@ -435,14 +435,17 @@ public class NavigationAutoSteeringCalculator {
                 drawColoredTestPoint(position, "ACTUALPOS", 0x38);
             }
 
-            if (previousPosition == null && position != null) {
-                previousPosition = new Point2D(position.x(), position.y());
-            }
-
             // Ymag and setParam are 0, so the only nonzero offset is -defaultPivotOffsetInMeter.
             // When its magnitude is at most 0.01 the pivot is the position itself. Indexing a null
-            // result throws and is caught below.
-            pivotPoint = recalculatePosition(previousPosition, position, 0, 0, configuration.defaultPivotOffsetInMeter)[1];
+            // result throws and is caught below. The first fix has no direction of travel yet, so
+            // its pivot is the position itself.
+            pivotPoint = previousPosition == null ? position : recalculatePosition(previousPosition, position, 0, 0, configuration.defaultPivotOffsetInMeter)[1];
+
+            if (referencePoint == null) {
+                if (pivotPoint != null) {
+                    referencePoint = new Point2D(pivotPoint.x(), pivotPoint.y());
+                }
+            }
 
             Line2D vectorToPivot = new Line2D(referencePoint, pivotPoint);
             // Updated only after the pivot is computed, so the pivot still uses the previous fix.
@@ -458,12 +461,6 @@ public class NavigationAutoSteeringCalculator {
 
             if (this.configuration.isTestGraphicEnabled) {
                 drawColoredTestPoint(pivotPoint, "RECPIVOT", 0x39);
-            }
-
-            if (referencePoint == null) {
-                if (pivotPoint != null) {
-                    referencePoint = new Point2D(pivotPoint.x(), pivotPoint.y());
-                }
             }
 
             navigationLine = findClosestLine(pivotPoint);
