@@ -104,18 +104,22 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
         if (state == NavigationState.NAVIGATION_INFO_PROVIDING) {
 
             // The center is computed once, when all three points are known. Later reference
-            // changes do not move it. If a point is missing, the guider is created with a null
-            // center.
+            // changes do not move it. If a point is missing, no guider is created or run until
+            // the center is known.
             if (center == null) {
                 if (A != null && B != null && C != null) {
                     center = GeneralCalculations.getCenterOf3PointCircle(A, B, C);
                 }
+            }
+            if (center == null) {
+                return;
             }
 
             // The guider is created once and later only gets position updates. A new thread runs
             // it on every position while information is being provided.
             if (this.guider == null) {
                 this.guider = new PivotGuidanceCalculator(listener, center, position, width, linesCollector, true);
+                this.guider.setReverse(paused);
                 this.guider.setRefB(B);
             } else {
                 this.guider.updatePosition(position);
@@ -143,15 +147,19 @@ public class NavigationPivot3GuidanceHandler extends BaseNavigationController im
 
     @Override
     public void setManualStepping(boolean isReverse) {
-        // Requires the guider, which exists only after a position has arrived in
+        // The guider is updated only if it exists, which is after a position has arrived in
         // NAVIGATION_INFO_PROVIDING.
         paused = isReverse;
-        guider.setReverse(paused);
+        if (guider != null) {
+            guider.setReverse(paused);
+        }
     }
 
     @Override
     public void selectLine(int pivotSide) {
         this.forcedId = pivotSide;
-        this.guider.setPivotSide(pivotSide);
+        if (this.guider != null) {
+            this.guider.setPivotSide(pivotSide);
+        }
     }
 }
