@@ -112,6 +112,7 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
             // it on every position.
             if (this.guider == null) {
                 this.guider = new PivotGuidanceCalculator(listener, pivot, position, width, this.linesCollector, false);
+                this.guider.setReverse(paused);
 
             } else {
                 this.guider.updatePosition(position);
@@ -136,16 +137,20 @@ public class NavigationPivotGuidanceHandler extends BaseNavigationController imp
 
     @Override
     public void setManualStepping(boolean isReverse) {
-        // Requires the guider, which exists only after a position has arrived in
+        // Reaches the guider only once it exists, after a position has arrived in
         // NAVIGATION_INFO_PROVIDING.
         paused = isReverse;
-        guider.setReverse(paused);
+        if (guider != null) {
+            guider.setReverse(paused);
+        }
     }
 
     @Override
     public void selectLine(int pivotSide) {
         // Same precondition as setManualStepping.
         this.forcedId = pivotSide;
-        this.guider.setPivotSide(pivotSide);
+        if (this.guider != null) {
+            this.guider.setPivotSide(pivotSide);
+        }
     }
 }
