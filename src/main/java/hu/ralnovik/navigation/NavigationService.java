@@ -175,6 +175,10 @@ public class NavigationService extends IntentService implements NavigationListen
             // Steering settings are reloaded only if the steering service was created.
             if (intent.getAction().equals(IntentFilters.CONFIGURATION_CHANGED_INTENT.name())){
                 loadAutoSteeringSetting();
+                if (autoSteeringEnabled && steeringService == null) {
+                    steeringService = new NavigationAutoSteeringService(NavigationService.this);
+                    steeringService.registerReceivers();
+                }
                 if (steeringService != null) {
                     steeringService.reloadSettings();
                 }
@@ -478,7 +482,7 @@ public class NavigationService extends IntentService implements NavigationListen
                     case NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING:
                     case NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING:
                     case NAVIGATION_MODE_AB_ROUND: {
-                        guidanceHandler.setBoundary(boundaryLoader.loadBoundaryPoints());
+                        guidanceHandler.setBoundary(boundaryLoader != null ? boundaryLoader.loadBoundaryPoints() : null);
                         guidanceHandler.refresh();
                     }
                 }
@@ -546,7 +550,7 @@ public class NavigationService extends IntentService implements NavigationListen
                                 currentPosition = correctPosition(actCoord);
                             }
 
-                            if (steeringService != null && steeringService.getSettings().isTestGraphicEnabled) {
+                            if (steeringService != null && steeringService.getSettings().isTestGraphicEnabled && currentPosition != null) {
                                 NavigationAutoSteeringCalculator.drawColoredTestPoint(currentPosition.toPoint2D(), "RECNAVPOS", 63);
                             }
 
@@ -1281,6 +1285,7 @@ public class NavigationService extends IntentService implements NavigationListen
 
         if (location == null) {
             FileLog.e(TAG, "Error: addReferencePointToContainer - location is null");
+            return;
         }
 
         ReferencePoint referencePoint = new ReferencePoint();
@@ -1584,7 +1589,7 @@ public class NavigationService extends IntentService implements NavigationListen
             }
         }
 
-        if (autoSteeringEnabled) {
+        if (steeringService != null) {
             steeringService.stopService();
         }
 
@@ -1592,6 +1597,7 @@ public class NavigationService extends IntentService implements NavigationListen
         FileLog.i(TAG, "Navigation service is destroyed.");
         guidanceHandler = null;
         stopSelf();
+        super.onDestroy();
     }
 
     /**
@@ -2060,6 +2066,7 @@ public class NavigationService extends IntentService implements NavigationListen
             // arms a one-time speed limit for the new line.
             if (lastLineId.intValue() != lineId) {
                 closestLineId = lineId;
+                lastLineId = lineId;
 
                 redrawLinesDelayed(lineId);
 
@@ -2275,6 +2282,7 @@ public class NavigationService extends IntentService implements NavigationListen
                     if (lastControlState != NavigationState.NAVIGATION_GUIDING_PAUSED.getValue()) {
                         sendControlButton(NavigationControlType.NAVIGATION_ENABLE_START_BUTTON);
                     }
+                    break;
                 case NAVIGATION_RELOADED:
                     if (lastControlState != NavigationState.NAVIGATION_RELOADED.getValue()) {
                         sendControlButton(NavigationControlType.NAVIGATION_ENABLE_START_BUTTON);
@@ -2463,10 +2471,12 @@ public class NavigationService extends IntentService implements NavigationListen
         public void run() {
             // A refresh that finds another one running, or a pending deletion of the lines by
             // prefix, is dropped rather than queued.
-            if(indexRunning || linesRedrawPending) {
-                return;
-            } else {
-                indexRunning = true;
+            synchronized (linesLock) {
+                if(indexRunning || linesRedrawPending) {
+                    return;
+                } else {
+                    indexRunning = true;
+                }
             }
 
             linesToDraw = new ArrayList<>();
