@@ -102,7 +102,7 @@ public class PolygonAndCurveClipper {
              if(reduce) {
                 return CurveReducer.reduce(offsetCurve, allowedDeviationSquareMeters);
              }
-             return converted;
+             return offsetCurve;
           }
         else {
              polyList.add(currentFirstPointForPoly);
