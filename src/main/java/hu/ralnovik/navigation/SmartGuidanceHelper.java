@@ -31,7 +31,7 @@ public class SmartGuidanceHelper {
             // polylines are offset by +R and -R.
             if (polyline.get(0).equals( polyline.get(polyline.size()-1) )) {
                 out_parallel_1 = PolygonAndCurveClipper.getParallelPolygon(polyline, R, true, maxdistToCutParallel);
-                out_parallel_2 = PolygonAndCurveClipper.getParallelPolygon(polyline, R, true, maxdistToCutParallel);
+                out_parallel_2 = PolygonAndCurveClipper.getParallelPolygon(polyline, -R, true, maxdistToCutParallel);
                 out_parallel_1.add(out_parallel_1.get(0));
                 out_parallel_2.add(out_parallel_2.get(0));
             }
@@ -129,7 +129,7 @@ public class SmartGuidanceHelper {
                     // This splits into sections the same way as calculateInnerSessionSections. The
                     // foundInts record and the end point are kept per polyline, so a point may
                     // repeat across different polylines.
-                    if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.x() && results.size() > 0) {
+                    if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.y() && results.size() > 0) {
                         allresults.add(results);
                         results = new ArrayList<Point2D>();
                     }
@@ -222,7 +222,7 @@ public class SmartGuidanceHelper {
                 // A new section is started once the segment start no longer matches the previous
                 // end point by either comparison. The finished section is flushed only if it holds
                 // points.
-                if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.x() && results.size() > 0) {
+                if (a.x() != endPointOfLastSection.x() && a.y() !=  endPointOfLastSection.y() && results.size() > 0) {
                     allResults.add(results);
                     results = new ArrayList<Point2D>();
                 }
