@@ -227,8 +227,8 @@ public class YawSensorHandler {
                 yawOffsetDifference = GeneralCalculations.getSignedAngleDifference(gpsAngle, angle2);
                 Log.i("YawSensorHandler", "TTT type: " + offsetterType + " yawOffsetEventListener onOffset - lastOffsetDifference: " + String.valueOf(lastOffsetDifference) + ", newOffsetDifference: " + String.valueOf(yawOffsetDifference));
                 hasOffset = true;
-                updateAccuracy(YawAccuracy.ACCURATE);
                 yaw = GeneralCalculations.getAngleSumIn360(rawYaw, getSmoothedOffset());
+                updateAccuracy(YawAccuracy.ACCURATE);
                 if (showToasts) {
                     Toast.makeText(BaseApplication.getAppContext(), "YAW OFFSET " + offsetterType.name(), Toast.LENGTH_SHORT).show();
                 }
@@ -619,7 +619,7 @@ public class YawSensorHandler {
 
     public final void applyOffset(boolean useAverage, String type) {
         // Needs valid raw and GPS yaw.
-        if (rawYaw == null || (gpsYaw < -999)) {
+        if (rawYaw == null || rawYaw < -999 || (gpsYaw < -999)) {
             return;
         }
         // Offsetters are stopped first. When reversing, the method returns with them still
@@ -635,8 +635,8 @@ public class YawSensorHandler {
         double newOffset = GeneralCalculations.getSignedAngleDifference(referenceAngle, gpsYaw);
         if (forward) {
             yawOffsetDifference = newOffset;
-            updateAccuracy(YawAccuracy.ACCURATE);
             yaw = GeneralCalculations.getAngleSumIn360(rawYaw, yawOffsetDifference);
+            updateAccuracy(YawAccuracy.ACCURATE);
         } else {
             return;
         }
