@@ -451,9 +451,9 @@ public class NmeaSenctenceParser {
                 int msgSystemNumber = ((GsaPacket) packet).getSystemId();
                 int[] satellites = ((GsaPacket) packet).getSatelliteIds();
 
-                // Counts leading ids above 0. An array with no zero or negative entry runs past
-                // its end, and parseSentence logs the exception.
-                while (satellites[satIdNumber] > 0) {
+                // Counts leading ids above 0. An array with no zero or negative entry counts
+                // every slot.
+                while (satIdNumber < satellites.length && satellites[satIdNumber] > 0) {
                     satIdNumber++;
                 }
 
