@@ -63,8 +63,8 @@ public class ErrorDialogRunnable implements Runnable {
                     subHeaderText = receiver.activity.getResources().getString(R.string.configured_ntrip_mountpoint_is_not_available);
                 } else {
                     subHeaderText = receiver.activity.getResources().getString(R.string.switch_to_nearest_mountpoint) + receiver.closestMountpoint;
-                    positiveButtonText = receiver.activity.getResources().getString(R.string.stay);
-                    negativeButtonText = receiver.activity.getResources().getString(R.string.reconnect);
+                    positiveButtonText = receiver.activity.getResources().getString(R.string.reconnect);
+                    negativeButtonText = receiver.activity.getResources().getString(R.string.stay);
                     callback = new ErrorDialogRetryCallback(this, dialog);
                 }
                 break;
