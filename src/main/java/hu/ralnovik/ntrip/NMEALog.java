@@ -147,6 +147,11 @@ public static boolean checkFileSize() {
                 // Rotation replaces logFile, so the stream is reopened on the new file before
                 // writing.
                 if (checkFileSize()) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        Log.getStackTraceString(e);
+                    }
                     outputStream= new BufferedOutputStream(new FileOutputStream(logFile, true));
                 }
                 outputStream.write(bytes);
