@@ -134,7 +134,7 @@ public class NTRIPLog {
             // Append mode keeps the contents when open() reuses an existing file name.
             outputStream = new BufferedOutputStream(new FileOutputStream(logFile,true));
         } catch (IOException e) {
-            Log.getStackTraceString(e);
+            Log.e("NTRIPLog", "Cannot open log file " + logFile, e);
         }
 
     }
@@ -150,13 +150,15 @@ public class NTRIPLog {
                 // checkFileSize() swaps logFile on rotation, so a new stream is needed to write
                 // into the new file.
                 if (checkFileSize()) {
+                    BufferedOutputStream previous = outputStream;
                     outputStream= new BufferedOutputStream(new FileOutputStream(logFile, true));
+                    previous.close();
                 }
                 outputStream.write(bytes);
                 // An immediate flush keeps the on-disk length current for the next rotation check.
                 outputStream.flush();
             } catch (IOException e) {
-                Log.getStackTraceString(e);
+                Log.e("NTRIPLog", "Cannot write log file " + logFile, e);
             }
         }
 
