@@ -449,9 +449,15 @@ public class NTRIPService extends Service {
     public final void closeConnection() {
         if (ntripThread != null) {
             try {
-                inputStream.close();
-                outputStream.close();
-                socket.close();
+                if (socket != null) {
+                    socket.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             } catch (Exception e) {
             }
             ntripThread.interrupt();
@@ -604,6 +610,8 @@ public class NTRIPService extends Service {
                         if (response.startsWith("ICY 200 OK")) {
                             actualMountpoint = this.mountpoint;
                             connected = true;
+                            awaitingHeader = false;
+                            sendGga();
                         } else if (response.toUpperCase().contains("ROVEREXPIRED")) {
                             sendConnectionError(ConnectionErrorType.ROVER_EXPIRED);
                         } else if (response.toUpperCase().contains("NOACCESSTOMOUNTPOINT")) {
