@@ -209,6 +209,12 @@ public class ManualObstacleCreationByCoordinatesActivity extends FragmentActivit
 
                     String name = nameEditText.getText().toString();
 
+                    if(selectedSiteIndex < 0 || selectedSiteIndex >= sites.size())
+                    {
+                        showErrorDialog(getResources().getString(R.string.string_field_unselected_msg));
+                        return;
+                    }
+
                     long siteId = sites.get(selectedSiteIndex).getId();
 
                     String type = "";
