@@ -89,7 +89,8 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
 
             // Echoes the name into nameView as it is typed, so the row title follows the edit
             // live.
-            holder.nameEdit.addTextChangedListener(new TextWatcher() {
+            holder.nameEdit.removeTextChangedListener(holder.nameWatcher);
+            holder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -104,7 +105,8 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
                 public void afterTextChanged(Editable editable) {
 
                 }
-            });
+            };
+            holder.nameEdit.addTextChangedListener(holder.nameWatcher);
 
             String formattedHeight = String.valueOf(UnitHandlerSingleton.getInstance(context).convertDistanceToUnit(items.get(position).getOffsetDistance()));
             double unitRoundedHeight = UnitHandlerSingleton.getInstance(context).convertDistanceToUnit(items.get(position).getOffsetDistance());
@@ -287,6 +289,7 @@ public class ObstacleAdapter extends RecyclerView.Adapter<ObstacleAdapter.Obstac
         public EditText valueEdit;
         public EditText customTypeEdit;
         public Spinner typeSpinner;
+        public TextWatcher nameWatcher;
 
         /**
          * Child views are looked up once per inflated row. The listener is the adapter's listener
