@@ -926,9 +926,9 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
         });
 
         if (UserSettingsSingleton.getInstance().isMapType()) {
-            findViewById(R.id.button_switch_map_type).setTag("MAP_TYPE_SATELLITE");
-        } else {
             findViewById(R.id.button_switch_map_type).setTag("MAP_TYPE_NORMAL");
+        } else {
+            findViewById(R.id.button_switch_map_type).setTag("MAP_TYPE_SATELLITE");
         }
 
         // Add map switch button OnClick listener
@@ -1111,6 +1111,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                                         FileOutputStream fout = new FileOutputStream(pdfFilePath);
                                         // PNG is lossless, so the quality value 90 is ignored.
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, fout);
+                                        fout.close();
                                         exportFile(FileType.PDF);
 
                                         // Cleanup
@@ -1122,6 +1123,8 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        progressUpdating("", true);
+                                        showMessage(getResources().getString(R.string.string_export_error));
                                     }
                                 }
                             };
@@ -1130,7 +1133,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                             googleMap.snapshot(callback);
                         }
                         pdfExportBusy = false;
-                        needsReload = false;
+                        needsReload = true;
                     }
                 }
             });
