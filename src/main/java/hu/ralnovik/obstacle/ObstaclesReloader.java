@@ -47,6 +47,7 @@ public class ObstaclesReloader {
             listener.notifyRemoved(previousListSize);
 
             List<ObstacleItem> obstacles = db.getObstacles();
+            loadedCount = 0;
 
             // A null list skips the loop, but the reset is still sent.
             if(obstacles != null) {
