@@ -39,13 +39,15 @@ public class PdfCreator {
     public Runnable documentWriter = new Runnable() {
         @Override
         public void run() {
+            FileOutputStream fos = null;
             try {
                 // An earlier report at the same path is removed before a new stream is opened on
                 // it.
                 if(outputFile.exists())
                     outputFile.delete();
 
-                PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outputFile));
+                fos = new FileOutputStream(outputFile);
+                PdfWriter writer = PdfWriter.getInstance(document, fos);
                 writer.setPageEvent(new PdfCreator2(context, reportTitle, companyName, reportAuthor, reportSubject));
                 document.setMargins(30, 30, 25, 55);
                 document.open();
@@ -160,6 +162,8 @@ public class PdfCreator {
                 // ended only through the callback.
                 e.printStackTrace();
                 FileLog.e("PdfCreator", "documentCreator - exception: " + e.getMessage());
+                try { if (document.isOpen()) document.close(); } catch (Exception ignored) {}
+                try { if (fos != null) fos.close(); } catch (Exception ignored) {}
                 if (callback != null)
                     callback.notifyReset();
             }
