@@ -421,7 +421,7 @@ public class BSCMessage extends CANMessage {
     public static PICOMessage CAN_RSS_Msg(int sectionNumber, int state) {
         // Other sections or states give a bare PICOMessage. The section goes out minus one:
         // section 1 becomes 0x00 and section 100 becomes 0x63.
-        if((sectionNumber >= 0 && sectionNumber < 101) && (state == 0 || state == 1)) {
+        if((sectionNumber >= 1 && sectionNumber < 101) && (state == 0 || state == 1)) {
             byte[] data = new byte[2];
             data[0] = (byte) (sectionNumber - 1);
             data[1] = (byte) state;
