@@ -65,6 +65,10 @@ public class ReferenceLineBoundaryConnectorActivity extends DefaultDialogActivit
         } catch (NullPointerException e) {
             FileLog.e("ReferenceLineBoundaryConnectorActivity", e.getMessage());
         }
+        if (referenceLine == null) {
+            finish();
+            return;
+        }
 
         DatabaseHandler.getInstance(getBaseContext()).openDatabase();
         availableBoundaries = DatabaseHandler.getInstance(getBaseContext()).getBoundaries(false);
