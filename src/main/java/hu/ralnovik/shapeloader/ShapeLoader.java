@@ -332,8 +332,7 @@ public class ShapeLoader {
                     column = data[fieldIndex].trim();
                 }
 
-                // A value that is not a number throws here. The catch below then returns the
-                // annotation without any children set.
+                // A value that is not a number throws here. The catch below then returns null.
                 fieldSection = new FieldSection(0, new Double(column));
                 List<TrackPoint> items = new ArrayList<>();
 
@@ -378,6 +377,7 @@ public class ShapeLoader {
         } catch (Exception e) {
             e.printStackTrace();
             hu.ralnovik.sync.FileLog.d("ShapeLoader", "Fatal Exception!");
+            shapeFile = null;
         }
 
         return shapeFile;
