@@ -168,10 +168,11 @@ public class ShpReader {
      * @return WeightedSegmentGroup with the header and the IndexRecords, each one a pair of Int
      */
     public static WeightedSegmentGroup readIndexFile(String filePath) throws IOException {
+    	FileInputStream fis = null;
     	try {
 	    	Logger.log("ShpReader"," Start reading shx file: "+filePath);
 
-	        FileInputStream fis = new FileInputStream(new File(filePath));
+	        fis = new FileInputStream(new File(filePath));
 	        FileChannel channel = fis.getChannel();
 	    	
 	        ShapeHeader header = readHeader(channel);
@@ -193,6 +194,9 @@ public class ShpReader {
 	    	return result;
     	}
     	catch (Exception e) {
+    		if (fis != null) {
+    			try { fis.close(); } catch (IOException ce) { e.addSuppressed(ce); }
+    		}
     		Logger.error("ShpReader - readIndexFile()","Exception");
         	Logger.error("ShpReader - readIndexFile()","Message: "+e.getMessage());
     		e.printStackTrace();
@@ -376,10 +380,11 @@ public class ShpReader {
      * @return RoutePlan with the header and the steps, each one a SizedEntry
      */
     public static RoutePlan readShpFile(String filePath) throws IOException {
+    	FileInputStream fis = null;
     	try {
 	    	Logger.log("ShpReader"," Start reading shp file: "+filePath);
 	    	
-	        FileInputStream fis = new FileInputStream(new File(filePath));
+	        fis = new FileInputStream(new File(filePath));
 	        FileChannel channel = fis.getChannel();
 
 	        ShapeHeader header = readHeader(channel);
@@ -400,6 +405,9 @@ public class ShpReader {
 	    	return new RoutePlan(header, rawItems);
     	}
     	catch (Exception e) {
+    		if (fis != null) {
+    			try { fis.close(); } catch (IOException ce) { e.addSuppressed(ce); }
+    		}
     		Logger.error("ShpReader - readFile()","Exception");
         	Logger.error("ShpReader - readFile()","Message: "+e.getMessage());
     		e.printStackTrace();
