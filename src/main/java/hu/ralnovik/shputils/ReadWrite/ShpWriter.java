@@ -41,8 +41,9 @@ public class ShpWriter {
         // handler holds the dbf header the writer is built from.
         DbfHeader header = items.handler;    	
     	
+    	FileOutputStream fis = null;
     	try {
-	    	FileOutputStream fis = new FileOutputStream(filePath);
+	    	fis = new FileOutputStream(filePath);
 	    	DbfWriter bw = new DbfWriter(header, fis);
 	    	// UTF-8 matches the charset ShpReader decodes with.
 	    	bw.setCharset("UTF-8");
@@ -62,6 +63,11 @@ public class ShpWriter {
         	Logger.error("ShpWriter - writeDbaseFile()","Message: "+e.getMessage());
     		e.printStackTrace();
     		throw e;
+    	}
+    	finally {
+    		if (fis != null) {
+    			try { fis.close(); } catch (IOException ignored) { }
+    		}
     	}
     }
 	
@@ -146,6 +152,7 @@ public class ShpWriter {
      * @param indexes WeightedSegmentGroup to base the new file on (offset and contentLength)
      * @param tagGroup TaggedMapList to base the new file on (header and items)
      */
+    @SneakyThrows
     public static void writeShapeFiles(String filePath, RoutePlan steps, WeightedSegmentGroup indexes, TaggedMapList tagGroup){
     	Logger.log("ShpWriter","Start writing shape files... (path:"+filePath+")");
     	
@@ -156,7 +163,7 @@ public class ShpWriter {
     	//write shp file, index file and dbf file, catch usual errors
     	try {
 	    	// The order is .shp, .shx, .dbf. The first exception skips the remaining files and is
-	    	// only logged, so the caller cannot detect it.
+	    	// logged and rethrown to the caller.
 	    	writeShpFile(steps,shpFilePath);
 	    	writeShxFile(indexes,shxFilePath);
 	    	writeDbaseFile(tagGroup,dbfFilePath);
@@ -165,6 +172,7 @@ public class ShpWriter {
     	catch (Exception e) {
         	Logger.error("ShpReader - readShapeFiles","Exception: "+e.getMessage());
     		e.printStackTrace();
+    		throw e;
     	}
     }
     
@@ -174,6 +182,7 @@ public class ShpWriter {
      * @param filePath   absolute path to the new files (won't add extensions to the name)
      * @param data TripleHolder object to base new files on
      */
+    @SneakyThrows
     public static void writeShapeFiles(String filePath, TripleHolder data){
     	Logger.log("ShpWriter","Start writing shape files... (path:"+filePath+")");
     	
@@ -193,6 +202,7 @@ public class ShpWriter {
     	catch (Exception e) {
         	Logger.error("ShpReader - readShapeFiles","Exception: "+e.getMessage());
     		e.printStackTrace();
+    		throw e;
     	}
     }
     
@@ -204,11 +214,12 @@ public class ShpWriter {
      */
 	public static void writeShpFile(RoutePlan segmentClass, String filePath) throws IOException {
     	Logger.log("ShpWriter"," Start writing shp file: "+filePath);
+    	RandomAccessFile destination = null;
     	
         File outputFile = new File(filePath);    	
     	
     	try {
-	        RandomAccessFile destination = new RandomAccessFile(outputFile, "rw");
+	        destination = new RandomAccessFile(outputFile, "rw");
 	
 	        FileChannel destChannel = destination.getChannel();
 	        
@@ -228,6 +239,11 @@ public class ShpWriter {
     		e.printStackTrace();
     		throw e;
     	}
+    	finally {
+    		if (destination != null) {
+    			try { destination.close(); } catch (IOException ignored) { }
+    		}
+    	}
     }
 
     /**
@@ -240,9 +256,10 @@ public class ShpWriter {
     	Logger.log("ShpWriter"," Start writing dbf file: "+outputPath);
     	
         File outputFile = new File(outputPath);
+        RandomAccessFile destination = null;
     	
     	try {
-	        RandomAccessFile destination = new RandomAccessFile(outputFile, "rw");
+	        destination = new RandomAccessFile(outputFile, "rw");
 	
 	        FileChannel destChannel = destination.getChannel();
 	        
@@ -262,6 +279,11 @@ public class ShpWriter {
     		e.printStackTrace();
     		throw e;
     	}
+    	finally {
+    		if (destination != null) {
+    			try { destination.close(); } catch (IOException ignored) { }
+    		}
+    	}
     }
 	
     /**
@@ -270,9 +292,10 @@ public class ShpWriter {
      * @param destination FileChannel set to the possible next byte
      * @param toWrite  IndexRecord containing offset and contentLength data
      */
+    @SneakyThrows
     public static void writeShxRecord(FileChannel destination, IndexRecord toWrite) {
-    // Exceptions are printed and swallowed here, so a failed entry neither stops writeShxRecords
-    // nor reaches writeShxFile.
+    // Exceptions are printed and rethrown here, so a failed entry stops writeShxRecords
+    // and reaches writeShxFile.
     try {	   
         ByteBuffer idAndContentLength = ByteBuffer.allocate(2 * 4).order(ByteOrder.BIG_ENDIAN);
 	    // Each entry is 8 big-endian bytes, matching ShpReader.readShxRecord.
@@ -284,6 +307,7 @@ public class ShpWriter {
     	catch (Exception e) {
     		System.out.println("Exception: "+e.getMessage());
     		e.printStackTrace();
+    		throw e;
     	}
     }
     
