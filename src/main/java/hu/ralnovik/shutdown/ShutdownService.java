@@ -66,7 +66,7 @@ public class ShutdownService extends IntentService {
 		  }
 		else{
 			GlobalStateMachine.getInstance().reset();
-	
+			super.onDestroy();
 		}
 	}
 
