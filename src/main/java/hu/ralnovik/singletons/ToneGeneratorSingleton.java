@@ -70,6 +70,10 @@ public class ToneGeneratorSingleton {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						synchronized (lock) {
+						if (!scheduled) {
+							return;
+						}
 						try {
 							if (toneGenerator == null) {
 								// Volume 20 on ToneGenerator's 0 to 100 scale.
@@ -82,6 +86,7 @@ public class ToneGeneratorSingleton {
 						} catch (Exception e) {
 							String message = e.getMessage();
 							FileLog.e("ToneGeneratorSingleton", message);
+						}
 						}
 					}
 				}, 0, 750); // 0,75 sec
