@@ -671,7 +671,11 @@ public class CloudSyncClient {
             cloudSyncAPIInterface.releaseConnection(token).execute();
         } catch (Exception e) {
             if (e instanceof CloudSyncException) {
-                cloudSyncAPIInterface.releaseConnection(token);
+                try {
+                    cloudSyncAPIInterface.releaseConnection(token).execute();
+                } catch (IOException releaseException) {
+                    releaseException.printStackTrace();
+                }
                 throw (CloudSyncException) e;
             }
             throw new CloudSyncException(true, e.getMessage());
