@@ -48,7 +48,7 @@ public class FileLog {
                 DateFormat df = new SimpleDateFormat("yyyyMMdd-HH-mm-ss");
                 // In unit-test mode getFileName is empty, so the new name is only the timestamp
                 // and extension.
-                sLogFilePath = getFileName() + "-" + df.format(date) + ".log";
+                sLogFilePath = new File(getFileName()).getName() + "-" + df.format(date) + ".log";
                 sTheLogFile = new File(sTheLogFile.getParentFile(), sLogFilePath);
                 sTheLogFile.createNewFile();
                 newFileCreated = true;
@@ -346,8 +346,11 @@ public class FileLog {
             try {
                 // After a size switch the writer is rebuilt on the new file before the entry is
                 // written.
-                if (checkFileSize())
+                if (checkFileSize()) {
+                    BufferedWriter previousWriter = sBufferedWriter;
                     sBufferedWriter = new BufferedWriter(new FileWriter(sTheLogFile, true));
+                    previousWriter.close();
+                }
                 String messageToLog = formatMsg(tag, msg);
                 sBufferedWriter.write(messageToLog);
                 sBufferedWriter.newLine();
