@@ -206,10 +206,11 @@ public class JobsDAO {
         DatabaseHandler db_handler = DatabaseHandler.getInstance(this.context);
         SQLiteDatabase db = db_handler.openDatabase();
         db.beginTransaction();
+        SQLiteStatement stmt = null;
         try {
             // Placeholders 22 and 23 repeat Id and the time for the NOT EXISTS guard.
             String sql = "insert or replace into Jobs (Address,AvarageSpeed,BoundaryUuid,CenterOffset,CultivatedArea,Date,Description,DurationInMin,Extras,Id,InitialLatitude,InitialLongitude,IsDeleted,LastModification,OrderedBy,Overlap,Path,Type,Uuid,VehicleWidth,Worker) select ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?  where not exists (select Id from Jobs where Id = ? and LastModification >= ?)";
-            SQLiteStatement stmt = db.compileStatement(sql);
+            stmt = db.compileStatement(sql);
             for (JobsDTO item : data) {
                 stmt.clearBindings();
                 bindString(stmt, 1, item.address);//Address
@@ -245,7 +246,11 @@ public class JobsDAO {
             db.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
+            counter = 0;
         }finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             db.endTransaction();
             db_handler.releaseDatabase();
         }
