@@ -215,11 +215,12 @@ public class ReferenceLinePointsDAO {
     long counter = 0;
     DatabaseHandler db_handler = DatabaseHandler.getInstance(this.context);
     SQLiteDatabase db = db_handler.openDatabase();
+    SQLiteStatement stmt = null;
     db.beginTransaction();
     try {
         // The last two placeholders repeat Id and the time for the NOT EXISTS guard.
         String sql = "insert or replace into ReferenceLinePoints (Id,LastModification,Latitude,Longitude,LineId,PointType) select ?,?,?,?,?,?  where not exists (select Id from ReferenceLinePoints where Id = ? and LastModification >= ?)";
-        SQLiteStatement stmt = db.compileStatement(sql);
+        stmt = db.compileStatement(sql);
         for (ReferenceLinePointsDTO item : data) {
             stmt.clearBindings();
             bindString(stmt, 1, item.id);//Id
@@ -238,6 +239,9 @@ public class ReferenceLinePointsDAO {
         // Reached only if every item ran. Otherwise endTransaction rolls the whole batch back.
         db.setTransactionSuccessful();
     } finally {
+        if (stmt != null) {
+            stmt.close();
+        }
         db.endTransaction();
         db_handler.releaseDatabase();
     }
