@@ -214,6 +214,8 @@ public class ReferenceLinesDAO
                 }
             }
 
+            stmt.close();
+
             // endTransaction commits only if this was reached. Otherwise it rolls back.
             db.setTransactionSuccessful();
         }
