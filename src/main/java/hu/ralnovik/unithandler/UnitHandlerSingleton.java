@@ -327,9 +327,8 @@ public class UnitHandlerSingleton extends ContextWrapper {
      * @return
      */
     public double convertMassFromUnit(double value){
-        // The result is narrowed to float before widening back to double. For example, 0.1 comes
-        // back as 0.10000000149011612.
-        return (float) massUnits.convertFromUnit(value, settings.getVolumeUnit());
+        // The result is kept at double precision, so it round-trips with convertMassToUnit.
+        return massUnits.convertFromUnit(value, settings.getVolumeUnit());
     }
 
     /**
