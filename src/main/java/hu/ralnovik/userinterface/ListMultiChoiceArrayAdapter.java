@@ -99,9 +99,9 @@ public class ListMultiChoiceArrayAdapter extends ArrayAdapter<JobListItem> {
             }
         });
 
-        // This only ever checks the box. The newly inflated row starts unchecked.
-        if(checkedStates.get(position)){
-            checkBox.setChecked(true);
+        // A stored state, checked or unchecked, overrides the initial list. The newly inflated row starts unchecked.
+        if(checkedStates.indexOfKey(position) >= 0){
+            checkBox.setChecked(checkedStates.get(position));
         }
 
         return rowView;
