@@ -179,18 +179,25 @@ public class ApplicationRateMonitor implements GaugeListener{
         }
         gauge.getIcon().setBackground(backgroundDrawable);
 
+        if(!clickable) {
+            gauge.setOnTouchListener(null);
+            return;
+        }
+
         gauge.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     gauge.setAlpha(0.5f);
                 } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // Both ACTION_UP and ACTION_CANCEL undo the 0.5 alpha from ACTION_DOWN and
-                    // start the activity.
+                    // Both ACTION_UP and ACTION_CANCEL undo the 0.5 alpha from ACTION_DOWN;
+                    // only ACTION_UP starts the activity.
                     gauge.setAlpha(1f);
-                    Intent i = new Intent(activity, SprayerSpecificConfigurationActivity.class);
-                    i.putExtra("ACTIVITY_OPEN_MODE", 2);
-                    activity.startActivity(i);
+                    if(event.getAction() == MotionEvent.ACTION_UP) {
+                        Intent i = new Intent(activity, SprayerSpecificConfigurationActivity.class);
+                        i.putExtra("ACTIVITY_OPEN_MODE", 2);
+                        activity.startActivity(i);
+                    }
                 }
                 // Returning false leaves the event unconsumed, so the view's own touch handling
                 // still runs. Later events of the gesture arrive only if the view claims
