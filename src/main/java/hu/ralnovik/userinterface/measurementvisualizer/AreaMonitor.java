@@ -121,6 +121,13 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
         // update().
         initUpdateTask();
 
+        // The passed start values are used only when the dirty flag is set. Otherwise the monitor
+        // starts from 0 and these arguments are ignored.
+        if(UserSettingsSingleton.getInstance().isDirtyFlag()) {
+            this.startArea = startArea;
+            this.distanceOffset = distanceOffset;
+        }
+
         // The first run is immediate, then every 700 ms on the Timer thread. updateArea posts only
         // the gauge write to the UI thread.
         timer.schedule(new TimerTask() {
@@ -129,13 +136,6 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
                 updateTask.run();
             }
         }, 0, 700);
-
-        // The passed start values are used only when the dirty flag is set. Otherwise the monitor
-        // starts from 0 and these arguments are ignored.
-        if(UserSettingsSingleton.getInstance().isDirtyFlag()) {
-            this.startArea = startArea;
-            this.distanceOffset = distanceOffset;
-        }
 
         // A zero or NaN start area skips this display, leaving the zeros set above.
         if(this.startArea != 0 && !Double.isNaN(this.startArea)) {
@@ -191,7 +191,7 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
     }
 
     @Override
-    public void onReset() {
+    public synchronized void onReset() {
         accumulatedArea = 0.0;
         startArea = 0.0;
         referenceDistance = 0.0;
@@ -203,9 +203,10 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
         updateArea();
     }
 
-    public void startMeasuring() {
+    public synchronized void startMeasuring() {
         measuring = true;
         CalculatorChain.getInstance().resetCalculator(DistanceOdometer.class);
+        lastCalcValue = CalculatorChain.getInstance().getCalculatorValue(DistanceOdometer.class);
     }
 
     /**
@@ -312,7 +313,7 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
         }
     }
 
-    public final void updateArea() {
+    public final synchronized void updateArea() {
         double newCalculatedArea = 0d;
         if (measuring) {
             double calculatedDistance = CalculatorChain.getInstance().getCalculatorValue(DistanceOdometer.class);
@@ -324,11 +325,11 @@ public class AreaMonitor implements AreaResetListener, GaugeListener {
                 // The UI runnable reads referenceDistance when it runs; the value is not captured
                 // here.
                 referenceDistance = NavigationVariablesSingleton.getInstance().getDistance() + distanceOffset;
-                final double calculatedArea = newCalculatedArea;
+                final double calculatedArea = accumulatedArea + newCalculatedArea + startArea;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final double valueToUI = UnitHandlerSingleton.getInstance(context).convertPressureToUnit(accumulatedArea + calculatedArea + startArea);
+                        final double valueToUI = UnitHandlerSingleton.getInstance(context).convertPressureToUnit(calculatedArea);
                         gauge.setValues(valueToUI, referenceDistance, valueToUI - referenceDistance);
                     }
                 });
