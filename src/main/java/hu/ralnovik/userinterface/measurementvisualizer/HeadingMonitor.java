@@ -67,7 +67,10 @@ public class HeadingMonitor implements GaugeListener{
                     }
                 }
                 else{
-                    heading = heading * (1.0 - smoothingFactor) + ang * smoothingFactor;
+                    double delta = ang - heading;
+                    delta = ((delta % 360.0) + 540.0) % 360.0 - 180.0;
+                    heading = heading + delta * smoothingFactor;
+                    heading = ((heading % 360.0) + 360.0) % 360.0;
                     gauge.setValueText(String.format( "%.1f", heading ));
                 }
 
