@@ -56,6 +56,7 @@ public class PathMonitor extends AbstractMonitor implements AreaResetListener {
     @Override
     public void onReset() {
         CalculatorChain.getInstance().resetCalculator(calculator.getClass());
+        baseDistance = 0;
         update();
     }
 
