@@ -148,6 +148,11 @@ public class PressureMonitor implements GaugeListener {
 
         gauge.getIcon().setBackground(unpressedDrawable);
 
+        if(!active){
+            gauge.setOnTouchListener(null);
+            return;
+        }
+
         gauge.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -155,11 +160,14 @@ public class PressureMonitor implements GaugeListener {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     gauge.setAlpha(0.5f);
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+                else if(event.getAction() == MotionEvent.ACTION_UP){
                     gauge.setAlpha(1.0f);
                     Intent intent = new Intent(activity, SprayerSpecificConfigurationActivity.class);
                     intent.putExtra("ACTIVITY_OPEN_MODE", 1);
                     activity.startActivity(intent);
+                }
+                else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+                    gauge.setAlpha(1.0f);
                 }
 
 
