@@ -131,10 +131,10 @@ public class TankLiquidLevelMonitor implements GaugeListener {
 
                 gauge.setValueText(formatLevel(remaining));
 
-                if(remaining < 0)
+                if(remaining <= alarmThreshold)
                     gauge.getValueText().setTextColor(Color.RED);
                 else
-                    gauge.getMaxText().setTextColor(Color.WHITE);
+                    gauge.getValueText().setTextColor(Color.WHITE);
 
             }
         });
@@ -176,7 +176,7 @@ public class TankLiquidLevelMonitor implements GaugeListener {
 
     }
 
-    public void setInteractive(boolean active){
+    public void setInteractive(final boolean active){
 
         gauge.setClickable(active);
 
@@ -194,14 +194,20 @@ public class TankLiquidLevelMonitor implements GaugeListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
+                if(!active)
+                    return false;
+
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
                     gauge.setAlpha(0.5f);
                 }
-                else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
+                else if(event.getAction() == MotionEvent.ACTION_UP){
                     gauge.setAlpha(1.0f);
                     Intent intent = new Intent(activity, SprayerSpecificConfigurationActivity.class);
                     intent.putExtra("ACTIVITY_OPEN_MODE", 3);
                     activity.startActivity(intent);
+                }
+                else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+                    gauge.setAlpha(1.0f);
                 }
 
 
