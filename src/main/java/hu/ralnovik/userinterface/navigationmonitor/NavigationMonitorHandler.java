@@ -127,9 +127,9 @@ public class NavigationMonitorHandler implements GaugeListener {
                     if(navigationBar != null) {
                         Double angle = getRouteAngle();
                         if(angle == null) {
-                            // Without a route angle (no state, no route vector, or paused), this
-                            // returns before setLandEdge(false), so the indicator keeps its last
-                            // state.
+                            // Without a route angle (no state, no route vector, no reference
+                            // line, or paused), this returns before setLandEdge(false), so the
+                            // indicator keeps its last state.
                             return;
                         }
                         int sign = 1;
@@ -197,15 +197,14 @@ public class NavigationMonitorHandler implements GaugeListener {
     }
 
     public final Double getRouteAngle() {
-        if(navigationState == null || routeVector == null) {
+        if(navigationState == null || routeVector == null || angleCalculator == null) {
             return null;
         }
         switch (navigationState) {
             case NAVIGATION_INFO_PROVIDING:
             case NAVIGATION_REF_A_SET:
             case NAVIGATION_STARTED:
-                // Requires angleCalculator to be set whenever one of these states has a route
-                // vector.
+                // Measured against the reference direction held by angleCalculator.
                 return angleCalculator.getAngleBetween(routeVector);
         }
         return null;
@@ -213,6 +212,9 @@ public class NavigationMonitorHandler implements GaugeListener {
 
     public final boolean isReversed() {
         // Reversed means the heading is more than 90 degrees away from the reference direction.
+        if(angleCalculator == null || routeVector == null) {
+            return false;
+        }
         return !(90.0 >= Math.abs(angleCalculator.getAngleTo(routeVector)));
     }
 
