@@ -2209,6 +2209,9 @@ public abstract class AbstractUserSettingsSingleton {
 		// DISPLAY_TRACTOR_MODEL holds a position in tractorModels, not a model id, so it must be 0
 		// to 3 for the four entries the constructor adds; anything else makes get() throw. When
 		// the key is absent, position 1 is selected.
+		for (TractorModelItem item : tractorModels) {
+			item.setSelected(false);
+		}
 		tractorModels.get(selectedModelId).setSelected(true);
 		initGaugeVisibility();
 
@@ -2226,6 +2229,7 @@ public abstract class AbstractUserSettingsSingleton {
 		implementSpeedUnit = preferences.getInt("IMPLEMENT_SPEED_UNIT", 0);
 		areaUnit = preferences.getInt("AREA_UNIT", 0);
 
+		vehicleColor = preferences.getInt("VEHICLE_COLOR", 0);
 		groundColor = preferences.getInt("GROUND_COLOR", 0);
 		overlapColor = preferences.getInt("OVERLAP_COLOR", 0);
 
@@ -2495,9 +2499,8 @@ public abstract class AbstractUserSettingsSingleton {
 		}
 
 		// The old value must be read before the write of the same key below replaces it. An unset
-		// key counts as true here, so the first save of showGpsSource = false also turns advanced
-		// config off.
-		boolean originalGpsSourceValue = preferences.getBoolean("OPTIONS_MENU_CONFIG_VISIBILITY_AUTOSTEERING2", true);
+		// key counts as false here, matching the default in getMenuVisibilityConfig.
+		boolean originalGpsSourceValue = preferences.getBoolean("OPTIONS_MENU_CONFIG_VISIBILITY_AUTOSTEERING2", false);
 		// True exactly when the stored and new values differ, either stored true and new false or
 		// stored false and new true.
 		if ((originalGpsSourceValue && !drawerMenuBuilder.showGpsSource) || (!originalGpsSourceValue && drawerMenuBuilder.showGpsSource)) {
@@ -2635,7 +2638,7 @@ public abstract class AbstractUserSettingsSingleton {
 	}
 
 	public void setFileExportPath(String fileExportPath) {
-		this.fileImportPath = fileExportPath;
+		this.fileExportPath = fileExportPath;
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString("FILE_EXPORT_PATH", fileExportPath);
 		edit.commit();
@@ -2694,7 +2697,7 @@ public abstract class AbstractUserSettingsSingleton {
 	}
 
 	public void setFileImportPath(String fileImportPath) {
-		this.fileExportPath = fileImportPath;
+		this.fileImportPath = fileImportPath;
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString("FILE_IMPORT_PATH", fileImportPath);
 		edit.commit();
