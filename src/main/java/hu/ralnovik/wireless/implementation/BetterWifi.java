@@ -64,6 +64,10 @@ public class BetterWifi {
      */
     public OutputStream outputStream;
 
+    private ConnectivityManager.NetworkCallback wifiBindCallback;
+
+    private ConnectivityManager.NetworkCallback specifierCallback;
+
     public class ReceiveThread extends Thread {
 
         public boolean stopRequested = false;
@@ -88,10 +92,11 @@ public class BetterWifi {
         public void close() {
             stopRequested = true;
             try {
-                if(outputStream != null) {
-                    synchronized (outputStream) {
-                        outputStream.flush();
-                        outputStream.close();
+                OutputStream stream = outputStream;
+                if(stream != null) {
+                    synchronized (stream) {
+                        stream.flush();
+                        stream.close();
                         outputStream = null;
                     }
                 }
@@ -130,10 +135,11 @@ public class BetterWifi {
                     } catch (SocketTimeoutException e) {
                         // reopen the socket on every read timeout, give up after more than 10 in a row
                         timeoutCount++;
-                        if(outputStream != null) {
-                            synchronized (outputStream) {
-                                outputStream.flush();
-                                outputStream.close();
+                        OutputStream stream = outputStream;
+                        if(stream != null) {
+                            synchronized (stream) {
+                                stream.flush();
+                                stream.close();
                                 outputStream = null;
                             }
                         }
@@ -157,10 +163,11 @@ public class BetterWifi {
                 notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTION_ERROR, "SOCKET ERROR"));
             } finally {
                 try{
-                    if(outputStream != null) {
-                        synchronized (outputStream) {
-                            outputStream.flush();
-                            outputStream.close();
+                    OutputStream stream = outputStream;
+                    if(stream != null) {
+                        synchronized (stream) {
+                            stream.flush();
+                            stream.close();
                             outputStream = null;
                         }
                     }
@@ -258,8 +265,8 @@ public class BetterWifi {
             stopReceiveThread();
             connectionSucceeded = false;
             // Woken by the receiver on success or by onUnavailable; otherwise the wait ends after
-            // 60 s. A notify before the wait starts is not kept, but connectionSucceeded still
-            // holds the result.
+            // 60 s. A success before the wait starts is seen through connectionSucceeded, and the
+            // wait is skipped.
             Object lock = new Object();
             if(ssid.isEmpty()){
                 notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTION_ERROR, "Empty SSID!"));
@@ -355,10 +362,12 @@ public class BetterWifi {
                     }
                 };
                 connectivityManager.requestNetwork(networkRequest, networkCallback);
+                specifierCallback = networkCallback;
             }
 
             synchronized (lock){
-                lock.wait(1000*60);
+                if(!connectionSucceeded)
+                    lock.wait(1000*60);
             }
             // The receiver is removed whatever the outcome; networkCallback stays registered, and
             // with it the requested network.
@@ -403,7 +412,12 @@ public class BetterWifi {
                     }
                 };
 
-                manager.requestNetwork(req, networkCallback);
+                synchronized (BetterWifi.this) {
+                    if (wifiBindCallback != null)
+                        manager.unregisterNetworkCallback(wifiBindCallback);
+                    wifiBindCallback = networkCallback;
+                    manager.requestNetwork(req, networkCallback);
+                }
             }
         }
 
@@ -416,9 +430,14 @@ public class BetterWifi {
             stopReceiveThread();
             Socket socket = new Socket();
 
-            Thread.sleep(1000);
-            socket.connect(new InetSocketAddress(UserSettingsSingleton.getInstance().getBscControllerAddress(), UserSettingsSingleton.getInstance().getBscControllerPort()), 3000);
-            Thread.sleep(500);
+            try {
+                Thread.sleep(1000);
+                socket.connect(new InetSocketAddress(UserSettingsSingleton.getInstance().getBscControllerAddress(), UserSettingsSingleton.getInstance().getBscControllerPort()), 3000);
+                Thread.sleep(500);
+            } catch (IOException | InterruptedException e) {
+                socket.close();
+                throw e;
+            }
 
             outputStream = socket.getOutputStream();
             receiveThread = new ReceiveThread(socket);
@@ -431,11 +450,13 @@ public class BetterWifi {
 
         @Override
         public void run() {
+            networkCallback = specifierCallback;
+            specifierCallback = null;
             if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q && networkCallback != null){
                 connectivityManager.unregisterNetworkCallback(networkCallback);
                 networkCallback = null;
             }
-            status = WirelessInterface.WirelessStatus.Disconnected;
+            status = WirelessInterface.WirelessStatus.Connecting;
             try {
                 // Each step runs only if the one before returned true, and every false return has
                 // already sent its own event. An exception sends CONNECTION_ERROR, then
@@ -449,6 +470,9 @@ public class BetterWifi {
                 notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTING_ENDED, null));
                 FileLog.e(TAG, e.getMessage(), e);
                 e.printStackTrace();
+            } finally {
+                if(status == WirelessInterface.WirelessStatus.Connecting)
+                    status = WirelessInterface.WirelessStatus.Disconnected;
             }
         }
     }
@@ -458,6 +482,7 @@ public class BetterWifi {
      */
     public final synchronized void startConnecting(String ssid, String password){
         if(status != WirelessInterface.WirelessStatus.Connecting){
+            status = WirelessInterface.WirelessStatus.Connecting;
             notifyListeners(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.CONNECTING, null));
             executor.execute(new NetworkConnectingRunnable(ssid, password));
         }
@@ -502,11 +527,14 @@ public class BetterWifi {
                 @Override
                 public void run() {
                     try {
-                        synchronized (outputStream) {
-                            if (outputStream != null) {
-                                outputStream.write(message.getBytes());
-                                outputStream.write("\r\n".getBytes());
-                                outputStream.flush();
+                        OutputStream stream = outputStream;
+                        if (stream != null) {
+                            synchronized (stream) {
+                                if (outputStream == stream) {
+                                    stream.write(message.getBytes());
+                                    stream.write("\r\n".getBytes());
+                                    stream.flush();
+                                }
                             }
                         }
                     } catch (IOException e) {
