@@ -161,7 +161,7 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
                 // Run the guidance calculation on a background thread.
 
                 AdaptiveCalculationsRunnable calculationsRunnable = new AdaptiveCalculationsRunnable(
-                        this, segments, guideRing, guideLine, width, current, 0.05
+                        this, copySegments(segments), new LinearRing2D(guideRing.vertices()), guideLine, width, current, 0.05
                 );
                 new Thread(calculationsRunnable).start();
             }
@@ -237,6 +237,14 @@ public class AdaptiveCurveGuidanceHandler extends BaseNavigationController imple
         guideRing.addVertex(corner);
 
         arrivalCircle = new Circle2D(location, 5);
+    }
+
+    private static List<List<Point2D>> copySegments(List<List<Point2D>> source) {
+        List<List<Point2D>> copy = new ArrayList<List<Point2D>>(source.size());
+        for (List<Point2D> segment : source) {
+            copy.add(new ArrayList<Point2D>(segment));
+        }
+        return copy;
     }
 
 
