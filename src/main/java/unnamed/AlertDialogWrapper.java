@@ -69,7 +69,7 @@ public class AlertDialogWrapper {
             @Override
             public void onPositive() {
                 if(positiveListener != null)
-                    positiveListener.onClick(builder, 0);
+                    positiveListener.onClick(builder, DialogInterface.BUTTON_POSITIVE);
 
                 dismissDialog();
             }
@@ -77,7 +77,7 @@ public class AlertDialogWrapper {
             @Override
             public void onNeutral() {
                 if(neutralListener != null)
-                    neutralListener.onClick(builder, 0);
+                    neutralListener.onClick(builder, DialogInterface.BUTTON_NEUTRAL);
 
                 dismissDialog();
             }
@@ -85,7 +85,7 @@ public class AlertDialogWrapper {
             @Override
             public void onNegative() {
                 if(negativeListener != null)
-                    negativeListener.onClick(builder, 0);
+                    negativeListener.onClick(builder, DialogInterface.BUTTON_NEGATIVE);
 
                 dismissDialog();
             }
