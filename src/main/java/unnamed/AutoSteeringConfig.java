@@ -394,7 +394,7 @@ public class AutoSteeringConfig {
 
         sReport += "  headingMatcher:\n";
         sReport += "    headingMatcherAngleThreshold = " + String.valueOf(headingMatcherAngleThreshold) + "\n";
-        sReport += "    headingMatcherAngleThreshold = " + String.valueOf(headingMatcherAngleThreshold) + "\n";
+        sReport += "    headingMatcherRangeMultiplier = " + String.valueOf(headingMatcherRangeMultiplier) + "\n";
         sReport += "    headingMatcherDistanceThreshold = " + String.valueOf(headingMatcherDistanceThreshold) + "\n";
         sReport += "    headingMatcherAngleMultiplier = " + String.valueOf(headingMatcherAngleMultiplier) + "\n";
         sReport += "    headingMatcherAngleNullMakerThreshold = " + String.valueOf(headingMatcherAngleNullMakerThreshold) + "\n";
