@@ -77,7 +77,11 @@ public class AutosteeringSyncHelper {
     }
 
     public void stop(Context context) {
-        BluetoothConnectionSignleton.getInstance(context).disconnect();
+        if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) {
+            BLEConnectionSingleton.getInstance(context).disconnect();
+        } else {
+            BluetoothConnectionSignleton.getInstance(context).disconnect();
+        }
     }
 
     /**
