@@ -40,14 +40,13 @@ public class BoundaryWrapper implements ShapeDomain {
 
 	    @Override
 		public double signedDistanceTo(double x, double y) {
-			// Clamped at zero, so points inside the boundary report 0 rather than a negative
-			// distance.
-			return Math.max(shape.signedDistance(x, y),0);
+			// Points inside the boundary report a negative distance.
+			return shape.signedDistance(x, y);
 		}
 
 		@Override
 		public double distanceTo(org.openawt.geom.Point2D p) {
-				// Uses the same zero clamp as signedDistanceTo.
+				// Clamps the signed distance at zero.
 				return Math.max(shape.signedDistance(p.n(),p.p()),0);
 			}
 		
