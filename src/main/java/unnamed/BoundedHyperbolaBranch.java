@@ -141,7 +141,7 @@ public class BoundedHyperbolaBranch extends SmoothCurveBase implements SmoothCur
         if (d1 < -1e-12)
             return Double.NaN;
         double d2 = upperBound - t;
-        if (d2 < 1e-12)
+        if (d2 < -1e-12)
             return Double.NaN;
         return t;
     }
