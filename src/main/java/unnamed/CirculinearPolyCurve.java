@@ -39,7 +39,7 @@ public class CirculinearPolyCurve<T extends CurveShape> extends PolyOrientedCurv
     }
 
     /**
-     * Sums each segment's length; every element iterated must be a LineBase or the cast throws.
+     * Sums each segment's length; every element iterated is a CurveShape.
      */
     @Override
     public double getTotalSegmentLength() {
@@ -47,7 +47,7 @@ public class CirculinearPolyCurve<T extends CurveShape> extends PolyOrientedCurv
         Iterator iterator = this.u().iterator();
 
         while (iterator.hasNext()) {
-            LineBase part = (LineBase) iterator.next();
+            CurveShape part = (CurveShape) iterator.next();
             length += part.getTotalSegmentLength();
         }
 
