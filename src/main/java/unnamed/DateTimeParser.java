@@ -33,8 +33,10 @@ public class DateTimeParser {
         // locales and rejected shapes leave both empty, so parsing below fails and clears parseOk.
         switch(locale){
             case "en_US":
-                // A name with no space throws ArrayIndexOutOfBoundsException here, outside the
-                // try.
+                // A name with no space is rejected and leaves both parts empty.
+                if (t.split(" ").length < 2) {
+                    break;
+                }
                 d=t.split(" ")[0];
                 ts=t.split(" ")[1].split(" ")[0];
                 break;
