@@ -46,7 +46,7 @@ public final class DisconnectedState implements ApiClientConnector {
 
     @Override
     public final boolean isConnected() {
-        return true;
+        return false;
     }
 
     @Override
