@@ -38,7 +38,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * Draws each divider into the space reserved by getItemOffsets.
      */
     @Override
-    public void i(Canvas canvas, RecyclerView parent,
+    public void onDraw(Canvas canvas, RecyclerView parent,
                                RecyclerView.State state) {
         int parentLeft = parent.getPaddingLeft();
         int parentRight = parent.getWidth() - parent.getPaddingRight();
