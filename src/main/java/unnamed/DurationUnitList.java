@@ -35,14 +35,14 @@ public class DurationUnitList extends UnitList
                 return d / 60D;
 
             case 3:
-                return d / 3600D;
+                return d * 60D;
         }
         // Unknown unit index
         return -1D;
     }
 
     /**
-     * Inverse of toBaseUnits: fromBaseUnits(2, 3) gives 7200. Any other index returns -1.
+     * Inverse of toBaseUnits: fromBaseUnits(120, 3) gives 2. Any other index returns -1.
      */
     public double fromBaseUnits(double d, int i)
     {
@@ -58,7 +58,7 @@ public class DurationUnitList extends UnitList
                 return d * 60D;
 
             case 3:
-                return d * 3600D;
+                return d / 60D;
         }
         // Unknown unit index
         return -1D;
