@@ -105,9 +105,9 @@ public class EfficiencyMonitor {
         double avg;
         double efficiency;
 
-        // Starts at 1 because each step adds the segment from the previous point; with a single
-        // sample the loop does nothing, and avg and efficiency come out 0.
-        for(int i = 1; i < distances.size(); i++) {
+        // Every sample is scored; from the second sample on, each step also adds the segment from
+        // the previous point.
+        for(int i = 0; i < distances.size(); i++) {
             double actDist = distances.get(i);
             speedAvg += speeds.get(i);
             distSum += actDist;
@@ -120,7 +120,7 @@ public class EfficiencyMonitor {
             } else {
                 effNum += -maxDeviation * 2; //extra penalty for >3*maxDistDev
             }
-            pathLength += points.get(i - 1).distance(points.get(i));
+            if (i > 0) pathLength += points.get(i - 1).distance(points.get(i));
             if (actDist > maxDist) maxDist = actDist;
             if (actDist < minDist) minDist = actDist;
         }
