@@ -19,7 +19,7 @@ public final class ExecutorFactory implements ExecutorProvider {
 
     @Override
     public final ExecutorService newFixedExecutor(int corePoolSize, int maximumPoolSize) {
-        return newThreadPool(4, Executors.defaultThreadFactory(), 2);
+        return newThreadPool(corePoolSize, Executors.defaultThreadFactory(), 2);
     }
 
     @Override
