@@ -46,7 +46,7 @@ public class ExtensionFileChooserFragment extends FilePickerFragment {
 		
 		Bundle args = getArguments();
 		if (args != null)
-			requiredExtension = args.getString("EXTENSION");
+			requiredExtension = args.getString("EXTENSION", "");
 
 		super.onCreate(savedInstanceState);
 	}	
