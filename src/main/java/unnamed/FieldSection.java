@@ -13,6 +13,7 @@ public class FieldSection {
     public List<TrackPoint> items;
 
     public FieldSection(long id, double length) {
+        this.id = id;
         this.items = new ArrayList<>();
         this.length = length;
     }
