@@ -57,15 +57,15 @@ public abstract class FixedArray implements Iterable
         
         @Override
         public boolean hasNext() {
-            // With a single element, hasNext is false from the start.
-            return this.position + 1 < this.items.length;
+            // With a single element, hasNext is true until that element is returned.
+            return this.position < this.items.length;
         }
         
-        // The position is advanced before reading, so the first element returned is items[1].
+        // The position is advanced after reading, so the first element returned is items[0].
         @Override
         public Object next() {
-            if (++this.position < this.items.length) {
-                return this.items[this.position];
+            if (this.position < this.items.length) {
+                return this.items[this.position++];
             }
             throw new NoSuchElementException();
         }
