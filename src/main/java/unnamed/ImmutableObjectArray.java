@@ -18,8 +18,8 @@ public final class ImmutableObjectArray<E> extends zzag<E> {
 
    @Override
    public final int e(final Object[] dst, final int dstOff) {
-      System.arraycopy(elements, 0, dst, 0, size);
-      return size;
+      System.arraycopy(elements, 0, dst, dstOff, size);
+      return dstOff + size;
    }
 
    @Override
