@@ -79,11 +79,15 @@ public class InputItemAdapter extends BaseAdapter {
             }
         });
 
-        // second must be non-null because it is unboxed. Only true is applied; a false item leaves
-        // panel, warning and subtitle as inflated or last bound.
+        // second must be non-null because it is unboxed. A false item shows the warning panel in
+        // place of the normal panel.
         if(items.get(position).second == true) {
             holder.panel.setVisibility(View.VISIBLE);
             holder.warningPanel.setVisibility(View.GONE);
+            holder.subtitle.setText(items.get(position).third);
+        } else {
+            holder.panel.setVisibility(View.GONE);
+            holder.warningPanel.setVisibility(View.VISIBLE);
             holder.subtitle.setText(items.get(position).third);
         }
 
