@@ -29,6 +29,6 @@ public class KalmanFilter {
         actualEstimate = estimate;
         // Blend the estimate with the raw measurement
         actualEstimate = actualEstimate * 0.5f + data * 0.5f;
-        return data;
+        return actualEstimate;
     }
 }
