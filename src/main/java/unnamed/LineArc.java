@@ -220,14 +220,14 @@ public class LineArc extends AbstractLine2D implements Curve2, RouteSource, Clon
       // end that starts at this one's end point.
       if (this.startParam == Double.NEGATIVE_INFINITY) {
          if (arc.startParam == Double.NEGATIVE_INFINITY) {
-            return this.getEndPoint().distance(arc.getEndPoint()) < 1e-12;
+            return arc.endParam != Double.POSITIVE_INFINITY && this.getEndPoint().distance(arc.getEndPoint()) < 1e-12;
          }
          return arc.endParam == Double.POSITIVE_INFINITY && this.getEndPoint().distance(arc.getStartPoint()) < 1e-12;
       }
 
       if (this.endParam == Double.POSITIVE_INFINITY) {
          if (arc.startParam == Double.NEGATIVE_INFINITY) {
-            return this.getStartPoint().distance(arc.getEndPoint()) < 1e-12;
+            return arc.endParam != Double.POSITIVE_INFINITY && this.getStartPoint().distance(arc.getEndPoint()) < 1e-12;
          }
          return arc.endParam == Double.POSITIVE_INFINITY && this.getStartPoint().distance(arc.getStartPoint()) < 1e-12;
       }
