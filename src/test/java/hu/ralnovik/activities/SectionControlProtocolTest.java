@@ -18,6 +18,7 @@ import hu.ralnovik.wireless.implementation.BetterWifi;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,16 @@ public class SectionControlProtocolTest extends FreshAppTest {
         assertEquals(3, ProtocolHandler.getSystemProtocol());
         UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_MG_PICO_GPS_SOURCE.getCode());
         assertEquals(4, ProtocolHandler.getSystemProtocol());
+    }
+
+    @Test
+    public void wifiTextSettingsAreNotSentAgainOnTheReceiverLink() {
+        List<String> frames = GpsTestSupport.recordLinkFrames();
+        ProtocolHandler wifiText = new ProtocolHandler(1);
+        wifiText.sendSsm(1);
+        wifiText.sendSmp(2.5f);
+        wifiText.sendInv(0, 0, 1);
+        assertEquals(Collections.emptyList(), frames);
     }
 
     @Test
