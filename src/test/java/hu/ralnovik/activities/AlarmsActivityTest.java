@@ -57,4 +57,18 @@ public class AlarmsActivityTest extends FreshAppTest {
         assertEquals(!fieldLeaving, reopened.fieldLeavingCheckBox.isChecked());
         assertEquals(1, ((Spinner) reopened.findViewById(R.id.spinner_field_leaving)).getSelectedItemPosition());
     }
+
+    @Test
+    public void distancesTypedInFeetAreStoredInMeters() {
+        UserSettingsSingleton.getInstance().setLengthUnit(1);
+        AlarmsActivity activity = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        activity.fieldLeavingEdit.setText("32.8");
+        activity.navigationDeviationEdit.setText("3.3");
+        activity.saveButton.performClick();
+
+        assertEquals(10.0, UserSettingsSingleton.getInstance().getAlarmFieldLeaveDistance(), 0.01);
+        assertEquals(1.0, UserSettingsSingleton.getInstance().getAlarmAutosteerDeviationValue(), 0.01);
+        AlarmsActivity reopened = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        assertEquals("32.8", reopened.fieldLeavingEdit.getText().toString());
+    }
 }
