@@ -1031,14 +1031,14 @@ public class SessionsAndBoundariesHandlerActivity
                 // Restore the saved map type.
                 if (UserSettingsSingleton.getInstance().isMapType()) {
                     mapController.setMapType(2);
-                    findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_SATELLITE");
+                    findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_NORMAL");
                     findViewById(R.id.mapTypeButton).setSelected(true);
                     optionsCheckBox.setTextColor(Color.WHITE);
                     extraCheckBox.setTextColor(Color.WHITE);
                 } else {
                     mapController.setMapType(1);
                     findViewById(R.id.mapTypeButton).setSelected(false);
-                    findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_NORMAL");
+                    findViewById(R.id.mapTypeButton).setTag("MAP_TYPE_SATELLITE");
                     optionsCheckBox.setTextColor(Color.BLACK);
                     extraCheckBox.setTextColor(Color.BLACK);
                 }
@@ -1265,6 +1265,7 @@ public class SessionsAndBoundariesHandlerActivity
                                 // PNG is lossless, so the quality value 90 has no effect on the
                                 // output.
                                 snapshot.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                out.close();
 
                                 // exportFile reads imagePath, so the image must be written before
                                 // this call.
