@@ -143,8 +143,8 @@ public class ImportShapeActivity extends DefaultDialogActivity
 		fragmentTransaction.add(mapContainer.getId(), mapFragment);
 		fragmentTransaction.commit();		
 		
-		// The button's tag and selected state are set here to match the map type, because the
-		// click handler branches on the tag.
+		// The button's tag is set here to the map type the next click switches to, and its selected
+		// state to the map type, because the click handler branches on the tag.
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(final GoogleMap readyMap) {
@@ -153,14 +153,14 @@ public class ImportShapeActivity extends DefaultDialogActivity
 				if(UserSettingsSingleton.getInstance().isMapType())
 				{
 					map.setMapType(2);
-					findViewById(R.id.map_view_button).setTag("MAP_TYPE_SATELLITE");
-					findViewById(R.id.map_view_button).setSelected(false);			
+					findViewById(R.id.map_view_button).setTag("MAP_TYPE_NORMAL");
+					findViewById(R.id.map_view_button).setSelected(true);			
 				}
 				else
 				{
 					map.setMapType(1);
-					findViewById(R.id.map_view_button).setTag("MAP_TYPE_NORMAL");
-					findViewById(R.id.map_view_button).setSelected(true);
+					findViewById(R.id.map_view_button).setTag("MAP_TYPE_SATELLITE");
+					findViewById(R.id.map_view_button).setSelected(false);
 				}
 
 				applyMapSettings();
