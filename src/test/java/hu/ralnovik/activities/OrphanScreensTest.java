@@ -156,6 +156,33 @@ public class OrphanScreensTest extends FreshAppTest {
     }
 
     @Test
+    public void newBoundaryPerimeterIncludesTheClosingEdge() {
+        List<Intent> sent = OptionsTestSupport.listen(IntentFilters.NEW_BOUNDARY_INTENT);
+        Intent intent = new Intent().putExtra("BOUNDARY_LATITUDE", new double[]{47.0, 47.0, 47.01, 47.01})
+                .putExtra("BOUNDARY_LONGITUDE", new double[]{19.0, 19.01, 19.01, 19.0});
+        NewBoundaryActivity screen = Robolectric.buildActivity(NewBoundaryActivity.class, intent).setup().get();
+        OptionsTestSupport.idle();
+        screen.findViewById(R.id.rightNewPanelSaveButton).performClick();
+        OptionsTestSupport.idle();
+
+        // two 1112 m and two 758 m sides
+        assertEquals(3740.5, sent.get(0).getDoubleExtra("BOUNDARY_PERIMETER", 0), 5);
+    }
+
+    @Test
+    public void newBoundaryWithoutAPathStillAnswersOnSave() {
+        List<Intent> sent = OptionsTestSupport.listen(IntentFilters.NEW_BOUNDARY_INTENT);
+        NewBoundaryActivity screen = Robolectric.buildActivity(NewBoundaryActivity.class).setup().get();
+        OptionsTestSupport.idle();
+        screen.findViewById(R.id.rightNewPanelSaveButton).performClick();
+        OptionsTestSupport.idle();
+
+        assertEquals(1, sent.size());
+        assertEquals(0, sent.get(0).getDoubleArrayExtra("BOUNDARY_LATITUDE").length);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void newBoundaryFragmentBroadcastsTheChosenOffsetPath() {
         List<Intent> sent = OptionsTestSupport.listen(IntentFilters.NEW_BOUNDARY_INTENT);
         Bundle arguments = new Bundle();
