@@ -12,6 +12,7 @@ import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.intent.IntentFilters;
 import hu.ralnovik.machinespecific.sprayer.nozzle.IsoNozzleHandler;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.List;
 
@@ -83,6 +84,18 @@ public class SprayerSpecificConfigurationActivityTest extends FreshAppTest {
         assertEquals("800.0", activity.liquidLevelEdit.getText().toString());
         assertEquals("0.75", activity.pressureEdit.getText().toString());
         assertEquals("  ISO-025  ", activity.nozzleNameView.getText().toString());
+    }
+
+    @Test
+    public void untouchedFlowScaleAndTankRemainingKeepTheirValuesInOtherUnits() {
+        UserSettingsSingleton.getInstance().setVolumeUnit(1);
+        UserSettingsSingleton.getInstance().setSpeedUnit(1);
+        BSCConfigurationSingleton.getInstance().setScaleB(100f);
+        BSCConfigurationSingleton.getInstance().setRangeD(10);
+        confirm(open(4).get());
+        // shown in gallons and mph with one decimal, read back into litres and km/h
+        assertEquals(100f, BSCConfigurationSingleton.getInstance().getScaleB(), 0.5f);
+        assertEquals(10, BSCConfigurationSingleton.getInstance().getRangeD(), 0.1);
     }
 
     @Test
