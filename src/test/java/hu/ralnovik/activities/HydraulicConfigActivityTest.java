@@ -49,4 +49,20 @@ public class HydraulicConfigActivityTest extends FreshAppTest {
         OptionsTestSupport.idle();
         assertFalse(reopened.saveButton.isEnabled());
     }
+
+    @Test
+    public void uncheckingAndRecheckingACoilKeepsItsValve() {
+        HydraulicConfigActivity activity = Robolectric.buildActivity(HydraulicConfigActivity.class).setup().get();
+        OptionsTestSupport.idle();
+        activity.rowItems.get(0).setChecked(true);
+        activity.rowItems.get(0).spinner.setSelection(7);
+        OptionsTestSupport.idle();
+        activity.rowItems.get(0).setChecked(false);
+        OptionsTestSupport.idle();
+        activity.rowItems.get(0).setChecked(true);
+        OptionsTestSupport.idle();
+
+        assertEquals(7, activity.rowItems.get(0).spinner.getSelectedItemPosition());
+        assertEquals(7, activity.coilItemsHandler.getValves().get(0).getValve());
+    }
 }
