@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 
 import hu.ralnovik.R;
+import hu.ralnovik.boundary.BoundaryLoader;
 import hu.ralnovik.database.ObstacleItem;
 import hu.ralnovik.obstacle.ManualObstacleCreationByCoordinatesActivity;
 import hu.ralnovik.obstacle.ObstacleAdapter;
@@ -275,5 +276,24 @@ public class ObstaclesTest extends FreshAppTest {
         assertRefused(editor, editor.getString(R.string.invalid_obstacle_height_title));
         assertEquals(1, obstacles().size());
         assertEquals(2.0, obstacle("Tree").getOffsetDistance(), 1e-9);
+    }
+
+    @Test
+    public void obstacleAfterOneWithoutSafetyOutlineIsDrawnToo() {
+        long fieldId = storeField("North", 47.0);
+        Location point = new Location("");
+        point.setLatitude(47.002);
+        point.setLongitude(19.002);
+        ObstacleItem stone = new ObstacleItem("Stone", 2.0, "TREE", 47.002, 19.002, false);
+        stone.setPoints(new ArrayList<>(Collections.singletonList(point)));
+        stone.setJobIds(new ArrayList<>(Collections.singletonList(fieldId)));
+        query(db -> db.insertObstacle(stone));
+        storeObstacle("Pole", fieldId);
+
+        BoundaryLoader loader = new BoundaryLoader("");
+        loader.boundary = query(db -> db.getBoundary(fieldId));
+        loader.drawObstacles(RuntimeEnvironment.getApplication());
+        // only the pole has a safety outline
+        assertEquals(1, loader.getSafetyCurves().size());
     }
 }
