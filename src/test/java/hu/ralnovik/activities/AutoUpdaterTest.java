@@ -93,7 +93,8 @@ public class AutoUpdaterTest extends FreshAppTest {
         offer.positiveButton.performClick();
 
         // Robolectric's download service queues the request but moves no bytes: the test does the
-        // transfer from the stand-in to the requested destination, then reports completion.
+        // transfer from the stand-in to the requested destination, marks it successful, then
+        // reports completion.
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(main.autoUpdater.downloadId));
@@ -103,6 +104,7 @@ public class AutoUpdaterTest extends FreshAppTest {
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         // The archive is this app's package, signed with another certificate than the installed app.
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
