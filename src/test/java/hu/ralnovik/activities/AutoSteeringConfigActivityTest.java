@@ -102,6 +102,20 @@ public class AutoSteeringConfigActivityTest {
     }
 
     @Test
+    public void sendWithoutATargetAngleSendsNoAngle() {
+        AutoSteeringConfigActivity activity = Robolectric.buildActivity(AutoSteeringConfigActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.testTabButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoSteeringTestFragment test = activity.testFragment;
+
+        frames.clear();
+        test.targetInput.setText("");
+        test.sendAngleButton.performClick();
+        assertTrue(frames.stream().noneMatch(f -> f.contains(",ANG,") || f.contains("START")));
+    }
+
+    @Test
     public void helpScreenGoesBack() {
         AutoSteeringHelpActivity help = Robolectric.buildActivity(AutoSteeringHelpActivity.class).setup().get();
         help.backButton.performClick();
