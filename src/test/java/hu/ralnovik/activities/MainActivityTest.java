@@ -9,6 +9,9 @@ import android.app.Dialog;
 import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.ButtonWithIcon;
 import hu.ralnovik.database.DatabaseHandler;
+import hu.ralnovik.navigation.NavigationPointType;
+import hu.ralnovik.navigationmode.NavigationMode;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.GpsFix;
+import unnamed.ReferenceLineContainer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends FreshAppTest {
@@ -67,5 +72,23 @@ public class MainActivityTest extends FreshAppTest {
         db.openDatabase();
         assertEquals(first, db.getDevId());
         db.releaseDatabase();
+    }
+
+    @Test
+    public void fieldLinkOfAReferenceLineSurvivesTheDeviceIdOffset() {
+        DataTestSupport.storeField("North", 47.0);
+        ReferenceLineContainer line = new ReferenceLineContainer();
+        line.setName("Headland");
+        line.navigationMode = NavigationMode.NAVIGATION_MODE_AB_STRAIGHT;
+        line.setCurrentId(0L);
+        line.points.add(ReferenceLineFilesTest.point(47.0, 19.0, NavigationPointType.NAVIGATION_REF_A_POINT));
+        line.points.add(ReferenceLineFilesTest.point(47.01, 19.0, NavigationPointType.NAVIGATION_REF_B_POINT));
+        line.setLineIds(DataTestSupport.query(db -> db.getBoundaries(false)).stream().map(GpsFix::getId).collect(Collectors.toList()));
+        DataTestSupport.query(db -> db.insertReferenceLine(line));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long field = DataTestSupport.query(db -> db.getBoundaries(false)).get(0).getId();
+        assertTrue(field > 100000000000000L);
+        assertEquals(1, DataTestSupport.query(db -> db.getReferenceLinesForBoundary(field)).size());
     }
 }
