@@ -112,6 +112,14 @@ public class NmeaSenctenceParserTest {
     }
 
     @Test
+    public void aGsaWithEverySatelliteSlotFilledCountsThemAll() {
+        NmeaSenctenceParser parser = parser(GpsSources.LOCATION_BLUETOOTH_GPS_SOURCE);
+        Intent gps = parse(parser, nmea("GNGSA,A,3,01,03,07,11,13,15,17,19,21,23,25,27,1.8,0.9,1.5,1"));
+        assertEquals(12, gps.getIntExtra("SATNUM_GPS", -1));
+        assertEquals(0.9, gps.getDoubleExtra("HDOP", -1), 1e-9);
+    }
+
+    @Test
     public void accuracyOfTheOwnReceiversNeedsAnRtkFixAndComesUpOneLevelAtATime() {
         NmeaSenctenceParser parser = parser(GpsSources.LOCATION_BLUETOOTH_RALNOVIK_SM1_GPS_SOURCE);
         // Below fix quality 2 every packet holds the state at BAD.
