@@ -245,6 +245,21 @@ public class GuidanceJobTest {
     }
 
     @Test
+    public void autoSteeringSwitchedOnWhileGuidingSteersTheLine() throws Exception {
+        startJob(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT);
+        UserSettingsSingleton.getInstance().setAutosteeringControlState(true);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(IntentFilters.CONFIGURATION_CHANGED_INTENT.createIntent());
+        drive(0, 0, 2, 0);
+        press(R.id.round_guidance_button);
+        drive(3, 0, 5, 0);
+        press(R.id.round_ref_a_point_button);
+        drive(6, 0, 30, 0);
+        press(R.id.round_ref_b_point_button);
+        assertEquals(1.0, offsetAt(35, 1), 0.01);
+    }
+
+    @Test
     public void navigationWritesItsKmlBesideTheAppLog() throws Exception {
         FileLog.create();
         startJob(NavigationMode.NAVIGATION_MODE_PIVOT);
