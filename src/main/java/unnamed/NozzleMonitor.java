@@ -84,6 +84,10 @@ public class NozzleMonitor implements GaugeListener {
         }
 
         this.gauge.getIcon().setBackground(d);
+        if (!data) {
+            this.gauge.setOnTouchListener(null);
+            return;
+        }
         this.gauge.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -95,6 +99,9 @@ public class NozzleMonitor implements GaugeListener {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     Log.i("NozzleMonitor", "onTouch event ACTION_UP");
                     NozzleMonitor.this.gauge.setAlpha(1.0F);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        return false;
+                    }
                     Intent switchActivityIntent = new Intent(NozzleMonitor.this.activity, NozzleSelectionActivity.class);
                     // With NO_HISTORY, the selection activity is not kept in the back stack once
                     // the user leaves it.
