@@ -182,9 +182,10 @@ public class TimeDurationMonitor implements GaugeListener, AreaResetListener {
 
     @Override
     public void onReset() {
-        // Restarts measuring from now. initialMinutes is kept, so the display drops back to the
-        // restored minutes rather than 0:00.
+        // Restarts measuring from now, and the restored minutes are dropped, so the display starts
+        // again at 0:00.
         elapsedMillis = 0;
+        initialMinutes = 0;
         startTime = Calendar.getInstance().getTimeInMillis();
         updateDisplay();
     }
