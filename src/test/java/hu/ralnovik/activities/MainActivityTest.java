@@ -1,6 +1,7 @@
 package hu.ralnovik.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.GpsFix;
+import unnamed.JobItem;
 import unnamed.ReferenceLineContainer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,18 @@ public class MainActivityTest extends FreshAppTest {
         Dialog support = ShadowDialog.getLatestDialog();
         assertNotNull(support);
         assertTrue(support.isShowing());
+    }
+
+    @Test
+    public void startKeepsAStoredJobNamedWithoutASpace() {
+        JobItem job = new JobItem();
+        job.setName("Field1");
+        job.setCode("job-1");
+        DataTestSupport.query(db -> db.saveJob(job));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("Field1", DataTestSupport.query(db -> db.getJobs(activity)).get(0).getName());
     }
 
     @Test
