@@ -290,7 +290,7 @@ public class ContinueJobActivity extends AppCompatActivity
         });
 
         //----- MAP SETTINGS -----
-        if (UserSettingsSingleton.getInstance().isMapType())
+        if (!UserSettingsSingleton.getInstance().isMapType())
         {
             // The map-type click handler branches on this tag, so it must be set here to match the
             // stored setting.
@@ -317,7 +317,7 @@ public class ContinueJobActivity extends AppCompatActivity
                         p_view.setTag("MAP_TYPE_SATELLITE");
                         p_view.setSelected(false);
                         
-                        UserSettingsSingleton.getInstance().setMapType(true);
+                        UserSettingsSingleton.getInstance().setMapType(false);
                         summaryView.setTextColor(Color.BLACK);
                     }
                     else
@@ -326,7 +326,7 @@ public class ContinueJobActivity extends AppCompatActivity
                         p_view.setTag("MAP_TYPE_NORMAL");
                         p_view.setSelected(true);
                         
-                        UserSettingsSingleton.getInstance().setMapType(false);
+                        UserSettingsSingleton.getInstance().setMapType(true);
                         summaryView.setTextColor(Color.WHITE);
                     }
                 }
