@@ -31,8 +31,7 @@ public class BoundariesReloader {
 	}
 	
 	/**
-	 * This counter is not reset between runs, so a second start2 continues counting from where the
-	 * first run stopped.
+	 * Reset at the start of each run, so a second start2 counts from one again.
 	 */
 	public int processedCount = 0;
 	
@@ -52,6 +51,7 @@ public class BoundariesReloader {
 			int allboundaries = handler.countBoundaries();
 			listener.notifyRemoved(allboundaries);
 			List<GpsFix> bl = handler.getBoundaries(false);
+			processedCount = 0;
 			if(bl != null){
 				for(GpsFix b : bl){
 					int jobListId = handler.countBoundaryLocations(b.getId());
