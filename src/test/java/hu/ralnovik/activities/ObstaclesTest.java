@@ -30,6 +30,7 @@ import hu.ralnovik.obstacle.ObstacleAdapter;
 import hu.ralnovik.obstacle.ObstacleBoundaryConnectorActivity;
 import hu.ralnovik.obstacle.ObstacleEditorActivity;
 import hu.ralnovik.obstacle.ObstaclesHandlerActivity;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,6 +226,16 @@ public class ObstaclesTest extends FreshAppTest {
         assertRows("[]", list.obstacleListView);
         assertEquals(0, obstacles().size());
         assertEquals(0, query(db -> db.getObstaclesForBoundary(northId)).size());
+    }
+
+    @Test
+    public void firstTapOnTheMapTypeButtonSwitchesTheMapType() {
+        storeField("North", 47.0);
+        ObstaclesHandlerActivity list = Robolectric.buildActivity(ObstaclesHandlerActivity.class, dataMenu(3)).setup().get();
+        OptionsTestSupport.idle();
+        boolean satellite = UserSettingsSingleton.getInstance().isMapType();
+        list.findViewById(R.id.button_switch_map_type).performClick();
+        assertEquals(!satellite, UserSettingsSingleton.getInstance().isMapType());
     }
 
     @Test
