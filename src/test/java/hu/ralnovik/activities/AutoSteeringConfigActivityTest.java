@@ -75,12 +75,17 @@ public class AutoSteeringConfigActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void testTabSendsAngleStartStopAndShowsTheControllerAnswer() {
+    private AutoSteeringConfigActivity openTestTab() {
         AutoSteeringConfigActivity activity = Robolectric.buildActivity(AutoSteeringConfigActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.testTabButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void testTabSendsAngleStartStopAndShowsTheControllerAnswer() {
+        AutoSteeringConfigActivity activity = openTestTab();
         AutoSteeringTestFragment test = activity.testFragment;
 
         frames.clear();
@@ -103,10 +108,7 @@ public class AutoSteeringConfigActivityTest {
 
     @Test
     public void sendWithoutATargetAngleSendsNoAngle() {
-        AutoSteeringConfigActivity activity = Robolectric.buildActivity(AutoSteeringConfigActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.testTabButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AutoSteeringConfigActivity activity = openTestTab();
         AutoSteeringTestFragment test = activity.testFragment;
 
         frames.clear();

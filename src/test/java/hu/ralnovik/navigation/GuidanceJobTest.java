@@ -214,16 +214,21 @@ public class GuidanceJobTest {
         NavigationVariablesSingleton.getInstance().getCurrentLine().setBoundaryUuid("field-uuid");
     }
 
-    @Test
-    public void abLineFromTheMenuGuidesAndShiftsWithLineCorrection() throws Exception {
-        startJob(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT);
-        List<Intent> newLines = OptionsTestSupport.listen(IntentFilters.NAVIGATION_INTENT);
+    /** Guidance on, A at 5 m and B at 30 m along the x axis. */
+    private void drawAbLine() {
         drive(0, 0, 2, 0);
         press(R.id.round_guidance_button);
         drive(3, 0, 5, 0);
         press(R.id.round_ref_a_point_button);
         drive(6, 0, 30, 0);
         press(R.id.round_ref_b_point_button);
+    }
+
+    @Test
+    public void abLineFromTheMenuGuidesAndShiftsWithLineCorrection() throws Exception {
+        startJob(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT);
+        List<Intent> newLines = OptionsTestSupport.listen(IntentFilters.NAVIGATION_INTENT);
+        drawAbLine();
         assertEquals(Arrays.asList(1, 2), savedPointTypes(NavigationMode.NAVIGATION_MODE_AB_STRAIGHT));
 
         // One meter left of the A-B line, then on the next line 6 m over.
@@ -250,12 +255,7 @@ public class GuidanceJobTest {
         UserSettingsSingleton.getInstance().setAutosteeringControlState(true);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(IntentFilters.CONFIGURATION_CHANGED_INTENT.createIntent());
-        drive(0, 0, 2, 0);
-        press(R.id.round_guidance_button);
-        drive(3, 0, 5, 0);
-        press(R.id.round_ref_a_point_button);
-        drive(6, 0, 30, 0);
-        press(R.id.round_ref_b_point_button);
+        drawAbLine();
         assertEquals(1.0, offsetAt(35, 1), 0.01);
     }
 
