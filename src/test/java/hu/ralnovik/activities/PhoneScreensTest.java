@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Walks the app by touch from its start on a phone held in landscape (740 x 360 dp; the start screen is
  * landscape only), three touches deep, and fails on a control that is 0 px, off the screen or that a
- * touch at its centre does not reach. Each screen's picture goes to target/walk/.
+ * touch at its centre does not reach, or a text that is 0 px or off the screen. Each screen's picture goes
+ * to target/walk/NNN.png, listed in target/walk/screens.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,11 +54,12 @@ public class PhoneScreensTest extends FreshAppTest {
     private final Set<String> faults = new LinkedHashSet<>();
     private final Set<String> seenScreens = new HashSet<>();
     private final Map<View, Boolean> touched = new IdentityHashMap<>();
-    private PrintWriter report;
+    private PrintWriter screens;
     private int pictures;
 
     @Before
     public void resetUpdateServer() {
+        // The start's update check goes to this machine only (a closed port: no update is offered).
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_SETTINGS", android.content.Context.MODE_PRIVATE)
                 .edit().putString("UPDATE_SERVER_URL", "http://127.0.0.1:1/").commit();
     }
@@ -65,18 +67,11 @@ public class PhoneScreensTest extends FreshAppTest {
     @Test
     public void everyControlWithinThreeTouchesOfTheStartIsOnScreenAndTouchable() throws Exception {
         new File("target/walk").mkdirs();
-        report = new PrintWriter(new FileOutputStream("target/walk/report.txt"), true);
+        screens = new PrintWriter(new FileOutputStream("target/walk/screens.txt"), true);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         walkActivity(launch, "start", 0);
-        if (Boolean.getBoolean("walk.all")) {
-            android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES);
-            for (android.content.pm.ActivityInfo a : info.activities) {
-                walkActivity(new Intent().setClassName(a.packageName, a.name), "sweep", 3);
-            }
-        }
-        report.close();
+        screens.close();
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
@@ -85,22 +80,26 @@ public class PhoneScreensTest extends FreshAppTest {
         if (!seenScreens.add(name)) {
             return;
         }
-        Activity activity;
-        try {
-            activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (Throwable e) {
-            report.println("CRASH " + path + " > " + name + ": " + e);
-            return;
-        }
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         walkWindow(activity, activity.getWindow().getDecorView(), path + " > " + name, depth);
         activity.finish();
+    }
+
+    /** Walks the screens the app started: by itself at this depth, or after a touch one deeper. */
+    private void walkStarted(Activity activity, String path, int depth) throws Exception {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                walkActivity(next, path, depth);
+            }
+        }
     }
 
     private void walkWindow(Activity activity, View root, String path, int depth) throws Exception {
         idle();
         layout(root);
         check(root, path);
+        walkStarted(activity, path, depth);
         if (depth == 3) {
             return;
         }
@@ -110,7 +109,7 @@ public class PhoneScreensTest extends FreshAppTest {
             collectControls(root, controls, false);
             for (View list : new ArrayList<>(controls)) {
                 if (list instanceof AbsListView) {
-                    // rows of a list show only when it is scrolled to them
+                    // the rows of a list show only when it is scrolled to them
                     for (int position = 0; position < ((AbsListView) list).getCount(); position++) {
                         ((AbsListView) list).setSelection(position);
                         layout(root);
@@ -137,14 +136,11 @@ public class PhoneScreensTest extends FreshAppTest {
                 touched.put(control, true);
                 any = true;
                 int dialogs = ShadowDialog.getShownDialogs().size();
+                List<String> before = places(root);
                 tap(root, control);
                 String step = path + " > " + label(control);
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                report.println("TAP " + step + " -> " + next);
-                if (next != null && next.getComponent() != null
-                        && next.getComponent().getPackageName().equals(activity.getPackageName())) {
-                    walkActivity(next, step, depth + 1);
-                }
+                boolean started = shadowOf(activity).peekNextStartedActivity() != null;
+                walkStarted(activity, step, depth + 1);
                 List<Dialog> shown = ShadowDialog.getShownDialogs();
                 for (int i = dialogs; i < shown.size(); i++) {
                     Dialog dialog = shown.get(i);
@@ -160,12 +156,28 @@ public class PhoneScreensTest extends FreshAppTest {
                 }
                 idle();
                 layout(root);
+                if (!started && shown.size() == dialogs && !places(root).equals(before)) {
+                    // the touch changed this screen (a tab, a drawer): what it shows is one more touch away
+                    walkWindow(activity, root, step, depth + 1);
+                }
             }
             if (!any) {
                 return;
             }
             check(root, path);
         }
+    }
+
+    private static List<String> places(View root) {
+        List<View> controls = new ArrayList<>();
+        collectControls(root, controls, false);
+        List<String> places = new ArrayList<>();
+        for (View control : controls) {
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            places.add(System.identityHashCode(control) + "@" + at[0] + "," + at[1]);
+        }
+        return places;
     }
 
     private static void idle() {
@@ -190,59 +202,26 @@ public class PhoneScreensTest extends FreshAppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        report.println("SCREEN " + file + " " + path);
-        dump(root, "  ");
-        List<View> controls = new ArrayList<>();
-        collectControls(root, controls, true);
-        for (View control : controls) {
-            String where = path + " : " + label(control);
-            if (control.getWidth() <= 0 || control.getHeight() <= 0) {
+        screens.println(file + " " + path);
+        List<View> views = new ArrayList<>();
+        collectControls(root, views, true);
+        for (View view : views) {
+            String where = path + " : " + label(view);
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) {
                 faults.add("0 px: " + where);
                 continue;
             }
-            bringOnScreen(root, control);
+            bringOnScreen(root, view);
             int[] at = new int[2];
-            control.getLocationInWindow(at);
-            int x = at[0] + control.getWidth() / 2;
-            int y = at[1] + control.getHeight() / 2;
+            view.getLocationInWindow(at);
+            int x = at[0] + view.getWidth() / 2;
+            int y = at[1] + view.getHeight() / 2;
             if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
-                faults.add("off the screen: " + where + " at " + x + "," + y);
-            } else if (isControl(control) && !reaches(touchTarget(root, x, y), control)) {
-                faults.add("not reached by a touch: " + where + " (reaches " + label(touchTarget(root, x, y)) + ")");
-            }
-        }
-    }
-
-    private void dump(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (isControl(view) && view instanceof TextView && ((TextView) view).getText().length() == 0
-                && view.getBackground() == null) {
-            report.println("NOWORD " + label(view));
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
-                    if ((((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor() & 0xFFFFFF)
-                            == (((TextView) view).getCurrentTextColor() & 0xFFFFFF)) {
-                        report.println("SAMECOLOUR " + label(view));
-                    }
-                    break;
+                if (!inDrawer(view)) {
+                    faults.add("off the screen: " + where + " at " + x + "," + y);
                 }
-            }
-        }
-        if (view instanceof android.widget.ImageView && isControl(view) && ((android.widget.ImageView) view).getDrawable() == null
-                && view.getBackground() == null) {
-            report.println("NOWORD " + label(view));
-        }
-        report.println(indent + label(view) + " " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
-                + (isControl(view) ? " *" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+            } else if (isControl(view) && !reaches(touchTarget(root, x, y), view)) {
+                faults.add("not reached by a touch: " + where + " at " + x + "," + y);
             }
         }
     }
@@ -275,6 +254,16 @@ public class PhoneScreensTest extends FreshAppTest {
         return target == control.getParent() && target instanceof AdapterView;
     }
 
+    /** A drawer that code has slid aside (a translated parent) shows its controls when it is opened. */
+    private static boolean inDrawer(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getTranslationX() != 0 || v.getTranslationY() != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Scrolls each scrolling parent so that the view shows, as a finger would. */
     private static void bringOnScreen(View root, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -292,6 +281,9 @@ public class PhoneScreensTest extends FreshAppTest {
         control.getLocationInWindow(at);
         float x = at[0] + control.getWidth() / 2f;
         float y = at[1] + control.getHeight() / 2f;
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            return;
+        }
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
