@@ -211,12 +211,10 @@ public class PhoneScreensTest extends FreshAppTest {
                 faults.add("0 px: " + where);
                 continue;
             }
-            bringOnScreen(root, view);
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            int x = at[0] + view.getWidth() / 2;
-            int y = at[1] + view.getHeight() / 2;
-            if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            int[] centre = centreOnScreen(root, view);
+            int x = centre[0];
+            int y = centre[1];
+            if (!onScreen(root, x, y)) {
                 if (!inDrawer(view)) {
                     faults.add("off the screen: " + where + " at " + x + "," + y);
                 }
@@ -275,13 +273,23 @@ public class PhoneScreensTest extends FreshAppTest {
         layout(root);
     }
 
-    private static void tap(View root, View control) {
-        bringOnScreen(root, control);
+    /** The view's centre in its window once each scrolling parent shows it, as a finger would find it. */
+    private static int[] centreOnScreen(View root, View view) {
+        bringOnScreen(root, view);
         int[] at = new int[2];
-        control.getLocationInWindow(at);
-        float x = at[0] + control.getWidth() / 2f;
-        float y = at[1] + control.getHeight() / 2f;
-        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    private static boolean onScreen(View root, int x, int y) {
+        return x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight();
+    }
+
+    private static void tap(View root, View control) {
+        int[] centre = centreOnScreen(root, control);
+        int x = centre[0];
+        int y = centre[1];
+        if (!onScreen(root, x, y)) {
             return;
         }
         long time = SystemClock.uptimeMillis();
