@@ -96,7 +96,7 @@ public class LinearRingRegion implements SerializableShape2D, PolygonSource
         double totalArea = 0;
         for (LinearRing2D ring : rings)
             totalArea += ring.L();
-        return totalArea > 0;
+        return totalArea <= 0;
     }
 
     @Override
