@@ -48,6 +48,10 @@ public final class MapFragmentDelegate2
             // arguments reversed, around the delegate call, as in the other bundle methods.
             Bundle copy = new Bundle();
             zzbz.zzb(savedInstanceState, copy);
+            Bundle arguments = this.fragment.getArguments();
+            if (arguments != null && arguments.containsKey("MapOptions")) {
+                zzbz.zzc(copy, "MapOptions", arguments.getParcelable("MapOptions"));
+            }
             this.delegate.onCreate(copy);
             zzbz.zzb(copy, savedInstanceState);
         } catch (RemoteException e) {
