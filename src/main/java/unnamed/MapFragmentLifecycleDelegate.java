@@ -84,7 +84,11 @@ public final class MapFragmentLifecycleDelegate implements LifecycleCallbacks  {
         // state.
         Bundle bundle2 = new Bundle();
         zzbz.zzb(bundle, bundle2);
-        this.representativeFragment.onSaveInstanceState(bundle2);
+        try {
+            this.representativeFragment.onSaveInstanceState(bundle2);
+        } catch (RemoteException e) {
+            throw new RemoteCallException(e);
+        }
         zzbz.zzb(bundle2, bundle);
     }
 
@@ -133,6 +137,8 @@ public final class MapFragmentLifecycleDelegate implements LifecycleCallbacks  {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
             wrapper = this.representativeFragment.onCreateView(ObjectWrapper.wrap(layoutInflater), ObjectWrapper.wrap(viewGroup), bundle2);
+        } catch (RemoteException e) {
+            throw new RemoteCallException(e);
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
