@@ -42,7 +42,7 @@ public final class MarkerDelegateProxy extends AbstractBinderProxy implements Ma
     public final void setTitle(String str) throws RemoteException {
         Parcel data = obtainData();
         data.writeString(str);
-        transactWithoutReply(7, data);
+        transactWithoutReply(5, data);
     }
 
     @Override
