@@ -162,7 +162,7 @@ public class NavigationLineController extends BaseNavigationController implement
 	public void onLineDeletionRequested(boolean MAVIsAvailable, boolean inZone,
 			boolean referenceIsPresent) {
 		
-		if (listener != null) listener.onLineDeletionRequested(MAVIsAvailable, inZone, true);		
+		if (listener != null) listener.onLineDeletionRequested(MAVIsAvailable, inZone, referenceIsPresent);		
 	}
 
 	@Override
