@@ -169,12 +169,12 @@ RouteSource, Cloneable {
         }
         double pos = this.parabola.p0(point);
         
-        // Slack is one-sided: down to 1e-12 below the lower bound is accepted, while anything
-        // within 1e-12 of the upper bound is rejected.
+        // Slack is symmetric: down to 1e-12 below the lower bound and up to 1e-12 above the
+        // upper bound are accepted.
         if (pos - this.lowerBound < -1E-12) {
           return Double.NaN;
         }
-        if (this.upperBound - pos < 1E-12) {
+        if (pos - this.upperBound > 1E-12) {
           return Double.NaN;
         }
         return pos;
