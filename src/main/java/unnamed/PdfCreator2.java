@@ -61,10 +61,10 @@ public class PdfCreator2 extends PdfPageEventHelper {
     {
         super.onOpenDocument(writer, document);
         try {
-            // This footer font uses Cp1252 and is embedded. If creation fails, the error is only
+            // This footer font uses Cp1250 and is embedded. If creation fails, the error is only
             // logged and baseFont and pageNumberTemplate stay null, yet onEndPage and
             // onCloseDocument use both.
-            baseFont = BaseFont.createFont("res/font/robotoregular.ttf", "Cp1252", true);
+            baseFont = BaseFont.createFont("res/font/robotoregular.ttf", "Cp1250", true);
 
             canvas = writer.getDirectContent();
             // template that receives the total page count when the document is closed
@@ -147,7 +147,7 @@ public class PdfCreator2 extends PdfPageEventHelper {
         BaseFont f = null;
         try
         {
-            // The header font uses Cp1250, unlike the footer's Cp1252, and is created again on
+            // The header font uses Cp1250, like the footer's, and is created again on
             // every call. If it fails, f stays null and the fonts below get a null base font.
             f = BaseFont.createFont("res/font/robotoregular.ttf", "Cp1250", true);
         }
