@@ -61,8 +61,9 @@ public class PivotGuidanceCalculator implements Runnable {
         this.pivotSide = pivotSide;
     }
 
-    public void setRefB(Point2D refB) {
+    public synchronized void setRefB(Point2D refB) {
         this.refB = refB;
+        circles.clear();
     }
 
     /**
