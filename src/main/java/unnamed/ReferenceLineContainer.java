@@ -219,7 +219,7 @@ public class ReferenceLineContainer {
 			}
 
 			DatabaseHandler.getInstance(BaseApplication.getAppContext()).openDatabase();
-			DatabaseHandler.getInstance(BaseApplication.getAppContext()).updateNavigationMode(databaseId, navigationModeIndex);
+			DatabaseHandler.getInstance(BaseApplication.getAppContext()).updateNavigationMode(databaseId, navigationMode.getValue());
 			DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
 		}
 	}
