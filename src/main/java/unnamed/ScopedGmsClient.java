@@ -39,11 +39,10 @@ public abstract class ScopedGmsClient<T extends IInterface> extends BaseGmsClien
 		// Each non-null listener is wrapped in an adapter before reaching the base client.
 		super(context, looper, gmsClientSupervisor, googleApiAvailability, serviceId, connectionCallbacks == null ? null : new ConnectionCallbacksAdapter(connectionCallbacks), connectionFailedListener == null ? null : new OnConnectionFailedAdapter(connectionFailedListener), clientSettings.h());
 		this.account = clientSettings.a();
-		// The scope set from the client settings is checked and then stored as this client's scope
-		// set.
+		// The scope set from the client settings is checked and its implied set is then stored as
+		// this client's scope set.
 		Set<Scope> requestedScopes = clientSettings.c();
-		validateScopes(requestedScopes);
-		this.scopes = requestedScopes;
+		this.scopes = validateScopes(requestedScopes);
 	}
 
 	@Override
@@ -56,13 +55,13 @@ public abstract class ScopedGmsClient<T extends IInterface> extends BaseGmsClien
 	}
 
 	public final Set<Scope> validateScopes(Set<Scope> set) {
-	    implyScopes(set);
-	    for (Scope scope : set) {
+	    Set<Scope> implied = implyScopes(set);
+	    for (Scope scope : implied) {
 	        if (!set.contains(scope)) {
 	            throw new IllegalStateException("Expanding scopes is not permitted, use implied scopes instead");
 	        }
 	    }
-	    return set;
+	    return implied;
 	}
 
 	@Override
