@@ -196,14 +196,14 @@ public class SectionRateHandler extends BaseRateHandler
 
 			for (int i = 0; i < nozzleTable.length; i++)
 			{
-				if (nozzleTable[i][0] < r)
+				if (nozzleTable[i][0] <= r)
 				{
 					x1 = nozzleTable[i][0];
 					y1 = nozzleTable[i][1];
 				}
 
-				// Only the first row above r becomes the upper point, and a row equal to r bounds
-				// neither side.
+				// Only the first row above r becomes the upper point, and a row equal to r is the
+				// lower point.
 				if (x2 < 0)
 					if (nozzleTable[i][0] > r)
 					{

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standins.EspSectionControllerStandIn;
+import unnamed.SectionRateHandler;
 
 /** U06: a job driven with BSC section control; sections switch off on the controller over covered ground. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,17 @@ public class SectionControlNavigationTest extends FreshAppTest {
         tablet.drive(9.8f, 2f, 60);
         tablet.driveUntil(0f, 2f, () -> controller.getSections().equals("0001"));
         assertEquals("0001", controller.getSections());
+    }
+
+    /** A measured pressure right on a row of the nozzle table, here its first (1 bar, 0.23 l/min), gives that row's rate. */
+    @Test
+    public void pressureOnANozzleTableRowGivesThatRowsRate() {
+        BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.BSC_PRESS);
+        BSCConfigurationSingleton.getInstance().setRateFactor(0.5);
+        SectionRateHandler rates = new SectionRateHandler();
+        rates.setNozzleCount(4);
+        rates.setEnabled(true);
+        // nozzles 50 cm apart at 10 km/h
+        assertEquals(0.23 * 60000 / (10 * 50) / rates.rateCorrection, rates.computeTimeForFlow(1.0f, 10), 1e-3);
     }
 }
