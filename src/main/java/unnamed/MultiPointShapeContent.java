@@ -43,7 +43,7 @@ public class MultiPointShapeContent extends ShapeRecord2 {
             pos = readValues(buffer, pos, numPoints, zRange, zValues);
         }
         // the measure section is optional
-        if (buffer.capacity() > pos) {
+        if (buffer.limit() > pos) {
             readValues(buffer, pos, numPoints, mRange, mValues);
         }
     }

@@ -48,7 +48,7 @@ public class PolyLineZShapeContent extends ShapeRecord2 {
         readPoints(buffer, pos, numPoints, points);
         pos = readValues(buffer, pos + 16 * numPoints, numPoints, zRange, zValues);
         // the measure section is optional
-        if (buffer.capacity() > pos) {
+        if (buffer.limit() > pos) {
             readValues(buffer, pos, numPoints, mRange, mValues);
         }
     }

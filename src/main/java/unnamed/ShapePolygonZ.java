@@ -81,7 +81,7 @@ public class ShapePolygonZ extends ShapeRecord2 {
 		}
 		offsetCounter = offsetCounter + numPoints*8;
 		//read mRange and mValues only if the buffer holds more data
-		if(bytes.capacity() > offsetCounter) {
+		if(bytes.limit() > offsetCounter) {
 			Double mMinValue = bytes.getDouble(offsetCounter);
 			Double mMaxValue = bytes.getDouble(offsetCounter + 8);
 			offsetCounter += 16;
