@@ -23,8 +23,8 @@ public final class SignOutResultCallback implements ResultListener {
     }
 
 	/**
-	 * The result must be a Status, or the cast fails. The storage call runs on both paths. Only
-	 * the else branch hands the status to the callback, and it does so before any disconnect.
+	 * The result must be a Status, or the cast fails. The storage call runs on both paths. And
+	 * both branches hand the status to the callback, and they do so before any disconnect.
 	 */
 	@Override
 	public final void onResult(Result result) {
@@ -32,7 +32,10 @@ public final class SignOutResultCallback implements ResultListener {
 		 Storage.getInstance(zabe.zae(this.apiManager)).d();
          if (status.x() && apiManager.k()) {
         	 apiManager.e();        	         	 
-        	 throw null;
+        	 callback.setResult(status);
+        	 if (disconnectAfter) {
+        		googleClient.e();
+        	 }
          } else { 
              callback.setResult(status);
              if (disconnectAfter) {
