@@ -66,7 +66,7 @@ public class CurvePathNavigator extends BaseNavigationController {
         // flag stays true and a later event sends it. The first segment must exist and be a
         // Line2D, or this throws.
         if(listener != null && firstUpdatePending){
-            listener.onNewNavigationCurve(curve.getXml(), curve.getPoints(),new CurveLine((Line2D) curve.getSegments().get(0)), 0);
+            listener.onNewNavigationCurve(curve.getXml(), curve.getPoints(),new CurveLine(curve.getSegments().get(0)), 0);
             firstUpdatePending = false;
         }
         // Positions are forwarded only in the info-providing state. Other states still get the

@@ -53,10 +53,10 @@ public class InputItemAdapter extends BaseAdapter {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.input_item, parent, false);
             holder.submitButton = (Button) vi.findViewById(R.id.button_submit);
-            holder.panel = (View) vi.findViewById(R.id.normal_panel);
+            holder.panel = vi.findViewById(R.id.normal_panel);
             holder.input = (EditText) vi.findViewById(R.id.input_field);
             holder.subtitle = (TextView) vi.findViewById(R.id.subtitle_text);
-            holder.warningPanel = (View) vi.findViewById(R.id.warning_panel);
+            holder.warningPanel = vi.findViewById(R.id.warning_panel);
             holder.title = (TextView) vi.findViewById(R.id.title_text);
             TextView warn = (TextView) vi.findViewById(2131362462);
             vi.setTag(holder);

@@ -27,6 +27,6 @@ public class NamedThreadFactory implements ThreadFactory {
 
   public NamedThreadFactory(String str)  {
     this.defaultFactory = Executors.defaultThreadFactory();
-    this.name = (String) Preconditions.checkNotNull(str, "Name must not be null");
+    this.name = Preconditions.checkNotNull(str, "Name must not be null");
   }
 }

@@ -57,7 +57,7 @@ public class ParallelCurveTask implements Runnable {
 				listener.onPointsReady(
 						curve2D.getXml(),
 						curve2D.getReducedPoints(),
-						new CurveLine(new Line2D((Point2D) curve2D.getPoints().get(0), (Point2D) curve2D.getPoints()
+						new CurveLine(new Line2D(curve2D.getPoints().get(0), curve2D.getPoints()
 							.get(curve2D.getPoints().size() - 1))),
 						i);
 			}

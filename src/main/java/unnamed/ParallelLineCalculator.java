@@ -228,7 +228,7 @@ public class ParallelLineCalculator implements Runnable {
             }
 
             String xml = line.buildXml(true);
-            CurveLine curveLine = new CurveLine((Line2D) line.getSegments().get(line.getSegments().size() / 2));
+            CurveLine curveLine = new CurveLine(line.getSegments().get(line.getSegments().size() / 2));
             listener.onNewNavigationCurve(xml, line.getPoints(), curveLine, i + 100000);
         }
 

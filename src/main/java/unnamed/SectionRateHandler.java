@@ -55,7 +55,7 @@ public class SectionRateHandler extends BaseRateHandler
 				|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW
 				|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.FLUXX)
 		{
-			applicationRate = (float) BSCConfigurationSingleton.getInstance().getScaleA();
+			applicationRate = BSCConfigurationSingleton.getInstance().getScaleA();
 		}
 
 		double areaPercentage = BSCConfigurationSingleton.getInstance().getScaleB();
@@ -227,7 +227,7 @@ public class SectionRateHandler extends BaseRateHandler
 			}
 
 			time = (float) ((flow * 60000) / (speed * area));
-			return (float) ((float)time / rateCorrection);
+			return (float) (time / rateCorrection);
 		}
 		else
 			return 0.0f;
@@ -249,7 +249,7 @@ public class SectionRateHandler extends BaseRateHandler
 			if (BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PLUS
 					|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_PRESS)
 			{
-				float timeDiff = (float) (float) ((float) (atm - lastUpdateTime) / 1000.0f / 60.0f);
+				float timeDiff = (float) (atm - lastUpdateTime) / 1000.0f / 60.0f;
 
 				liquid = flowPerMinute * nozzleCount * timeDiff;
 
@@ -259,7 +259,7 @@ public class SectionRateHandler extends BaseRateHandler
 					|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.FLUXX)
 			{
 				// sensorFlow is already a total, so nozzleCount is not applied.
-				liquid = (float) ((float) ((float) (atm - lastUpdateTime) / 1000.0f / 60.0f) * sensorFlow);
+				liquid = ((float) (atm - lastUpdateTime) / 1000.0f / 60.0f) * sensorFlow;
 			}
 
 			if (output != null)
@@ -298,7 +298,7 @@ public class SectionRateHandler extends BaseRateHandler
 
 			if (pressureMode == 1)
 			{				
-				pressurev = (float) BSCConfigurationSingleton.getInstance().getDelayA();
+				pressurev = BSCConfigurationSingleton.getInstance().getDelayA();
 
 				Log.i(tag, "measured pressure: " + String.format("%.3f", measuredPressure) + " ; set pressure:" + String.format("%.3f", pressurev));
 
@@ -564,7 +564,7 @@ public class SectionRateHandler extends BaseRateHandler
 				|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.BSC_FLOW
 				|| BSCConfigurationSingleton.getInstance().getVariants() == BSCVariants.FLUXX)
 		{
-			applicationRate = (float) BSCConfigurationSingleton.getInstance().getScaleA();
+			applicationRate = BSCConfigurationSingleton.getInstance().getScaleA();
 			protocolHandler.sendTar(applicationRate);
 		}		
 	}

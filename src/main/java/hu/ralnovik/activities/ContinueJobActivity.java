@@ -484,7 +484,7 @@ public class ContinueJobActivity extends AppCompatActivity
                 {
                     // Snapshots the collected jobs into jobArray. Row positions in the job list
                     // and selectedJobIndex index into this array, not into jobs.
-                    jobArray = (JobItem[]) jobs.toArray(new JobItem[jobs.size()]);
+                    jobArray = jobs.toArray(new JobItem[jobs.size()]);
 
                     runOnUiThread(new Runnable()
                     {
@@ -835,7 +835,7 @@ public class ContinueJobActivity extends AppCompatActivity
                 list.add(registrationName);
             }
 
-            if (((JobListItem[]) jobItems.toArray(new JobListItem[jobItems.size()])).length > 0)
+            if (jobItems.toArray(new JobListItem[jobItems.size()]).length > 0)
             {
                 final ListAdapter adapter = new ArrayAdapter<String>(ContinueJobActivity.this, R.layout.line_selectable_list_item, list);
                 pathListView.setOnItemClickListener(new AdapterView.OnItemClickListener()

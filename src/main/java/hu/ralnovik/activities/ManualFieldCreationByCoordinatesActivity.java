@@ -131,7 +131,7 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
                         String description = ManualFieldCreationByCoordinatesActivity.this.descriptionEdit.getText().toString();
                         // This relies on the shape holding the same points as locations; the size
                         // check above then guarantees that get(0) exists.
-                        Location firstLocation = (Location) ManualFieldCreationByCoordinatesActivity.this.shape.getLocations().get(0);
+                        Location firstLocation = ManualFieldCreationByCoordinatesActivity.this.shape.getLocations().get(0);
                         GpsFix boundary = new GpsFix(name, 0.0d, 0.0d, firstLocation.getLatitude(), firstLocation.getLongitude(), description, false);
                         boundary.setLocations(ManualFieldCreationByCoordinatesActivity.this.shape.getLocations());
                         boundary.setCreationTime(Calendar.getInstance().getTimeInMillis());
@@ -220,7 +220,7 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
                 } else {
                     ManualFieldCreationByCoordinatesActivity.locations.set(position, location);
                     Shape shape = ManualFieldCreationByCoordinatesActivity.this.getShape();
-                    LatLng point = new LatLng(((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLatitude(), ((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLongitude());
+                    LatLng point = new LatLng(ManualFieldCreationByCoordinatesActivity.locations.get(position).getLatitude(), ManualFieldCreationByCoordinatesActivity.locations.get(position).getLongitude());
                     shape.setPoint(position, point, true);
                     ManualFieldCreationByCoordinatesActivity.this.getShape().moveMarker(position, point, false);
                     ManualFieldCreationByCoordinatesActivity.this.coordinateAdapter.notifyDataSetChanged();
@@ -273,12 +273,12 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
                 databaseHandlerInstance.releaseDatabase();
                 return;
             }
-            List<Location> boundaryLocations = databaseHandlerInstance.getBoundaryLocations(((GpsFix) boundaries.get(0)).getId());
+            List<Location> boundaryLocations = databaseHandlerInstance.getBoundaryLocations(boundaries.get(0).getId());
             if (boundaryLocations.size() <= 0) {
                 databaseHandlerInstance.releaseDatabase();
                 return;
             }
-            Location location = (Location) boundaryLocations.get(0);
+            Location location = boundaryLocations.get(0);
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
             databaseHandlerInstance.releaseDatabase();
         } else {
@@ -440,7 +440,7 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
                     coordinateHolder.editButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ManualFieldCreationByCoordinatesActivity.this.showCoordinateDialog(position, Double.toString(((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLatitude()), Double.toString(((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLongitude()));
+                            ManualFieldCreationByCoordinatesActivity.this.showCoordinateDialog(position, Double.toString(ManualFieldCreationByCoordinatesActivity.locations.get(position).getLatitude()), Double.toString(ManualFieldCreationByCoordinatesActivity.locations.get(position).getLongitude()));
                         }
                     });
                     coordinateHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -470,8 +470,8 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
                             dialog.show();
                         }
                     });
-                    String latitude = Double.toString(((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLatitude());
-                    String longitude = Double.toString(((Location) ManualFieldCreationByCoordinatesActivity.locations.get(position)).getLongitude());
+                    String latitude = Double.toString(ManualFieldCreationByCoordinatesActivity.locations.get(position).getLatitude());
+                    String longitude = Double.toString(ManualFieldCreationByCoordinatesActivity.locations.get(position).getLongitude());
                     coordinateHolder.latitudeText.setText(latitude);
                     coordinateHolder.longitudeText.setText(longitude);
                 } else if (holder instanceof AddButtonHolder) {

@@ -359,7 +359,7 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
 
             List<LatLng> polylinePoints = new ArrayList<LatLng>();
             for (int j = 0; j < selectedTrack.getLocations().size(); j++) {
-                Location location = (Location) selectedTrack.getLocations().get(j);
+                Location location = selectedTrack.getLocations().get(j);
                 polylinePoints.add(new LatLng(location.getLatitude(), location.getLongitude()));
             }
 

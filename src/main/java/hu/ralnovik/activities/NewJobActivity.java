@@ -272,11 +272,11 @@ public class NewJobActivity extends AppCompatActivity {
 
                     if (shapeInfo != null) {
                         if (shapeInfo.getChildren().size() > 0) {
-                            if (((FieldSection) shapeInfo.getChildren().get(0)).items != null && ((FieldSection) shapeInfo.getChildren().get(0)).items.size() > 0) {
+                            if (shapeInfo.getChildren().get(0).items != null && shapeInfo.getChildren().get(0).items.size() > 0) {
                                 // Point2D is built as (latitude, longitude), so x holds latitude
                                 // and y holds longitude. The boundary step below uses the same
                                 // order.
-                                MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getX(), ((FieldSection) shapeInfo.getChildren().get(0)).items.get(0).getY()), true);
+                                MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(shapeInfo.getChildren().get(0).items.get(0).getX(), shapeInfo.getChildren().get(0).items.get(0).getY()), true);
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class NewJobActivity extends AppCompatActivity {
                     // origin unchanged.
                     if (boundary.getLocations() != null && boundary.getLocations().size() > 0) {
                         if (boundary.getLocations().get(0) != null) {
-                            MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(((Location) boundary.getLocations().get(0)).getLatitude(), ((Location) boundary.getLocations().get(0)).getLongitude()), true);
+                            MeterCoordinateSystemCalculator.getInstance().setNewLocation(new Point2D(boundary.getLocations().get(0).getLatitude(), boundary.getLocations().get(0).getLongitude()), true);
                         }
                     }
                 }

@@ -191,7 +191,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
         String pressureUnit = UnitHandlerSingleton.getInstance(getBaseContext()).getPowerUnit();
         String flowRateUnit = UnitHandlerSingleton.getInstance(getBaseContext()).getSpeedUnit();
         // In each point row, [0] is the pressure label and [1] is the value used for the cells.
-        double[][] data = ((ShapeRecord) IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(nozzleIndex)).getPoints();
+        double[][] data = IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(nozzleIndex).getPoints();
 
         String html = "";
 

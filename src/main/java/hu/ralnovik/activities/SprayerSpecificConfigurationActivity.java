@@ -464,8 +464,8 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
             // The index must lie within getNozzles(), and that element must be a ShapeRecord whose
             // name parses as a color. Only the displayed code and color change here; the
             // configuration is not touched.
-            nozzleNameView.setText("  " + ((ShapeRecord) IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(selectedNozzleIndex)).getCode() + "  ");
-            nozzleNameView.setBackgroundColor(Color.parseColor(((ShapeRecord) IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(selectedNozzleIndex)).getName()));
+            nozzleNameView.setText("  " + IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(selectedNozzleIndex).getCode() + "  ");
+            nozzleNameView.setBackgroundColor(Color.parseColor(IsoNozzleHandler.getInstance(getBaseContext()).getNozzles().get(selectedNozzleIndex).getName()));
         }
     }
 

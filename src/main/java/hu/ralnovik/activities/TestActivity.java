@@ -587,7 +587,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
 
         versionText = (TextView) findViewById(R.id.versionText);
 
-        issIndicator = (View) findViewById(R.id.issIndicator);
+        issIndicator = findViewById(R.id.issIndicator);
 
         angleText = (TextView) findViewById(R.id.angleText);
         temperatureText = (TextView) findViewById(R.id.temperatureText);
@@ -595,20 +595,20 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
         tiltYText = (TextView) findViewById(R.id.tiltYText);
         headingText = (TextView) findViewById(R.id.headingText);
 
-        svsIndicator1 = (View) findViewById(R.id.svsIndicator1);
-        svsIndicator2 = (View) findViewById(R.id.svsIndicator2);
-        svsIndicator3 = (View) findViewById(R.id.svsIndicator3);
-        svsIndicator4 = (View) findViewById(R.id.svsIndicator4);
-        svsIndicator5 = (View) findViewById(R.id.svsIndicator5);
-        svsIndicator6 = (View) findViewById(R.id.svsIndicator6);
-        svsIndicator7 = (View) findViewById(R.id.svsIndicator7);
-        svsIndicator8 = (View) findViewById(R.id.svsIndicator8);
-        svsIndicator9 = (View) findViewById(R.id.svsIndicator9);
-        svsIndicator10 = (View) findViewById(R.id.svsIndicator10);
-        svsIndicator11 = (View) findViewById(R.id.svsIndicator11);
-        svsIndicator12 = (View) findViewById(R.id.svsIndicator12);
-        svsIndicator13 = (View) findViewById(R.id.svsIndicator13);
-        svsIndicator14 = (View) findViewById(R.id.svsIndicator14);
+        svsIndicator1 = findViewById(R.id.svsIndicator1);
+        svsIndicator2 = findViewById(R.id.svsIndicator2);
+        svsIndicator3 = findViewById(R.id.svsIndicator3);
+        svsIndicator4 = findViewById(R.id.svsIndicator4);
+        svsIndicator5 = findViewById(R.id.svsIndicator5);
+        svsIndicator6 = findViewById(R.id.svsIndicator6);
+        svsIndicator7 = findViewById(R.id.svsIndicator7);
+        svsIndicator8 = findViewById(R.id.svsIndicator8);
+        svsIndicator9 = findViewById(R.id.svsIndicator9);
+        svsIndicator10 = findViewById(R.id.svsIndicator10);
+        svsIndicator11 = findViewById(R.id.svsIndicator11);
+        svsIndicator12 = findViewById(R.id.svsIndicator12);
+        svsIndicator13 = findViewById(R.id.svsIndicator13);
+        svsIndicator14 = findViewById(R.id.svsIndicator14);
 
         svsRow1 = (LinearLayout) findViewById(R.id.svsRow1);
         svsRow2 = (LinearLayout) findViewById(R.id.svsRow2);

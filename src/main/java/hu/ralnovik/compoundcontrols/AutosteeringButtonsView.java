@@ -340,8 +340,8 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                     // The config is saved locally before the acc, dec and speed messages and the
                     // save message are sent. All of these are queued ahead of makeStart.
                     UserSettingsSingleton.getInstance().saveAutosteeringConfig(settings);
-                    ASTMessage.makeSetAcc((int)(settings.motorAccSpeed)).send();
-                    ASTMessage.makeSetDec((int)(settings.motorDecSpeed)).send();
+                    ASTMessage.makeSetAcc(settings.motorAccSpeed).send();
+                    ASTMessage.makeSetDec(settings.motorDecSpeed).send();
                     ASTMessage.makeSetGSpeed(settings.motorNormSpeed).send();
                     ASTMessage.makeSave().send();
 
@@ -487,7 +487,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 if (workSpeed < 20) {
                     ++workSpeed;
                     Intent speedIntent = IntentFilters.AS_WORK_SPEED_INTENT.createIntent();
-                    speedIntent.putExtra("AS_WORK_SPEED_VALUE", (int)workSpeed);
+                    speedIntent.putExtra("AS_WORK_SPEED_VALUE", workSpeed);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(speedIntent);
                     speedText.setText(String.valueOf(workSpeed));
                     speedButton.setText(String.valueOf(workSpeed) + " km/h");
@@ -497,7 +497,7 @@ public class AutosteeringButtonsView extends LinearLayout implements View.OnClic
                 if (workSpeed > 1) {
                     --workSpeed;
                     Intent speedIntent = IntentFilters.AS_WORK_SPEED_INTENT.createIntent();
-                    speedIntent.putExtra("AS_WORK_SPEED_VALUE", (int)workSpeed);
+                    speedIntent.putExtra("AS_WORK_SPEED_VALUE", workSpeed);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(speedIntent);
                     speedText.setText(String.valueOf(workSpeed));
                     speedButton.setText(String.valueOf(workSpeed) + " km/h");

@@ -1237,7 +1237,7 @@ public class GeneralCalculations {
     public static Point2D getMidPointOfPath(List<Point2D> points)
     {
         if (points.size() == 0) return null;
-        int midIndex = points.size() < 3 ? 0 : (int) Math.round(points.size() / 2);
+        int midIndex = points.size() < 3 ? 0 : Math.round(points.size() / 2);
         return points.get(midIndex);
     }
 

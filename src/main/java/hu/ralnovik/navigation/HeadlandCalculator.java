@@ -220,7 +220,7 @@ public class HeadlandCalculator {
                                     String headlandXML = headland.buildXml(false);
                                     // The reported line is the middle segment of the ring. This
                                     // cast requires that segment to be a Line2D.
-                                    CurveLine curveLine = new CurveLine((Line2D) headland.getSegments().get(headland.getSegments().size() / 2));
+                                    CurveLine curveLine = new CurveLine(headland.getSegments().get(headland.getSegments().size() / 2));
 
                                     String prev = "headland-deb - updatePosition - line calculated - lineId: " + res.depth;
 

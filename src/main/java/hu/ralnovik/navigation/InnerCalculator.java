@@ -216,7 +216,7 @@ public class InnerCalculator {
                                 String xml = segment.getCurve().buildXml(false);
                                 // Each piece is reported with the middle segment of the reference
                                 // curve as its line, not a segment of the piece.
-                                CurveLine tmpLine = new CurveLine((Line2D) curve.getSegments().get(curve.getSegments().size() / 2));
+                                CurveLine tmpLine = new CurveLine(curve.getSegments().get(curve.getSegments().size() / 2));
                                 listener.onNewNavigationCurve(xml, segment.getCurve().getPoints(), tmpLine, index);
                             }
 

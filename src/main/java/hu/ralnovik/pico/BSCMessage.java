@@ -445,8 +445,8 @@ public class BSCMessage extends CANMessage {
     public static PICOMessage CAN_SFS_Msg(int mode) {
         byte[] data = new byte[2];
         // mode is sent as 16 bits, high byte first: 258 gives {0x01, 0x02}.
-        data[0] = (byte) (((int) mode) >>> 8);
-        data[1] = (byte) ((int) mode);
+        data[0] = (byte) (mode >>> 8);
+        data[1] = (byte) mode;
         return CAN_INSERT_FIFO(CanMsgId.SFS, 2, data);
     }
 

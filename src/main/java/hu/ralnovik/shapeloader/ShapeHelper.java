@@ -826,7 +826,7 @@ public class ShapeHelper
                 GpsFix boundaryItem = new GpsFix();
 
 
-                ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
+                ShapeRecord2 layout = triple.secondPart.getSteps().get(nn).layout;
 
                 List<LatLng> polyPoints = new ArrayList<>();
 
@@ -982,7 +982,7 @@ public class ShapeHelper
         Integer sz = triple.secondPart.getSteps().size();
 
         for (int dd = 0; dd < sz; dd++) {
-            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(dd)).layout;
+            ShapeRecord2 layout = triple.secondPart.getSteps().get(dd).layout;
 
             if (layout.shapeType == ShapeType.PolyLine) {
                 for (PointShapeContent psc : ((PolylineShape)layout).getPoints()) {
@@ -994,10 +994,10 @@ public class ShapeHelper
                 PolyLineMShape plm = (PolyLineMShape)layout;
 
                 for (int zz = 0; zz < plm.getNumPoints(); zz++) {
-                    PointShapeContent psc = (PointShapeContent) plm.getPoints().get(zz);
+                    PointShapeContent psc = plm.getPoints().get(zz);
                     // The export writes Z as 1 or 0, so the runs it split apart join back into one
                     // track in their original order.
-                    boolean isOn = (Double) plm.getZValues().get(zz) != 0;
+                    boolean isOn = plm.getZValues().get(zz) != 0;
 
                     locationItems.add(new LocationItem(0L, 0L,
                             psc.longitude, psc.latitude, isOn));
@@ -1067,7 +1067,7 @@ public class ShapeHelper
             ObstacleItem obstacleItem = new ObstacleItem();
 
 
-            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
+            ShapeRecord2 layout = triple.secondPart.getSteps().get(0).layout;
 
             List<LatLng> polyPoints = new ArrayList<>();
 
@@ -1091,7 +1091,7 @@ public class ShapeHelper
 
 
 
-            layout = ((SizedEntry) triple.secondPart.getSteps().get(1)).layout;
+            layout = triple.secondPart.getSteps().get(1).layout;
 
 
             if (layout.shapeType != ShapeType.Polygon) {
@@ -1211,7 +1211,7 @@ public class ShapeHelper
                 if (map.get("LASTMODIF") != null) {
                     // The stored value is not used. The column's presence only stamps the current
                     // time as the start id.
-                    refLine.setStartId((long)System.currentTimeMillis());
+                    refLine.setStartId(System.currentTimeMillis());
                 }
                 if (map.get("CREATDATE") != null) {
                     refLine.setEndId(((BigDecimal)map.get("CREATDATE")).longValue());
@@ -1228,7 +1228,7 @@ public class ShapeHelper
                 ex.printStackTrace();
             }
 
-            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(0)).layout;
+            ShapeRecord2 layout = triple.secondPart.getSteps().get(0).layout;
 
             if (layout.shapeType != ShapeType.PolyLineM) {
                 error = "Wrong records: ShapeFile contains not only PolylineMs!";
@@ -1359,7 +1359,7 @@ public class ShapeHelper
             List<TrackPoint> trackPoints = new ArrayList<>();
 
 
-            ShapeRecord2 layout = ((SizedEntry) triple.secondPart.getSteps().get(nn)).layout;
+            ShapeRecord2 layout = triple.secondPart.getSteps().get(nn).layout;
 
 
 

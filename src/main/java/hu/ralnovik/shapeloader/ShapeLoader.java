@@ -185,7 +185,7 @@ public class ShapeLoader {
      */
     public void drawNextPolygon(Location location){
         if ((shapeFile != null) && (shapeFile.getChildren().size()>nextPolygonIndex)){
-            drawPolygon((FieldSection)shapeFile.getChildren().get(nextPolygonIndex), nextPolygonIndex, location);
+            drawPolygon(shapeFile.getChildren().get(nextPolygonIndex), nextPolygonIndex, location);
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
@@ -324,7 +324,7 @@ public class ShapeLoader {
             for (int i = 0; i < recordCount; i++) {
 
                 // record by index (Shape)
-                ShapeRecord3 shape = (ShapeRecord3) shapeFileReader.getShape(i);
+                ShapeRecord3 shape = shapeFileReader.getShape(i);
                 String[] data = shapeFileReader.getRecordData(i);
 
                 String column = "";

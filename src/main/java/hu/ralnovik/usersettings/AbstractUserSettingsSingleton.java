@@ -586,7 +586,7 @@ public abstract class AbstractUserSettingsSingleton {
 		// NOZZLE_TYPE is used as a position in getNozzles(), and the stored value must be a valid
 		// position there. saveSectionControlConfig stores getShapeType() under this key, so the
 		// round trip depends on a nozzle's shape type equalling its position in that list.
-		BSCConfigurationSingleton.getInstance().setNozzle((ShapeRecord) IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzles().get(preferences.getInt("NOZZLE_TYPE", 0)));
+		BSCConfigurationSingleton.getInstance().setNozzle(IsoNozzleHandler.getInstance(BaseApplication.getAppContext()).getNozzles().get(preferences.getInt("NOZZLE_TYPE", 0)));
 		BSCConfigurationSingleton.getInstance().setRateFactor(preferences.getFloat("DISTANCE_BETWEEEN_NOZZLES", 0.5f));
 		BSCConfigurationSingleton.getInstance().setStartOffset(preferences.getFloat("INITIAL_TANK_LIQUID_LEVEL", 0));
 		BSCConfigurationSingleton.getInstance().setLeftOffset(preferences.getFloat("ACTUAL_TANK_LIQUID_LEVEL", 0));

@@ -21,10 +21,10 @@ public class AutomaticSectionControlButton extends AbstractSectionControlButton 
         // Context.getDrawable exists only from API 21. Older versions use the theme-less
         // Resources.getDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231533);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231536);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231538);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231528);
+            offDrawable = context.getResources().getDrawable(2131231533);
+            onDrawable = context.getResources().getDrawable(2131231536);
+            disabledDrawable = context.getResources().getDrawable(2131231538);
+            detectDrawable = context.getResources().getDrawable(2131231528);
         } else {
             offDrawable = context.getDrawable(2131231533);
             onDrawable = context.getDrawable(2131231536);

@@ -41,8 +41,8 @@ public class ManualMasterControlButton extends LinearLayout implements View.OnCl
 
     public void loadDrawables(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231531);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231532);
+            offDrawable = context.getResources().getDrawable(2131231531);
+            onDrawable = context.getResources().getDrawable(2131231532);
         } else {
             offDrawable = context.getDrawable(2131231531);
             onDrawable = context.getDrawable(2131231532);

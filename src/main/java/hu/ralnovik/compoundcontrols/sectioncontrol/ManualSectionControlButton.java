@@ -20,10 +20,10 @@ public class ManualSectionControlButton extends AbstractSectionControlButton {
     public void loadDrawables(Context context) {
         // Context.getDrawable exists only from API 21. Older versions use Resources.getDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231535);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231541);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231540);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231530);
+            offDrawable = context.getResources().getDrawable(2131231535);
+            onDrawable = context.getResources().getDrawable(2131231541);
+            disabledDrawable = context.getResources().getDrawable(2131231540);
+            detectDrawable = context.getResources().getDrawable(2131231530);
         } else {
             offDrawable = context.getDrawable(2131231535);
             onDrawable = context.getDrawable(2131231541);

@@ -21,10 +21,10 @@ public class MixedSectionControlButton extends AbstractSectionControlButton {
     @Override
     public void loadDrawables(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231534);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231537);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231539);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231529);
+            offDrawable = context.getResources().getDrawable(2131231534);
+            onDrawable = context.getResources().getDrawable(2131231537);
+            disabledDrawable = context.getResources().getDrawable(2131231539);
+            detectDrawable = context.getResources().getDrawable(2131231529);
         } else {
             offDrawable = context.getDrawable(2131231534);
             onDrawable = context.getDrawable(2131231537);

@@ -158,7 +158,7 @@ public class SectionFluxxHandler extends AbstractSectionControlHandler {
 
         sectionsListener = new SectionRateHandler();
         sectionsListener.setSprayOutput(new SprayOutput() {
-            float scale = (float) BSCConfigurationSingleton.getInstance().getScaleA();
+            float scale = BSCConfigurationSingleton.getInstance().getScaleA();
 
             @Override
             public void onOutputChanged(float result, float total) {
