@@ -14,19 +14,18 @@ public class SlidingLayer extends FrameLayout {
 
     private static final long DURATION_MS = 300;
 
-    /** Listener: a closed, b opened, c opening, d closing. */
-    public interface b {
-        void a();
+    public interface OnInteractListener {
+        void onClosed();
 
-        void b();
+        void onOpened();
 
-        void c();
+        void onOpen();
 
-        void d();
+        void onClose();
     }
 
     private final int touchSlop;
-    private b listener;
+    private OnInteractListener listener;
     private boolean opened;
     private boolean slidingEnabled = true;
     private boolean openOnTap;
@@ -45,46 +44,46 @@ public class SlidingLayer extends FrameLayout {
     }
 
     /** Width of the layer: pixels or a LayoutParams value (MATCH_PARENT, WRAP_CONTENT). */
-    public void A(int width) {
+    public void setLayerWidth(int width) {
         ViewGroup.LayoutParams params = getLayoutParams();
         params.width = width;
         setLayoutParams(params);
     }
 
     /** A tap on the closed layer opens it. */
-    public void t(boolean enabled) {
+    public void setOpenOnTapEnabled(boolean enabled) {
         openOnTap = enabled;
     }
 
     /** Pixels of the layer that stay visible while it is closed. */
-    public void u(int offset) {
+    public void setOffsetDistance(int offset) {
         this.offset = offset;
         if (!opened) {
             setTranslationX(closedTranslation());
         }
     }
 
-    public void v(b listener) {
+    public void setOnInteractListener(OnInteractListener listener) {
         this.listener = listener;
     }
 
     /** Whether the layer is open. */
-    public boolean p() {
+    public boolean isOpened() {
         return opened;
     }
 
     /** Opens the layer, animated if smooth. */
-    public void r(boolean smooth) {
+    public void openLayer(boolean smooth) {
         slide(true, smooth);
     }
 
     /** Closes the layer, animated if smooth. */
-    public void e(boolean smooth) {
+    public void closeLayer(boolean smooth) {
         slide(false, smooth);
     }
 
     /** Whether the layer can be dragged open or closed. */
-    public void z(boolean enabled) {
+    public void setSlidingEnabled(boolean enabled) {
         slidingEnabled = enabled;
     }
 
@@ -97,9 +96,9 @@ public class SlidingLayer extends FrameLayout {
         opened = open;
         if (listener != null) {
             if (open) {
-                listener.c();
+                listener.onOpen();
             } else {
-                listener.d();
+                listener.onClose();
             }
         }
         Runnable done = new Runnable() {
@@ -107,9 +106,9 @@ public class SlidingLayer extends FrameLayout {
             public void run() {
                 if (listener != null) {
                     if (open) {
-                        listener.b();
+                        listener.onOpened();
                     } else {
-                        listener.a();
+                        listener.onClosed();
                     }
                 }
             }

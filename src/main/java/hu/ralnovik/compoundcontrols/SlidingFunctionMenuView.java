@@ -267,32 +267,32 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
         layoutInflater.inflate(R.layout.sliding_function_menu, this, attachToRoot);
 
         slidingLayer = (SlidingLayer) findViewById(R.id.slidingLayer);
-        slidingLayer.A(-1);
-        slidingLayer.t(true);
+        slidingLayer.setLayerWidth(LayoutParams.MATCH_PARENT);
+        slidingLayer.setOpenOnTapEnabled(true);
 
-        slidingLayer.u(getResources().getDimensionPixelSize(R.dimen.sliding_layer_offset));
-        slidingLayer.v(new SlidingLayer.b() {
+        slidingLayer.setOffsetDistance(getResources().getDimensionPixelSize(R.dimen.sliding_layer_offset));
+        slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
 
             @Override
-            public void a() {
+            public void onClosed() {
                 FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - OnInteractListener.onOpened");
                 openCloseButton.setSelected(false);
             }
 
             @Override
-            public void b() {
+            public void onOpened() {
                 FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - OnInteractListener.onOpened");
                 openCloseButton.setSelected(true);
             }
 
             @Override
-            public void c() {
+            public void onOpen() {
                 FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - OnInteractListener.onOpened");
                 openCloseButton.setSelected(true);
             }
 
             @Override
-            public void d() {
+            public void onClose() {
                 FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - OnInteractListener.onOpened");
                 openCloseButton.setSelected(false);
             }
@@ -750,12 +750,12 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
                 FileLog.i(SlidingFunctionMenuView.class.getSimpleName(),"round_vra_button");
                 break;
             case R.id.round_slider_appear_button:
-                if (!slidingLayer.p()) {
+                if (!slidingLayer.isOpened()) {
                     FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - state: closed - openCloseButton onClick - OPEN");
-                    slidingLayer.r(true);
+                    slidingLayer.openLayer(true);
                 } else {
                     FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - state: opened - openCloseButton onClick - CLOSED");
-                    slidingLayer.e(true);
+                    slidingLayer.closeLayer(true);
                 }
                 break;
             case R.id.round_flow_button:
@@ -768,11 +768,11 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // Back is consumed only in the branch that calls slidingLayer.e. Otherwise the key goes to
+        // Back is consumed only in the branch that calls slidingLayer.closeLayer. Otherwise the key goes to
         // the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && slidingLayer.p()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && slidingLayer.isOpened()) {
             FileLog.d(SlidingFunctionMenuView.class.getSimpleName(), "slidingLayer - state: opened - onKeyDown (back) - CLOSE");
-            slidingLayer.e(true);
+            slidingLayer.closeLayer(true);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -982,14 +982,14 @@ public class SlidingFunctionMenuView extends LinearLayout implements View.OnClic
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         listener.setHoldActive(true);
-                        slidingLayer.z(false);
+                        slidingLayer.setSlidingEnabled(false);
                         break;
                     case MotionEvent.ACTION_UP:
                     // Cancel is handled like release, so hold is switched off even when the
                     // gesture is taken away from the button before the finger lifts.
                     case MotionEvent.ACTION_CANCEL:
                         listener.setHoldActive(false);
-                        slidingLayer.z(true);
+                        slidingLayer.setSlidingEnabled(true);
                         break;
                 }
                 break;

@@ -65,15 +65,15 @@ public class SlidingViewMenuView extends LinearLayout implements View.OnClickLis
 		inflater.inflate(R.layout.sliding_view_menu_view, this, true);
 		
 		slidingLayer = (SlidingLayer) findViewById(R.id.slider_layer);
-		slidingLayer.A(LayoutParams.WRAP_CONTENT);
-		slidingLayer.t(true);
+		slidingLayer.setLayerWidth(LayoutParams.WRAP_CONTENT);
+		slidingLayer.setOpenOnTapEnabled(true);
 		int shadowWidth = getResources().getDimensionPixelSize(R.dimen.sliding_layer_shadow_width);
-		slidingLayer.u(shadowWidth);
-		// The four callbacks keep toggleButton's selected state in step with the layer. Only a and
-		// b also notify listener, which may be null.
-		slidingLayer.v(new SlidingLayer.b() {
+		slidingLayer.setOffsetDistance(shadowWidth);
+		// The four callbacks keep toggleButton's selected state in step with the layer. Only onClosed and
+		// onOpened also notify listener, which may be null.
+		slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
 			@Override
-			public void a() {
+			public void onClosed() {
 				toggleButton.setSelected(false);
 				if (listener != null) {
 					listener.onClosed();
@@ -81,7 +81,7 @@ public class SlidingViewMenuView extends LinearLayout implements View.OnClickLis
 			}
 
 			@Override
-			public void b() {
+			public void onOpened() {
 				toggleButton.setSelected(true);
 				if (listener != null) {
 					listener.onOpened();
@@ -89,12 +89,12 @@ public class SlidingViewMenuView extends LinearLayout implements View.OnClickLis
 			}
 
 			@Override
-			public void c() {
+			public void onOpen() {
 				toggleButton.setSelected(true);
 			}
 
 			@Override
-			public void d() {
+			public void onClose() {
 				toggleButton.setSelected(false);
 			}
 		});
@@ -230,11 +230,11 @@ public class SlidingViewMenuView extends LinearLayout implements View.OnClickLis
 		Button clickedButton = (Button) findViewById(origin.getId());
 		// toggleButton selection is set right away rather than waiting for the layer callbacks.
 		if (origin.getId() == R.id.toggle_button) {
-			if (!slidingLayer.p()) {
-				slidingLayer.r(true);
+			if (!slidingLayer.isOpened()) {
+				slidingLayer.openLayer(true);
 				toggleButton.setSelected(true);
-			} else if (slidingLayer.p()) {
-				slidingLayer.e(true);
+			} else if (slidingLayer.isOpened()) {
+				slidingLayer.closeLayer(true);
 				toggleButton.setSelected(false);
 			}
 		}
@@ -252,8 +252,8 @@ public class SlidingViewMenuView extends LinearLayout implements View.OnClickLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the back key; otherwise it falls through to the default
 		// handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK && slidingLayer.p()) {
-			slidingLayer.e(true);
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingLayer.isOpened()) {
+			slidingLayer.closeLayer(true);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -147,9 +147,9 @@ public class NavigationActivityTest extends FreshAppTest {
     @Test
     public void menuOpensAndCloses() {
         click(R.id.round_slider_appear_button);
-        assertTrue(activity.menuView.slidingLayer.p());
+        assertTrue(activity.menuView.slidingLayer.isOpened());
         click(R.id.round_slider_appear_button);
-        assertFalse(activity.menuView.slidingLayer.p());
+        assertFalse(activity.menuView.slidingLayer.isOpened());
     }
 
     @Test
