@@ -30,33 +30,29 @@ public class BluetoothSPP {
     /** Service record UUID of the serial port profile. */
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    /** Connection events. */
-    public interface b {
-        /** Connected to the device with this name and address. */
-        void a(String name, String address);
+    public interface BluetoothConnectionListener {
+        void onDeviceConnected(String name, String address);
 
-        /** A connection attempt failed. */
-        void c();
+        void onDeviceConnectionFailed();
 
-        /** The connection ended. */
-        void d();
+        void onDeviceDisconnected();
     }
 
     /** Receives every byte, as 0..255. */
-    public interface d {
-        void b(int data);
+    public interface OnByteReceivedListener {
+        void onByteReceived(int data);
     }
 
     /** Receives every non-empty line, as bytes and as text. */
-    public interface e {
-        void a(byte[] buffer, String message);
+    public interface OnDataReceivedListener {
+        void onDataReceived(byte[] buffer, String message);
     }
 
     private final BluetoothAdapter adapter;
     private Handler handler;
-    private b connectionListener;
-    private d byteListener;
-    private e dataListener;
+    private BluetoothConnectionListener connectionListener;
+    private OnByteReceivedListener byteListener;
+    private OnDataReceivedListener dataListener;
     private BluetoothServerSocket serverSocket;
     private BluetoothSocket socket;
     private OutputStream output;
@@ -68,7 +64,7 @@ public class BluetoothSPP {
     }
 
     /** Sets up the service: events are delivered on the main thread from now on. */
-    public void k() {
+    public void setupService() {
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -76,7 +72,7 @@ public class BluetoothSPP {
      * Starts the service. With acceptIncoming, it also waits for one device to connect to this
      * one under the SPP service record.
      */
-    public void l(boolean acceptIncoming) {
+    public void startService(boolean acceptIncoming) {
         if (!acceptIncoming) {
             return;
         }
@@ -100,7 +96,7 @@ public class BluetoothSPP {
     }
 
     /** Connects to the device with this address; an invalid address throws IllegalArgumentException. */
-    public void a(String address) {
+    public void connect(String address) {
         final BluetoothDevice device = adapter.getRemoteDevice(address);
         new Thread(new Runnable() {
             @Override
@@ -116,7 +112,7 @@ public class BluetoothSPP {
                         @Override
                         public void run() {
                             if (connectionListener != null) {
-                                connectionListener.c();
+                                connectionListener.onDeviceConnectionFailed();
                             }
                         }
                     });
@@ -127,13 +123,12 @@ public class BluetoothSPP {
         }, "BluetoothSPP-connect").start();
     }
 
-    /** Switches Bluetooth off. */
-    public void b() {
+    public void disable() {
         adapter.disable();
     }
 
     /** Ends the connection (and stops waiting for an incoming one). */
-    public void c() {
+    public void disconnect() {
         BluetoothSocket closing;
         synchronized (this) {
             closing = socket;
@@ -153,18 +148,16 @@ public class BluetoothSPP {
         }
     }
 
-    /** Switches Bluetooth on. */
-    public void d() {
+    public void enable() {
         adapter.enable();
     }
 
-    /** Whether Bluetooth is on. */
-    public boolean e() {
+    public boolean isBluetoothEnabled() {
         return adapter.isEnabled();
     }
 
     /** Sends the bytes over the connection; does nothing when not connected. */
-    public synchronized void f(byte[] data) {
+    public synchronized void send(byte[] data) {
         if (output == null) {
             return;
         }
@@ -176,15 +169,15 @@ public class BluetoothSPP {
         }
     }
 
-    public void g(b listener) {
+    public void setBluetoothConnectionListener(BluetoothConnectionListener listener) {
         connectionListener = listener;
     }
 
-    public void h(d listener) {
+    public void setOnByteReceivedListener(OnByteReceivedListener listener) {
         byteListener = listener;
     }
 
-    public void i(e listener) {
+    public void setOnDataReceivedListener(OnDataReceivedListener listener) {
         dataListener = listener;
     }
 
@@ -212,7 +205,7 @@ public class BluetoothSPP {
             public void run() {
                 line.reset();
                 if (connectionListener != null) {
-                    connectionListener.a(device.getName(), device.getAddress());
+                    connectionListener.onDeviceConnected(device.getName(), device.getAddress());
                 }
             }
         });
@@ -255,7 +248,7 @@ public class BluetoothSPP {
     private void deliver(byte[] chunk) {
         for (byte value : chunk) {
             if (byteListener != null) {
-                byteListener.b(value & 0xFF);
+                byteListener.onByteReceived(value & 0xFF);
             }
             if (value == '\n') {
                 byte[] bytes = line.toByteArray();
@@ -266,7 +259,7 @@ public class BluetoothSPP {
                 line.reset();
                 if (length > 0 && dataListener != null) {
                     byte[] message = Arrays.copyOf(bytes, length);
-                    dataListener.a(message, new String(message));
+                    dataListener.onDataReceived(message, new String(message));
                 }
             } else {
                 line.write(value);
@@ -279,7 +272,7 @@ public class BluetoothSPP {
             @Override
             public void run() {
                 if (connectionListener != null) {
-                    connectionListener.d();
+                    connectionListener.onDeviceDisconnected();
                 }
             }
         });

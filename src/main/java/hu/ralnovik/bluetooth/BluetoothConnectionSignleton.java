@@ -208,7 +208,7 @@ public class BluetoothConnectionSignleton {
       @Override
       public void run() {
         try {
-          bluetoothSpp.a(address);
+          bluetoothSpp.connect(address);
         } catch (IllegalArgumentException iae) {
           // Clearing the saved device stops reconnect from retrying the same address.
           UserSettingsSingleton.getInstance().setBluetoothDeviceName("");
@@ -234,7 +234,7 @@ public class BluetoothConnectionSignleton {
   public void disconnect() {
     FileLog.i(TAG, "disconnect()");
     if (this.bluetoothSpp != null) {
-      this.bluetoothSpp.c();
+      this.bluetoothSpp.disconnect();
     }
     stopChecker();
   }
@@ -299,11 +299,11 @@ public class BluetoothConnectionSignleton {
       this.picoParser = new PicoMessageParser(context, this.nmeaParser);
       stopChecker();
       timer = new Timer();
-      this.bluetoothSpp.k();
-      this.bluetoothSpp.l(false);
-      this.bluetoothSpp.h(new BluetoothSPP.d() {
+      this.bluetoothSpp.setupService();
+      this.bluetoothSpp.startService(false);
+      this.bluetoothSpp.setOnByteReceivedListener(new BluetoothSPP.OnByteReceivedListener() {
         @Override
-        public void b(int data) {
+        public void onByteReceived(int data) {
           // Each received byte goes to picoParser only for the pico and node sources, but always
           // goes to listeners and callbacks.
           if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MG_PICO_GPS_SOURCE
@@ -320,9 +320,9 @@ public class BluetoothConnectionSignleton {
           notifyCallbacks(new WirelessCallbackMessage(WirelessCallbackMessage.TYPE.BYTE_RECEIVED, data));
         }
       });
-      this.bluetoothSpp.i(new BluetoothSPP.e() {
+      this.bluetoothSpp.setOnDataReceivedListener(new BluetoothSPP.OnDataReceivedListener() {
         @Override
-        public void a(byte[] buffer, String message) {
+        public void onDataReceived(byte[] buffer, String message) {
           // The timestamp is updated before the configuring check, so the checker does not time
           // out during configuration.
           lastReceivedTime = System.currentTimeMillis();
@@ -365,9 +365,9 @@ public class BluetoothConnectionSignleton {
           }
         }
       });
-      this.bluetoothSpp.g(new BluetoothSPP.b() {
+      this.bluetoothSpp.setBluetoothConnectionListener(new BluetoothSPP.BluetoothConnectionListener() {
         @Override
-        public void a(String name, String address) {
+        public void onDeviceConnected(String name, String address) {
           FileLog.i(BluetoothConnectionSignleton.TAG, "Status : " + "Connected to " + name);
           bluetoothState = 3;
           connectedDeviceName = name + " (" + address + ")";
@@ -383,7 +383,7 @@ public class BluetoothConnectionSignleton {
         }
 
         @Override
-        public void c() {
+        public void onDeviceConnectionFailed() {
           FileLog.i(BluetoothConnectionSignleton.TAG, "Status : " + "Connection failed");
           bluetoothState = 0;
           if (listeners.size() > 0) {
@@ -397,7 +397,7 @@ public class BluetoothConnectionSignleton {
         }
 
         @Override
-        public void d() {
+        public void onDeviceDisconnected() {
           FileLog.i(BluetoothConnectionSignleton.TAG, "Status : " + "Not connect");
           bluetoothState = 0;
           if (listeners.size() > 0) {
@@ -514,7 +514,7 @@ public class BluetoothConnectionSignleton {
    */
   public void write(byte[] bytes) {
     if (this.bluetoothSpp != null && bytes != null && bytes.length > 0) {
-      this.bluetoothSpp.f(bytes);
+      this.bluetoothSpp.send(bytes);
     }
   }
 
@@ -572,14 +572,14 @@ public class BluetoothConnectionSignleton {
   public void switchOffBluetooth() {
     FileLog.i(TAG, "swithOffBluetooth()");
     if (this.bluetoothSpp != null) {
-      this.bluetoothSpp.b();
+      this.bluetoothSpp.disable();
     }
   }
 
   public void switchOnBluetooth() {
     FileLog.i(TAG, "swithOnBluetooth()");
-    if (this.bluetoothSpp != null && !this.bluetoothSpp.e()) {
-      this.bluetoothSpp.d();
+    if (this.bluetoothSpp != null && !this.bluetoothSpp.isBluetoothEnabled()) {
+      this.bluetoothSpp.enable();
     }
   }
 
