@@ -38,8 +38,7 @@ public class CustomGauge extends View {
         value = startValue;
     }
 
-    /** Sets the value and redraws. */
-    public void p(int value) {
+    public void setValue(int value) {
         this.value = value;
         invalidate();
     }

@@ -318,7 +318,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
             // NumberFormatException, and nothing on this path catches it.
             int inputPedalValue = Integer.valueOf(PMdata[1]);
             psvText.setText(PMdata[1]);
-            psvGauge.p(inputPedalValue);
+            psvGauge.setValue(inputPedalValue);
         }
 
         else if(strPM.startsWith("VER")) {
@@ -331,7 +331,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
         else if(strPM.startsWith("FSV")) {
             int inputFuelValue = Integer.valueOf(PMdata[1]);
             fsvText.setText(PMdata[1]);
-            fsvGauge.p(inputFuelValue);
+            fsvGauge.setValue(inputFuelValue);
         }
         else if(strPM.startsWith("ISS")) {
             // Any non-zero value shows the indicator as active, not just 1.
@@ -381,9 +381,9 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
             rangeText2.setText(PMdata[2]);
             rangeText3.setText(PMdata[3]);
 
-            rangeGauge1.p(Integer.valueOf(PMdata[1]));
-            rangeGauge2.p(Integer.valueOf(PMdata[2]));
-            rangeGauge3.p(Integer.valueOf(PMdata[3]));
+            rangeGauge1.setValue(Integer.valueOf(PMdata[1]));
+            rangeGauge2.setValue(Integer.valueOf(PMdata[2]));
+            rangeGauge3.setValue(Integer.valueOf(PMdata[3]));
         }
 
         else if(strPM.startsWith("RSW")) {
@@ -781,7 +781,7 @@ public class TestActivity extends Activity implements AdapterView.OnItemSelected
         rocIndicator5.setBackground(ContextCompat.getDrawable(this, R.drawable.rsw_inactive));
         rocIndicator6.setBackground(ContextCompat.getDrawable(this, R.drawable.rsw_inactive));
 
-        psvGauge.p(1023);
+        psvGauge.setValue(1023);
 
         sendModeButton = (Button) findViewById(R.id.send_moder);
         sendModeButton.setOnClickListener(new View.OnClickListener() {
