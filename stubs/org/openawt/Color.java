@@ -5,8 +5,8 @@ package org.openawt;
 public class Color {
 
     // Used as the first and last colour of a blend through yellow (ShapeLoader.calculateColor).
-    public static final Color h = new Color(0, 255, 0);
-    public static final Color f = new Color(255, 0, 0);
+    public static final Color GREEN = new Color(0, 255, 0);
+    public static final Color RED = new Color(255, 0, 0);
 
     private final int red;
     private final int green;
@@ -30,18 +30,15 @@ public class Color {
         return new Color((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
     }
 
-    /** Red component. */
-    public int n() {
+    public int getRed() {
         return red;
     }
 
-    /** Green component. */
-    public int i() {
+    public int getGreen() {
         return green;
     }
 
-    /** Blue component. */
-    public int h() {
+    public int getBlue() {
         return blue;
     }
 

@@ -15,12 +15,11 @@ public class DBF_Field {
     }
 
     /** Position of this column in the values of a record. */
-    public int a() {
+    public int getIndex() {
         return index;
     }
 
-    /** Column name. */
-    public String c() {
+    public String getName() {
         return name;
     }
 

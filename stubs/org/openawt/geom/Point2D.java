@@ -3,20 +3,4 @@
 package org.openawt.geom;
 
 public abstract class Point2D {
-
-    /** A point with double coordinates: a is x, b is y. */
-    public static class a extends Point2D {
-        public double a;
-        public double b;
-
-        /** The x coordinate. */
-        public double n() {
-            return a;
-        }
-
-        /** The y coordinate. */
-        public double p() {
-            return b;
-        }
-    }
 }

@@ -73,9 +73,9 @@ public class ShapeLoader {
     public static Color calculateColor(double value, SortedSet<Double> sorted) {
         double min = sorted.first(),
                 max = sorted.last();
-        Color firstColor = Color.h,
+        Color firstColor = Color.GREEN,
                 secondColor = Color.parse("#FFFF00"), // sárga
-                thirdColor = Color.f;
+                thirdColor = Color.RED;
         double avg = (min+max) / 2f;
 
         if (value != avg) {
@@ -83,21 +83,21 @@ public class ShapeLoader {
                 double percent = (value - min)/(avg-min);
                 // avg is reused here as the weight of the other colour.
                 avg = 1f - percent;
-                int r = (int)(avg*firstColor.n() + percent*secondColor.n());
-                int g = (int) (avg * firstColor.i() + percent * secondColor.i());
-                int b = (int) (avg * firstColor.h() + percent * secondColor.h());
+                int r = (int)(avg*firstColor.getRed() + percent*secondColor.getRed());
+                int g = (int) (avg * firstColor.getGreen() + percent * secondColor.getGreen());
+                int b = (int) (avg * firstColor.getBlue() + percent * secondColor.getBlue());
                 secondColor = new Color(r, g, b);
             } else {
                 double percent = (value-avg)/(max-avg);
                 avg = 1f - percent;
-                int r = (int)(avg*secondColor.n() + percent*thirdColor.n());
-                int g = (int) (avg * secondColor.i() + percent * thirdColor.i());
-                int b = (int) (avg * secondColor.h() + percent * thirdColor.h());
+                int r = (int)(avg*secondColor.getRed() + percent*thirdColor.getRed());
+                int g = (int) (avg * secondColor.getGreen() + percent * thirdColor.getGreen());
+                int b = (int) (avg * secondColor.getBlue() + percent * thirdColor.getBlue());
                 secondColor = new Color(r, g, b);
             }
         }
 
-        return new Color(secondColor.n(), secondColor.i(), secondColor.h(), 204);
+        return new Color(secondColor.getRed(), secondColor.getGreen(), secondColor.getBlue(), 204);
     }
 
     /**
@@ -254,9 +254,9 @@ public class ShapeLoader {
             double height  = calculateHeight(value, sortedValues);
             Log.i("Traktor-SHP", "Polygon height: "+ String.format("%.5f",height));
 
-            red = color.n();
-            green = color.i();
-            blue = color.h();
+            red = color.getRed();
+            green = color.getGreen();
+            blue = color.getBlue();
 
             // Name groups are only created with useNamedObjects. Those areas are drawn disabled,
             // and the others are named "SHPPOLY__" plus drawnIndex.
@@ -304,8 +304,8 @@ public class ShapeLoader {
             int fieldIndex = -1;
 
             for (int i =0; i<fields.length;i++) {
-                if (fields[i].c().equals(fieldName)){
-                    fieldIndex = fields[i].a();
+                if (fields[i].getName().equals(fieldName)){
+                    fieldIndex = fields[i].getIndex();
                     break;
                 }
             }
@@ -388,7 +388,7 @@ public class ShapeLoader {
         DBF_Field[] fields = shapeFileReader.getFields();
         int fieldIndex = 0;
         for (int i =0;i<fields.length;i++) {
-            result[fieldIndex] = fields[i].c();
+            result[fieldIndex] = fields[i].getName();
             fieldIndex++;
         }
         return result;
