@@ -218,7 +218,7 @@ public class LocationProviderService
 			Point2D klMM = null;
 			
 			if(primaryKalman != null) {
-				kl = primaryKalman.a(); 
+				kl = primaryKalman.getLastFilteredLocation(); 
 			}
 			if( l != null ) {
 				// The 1e-9 degree threshold is about 0.11 mm of latitude (1e-9 × 111,000 m).
@@ -300,7 +300,7 @@ public class LocationProviderService
 				// tenth move and does not repeat while standing still.
 				if(klMM != null && updateCount % 10 == 0) { 
 					// Store current position.
-					MeterCoordinateSystemCalculator.getInstance().updateFromLocation(primaryKalman.a());
+					MeterCoordinateSystemCalculator.getInstance().updateFromLocation(primaryKalman.getLastFilteredLocation());
 					//broadcast filtered location
 					broadcastLocation(IntentFilters.NEW_LOCATION_INTENT_VERY_SLOW_UPDATE, kl, new ParcelablePoint(klMM));
 				}
@@ -394,25 +394,21 @@ public class LocationProviderService
 		switch(source)
 		{
 			case LOCATION_BLE_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 			case LOCATION_BLUETOOTH_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 
 			case LOCATION_MANAGER_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createLocationManagerDriver(context);
+				provider = new AutosteeringSyncHelper().createLocationManagerDriver(context);
 				break;
 			}
 
 			case LOCATION_USB_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createUsbDriver(context);
+				provider = new AutosteeringSyncHelper().createUsbDriver(context);
 				break;
 			}
 
@@ -426,28 +422,24 @@ public class LocationProviderService
 				break;
 
 			case LOCATION_BLUETOOTH_RALNOVIK_SM1_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 
 			case LOCATION_BLUETOOTH_RALNOVIK_DM1_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 
 			case LOCATION_BLUETOOTH_RALNOVIK_CM1_GPS_SOURCE:
 			case LOCATION_MG_NODE_GPS_SOURCE:
 			case LOCATION_MG_PICO_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 
 			case LOCATION_NOVATELAGSTAR_BLUETOOTH_GPS_SOURCE: {
-				AutosteeringSyncHelper ManagerKalman = new AutosteeringSyncHelper();
-				provider = ManagerKalman.createBluetoothDriver(context);
+				provider = new AutosteeringSyncHelper().createBluetoothDriver(context);
 				break;
 			}
 
@@ -591,11 +583,11 @@ public class LocationProviderService
 							}
 
 							if (primaryKalman != null && secondaryKalman != null) {
-								if (primaryKalman.b == KalmanLocationService.ServiceStatus.SERVICE_STOPPED) {
-									primaryKalman.f();
+								if (primaryKalman.serviceStatus == KalmanLocationService.ServiceStatus.SERVICE_STOPPED) {
+									primaryKalman.start();
 								}
-								if (secondaryKalman.b == KalmanLocationService.ServiceStatus.SERVICE_STOPPED) {
-									secondaryKalman.f();
+								if (secondaryKalman.serviceStatus == KalmanLocationService.ServiceStatus.SERVICE_STOPPED) {
+									secondaryKalman.start();
 								}
 								// Accuracy is fixed at 1 before the fix is fed to the Kalman
 								// filters.
@@ -625,21 +617,21 @@ public class LocationProviderService
 									// Fixes are fed only once the fix is valid and more than 1000
 									// ms have passed since the last invalid one. An invalid fix at
 									// t holds the filters until t + 1000 ms.
-									primaryKalman.d(filteredLocation, acc);
-									secondaryKalman.d(filteredLocation, acc);
+									primaryKalman.addLocation(filteredLocation, acc);
+									secondaryKalman.addLocation(filteredLocation, acc);
 								} else {
 									// Each filter gets this fix with its position replaced by that
 									// filter's own a() result, so the rejected position never
 									// reaches it.
-									if (primaryKalman.a() != null) {
-										filteredLocation.setLongitude(primaryKalman.a().getLongitude());
-										filteredLocation.setLatitude(primaryKalman.a().getLatitude());
-										primaryKalman.d(filteredLocation, acc);
+									if (primaryKalman.getLastFilteredLocation() != null) {
+										filteredLocation.setLongitude(primaryKalman.getLastFilteredLocation().getLongitude());
+										filteredLocation.setLatitude(primaryKalman.getLastFilteredLocation().getLatitude());
+										primaryKalman.addLocation(filteredLocation, acc);
 									}
-									if (secondaryKalman.a() != null) {
-										filteredLocation.setLongitude(secondaryKalman.a().getLongitude());
-										filteredLocation.setLatitude(secondaryKalman.a().getLatitude());
-										secondaryKalman.d(filteredLocation, acc);
+									if (secondaryKalman.getLastFilteredLocation() != null) {
+										filteredLocation.setLongitude(secondaryKalman.getLastFilteredLocation().getLongitude());
+										filteredLocation.setLatitude(secondaryKalman.getLastFilteredLocation().getLatitude());
+										secondaryKalman.addLocation(filteredLocation, acc);
 									}
 								}
 							}
@@ -661,17 +653,17 @@ public class LocationProviderService
 							//COORDINATES FOR KALMAN FILTER
 							Location secondaryFiltLoc = null;
 							Point2D secondaryFiltPoint = null;
-							if (secondaryKalman != null && secondaryKalman.a() != null &&
-									CoordinateValidator.isRealLocation(secondaryKalman.a())) {
-								secondaryFiltLoc = secondaryKalman.a();
+							if (secondaryKalman != null && secondaryKalman.getLastFilteredLocation() != null &&
+									CoordinateValidator.isRealLocation(secondaryKalman.getLastFilteredLocation())) {
+								secondaryFiltLoc = secondaryKalman.getLastFilteredLocation();
 								secondaryFiltPoint = MeterCoordinateSystemCalculator
 										.getInstance().locationToMeterPoint(secondaryFiltLoc.getLatitude(), secondaryFiltLoc.getLongitude());
 							}
 							Location primaryFiltLoc = null;
 							Point2D primaryFiltPoint = null;
-							if (primaryKalman != null && primaryKalman.a() != null &&
-									CoordinateValidator.isRealLocation(primaryKalman.a())) {
-								primaryFiltLoc = primaryKalman.a();
+							if (primaryKalman != null && primaryKalman.getLastFilteredLocation() != null &&
+									CoordinateValidator.isRealLocation(primaryKalman.getLastFilteredLocation())) {
+								primaryFiltLoc = primaryKalman.getLastFilteredLocation();
 								primaryFiltPoint = MeterCoordinateSystemCalculator
 										.getInstance().locationToMeterPoint(primaryFiltLoc.getLatitude(), primaryFiltLoc.getLongitude());
 							}

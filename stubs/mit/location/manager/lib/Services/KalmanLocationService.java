@@ -20,8 +20,8 @@ public class KalmanLocationService {
 
     private static final double EARTH_RADIUS = 6371009.0;
 
-    /** Stopped until f() starts it; fixes are taken only while started. */
-    public volatile ServiceStatus b = ServiceStatus.SERVICE_STOPPED;
+    /** Stopped until start(); fixes are taken only while started. */
+    public volatile ServiceStatus serviceStatus = ServiceStatus.SERVICE_STOPPED;
 
     private final double accelerationDeviation;
     private final double velocityFactor;
@@ -43,13 +43,13 @@ public class KalmanLocationService {
     }
 
     /** Starts the filter afresh; the next fix becomes its starting point. */
-    public synchronized void f() {
+    public synchronized void start() {
         filtered = null;
-        b = ServiceStatus.SERVICE_STARTED;
+        serviceStatus = ServiceStatus.SERVICE_STARTED;
     }
 
     /** The latest filtered location, or null before the first fix. */
-    public synchronized Location a() {
+    public synchronized Location getLastFilteredLocation() {
         return filtered == null ? null : new Location(filtered);
     }
 
@@ -58,8 +58,8 @@ public class KalmanLocationService {
      * is the deviation of its position. The first fix sets the position, the second one the
      * velocity; later ones are filtered. The result keeps the fix's other values.
      */
-    public synchronized void d(Location location, double acceleration) {
-        if (b != ServiceStatus.SERVICE_STARTED) {
+    public synchronized void addLocation(Location location, double acceleration) {
+        if (serviceStatus != ServiceStatus.SERVICE_STARTED) {
             return;
         }
         double variance = location.getAccuracy() * (double) location.getAccuracy();
