@@ -220,10 +220,10 @@ public class AutoSteeringTestFragment extends Fragment {
 
         final XAxis xAxis = angleChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(true);
-        xAxis.G(200);
-        xAxis.F(Color.WHITE);
-        xAxis.E(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setLabelStep(200);
+        xAxis.setColor(Color.WHITE);
+        xAxis.setDrawAxisLine(true);
 
         // Paired with the unregister call in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(angleReceiver, IntentFilters.AST_MESSAGE.getFilter());
@@ -287,16 +287,16 @@ public class AutoSteeringTestFragment extends Fragment {
         elapsedTime = System.currentTimeMillis() - startTime;
 
         LineDataSet target = new LineDataSet(targetEntries, "Target");
-        target.g0(R.color.red);
-        target.i0(R.color.red);
-        target.q0(false);
-        target.p0(false);
+        target.setColor(R.color.red);
+        target.setCircleColor(R.color.red);
+        target.setDrawCircles(false);
+        target.setDrawValues(false);
 
         LineDataSet measured = new LineDataSet(measuredEntries, "Measured");
-        measured.g0(R.color.blue);
-        measured.i0(R.color.blue);
-        measured.q0(false);
-        measured.p0(false);
+        measured.setColor(R.color.blue);
+        measured.setCircleColor(R.color.blue);
+        measured.setDrawCircles(false);
+        measured.setDrawValues(false);
 
         List<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(target);
@@ -304,7 +304,7 @@ public class AutoSteeringTestFragment extends Fragment {
 
         EntryDataSet dataSet = new EntryDataSet(dataSets);
 
-        angleChart.H(dataSet);
+        angleChart.setData(dataSet);
         angleChart.invalidate();
 
         // Trimmed after plotting: a list that reaches 101 entries drops its oldest, leaving at

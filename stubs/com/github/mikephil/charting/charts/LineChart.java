@@ -41,7 +41,7 @@ public class LineChart extends View {
     }
 
     /** Sets the data to draw. The caller invalidates. */
-    public void H(LineData data) {
+    public void setData(LineData data) {
         this.data = data;
     }
 

@@ -26,22 +26,22 @@ public class XAxis {
     }
 
     /** Draw the value labels along the axis. */
-    public void D(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         this.drawLabels = enabled;
     }
 
     /** Draw the axis line. */
-    public void E(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         this.drawAxisLine = enabled;
     }
 
     /** Colour of the axis line and labels. */
-    public void F(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Smallest step between two labels, in x units; the labels fall on multiples of it. */
-    public void G(float step) {
+    public void setLabelStep(float step) {
         this.labelStep = step;
     }
 

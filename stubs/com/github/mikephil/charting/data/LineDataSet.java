@@ -21,23 +21,21 @@ public class LineDataSet implements ILineDataSet {
         this.label = label;
     }
 
-    /** Sets the line colour. */
-    public void g0(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** Sets the colour of the point markers. */
-    public void i0(int color) {
+    public void setCircleColor(int color) {
         this.circleColor = color;
     }
 
     /** Draw a marker at each point. */
-    public void q0(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         this.drawCircles = enabled;
     }
 
     /** Draw the y value above each point. */
-    public void p0(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }
 
