@@ -33,7 +33,7 @@ public class AutosteeringSyncHelper {
     /**
      * False: the permission list is the one for the selected API level.
      */
-    public boolean a() {
+    public boolean requestsStoragePermissionsOnly() {
         return false;
     }
 

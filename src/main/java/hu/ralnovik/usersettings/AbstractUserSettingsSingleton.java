@@ -130,7 +130,7 @@ public abstract class AbstractUserSettingsSingleton {
 	}
 
 	/**
-	 * When a() on a new AutosteeringSyncHelper returns true, only the two storage permissions are
+	 * When requestsStoragePermissionsOnly() on a new AutosteeringSyncHelper returns true, only the two storage permissions are
 	 * requested, at any API level. Otherwise, from API 31 (S) on, the list holds fine location
 	 * plus Bluetooth scan and connect, which exist only from that level, and no storage. Below it,
 	 * the list holds storage plus fine location.
@@ -138,7 +138,7 @@ public abstract class AbstractUserSettingsSingleton {
 	public static String[] getPermissionsStorage() {
 		String[] permissions;
 
-		if (new AutosteeringSyncHelper().a()) {
+		if (new AutosteeringSyncHelper().requestsStoragePermissionsOnly()) {
 			permissions = new String[]{
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE};
