@@ -7,7 +7,7 @@ import hu.ralnovik.navigation.ClosestLineSelectionMode;
 
 import java.util.ArrayList;
 
-import unnamed.gh0;
+import unnamed.RouteData;
 
 // holds global variables as a singleton
 public class GlobalVariables {
@@ -16,7 +16,7 @@ public class GlobalVariables {
     /**
      * routeData and location start as null, so their getters return null until set.
      */
-    public gh0 routeData;
+    public RouteData routeData;
     public Location location;
     public long lastUpdateTime;
     public double scaleFactor;
@@ -55,7 +55,7 @@ public class GlobalVariables {
     }
 
     public ClosestLineSelectionMode getSelectionMode() { return selectionMode; }
-    public gh0 getRouteData() {
+    public RouteData getRouteData() {
         return routeData;
     }
 
@@ -87,7 +87,7 @@ public class GlobalVariables {
         this.selectionMode = selectionMode;
     }
 
-    public void setRouteData(gh0 routeData) {
+    public void setRouteData(RouteData routeData) {
         this.routeData = routeData;
     }
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Type of GlobalVariables.routeData. No code reads any member of it, so it declares none.
  */
-public class gh0 {
+public class RouteData {
 }
