@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AutoSteeringConfig;
 import unnamed.MessageBroadcaster;
 
-/** U14: autosteering setup, its three tabs, and the frames the steering controller gets. */
+/** Autosteering setup, its three tabs, and the frames the steering controller gets. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSteeringConfigActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.AutoSteeringConfig;
 
-/** U16: the developer screen edits the autosteering config, saves it and sends it. */
+/** The developer screen edits the autosteering config, saves it and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSteeringDevConfigActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import standins.UpdateServerStandIn;
 import unnamed.CustomDialog;
 
-/** B09 and U38: the update check of the main menu, the update download and the release notes. */
+/** The update check of the main menu, the update download and the release notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdaterTest extends FreshAppTest {
 

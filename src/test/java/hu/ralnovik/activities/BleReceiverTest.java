@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs U34 (BLE list) and B06: a BLE receiver found by the scan is chosen, the Job screen connects
+ * A BLE receiver found by the scan is chosen, the Job screen connects
  * to it over GATT, and the NMEA it notifies in pieces reaches the job. Robolectric's BLE shadows are
  * the receiver.
  */

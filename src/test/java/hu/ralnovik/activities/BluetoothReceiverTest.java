@@ -39,7 +39,7 @@ import unnamed.AutosteeringSyncHelper;
 import unnamed.IntentExtras;
 
 /**
- * Jobs U34, B05 and B04: a paired receiver is chosen, the Job screen opens the Bluetooth link, and
+ * A paired receiver is chosen, the Job screen opens the Bluetooth link, and
  * the positions of its NMEA reach the job; the pico link also carries CAN frames. Robolectric's
  * Bluetooth shadows are the receiver.
  */

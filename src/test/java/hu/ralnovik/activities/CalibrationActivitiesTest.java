@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AutoSteeringConfig;
 import unnamed.MessageBroadcaster;
 
-/** U14 wheel angle calibration and U15 tilt calibration. */
+/** Wheel angle calibration and tilt calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationActivitiesTest {
 

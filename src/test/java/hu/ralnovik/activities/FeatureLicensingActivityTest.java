@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CustomDialog;
 
-/** U28: feature licensing; the licence server stand-in refuses every code. */
+/** Feature licensing; the licence server stand-in refuses every code. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLicensingActivityTest extends FreshAppTest {
 

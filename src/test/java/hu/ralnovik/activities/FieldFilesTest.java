@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.GpsFix;
 
-/** F01, F02 and F04 for fields: export to KML, SHP and a PDF report, and import back from both. */
+/** Fields: export to KML, SHP and a PDF report, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldFilesTest extends FreshAppTest {
 

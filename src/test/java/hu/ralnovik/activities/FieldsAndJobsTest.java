@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import unnamed.GpsFix;
 import unnamed.JobItem;
 
-/** Jobs U29/U30 (issue 9): fields and jobs from Data management, and NewJobActivity's pickers. */
+/** Fields and jobs from Data management, and NewJobActivity's pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldsAndJobsTest extends FreshAppTest {
 
@@ -242,7 +242,7 @@ public class FieldsAndJobsTest extends FreshAppTest {
         assertEquals(jobId, form.jobId);
     }
 
-    /** The import entries of the four managers (the file work itself is the files issue's). */
+    /** The import entries of the four managers (the file work itself is tested with the files). */
     @Test
     public void importEntriesOpenTheFilePicker() {
         storeField("North", 47.0);

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job U25: choosing the GPS source, with the NTRIP settings of the receivers that take corrections. */
+/** Choosing the GPS source, with the NTRIP settings of the receivers that take corrections. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsSourceSelectionActivityTest extends FreshAppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standins.EspSectionControllerStandIn;
 
-/** U04/U07/U13: the in-field controls of a new job's navigation screen. */
+/** The in-field controls of a new job's navigation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InFieldControlsTest extends FreshAppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.JobItem;
 import unnamed.LocationItem;
 
-/** F01, F02 and F04 for jobs: export to KML, SHP and a PDF report, and import back from KML and SHP. */
+/** Jobs: export to KML, SHP and a PDF report, and import back from KML and SHP. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFilesTest extends FreshAppTest {
 

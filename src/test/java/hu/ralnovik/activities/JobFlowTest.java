@@ -48,7 +48,7 @@ import unnamed.JobItem;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
 
-/** Jobs U02/U03 and the position pipeline B04: the Job screen, a new job, a former job, the sources. */
+/** The Job screen, a new job, a former job, the sources. */
 @RunWith(RobolectricTestRunner.class)
 public class JobFlowTest extends FreshAppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.AutosteeringSyncHelper;
 
 /**
- * Jobs B04 (tablet GPS) and U36: the fixes of the tablet's own receiver start the job, and the fix
+ * The fixes of the tablet's own receiver start the job, and the fix
  * details show their accuracy. Robolectric's location shadow is the receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import unnamed.CustomDialog;
 import unnamed.JobItem;
 import unnamed.LocationItem;
 
-/** U04: a new job opened into the navigation screen and driven with the default (sensor) source. */
+/** A new job opened into the navigation screen and driven with the default (sensor) source. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationActivityTest extends FreshAppTest {
 

@@ -26,7 +26,7 @@ import standins.HttpStandIn;
 import standins.MailchimpStandIn;
 import unnamed.CustomDialog;
 
-/** U39: newsletter sign-up, posted to the list API stand-in. */
+/** Newsletter sign-up, posted to the list API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsletterSubscriptionActivityTest extends FreshAppTest {
 

@@ -39,7 +39,7 @@ import unnamed.AutosteeringSyncHelper;
 import unnamed.CustomDialog;
 
 /**
- * Jobs U37 and B01: the NTRIP settings load the caster's mountpoints, the service streams the
+ * The NTRIP settings load the caster's mountpoints, the service streams the
  * corrections of the chosen one to the receiver link and uploads the receiver's GGA, and a wrong
  * password is reported, in the settings and on the navigation screen. The caster is the stand-in on 127.0.0.1, which also answers the internet
  * probe.

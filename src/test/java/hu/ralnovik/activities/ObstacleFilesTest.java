@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F01 and F02 for obstacles: export to KML and SHP, and import back from both. */
+/** Obstacles: export to KML and SHP, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
 public class ObstacleFilesTest extends FreshAppTest {
 

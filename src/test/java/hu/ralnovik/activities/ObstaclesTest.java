@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.GpsFix;
 
-/** Job U32 (issue 11): obstacles from Data management. */
+/** Obstacles from Data management. */
 @RunWith(RobolectricTestRunner.class)
 public class ObstaclesTest extends FreshAppTest {
 

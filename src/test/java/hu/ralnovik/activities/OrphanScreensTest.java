@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** U42-U46: the screens that nothing in the program starts, each started by its Intent and extras. */
+/** The screens that nothing in the program starts, each started by its Intent and extras. */
 @RunWith(RobolectricTestRunner.class)
 public class OrphanScreensTest extends FreshAppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U16: the developer screen opens with the right password only. */
+/** The developer screen opens with the right password only. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
 

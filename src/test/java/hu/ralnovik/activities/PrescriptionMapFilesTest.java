@@ -45,7 +45,7 @@ import unnamed.ParcelablePoint;
 import unnamed.TrackPoint;
 
 /**
- * F03 / U33: a prescription shapefile is imported and its rate shows at a position; maps are renamed
+ * A prescription shapefile is imported and its rate shows at a position; maps are renamed
  * and deleted. The fixture
  * zones.shp/.shx/.dbf (src/test/resources/prescription) holds two closed square polygons side by
  * side at 47.500-47.501 N: EAST (19.001-19.002 E) with RATE 180.0 and WEST (19.000-19.001 E) with

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
 
-/** F01 and F02 for reference lines: export to KML and SHP, and import back from both. */
+/** Reference lines: export to KML and SHP, and import back from both. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceLineFilesTest extends FreshAppTest {
 

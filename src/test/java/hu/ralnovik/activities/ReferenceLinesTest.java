@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import unnamed.ReferenceLineContainer;
 import unnamed.ReferencePoint;
 
-/** Job U31 (issue 10): reference lines from Data management and as NewJobActivity's picker. */
+/** Reference lines from Data management and as NewJobActivity's picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceLinesTest extends FreshAppTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standins.EspSectionControllerStandIn;
 import unnamed.SectionRateHandler;
 
-/** U06: a job driven with BSC section control; sections switch off on the controller over covered ground. */
+/** A job driven with BSC section control; sections switch off on the controller over covered ground. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionControlNavigationTest extends FreshAppTest {
 

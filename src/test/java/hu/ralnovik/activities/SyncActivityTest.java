@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standins.CloudSyncStandIn;
 import unnamed.ReferenceLineContainer;
 
-/** U41/B10: cloud login and sync of the device's fields, jobs and lines with the sync server stand-in. */
+/** Cloud login and sync of the device's fields, jobs and lines with the sync server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest extends FreshAppTest {
 

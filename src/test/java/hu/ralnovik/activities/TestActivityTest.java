@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import standins.UpdateServerStandIn;
 
 /**
- * U40: the diagnostics console. Robolectric's Bluetooth is the link; the test plays the controller
+ * The diagnostics console. Robolectric's Bluetooth is the link; the test plays the controller
  * at its far end, reading the frames the console sends and writing the controller's answers.
  */
 @RunWith(RobolectricTestRunner.class)

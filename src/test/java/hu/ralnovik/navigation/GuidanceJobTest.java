@@ -52,7 +52,7 @@ import unnamed.JobItem;
 import unnamed.ParcelablePoint;
 
 /**
- * U05/B02: a job driven in each guidance mode the settings offer. The navigation screen asks for
+ * A job driven in each guidance mode the settings offer. The navigation screen asks for
  * NavigationService, the points are marked with the screen's menu buttons, and the guidance is
  * read from the service's broadcasts. Positions are made-up filtered fixes in meters; the working
  * width is 6 m, so neighbouring guidance lines are 6 m apart.

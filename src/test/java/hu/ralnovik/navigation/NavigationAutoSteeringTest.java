@@ -32,7 +32,7 @@ import unnamed.AsLogSample;
 import unnamed.MessageBroadcaster;
 import unnamed.ParcelablePoint;
 
-/** U07: steering while driving, the calculator's rules and the log recorder. */
+/** Steering while driving, the calculator's rules and the log recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAutoSteeringTest {
 
