@@ -106,7 +106,7 @@ public class FileImportActivity extends DefaultDialogActivity
 					intent = new Intent(getApplicationContext(), CustomFilePickerActivity.class);
 					intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false); // You may need to check if your file picker supports this
 					intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-					intent.putExtra("nononsense.intent.MODE", 0);//TODO: CHECK THIS OUT: I am not sure it is good for us
+					intent.putExtra("nononsense.intent.MODE", CustomFilePickerActivity.MODE_FILE);//TODO: CHECK THIS OUT: I am not sure it is good for us
 					intent.putExtra("EXTENSION", myExtension);
 					// Starts in the last saved import folder, or in the external storage root when
 					// none has been saved.
