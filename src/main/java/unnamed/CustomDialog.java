@@ -2,7 +2,9 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -91,25 +93,25 @@ public class CustomDialog extends Dialog
             // The font is loaded from assets on every call. If the asset is missing,
             // createFromAsset throws here during construction.
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.headerView.setTextSize(0, (float)dimensionPixelSize);
+            this.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
             // -1 is opaque white as an ARGB int.
-            this.headerView.setTextColor(-1);
+            this.headerView.setTextColor(Color.WHITE);
             this.positiveButton.setBackgroundResource(2131230962);
             this.negativeButton.setBackgroundResource(2131230962);
             this.neutralButton.setBackgroundResource(2131230962);
-            this.positiveButton.setTextColor(-1);
-            this.negativeButton.setTextColor(-1);
-            this.neutralButton.setTextColor(-1);
-            this.positiveButton.setTextSize(0, (float)dimensionPixelSize);
-            this.negativeButton.setTextSize(0, (float)dimensionPixelSize);
-            this.neutralButton.setTextSize(0, (float)dimensionPixelSize);
+            this.positiveButton.setTextColor(Color.WHITE);
+            this.negativeButton.setTextColor(Color.WHITE);
+            this.neutralButton.setTextColor(Color.WHITE);
+            this.positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
+            this.negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
+            this.neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
             this.positiveButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.negativeButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.neutralButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             // 8 is GONE, so hidden buttons also take up no space.
-            this.positiveButton.setVisibility(8);
-            this.negativeButton.setVisibility(8);
-            this.neutralButton.setVisibility(8);
+            this.positiveButton.setVisibility(View.GONE);
+            this.negativeButton.setVisibility(View.GONE);
+            this.neutralButton.setVisibility(View.GONE);
             // Back and outside touches do not dismiss this dialog; only code can close it.
             this.setCancelable(false);
         }
@@ -123,7 +125,7 @@ public class CustomDialog extends Dialog
          * state.
          */
         public void setCheckboxText(final String text) {
-            this.checkBox.setVisibility(0);
+            this.checkBox.setVisibility(View.VISIBLE);
             this.checkBox.setText(text);
         }
         
@@ -135,7 +137,7 @@ public class CustomDialog extends Dialog
          * n is a dimension resource id, not a size, and is converted to pixels here.
          */
         public void setHeaderTextSize(final int n) {
-            this.headerView.setTextSize(0, (float)this.getContext().getResources().getDimensionPixelSize(n));
+            this.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.getContext().getResources().getDimensionPixelSize(n));
         }
         
         public void setListener(final ButtonCallback listener) {
@@ -151,17 +153,17 @@ public class CustomDialog extends Dialog
          */
         public void setNegativeButtonText(final String text) {
             this.negativeButton.setText(text);
-            this.negativeButton.setVisibility(0);
+            this.negativeButton.setVisibility(View.VISIBLE);
         }
         
         public void setNeutralButtonText(final String text) {
             this.neutralButton.setText(text);
-            this.neutralButton.setVisibility(0);
+            this.neutralButton.setVisibility(View.VISIBLE);
         }
         
         public void setPositiveButtonText(final String text) {
             this.positiveButton.setText(text);
-            this.positiveButton.setVisibility(0);
+            this.positiveButton.setVisibility(View.VISIBLE);
         }
         
         /**
@@ -230,43 +232,43 @@ public class CustomDialog extends Dialog
             });
             final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.headerView.setTextSize(0, (float)dimensionPixelSize);
-            this.headerView.setTextColor(-1);
+            this.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
+            this.headerView.setTextColor(Color.WHITE);
             // In this dialog the second size applies to the subtitle, both inputs, the hint and
             // the buttons; only the header uses the first size.
             final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(2131165745);
             this.subtitleView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.subtitleView.setTextSize(0, (float)dimensionPixelSize2);
-            this.subtitleView.setTextColor(-1);
+            this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.subtitleView.setTextColor(Color.WHITE);
             // Subtitle, inputs and hint start GONE and are revealed by setSubtitle and setHint.
-            this.subtitleView.setVisibility(8);
+            this.subtitleView.setVisibility(View.GONE);
             this.inputView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.inputView.setTextSize(0, (float)dimensionPixelSize2);
-            this.inputView.setTextColor(-1);
-            this.inputView.setVisibility(8);
+            this.inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.inputView.setTextColor(Color.WHITE);
+            this.inputView.setVisibility(View.GONE);
             this.hintView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.hintView.setTextSize(0, (float)dimensionPixelSize2);
-            this.hintView.setTextColor(-1);
-            this.hintView.setVisibility(8);
+            this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.hintView.setTextColor(Color.WHITE);
+            this.hintView.setVisibility(View.GONE);
             this.secondInputView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.secondInputView.setTextSize(0, (float)dimensionPixelSize2);
-            this.secondInputView.setTextColor(-1);
-            this.secondInputView.setVisibility(8);
+            this.secondInputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.secondInputView.setTextColor(Color.WHITE);
+            this.secondInputView.setVisibility(View.GONE);
             this.positiveButton.setBackgroundResource(2131230962);
             this.negativeButton.setBackgroundResource(2131230962);
             this.neutralButton.setBackgroundResource(2131230962);
-            this.positiveButton.setTextColor(-1);
-            this.negativeButton.setTextColor(-1);
-            this.neutralButton.setTextColor(-1);
-            this.positiveButton.setTextSize(0, (float)dimensionPixelSize2);
-            this.negativeButton.setTextSize(0, (float)dimensionPixelSize2);
-            this.neutralButton.setTextSize(0, (float)dimensionPixelSize2);
+            this.positiveButton.setTextColor(Color.WHITE);
+            this.negativeButton.setTextColor(Color.WHITE);
+            this.neutralButton.setTextColor(Color.WHITE);
+            this.positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
+            this.neutralButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
             this.positiveButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.negativeButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.neutralButton.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-            this.positiveButton.setVisibility(8);
-            this.negativeButton.setVisibility(8);
-            this.neutralButton.setVisibility(8);
+            this.positiveButton.setVisibility(View.GONE);
+            this.negativeButton.setVisibility(View.GONE);
+            this.neutralButton.setVisibility(View.GONE);
             this.setCancelable(false);
         }
         
@@ -324,7 +326,7 @@ public class CustomDialog extends Dialog
         
         public void setPositiveButtonText(final String text) {
             this.positiveButton.setText(text);
-            this.positiveButton.setVisibility(0);
+            this.positiveButton.setVisibility(View.VISIBLE);
         }
         
         /**
@@ -332,8 +334,8 @@ public class CustomDialog extends Dialog
          */
         public void setSubtitle(final String text) {
             this.subtitleView.setText(text);
-            this.subtitleView.setVisibility(0);
-            this.inputView.setVisibility(0);
+            this.subtitleView.setVisibility(View.VISIBLE);
+            this.inputView.setVisibility(View.VISIBLE);
         }
         
         /**
@@ -342,18 +344,18 @@ public class CustomDialog extends Dialog
          */
         public void setHint(final String text) {
             this.hintView.setText(text);
-            this.hintView.setVisibility(0);
-            this.secondInputView.setVisibility(0);
+            this.hintView.setVisibility(View.VISIBLE);
+            this.secondInputView.setVisibility(View.VISIBLE);
         }
         
         public void setNeutralButtonText(final String text) {
             this.neutralButton.setText(text);
-            this.neutralButton.setVisibility(0);
+            this.neutralButton.setVisibility(View.VISIBLE);
         }
         
         public void setNegativeButtonText(final String text) {
             this.negativeButton.setText(text);
-            this.negativeButton.setVisibility(0);
+            this.negativeButton.setVisibility(View.VISIBLE);
         }
         
         public interface ButtonCallback

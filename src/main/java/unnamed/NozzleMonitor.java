@@ -77,7 +77,7 @@ public class NozzleMonitor implements GaugeListener {
         Drawable d;
         // Context.getDrawable(int) exists only from API 21, so older versions go through
         // Resources.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             d = this.context.getResources().getDrawable(2131230998);
         } else {
             d = this.context.getDrawable(2131230998);
@@ -93,7 +93,7 @@ public class NozzleMonitor implements GaugeListener {
             public boolean onTouch(View v, MotionEvent event) {
                 Log.i("NozzleMonitor", "onTouch event");
                 // 0 is ACTION_DOWN. Pressing dims the gauge to half alpha until release.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Log.i("NozzleMonitor", "onTouch event ACTION_DOWN");
                     NozzleMonitor.this.gauge.setAlpha(0.5F);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -89,7 +89,7 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
         {
             // 0 equals Activity.RESULT_CANCELED, the same code a caller gets when the dialog is
             // left with Back.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
 

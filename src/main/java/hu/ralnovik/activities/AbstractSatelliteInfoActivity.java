@@ -119,11 +119,11 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         statusView = (TextView)findViewById(2131362232);
         statusView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
         progressBar = (ProgressBar)findViewById(2131362231);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new CloseClickListener());
-        closeButton.setVisibility(8);
-        extraButton.setVisibility(8);
-        statusView.setVisibility(0);
+        closeButton.setVisibility(View.GONE);
+        extraButton.setVisibility(View.GONE);
+        statusView.setVisibility(View.VISIBLE);
         // Copies the position text exactly as displayed, including its line break.
         copyButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -144,7 +144,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         } else
         {
             statusView.setText(getResources().getString(2131820734));
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         // For the location-manager source the quality, satellite, correction-age, dilution,
         // fix-type, PDOP and HDOP rows are hidden. The receiver shows accuracy in the validity
@@ -158,13 +158,13 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             ((TextView)findViewById(2131362213)).setVisibility(8);
             ((TextView)findViewById(2131362223)).setVisibility(8);
             ((TextView)findViewById(2131362215)).setVisibility(8);
-            fixQualityView.setVisibility(8);
-            satellitesView.setVisibility(8);
-            correctionAgeView.setVisibility(8);
-            horizontalDilutionView.setVisibility(8);
-            fixTypeView.setVisibility(8);
-            pdopView.setVisibility(8);
-            hdopView.setVisibility(8);
+            fixQualityView.setVisibility(View.GONE);
+            satellitesView.setVisibility(View.GONE);
+            correctionAgeView.setVisibility(View.GONE);
+            horizontalDilutionView.setVisibility(View.GONE);
+            fixTypeView.setVisibility(View.GONE);
+            pdopView.setVisibility(View.GONE);
+            hdopView.setVisibility(View.GONE);
         }
         toggleDetailsButton = (Button)findViewById(2131361962);
         toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(2131821137)).toString());
@@ -222,7 +222,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         View view2 = findViewById(2131361961);
         if(view2.getTag() != "1")
         {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             view2.setTag("1");
             Button button = toggleDetailsButton;
             StringBuilder stringbuilder = (new StringBuilder()).append("<< ");
@@ -230,7 +230,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             return;
         } else
         {
-            view2.setVisibility(8);
+            view2.setVisibility(View.GONE);
             view2.setTag("0");
             Button button2 = toggleDetailsButton;
             StringBuilder stringbuilder1 = (new StringBuilder()).append(">> ");

@@ -137,7 +137,7 @@ public class FileExportActivity extends DefaultDialogActivity{
             if (!data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)) {
                 // On API 16 and later, the chosen directory is read from the path of the result
                 // URI.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Uri uri = data.getData();
                     if(uri != null) {
                         String url = uri.getPath().toString();

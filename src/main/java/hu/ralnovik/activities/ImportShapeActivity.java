@@ -251,7 +251,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 		
 		// From API 24, handing a file URI to another app throws. This hidden StrictMode method
 		// turns that check off, so it is called through reflection. A failure is only logged.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);

@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 
                 // From API 31 on, a missing permission blocks opening a job unless the gyroscope
                 // source is used; the click then only requests the permissions.
-                if (android.os.Build.VERSION.SDK_INT >= 31 && permissionsGranted == false && UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && permissionsGranted == false && UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode()) {
                     checkAndRequestPermissions(MainActivity.this);
                 } else {
                     if (UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode()) {
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
         } else {
             // If we already have the permissions, start logging when it was
             // not started yet or when running on API level 30 or above.
-            if (BaseApplication.appInitialised == false || android.os.Build.VERSION.SDK_INT >= 30) {
+            if (BaseApplication.appInitialised == false || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 startLogging();
             }
         }
@@ -399,7 +399,7 @@ public class MainActivity extends Activity {
 
         // From API level 23 the runtime permissions are checked,
         // below that logging is started right away
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkAndRequestPermissions(this);
         } else { // else start logging
             startLogging();

@@ -1,7 +1,9 @@
 package hu.ralnovik.activities;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
@@ -255,14 +257,14 @@ public class ManualFieldCreationByCoordinatesActivity extends FragmentActivity i
     public final void moveCameraToLastKnownLocation() {
         LatLng latLng;
         // "location" is the system service name for LocationManager.
-        LocationManager locationManager = (LocationManager) getSystemService("location");
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         Location lastKnownLocation;
         // The stored-boundary fallback is used when neither fine nor coarse permission is granted,
         // or when the provider has no last fix. With false, getBestProvider may also return a
         // disabled provider.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || (lastKnownLocation = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false))) == null) {
             DatabaseHandler databaseHandlerInstance = DatabaseHandler.getInstance(BaseApplication.getAppContext());
             databaseHandlerInstance.openDatabase();

@@ -166,7 +166,7 @@ public class NavigationModeMismatchActivity extends DefaultDialogActivity {
             @Override
             public void onClick(View view) {
                 // -1 is Activity.RESULT_OK, so the caller receives an OK result.
-                NavigationModeMismatchActivity.this.setResult(-1);
+                NavigationModeMismatchActivity.this.setResult(RESULT_OK);
                 NavigationModeMismatchActivity.this.finish();
             }
         });

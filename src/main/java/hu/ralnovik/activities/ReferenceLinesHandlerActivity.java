@@ -1517,7 +1517,7 @@ public class ReferenceLinesHandlerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // On API 30 and above the sibling files are copied into the cache before
                         // reading. The base name is the part of the path between the last
                         // separator and ".shp", so a path ending "field.shp" gives "field". A path

@@ -350,9 +350,9 @@ public class SectionControlActivity2 extends AppCompatActivity implements Sectio
                 try {
                     // The market: link needs a store app. Without one, ActivityNotFoundException
                     // is thrown and the web address is opened instead.
-                    SectionControlActivity2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.example.bscfirmwareupdater")));
+                    SectionControlActivity2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.bscfirmwareupdater")));
                 } catch (ActivityNotFoundException notFoundException) {
-                    SectionControlActivity2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.bscfirmwareupdater")));
+                    SectionControlActivity2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.bscfirmwareupdater")));
                 }
 
                 dialogInterface.cancel();

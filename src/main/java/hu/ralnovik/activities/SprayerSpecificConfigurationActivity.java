@@ -92,7 +92,7 @@ public class SprayerSpecificConfigurationActivity extends DefaultDialogActivity 
         // an earlier dialog would carry over to onResume.
         selectedNozzleIndex = -1;
         // The landscape request is made on every API level except 26, and before super.onCreate.
-        if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
         }
         super.onCreate(savedInstanceState);

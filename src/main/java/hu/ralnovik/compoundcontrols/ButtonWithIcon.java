@@ -63,7 +63,7 @@ public class ButtonWithIcon extends LinearLayout {
 
                 // Action 0 is ACTION_DOWN. The button shows as pressed for 100 ms and then clicks
                 // itself, so an icon tap fires the same listener.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     button.setPressed(true);
                     button.invalidate();
 

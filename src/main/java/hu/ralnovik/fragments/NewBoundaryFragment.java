@@ -2,6 +2,7 @@ package hu.ralnovik.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -315,7 +316,7 @@ public class NewBoundaryFragment extends Fragment {
                             try {
                                     PolygonOptions options = new PolygonOptions();
                                     options.addAll(p);
-                                    options.strokeColor(-16777216);
+                                    options.strokeColor(Color.BLACK);
                                     options.fillColor(getResources().getColor(R.color.ivory2));
                                     options.strokeWidth(3);
                                     map.addPolygon(options); //Polygon for Inner, Original and Outer boundary paths

@@ -150,7 +150,7 @@ public class AutoUpdater {
         // The receiver is registered on the application context, so release() must unregister it
         // from that same context. The completion comes from the system's download service, so
         // from API 33 on the receiver is registered as exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BaseApplication.getAppContext().registerReceiver(downloadCompleteReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             BaseApplication.getAppContext().registerReceiver(downloadCompleteReceiver, filter);

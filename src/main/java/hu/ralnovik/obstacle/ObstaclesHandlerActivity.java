@@ -207,7 +207,7 @@ public class ObstaclesHandlerActivity extends AppCompatActivity {
                     // From API 30 the picked file is read through its content URI. The .shp and
                     // its .shx and .dbf companions are copied into the cache under one base name,
                     // and the import reads the cached .shp path instead.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // This is the base name between the last separator and ".shp", e.g.
                         // "/data/roads.shp" gives "roads". A path without ".shp" throws here and
                         // ends as a failed import.

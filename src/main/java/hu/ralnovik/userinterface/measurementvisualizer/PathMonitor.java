@@ -90,7 +90,7 @@ public class PathMonitor extends AbstractMonitor implements AreaResetListener {
         gauge.setClickable(true);
 
         Drawable unpressedDrawable;
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             unpressedDrawable = context.getResources().getDrawable(R.drawable.gauge_background);
         }
         else{

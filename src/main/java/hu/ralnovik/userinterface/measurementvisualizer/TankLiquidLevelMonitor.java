@@ -181,7 +181,7 @@ public class TankLiquidLevelMonitor implements GaugeListener {
         gauge.setClickable(active);
 
         Drawable unpressedDrawable;
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             unpressedDrawable = context.getResources().getDrawable(R.drawable.gauge_background);
         }
         else{

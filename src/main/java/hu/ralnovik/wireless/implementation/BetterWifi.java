@@ -394,7 +394,7 @@ public class BetterWifi {
             Context applicationContext2 = BetterWifi.this.context;
             final ConnectivityManager manager = (ConnectivityManager) context2.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
@@ -405,7 +405,7 @@ public class BetterWifi {
                 final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             manager.bindProcessToNetwork(null);
                             manager.bindProcessToNetwork(network);
                         }
