@@ -18,154 +18,153 @@ import hu.ralnovik.navigationmode.NavigationMode;
 public class NavigationModeMismatchActivity extends DefaultDialogActivity {
     @Override
     public void onCreate(Bundle bundle) {
-        String string;
-        int i;
-        String string2;
-        int i2;
+        String leftTitle;
+        int leftIcon;
+        String rightTitle;
+        int rightIcon;
         super.onCreate(bundle);
         Intent intent = getIntent();
         // "LEFT" and "RIGHT" carry NavigationMode ordinals. A missing extra falls back to ordinal
         // 0, and a value outside 0..values().length-1 throws ArrayIndexOutOfBoundsException.
         // Reordering the enum changes which mode a sent number means.
-        NavigationMode navigationMode = NavigationMode.values()[intent.getIntExtra("LEFT", 0)];
-        NavigationMode navigationMode2 = NavigationMode.values()[intent.getIntExtra("RIGHT", 0)];
+        NavigationMode leftMode = NavigationMode.values()[intent.getIntExtra("LEFT", 0)];
+        NavigationMode rightMode = NavigationMode.values()[intent.getIntExtra("RIGHT", 0)];
         // These lookups need the layout that setupContent inflates into the content container to
         // be in place once super.onCreate returns.
-        ImageView imageView = (ImageView) findViewById(R.id.leftModeImage);
-        ImageView imageView2 = (ImageView) findViewById(R.id.rightModeImage);
-        TextView textView = (TextView) findViewById(R.id.txt_left_mode_title);
-        TextView textView2 = (TextView) findViewById(R.id.txt_right_mode_title);
+        ImageView leftModeImage = (ImageView) findViewById(R.id.leftModeImage);
+        ImageView rightModeImage = (ImageView) findViewById(R.id.rightModeImage);
+        TextView leftModeTitle = (TextView) findViewById(R.id.txt_left_mode_title);
+        TextView rightModeTitle = (TextView) findViewById(R.id.txt_right_mode_title);
         // Maps the left mode to its title and icon. A mode not listed here gets an empty title and
         // -1 as its drawable id.
-        switch (navigationMode) {
+        switch (leftMode) {
             case NAVIGATION_MODE_A_PLUS:
-                string = getBaseContext().getResources().getString(R.string.navModeA);
-                i = R.drawable.ic_wizard_ab_plus;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeA);
+                leftIcon = R.drawable.ic_wizard_ab_plus;
                 break;
             case NAVIGATION_MODE_AB_STRAIGHT:
-                string = getBaseContext().getResources().getString(R.string.navModeStraight);
-                i = R.drawable.ic_wizard_straight_ab;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeStraight);
+                leftIcon = R.drawable.ic_wizard_straight_ab;
                 break;
             case NAVIGATION_MODE_ADAPTIVE_CURVE:
-                string = getBaseContext().getResources().getString(R.string.navModeACurve);
-                i = R.drawable.ic_wizard_adaptive_curve_nodes;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeACurve);
+                leftIcon = R.drawable.ic_wizard_adaptive_curve_nodes;
                 break;
             case NAVIGATION_MODE_AB_CURVE:
-                string = getBaseContext().getResources().getString(R.string.navModeCurve);
-                i = R.drawable.ic_wizard_curve_nodes;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeCurve);
+                leftIcon = R.drawable.ic_wizard_curve_nodes;
                 break;
             // Shares the plain curve icon, so only the title tells these two modes apart.
             case NAVIGATION_MODE_AB_CURVE_SURROUNDING:
-                string = getBaseContext().getResources().getString(R.string.navModeCurveSur);
-                i = R.drawable.ic_wizard_curve_nodes;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeCurveSur);
+                leftIcon = R.drawable.ic_wizard_curve_nodes;
                 break;
             case NAVIGATION_MODE_AB_ROUND:
-                string = getBaseContext().getResources().getString(R.string.navModeRoundAB);
-                i = R.drawable.ic_wizard_round_ab;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeRoundAB);
+                leftIcon = R.drawable.ic_wizard_round_ab;
                 break;
             case NAVIGATION_MODE_FREELINE:
-                string = getBaseContext().getResources().getString(R.string.navModeFreeline);
-                i = R.drawable.ic_wizard_freehand;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeFreeline);
+                leftIcon = R.drawable.ic_wizard_freehand;
                 break;
             case NAVIGATION_MODE_AB_WITH_SURROUNDING:
-                string = getBaseContext().getResources().getString(R.string.navModeABSur);
-                i = R.drawable.ic_wizard_straight_ab_elipse_curves;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeABSur);
+                leftIcon = R.drawable.ic_wizard_straight_ab_elipse_curves;
                 break;
             case NAVIGATION_MODE_PIVOT:
-                string = getBaseContext().getResources().getString(R.string.navModePivot);
-                i = R.drawable.ic_wizard_pivot_nodes;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModePivot);
+                leftIcon = R.drawable.ic_wizard_pivot_nodes;
                 break;
             case NAVIGATION_MODE_PIVOT3:
-                string = getBaseContext().getResources().getString(R.string.navModePivot3);
-                i = R.drawable.ic_wizard_pivot_3nodes;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModePivot3);
+                leftIcon = R.drawable.ic_wizard_pivot_3nodes;
                 break;
             case NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING:
-                string = getBaseContext().getResources().getString(R.string.navModeAPlusMultiSur);
-                i = R.drawable.ic_wizard_ab_plus_multisurrounding;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeAPlusMultiSur);
+                leftIcon = R.drawable.ic_wizard_ab_plus_multisurrounding;
                 break;
             case NAVIGATION_MODE_AB_MULTI_SURROUNDING:
-                string = getBaseContext().getResources().getString(R.string.navModeABMultiSur);
-                i = R.drawable.ic_wizard_ab_multisurrounding;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeABMultiSur);
+                leftIcon = R.drawable.ic_wizard_ab_multisurrounding;
                 break;
             case NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING:
-                string = getBaseContext().getResources().getString(R.string.navModeCurveMultiSur);
-                i = R.drawable.ic_wizard_curve_multi_surrounding;
+                leftTitle = getBaseContext().getResources().getString(R.string.navModeCurveMultiSur);
+                leftIcon = R.drawable.ic_wizard_curve_multi_surrounding;
                 break;
             default:
-                string = "";
-                i = -1;
+                leftTitle = "";
+                leftIcon = -1;
                 break;
         }
         // Same mapping for the right mode. A mode added to one switch must also be added to the
         // other, or the two sides will show it differently.
-        switch (navigationMode2) {
+        switch (rightMode) {
             case NAVIGATION_MODE_A_PLUS:
-                string2 = getBaseContext().getResources().getString(R.string.navModeA);
-                i2 = R.drawable.ic_wizard_ab_plus;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeA);
+                rightIcon = R.drawable.ic_wizard_ab_plus;
                 break;
             case NAVIGATION_MODE_AB_STRAIGHT:
-                string2 = getBaseContext().getResources().getString(R.string.navModeStraight);
-                i2 = R.drawable.ic_wizard_straight_ab;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeStraight);
+                rightIcon = R.drawable.ic_wizard_straight_ab;
                 break;
             case NAVIGATION_MODE_ADAPTIVE_CURVE:
-                string2 = getBaseContext().getResources().getString(R.string.navModeACurve);
-                i2 = R.drawable.ic_wizard_adaptive_curve_nodes;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeACurve);
+                rightIcon = R.drawable.ic_wizard_adaptive_curve_nodes;
                 break;
             case NAVIGATION_MODE_AB_CURVE:
-                string2 = getBaseContext().getResources().getString(R.string.navModeCurve);
-                i2 = R.drawable.ic_wizard_curve_nodes;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeCurve);
+                rightIcon = R.drawable.ic_wizard_curve_nodes;
                 break;
             case NAVIGATION_MODE_AB_CURVE_SURROUNDING:
-                string2 = getBaseContext().getResources().getString(R.string.navModeCurveSur);
-                i2 = R.drawable.ic_wizard_curve_nodes;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeCurveSur);
+                rightIcon = R.drawable.ic_wizard_curve_nodes;
                 break;
             case NAVIGATION_MODE_AB_ROUND:
-                string2 = getBaseContext().getResources().getString(R.string.navModeRoundAB);
-                i2 = R.drawable.ic_wizard_round_ab;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeRoundAB);
+                rightIcon = R.drawable.ic_wizard_round_ab;
                 break;
             case NAVIGATION_MODE_FREELINE:
-                string2 = getBaseContext().getResources().getString(R.string.navModeFreeline);
-                i2 = R.drawable.ic_wizard_freehand;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeFreeline);
+                rightIcon = R.drawable.ic_wizard_freehand;
                 break;
             case NAVIGATION_MODE_AB_WITH_SURROUNDING:
-                string2 = getBaseContext().getResources().getString(R.string.navModeABSur);
-                i2 = R.drawable.ic_wizard_straight_ab_elipse_curves;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeABSur);
+                rightIcon = R.drawable.ic_wizard_straight_ab_elipse_curves;
                 break;
             case NAVIGATION_MODE_PIVOT:
-                string2 = getBaseContext().getResources().getString(R.string.navModePivot);
-                i2 = R.drawable.ic_wizard_pivot_nodes;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModePivot);
+                rightIcon = R.drawable.ic_wizard_pivot_nodes;
                 break;
             case NAVIGATION_MODE_PIVOT3:
-                string2 = getBaseContext().getResources().getString(R.string.navModePivot3);
-                i2 = R.drawable.ic_wizard_pivot_3nodes;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModePivot3);
+                rightIcon = R.drawable.ic_wizard_pivot_3nodes;
                 break;
             case NAVIGATION_MODE_A_PLUS_MULTI_SURROUNDING:
-                i2 = R.drawable.ic_wizard_ab_plus_multisurrounding;
-                string2 = getBaseContext().getResources().getString(R.string.navModeAPlusMultiSur);
+                rightIcon = R.drawable.ic_wizard_ab_plus_multisurrounding;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeAPlusMultiSur);
                 break;
             case NAVIGATION_MODE_AB_MULTI_SURROUNDING:
-                i2 = R.drawable.ic_wizard_ab_multisurrounding;
-                string2 = getBaseContext().getResources().getString(R.string.navModeABMultiSur);
+                rightIcon = R.drawable.ic_wizard_ab_multisurrounding;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeABMultiSur);
                 break;
             case NAVIGATION_MODE_AB_CURVE_MULTI_SURROUNDING:
-                i2 = R.drawable.ic_wizard_curve_multi_surrounding;
-                string2 = getBaseContext().getResources().getString(R.string.navModeCurveMultiSur);
+                rightIcon = R.drawable.ic_wizard_curve_multi_surrounding;
+                rightTitle = getBaseContext().getResources().getString(R.string.navModeCurveMultiSur);
                 break;
             default:
-                string2 = "";
-                i2 = -1;
+                rightTitle = "";
+                rightIcon = -1;
                 break;
         }
-        imageView.setImageResource(i);
-        imageView2.setImageResource(i2);
-        textView.setText(string);
-        textView2.setText(string2);
+        leftModeImage.setImageResource(leftIcon);
+        rightModeImage.setImageResource(rightIcon);
+        leftModeTitle.setText(leftTitle);
+        rightModeTitle.setText(rightTitle);
         Button button = (Button) findViewById(R.id.button8);
         button.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is Activity.RESULT_OK, so the caller receives an OK result.
                 NavigationModeMismatchActivity.this.setResult(RESULT_OK);
                 NavigationModeMismatchActivity.this.finish();
             }

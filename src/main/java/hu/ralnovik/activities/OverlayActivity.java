@@ -86,7 +86,7 @@ public class OverlayActivity extends DefaultDialogActivity implements View.OnCli
     public void onClick(View v) {
         // Blank input leaves the stored overlap unchanged and just closes.
         if (valueInput.getText() != null && !valueInput.getText().toString().equals("")) {
-            double d;
+            double overlap;
 
             try {
                 String stringToConvert = valueInput.getText().toString();
@@ -97,18 +97,18 @@ public class OverlayActivity extends DefaultDialogActivity implements View.OnCli
                     stringToConvert = stringToConvert.replaceFirst(",", ".");
                 }
 
-                d = Double.parseDouble(stringToConvert);
+                overlap = Double.parseDouble(stringToConvert);
             } catch (NumberFormatException e) {
                 // An unparsable value is saved as 0.0 rather than ignored.
-                d = 0.0;
+                overlap = 0.0;
                 FileLog.e("OverlayActivity", "String-Double cast exception. String was: " +
                         valueInput.getText());
                 e.printStackTrace();
             }
 
-            double d2 = UnitHandlerSingleton.getInstance(this).convertDistanceFromUnit(d);
+            double overlapInMeters = UnitHandlerSingleton.getInstance(this).convertDistanceFromUnit(overlap);
 
-            UserSettingsSingleton.getInstance().setAllowedOverlap(d2);
+            UserSettingsSingleton.getInstance().setAllowedOverlap(overlapInMeters);
         }
 
         finish();
