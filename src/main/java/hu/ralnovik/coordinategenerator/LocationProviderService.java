@@ -621,7 +621,7 @@ public class LocationProviderService
 									secondaryKalman.addLocation(filteredLocation, acc);
 								} else {
 									// Each filter gets this fix with its position replaced by that
-									// filter's own a() result, so the rejected position never
+									// filter's own getLastFilteredLocation() result, so the rejected position never
 									// reaches it.
 									if (primaryKalman.getLastFilteredLocation() != null) {
 										filteredLocation.setLongitude(primaryKalman.getLastFilteredLocation().getLongitude());
