@@ -170,9 +170,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099883));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099906));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
 
                 // Fragments are created once and reused on later tab switches, so the same
                 // instance keeps its validity listener.
@@ -190,9 +190,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099883));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099906));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
 
                 if (generalFragment == null) {
                     generalFragment = new AutoSteeringGeneralConfigFragment();
@@ -208,9 +208,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099883));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
 
                 // The test fragment gets no validity listener, so it never affects the save
                 // button.
@@ -224,7 +224,7 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
         });
 
         //set default tab
-        installTabButton.setBackgroundColor(getResources().getColor(2131099883));
+        installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
         // This uses the same lazy creation as the install tab button, so the default tab and a
         // later click share one instance.
         if (installFragment == null) {

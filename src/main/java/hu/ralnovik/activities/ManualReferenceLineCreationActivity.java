@@ -369,8 +369,8 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                 optLine.zIndex(0f);
                 optLine.addAll(polylinePoints);
                 optLine.strokeWidth(3);
-                optLine.strokeColor(getResources().getColor(2131099774));
-                optLine.fillColor(getResources().getColor(2131099773));
+                optLine.strokeColor(getResources().getColor(R.color.manual_refline_track_stroke_color));
+                optLine.fillColor(getResources().getColor(R.color.manual_refline_track_fill_color));
 
                 mapView.addPolygon(optLine);
             }

@@ -1803,7 +1803,7 @@ public class SessionsAndBoundariesHandlerActivity
                 getBaseContext(),
                 getResources().getString(R.string.str_pdf_assignment),
                 getResources().getString(R.string.str_property),
-                file, 2131099679);
+                file, R.color.pdf_report_table_color);
 
         // For boundaries jobLabels and jobValues are both empty lists.
         pdfCreator.setFirstTable(

@@ -45,7 +45,7 @@ public class SectionControlEditText extends LinearLayout {
 
 	public void highlightBackground() {
 		backgroundLayout.setBackgroundColor(getResources().getColor(
-				2131099875));
+				R.color.section_edit_text_highlight_color));
 	}
 
 	public double getDoubleValue() {
