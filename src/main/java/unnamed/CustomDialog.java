@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hu.ralnovik.R;
+
 /**
  * Base dialog with a fixed theme and layout. Subclasses put their content in a container through
  * addCustomView and can show a message through showMessage.
@@ -87,7 +89,7 @@ public class CustomDialog extends Dialog
             });
             // One pixel size is shared by the header and buttons. Unit 0 for setTextSize is
             // pixels, which matches getDimensionPixelSize.
-            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.custom_dialog_text_size);
             // The font is loaded from assets on every call. If the asset is missing,
             // createFromAsset throws here during construction.
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
@@ -228,13 +230,13 @@ public class CustomDialog extends Dialog
                     }
                 }
             });
-            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.custom_dialog_text_size);
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.headerView.setTextSize(0, (float)dimensionPixelSize);
             this.headerView.setTextColor(-1);
             // In this dialog the second size applies to the subtitle, both inputs, the hint and
             // the buttons; only the header uses the first size.
-            final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(2131165745);
+            final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.input_dialog_body_text_size);
             this.subtitleView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.subtitleView.setTextSize(0, (float)dimensionPixelSize2);
             this.subtitleView.setTextColor(-1);

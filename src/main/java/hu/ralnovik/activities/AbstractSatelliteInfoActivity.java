@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import hu.ralnovik.R;
 import hu.ralnovik.bluetooth.BLEConnectionSingleton;
 import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.gpssource.GpsSources;
@@ -70,10 +71,10 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // Width is 90% of the screen, capped by a dimension resource. For example, a 1080 px wide
         // screen gives 972 px unless the cap is smaller. Height -2 wraps the content.
         double d = 0.90000000000000002D * (double)point.x;
-        if(d < (double)getResources().getDimensionPixelSize(2131165696))
+        if(d < (double)getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width))
             getWindow().setLayout((int)d, -2);
         else
-            getWindow().setLayout(getResources().getDimensionPixelSize(2131165696), -2);
+            getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width), -2);
         ((TextView)findViewById(2131362225)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         ((TextView)findViewById(2131362211)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         ((TextView)findViewById(2131362221)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
