@@ -96,9 +96,9 @@ public class CustomDialog extends Dialog
             this.headerView.setTextSize(0, (float)dimensionPixelSize);
             // -1 is opaque white as an ARGB int.
             this.headerView.setTextColor(-1);
-            this.positiveButton.setBackgroundResource(2131230962);
-            this.negativeButton.setBackgroundResource(2131230962);
-            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.negativeButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.neutralButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
             this.positiveButton.setTextColor(-1);
             this.negativeButton.setTextColor(-1);
             this.neutralButton.setTextColor(-1);
@@ -254,9 +254,9 @@ public class CustomDialog extends Dialog
             this.secondInputView.setTextSize(0, (float)dimensionPixelSize2);
             this.secondInputView.setTextColor(-1);
             this.secondInputView.setVisibility(8);
-            this.positiveButton.setBackgroundResource(2131230962);
-            this.negativeButton.setBackgroundResource(2131230962);
-            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.negativeButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.neutralButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
             this.positiveButton.setTextColor(-1);
             this.negativeButton.setTextColor(-1);
             this.neutralButton.setTextColor(-1);

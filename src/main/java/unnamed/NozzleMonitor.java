@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import hu.ralnovik.R;
 import hu.ralnovik.activities.NozzleSelectionActivity;
 import hu.ralnovik.compoundcontrols.Gauge;
 import hu.ralnovik.compoundcontrols.gauge.GaugeType;
@@ -78,9 +79,9 @@ public class NozzleMonitor implements GaugeListener {
         // Context.getDrawable(int) exists only from API 21, so older versions go through
         // Resources.
         if (Build.VERSION.SDK_INT < 21) {
-            d = this.context.getResources().getDrawable(2131230998);
+            d = this.context.getResources().getDrawable(R.drawable.nozzle_gauge_icon_background);
         } else {
-            d = this.context.getDrawable(2131230998);
+            d = this.context.getDrawable(R.drawable.nozzle_gauge_icon_background);
         }
 
         this.gauge.getIcon().setBackground(d);

@@ -186,7 +186,7 @@ public class PdfCreator2 extends PdfPageEventHelper {
             // This first decode reads only the image size without allocating pixels, so the scaled
             // size can be computed first.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(context.getResources(), 2131231235, options);
+            BitmapFactory.decodeResource(context.getResources(), R.drawable.pdf_report_logo, options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
@@ -198,7 +198,7 @@ public class PdfCreator2 extends PdfPageEventHelper {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             //This is the bitmap with the right size / bytes
-            Bitmap bitmap = BitmapHandler.decodeSampledBitmapFromResource(context.getResources(), 2131231235, desiredScale, desiredHeight);
+            Bitmap bitmap = BitmapHandler.decodeSampledBitmapFromResource(context.getResources(), R.drawable.pdf_report_logo, desiredScale, desiredHeight);
             // PNG is lossless, so the compressor ignores the quality value.
             bitmap.compress(Bitmap.CompressFormat.PNG, (int) quality, stream);
             byte[] byteArray = stream.toByteArray();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import hu.ralnovik.R;
 import hu.ralnovik.compoundcontrols.OptionsMenuButtonWithIcon;
 
 /**
@@ -23,7 +24,7 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
         firstButton = (OptionsMenuButtonWithIcon)findViewById(2131362954);
         secondButton = (OptionsMenuButtonWithIcon)findViewById(2131362953);
         cancelButton = (OptionsMenuButtonWithIcon)findViewById(2131362952);
-        cancelButton.setIcon(getResources().getDrawable(2131230914));
+        cancelButton.setIcon(getResources().getDrawable(R.drawable.new_session_item_cancel_icon));
         cancelButton.setLabel(getResources().getString(2131820745));
         titleView2 = (TextView)findViewById(2131362955);
         firstButton.setOnClickListener(new FirstButtonClickListener());

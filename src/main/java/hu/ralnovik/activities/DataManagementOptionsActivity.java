@@ -28,27 +28,27 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
                 new int[]{
                         R.id.menuItem_handleSessions,
                         2131821294,
-                        2131231197});
+                        R.drawable.data_menu_boundaries_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleSavedBoundaries,
                         2131821301,
-                        2131231210});
+                        R.drawable.data_menu_jobs_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleReferenceLines,
                         2131821310,
-                        2131231362});
+                        R.drawable.data_menu_reference_lines_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handleObstacles,
                         2131821306,
-                        2131231207});
+                        R.drawable.data_menu_obstacles_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handlePrescriptionMaps,
                         2131821309,
-                        2131231357});
+                        R.drawable.data_menu_prescription_maps_icon});
 
         OptionsMenuItemAdapter aa = new OptionsMenuItemAdapter(this, menuItemList);
 

@@ -852,12 +852,12 @@ public class SessionsAndBoundariesHandlerActivity
                     findViewById(R.id.scrollView).setVisibility(View.GONE);
                     findViewById(R.id.buttonsLayout2).setVisibility(View.GONE);
                     toggleButton.setTag(false);
-                    toggleButton.setImageDrawable(getResources().getDrawable(2131231339));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.session_details_collapsed_icon));
                 } else {
                     findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
                     findViewById(R.id.buttonsLayout2).setVisibility(View.VISIBLE);
                     toggleButton.setTag(true);
-                    toggleButton.setImageDrawable(getResources().getDrawable(2131231367));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.session_details_expanded_icon));
                 }
             }
         });

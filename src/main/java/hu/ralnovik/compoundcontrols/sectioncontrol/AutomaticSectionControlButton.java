@@ -6,6 +6,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import hu.ralnovik.R;
+
 /**
  * Indicator variant: image clicks are detached, so taps never cycle the mode or reach a click
  * listener.
@@ -21,15 +23,15 @@ public class AutomaticSectionControlButton extends AbstractSectionControlButton 
         // Context.getDrawable exists only from API 21. Older versions use the theme-less
         // Resources.getDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231533);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231536);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231538);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231528);
+            offDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_automatic_off);
+            onDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_automatic_on);
+            disabledDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_automatic_disabled);
+            detectDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_automatic_detect);
         } else {
-            offDrawable = context.getDrawable(2131231533);
-            onDrawable = context.getDrawable(2131231536);
-            disabledDrawable = context.getDrawable(2131231538);
-            detectDrawable = context.getDrawable(2131231528);
+            offDrawable = context.getDrawable(R.drawable.section_button_automatic_off);
+            onDrawable = context.getDrawable(R.drawable.section_button_automatic_on);
+            disabledDrawable = context.getDrawable(R.drawable.section_button_automatic_disabled);
+            detectDrawable = context.getDrawable(R.drawable.section_button_automatic_detect);
         }
         // This runs inside the base constructor after the image listener was attached, and removes
         // it.

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import hu.ralnovik.R;
+
 /**
  * Two-state master button. State 0 shows off and 1 shows on. Other values are stored, but the
  * image stays as it was.
@@ -41,11 +43,11 @@ public class ManualMasterControlButton extends LinearLayout implements View.OnCl
 
     public void loadDrawables(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231531);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231532);
+            offDrawable = (Drawable)context.getResources().getDrawable(R.drawable.manual_master_button_off);
+            onDrawable = (Drawable)context.getResources().getDrawable(R.drawable.manual_master_button_on);
         } else {
-            offDrawable = context.getDrawable(2131231531);
-            onDrawable = context.getDrawable(2131231532);
+            offDrawable = context.getDrawable(R.drawable.manual_master_button_off);
+            onDrawable = context.getDrawable(R.drawable.manual_master_button_on);
         }
         // true changes nothing here. The listener attached in the constructor stays.
         setClickEnabled(true);

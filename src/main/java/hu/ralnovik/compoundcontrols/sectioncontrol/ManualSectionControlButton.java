@@ -6,6 +6,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import hu.ralnovik.R;
+
 /**
  * Same four view states as the automatic variant with its own drawables. Image clicks stay
  * attached, so taps cycle the mode and reach the listener.
@@ -20,15 +22,15 @@ public class ManualSectionControlButton extends AbstractSectionControlButton {
     public void loadDrawables(Context context) {
         // Context.getDrawable exists only from API 21. Older versions use Resources.getDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231535);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231541);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231540);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231530);
+            offDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_manual_off);
+            onDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_manual_on);
+            disabledDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_manual_disabled);
+            detectDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_manual_detect);
         } else {
-            offDrawable = context.getDrawable(2131231535);
-            onDrawable = context.getDrawable(2131231541);
-            disabledDrawable = context.getDrawable(2131231540);
-            detectDrawable = context.getDrawable(2131231530);
+            offDrawable = context.getDrawable(R.drawable.section_button_manual_off);
+            onDrawable = context.getDrawable(R.drawable.section_button_manual_on);
+            disabledDrawable = context.getDrawable(R.drawable.section_button_manual_disabled);
+            detectDrawable = context.getDrawable(R.drawable.section_button_manual_detect);
         }
         setImageClickEnabled(true);
     }

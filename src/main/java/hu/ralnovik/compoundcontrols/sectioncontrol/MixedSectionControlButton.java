@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hu.ralnovik.R;
+
 /**
  * The label shows the one-based index plus "A" in AUTO or "M" in either manual mode: index 2 in
  * AUTO reads "3A".
@@ -21,15 +23,15 @@ public class MixedSectionControlButton extends AbstractSectionControlButton {
     @Override
     public void loadDrawables(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            offDrawable = (Drawable)context.getResources().getDrawable(2131231534);
-            onDrawable = (Drawable)context.getResources().getDrawable(2131231537);
-            disabledDrawable = (Drawable)context.getResources().getDrawable(2131231539);
-            detectDrawable = (Drawable)context.getResources().getDrawable(2131231529);
+            offDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_mixed_off);
+            onDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_mixed_on);
+            disabledDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_mixed_disabled);
+            detectDrawable = (Drawable)context.getResources().getDrawable(R.drawable.section_button_mixed_detect);
         } else {
-            offDrawable = context.getDrawable(2131231534);
-            onDrawable = context.getDrawable(2131231537);
-            disabledDrawable = context.getDrawable(2131231539);
-            detectDrawable = context.getDrawable(2131231529);
+            offDrawable = context.getDrawable(R.drawable.section_button_mixed_off);
+            onDrawable = context.getDrawable(R.drawable.section_button_mixed_on);
+            disabledDrawable = context.getDrawable(R.drawable.section_button_mixed_disabled);
+            detectDrawable = context.getDrawable(R.drawable.section_button_mixed_detect);
         }
         // Taps stay enabled so the mode can be cycled from this button.
         setImageClickEnabled(true);
