@@ -21,7 +21,7 @@ public class CustomDialog extends Dialog
 {
     public CustomDialog(final Context context) {
         super(context, 2131886084);
-        this.setContentView(2131558465);
+        this.setContentView(R.layout.custom_dialog_frame);
     }
     
     /**
@@ -55,7 +55,7 @@ public class CustomDialog extends Dialog
         public CheckboxDialog(final Context context) {
             super(context);
             // The lookups below run after this, so they also find views from the inflated layout.
-            this.addCustomView(LayoutInflater.from(context).inflate(2131558432, null));
+            this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_checkbox_content, null));
             this.headerView = (TextView)this.findViewById(16908308);
             this.positiveButton = (Button)this.findViewById(16908313);
             this.negativeButton = (Button)this.findViewById(16908314);
@@ -197,7 +197,7 @@ public class CustomDialog extends Dialog
         
         public InputDialog(final Context context) {
             super(context);
-            this.addCustomView(LayoutInflater.from(context).inflate(2131558511, null));
+            this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_input_content, null));
             this.headerView = (TextView)this.findViewById(16908308);
             this.subtitleView = (TextView)this.findViewById(2131362704);
             this.hintView = (TextView)this.findViewById(2131362705);

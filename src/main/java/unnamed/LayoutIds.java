@@ -1,10 +1,12 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 public final class LayoutIds {
 	/**
 	 * Literal ids; a change here changes which layout is referenced.
 	 */
-	public static final int LAYOUT_PRIMARY = 2131558574;	
-	public static final int LAYOUT_SECONDARY = 2131558575;	
-	public static final int LAYOUT_TERTIARY = 2131558582;	
+	public static final int LAYOUT_PRIMARY = R.layout.layout_0d00ae;	
+	public static final int LAYOUT_SECONDARY = R.layout.layout_0d00af;	
+	public static final int LAYOUT_TERTIARY = R.layout.layout_0d00b6;	
 }

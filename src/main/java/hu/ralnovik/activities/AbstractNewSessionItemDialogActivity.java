@@ -38,7 +38,7 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
 
     public void setupContent()
     {
-        contentContainer.addView(View.inflate(this, 2131558568, null));
+        contentContainer.addView(View.inflate(this, R.layout.new_session_item_dialog_content, null));
     }
 
     public abstract void setupContent2();

@@ -214,7 +214,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
 
     public void setupContent()
     {
-        contentContainer.addView(View.inflate(this, 2131558608, null));
+        contentContainer.addView(View.inflate(this, R.layout.satellite_info_content, null));
     }
 
     // The details view's tag holds "1" while it is shown and "0" while it is hidden

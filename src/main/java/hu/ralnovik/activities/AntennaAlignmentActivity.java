@@ -42,7 +42,7 @@ public class AntennaAlignmentActivity extends DefaultDialogActivity implements V
     public void setupContent() {
 		//set content and title
 		titleView.setText(2131820622);
-    	contentContainer.addView(View.inflate(this, 2131558433, null));
+    	contentContainer.addView(View.inflate(this, R.layout.antenna_alignment_content, null));
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class AutoSteeringHelpActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558440);
+        setContentView(R.layout.activity_autosteering_help);
 
         backButton = findViewById(R.id.buttonBackToConfig);
         backButton.setOnClickListener(new View.OnClickListener() {

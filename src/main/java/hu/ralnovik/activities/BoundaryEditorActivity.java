@@ -36,7 +36,7 @@ public class BoundaryEditorActivity extends DefaultDialogActivity {
     public void setupContent(){
         //set content and title
         titleView.setText(2131820863);
-        contentContainer.addView(View.inflate(this, 2131558447, null));
+        contentContainer.addView(View.inflate(this, R.layout.boundary_editor_content, null));
     }
 
     /** Called when the activity is first created. */

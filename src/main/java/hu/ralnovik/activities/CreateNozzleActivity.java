@@ -170,7 +170,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
 
 
         ColoredArrayAdapter adapter = new ColoredArrayAdapter(
-                this,2131558517, colorStringsArray, colorList);
+                this,R.layout.checked_text_row, colorStringsArray, colorList);
 
         cs.setAdapter(adapter);
         cs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -256,7 +256,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
         // created.
         if (nozzleId > -1) editMode = true;
         titleView.setText(editMode ? 2131820864 : 2131820802);
-        View content = View.inflate(this, 2131558463, null);
+        View content = View.inflate(this, R.layout.create_nozzle_content, null);
         contentContainer.addView(content);
     }
 

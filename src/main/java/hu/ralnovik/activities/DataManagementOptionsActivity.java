@@ -107,7 +107,7 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
     @Override
     public void setupContent() {
         titleView.setText(2131820808);
-        View content = View.inflate(this, 2131558470, null);
+        View content = View.inflate(this, R.layout.data_management_options_content, null);
         contentContainer.addView(content);
     }
 }

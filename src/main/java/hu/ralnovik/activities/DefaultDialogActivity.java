@@ -33,7 +33,7 @@ public abstract class DefaultDialogActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
         }
         BaseApplication app = (BaseApplication) getApplication();
-        setContentView(2131558471);
+        setContentView(R.layout.activity_default_dialog);
         titleView = (TextView) findViewById(R.id.dialog_title);
         contentContainer = (LinearLayout) findViewById(R.id.dialog_content);
         subtitleView = (TextView) findViewById(R.id.dialog_subtitle);

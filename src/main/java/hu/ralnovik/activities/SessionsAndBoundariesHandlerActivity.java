@@ -539,7 +539,7 @@ public class SessionsAndBoundariesHandlerActivity
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-                2131558517, stringList);
+                R.layout.checked_text_row, stringList);
 
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -702,7 +702,7 @@ public class SessionsAndBoundariesHandlerActivity
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-                2131558516, stringList);
+                R.layout.checked_text_row_multiple, stringList);
 
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

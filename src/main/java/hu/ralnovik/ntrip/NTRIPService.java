@@ -866,7 +866,7 @@ public class NTRIPService extends Service {
                 mountArray = mountArrayList.toArray(new String[0]);
                 mountNeedsAuth = mountNeedsAuthArrayList.toArray(new Integer[0]);
 
-                CheckedArrayAdapter<String> adapter = new CheckedArrayAdapter<>(fragment.getContext(), 2131558517, mountArray);
+                CheckedArrayAdapter<String> adapter = new CheckedArrayAdapter<>(fragment.getContext(), R.layout.checked_text_row, mountArray);
                 fragment.setMountpointAdapter(adapter);
                 fragment.setMountpoints(mountArray);
                 fragment.setMountpointAuthFlags(mountNeedsAuth);

@@ -57,7 +57,7 @@ public class ListMultiChoiceArrayAdapter extends ArrayAdapter<JobListItem> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = inflater.inflate(2131558468, parent, false);
+        View rowView = inflater.inflate(R.layout.multi_choice_checkbox_row, parent, false);
         CheckBox checkBox = (CheckBox)rowView.findViewById(R.id.itemSelectCheckBoxItemSelectCheckBox);
         checkBox.setTag(items[position].getId());
 

@@ -75,7 +75,7 @@ public class AbstractSectionControlButton extends LinearLayout implements View.O
     public AbstractSectionControlButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131558610, this, true);
+        inflater.inflate(R.layout.section_control_button, this, true);
         imageView = (ImageView) findViewById(R.id.id_image_view);
         imageView.setBackground(offDrawable);
         imageView.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class ManualMasterControlButton extends LinearLayout implements View.OnCl
     public ManualMasterControlButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131558528, this, true);
+        inflater.inflate(R.layout.manual_master_control_button, this, true);
         imageView = (ImageView) findViewById(2131362820);
         imageView.setBackground(offDrawable);
         imageView.setOnClickListener(this);
