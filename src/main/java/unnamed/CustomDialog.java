@@ -28,15 +28,15 @@ public class CustomDialog extends Dialog
      * Each call appends another view to the same container, in call order.
      */
     public void addCustomView(final View view) {
-        ((LinearLayout)this.findViewById(2131362358)).addView(view);
+        ((LinearLayout)this.findViewById(R.id.custom_dialog_content)).addView(view);
     }
     
     /**
      * The message area stays hidden until the first call; 0 makes it VISIBLE.
      */
     public void showMessage(final String text) {
-        this.findViewById(2131362359).setVisibility(0);
-        ((TextView)this.findViewById(2131362361)).setText(text);
+        this.findViewById(R.id.custom_dialog_message_area).setVisibility(0);
+        ((TextView)this.findViewById(R.id.custom_dialog_message)).setText(text);
     }
     
     /**
@@ -60,7 +60,7 @@ public class CustomDialog extends Dialog
             this.positiveButton = (Button)this.findViewById(16908313);
             this.negativeButton = (Button)this.findViewById(16908314);
             this.neutralButton = (Button)this.findViewById(16908315);
-            this.checkBox = (CheckBox)this.findViewById(2131361994);
+            this.checkBox = (CheckBox)this.findViewById(R.id.checkbox_dialog_checkbox);
             // The listener is read at click time, so it can be set or replaced after construction.
             // With no listener a click does nothing, and these handlers never dismiss the dialog.
             this.positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -199,10 +199,10 @@ public class CustomDialog extends Dialog
             super(context);
             this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_input_content, null));
             this.headerView = (TextView)this.findViewById(16908308);
-            this.subtitleView = (TextView)this.findViewById(2131362704);
-            this.hintView = (TextView)this.findViewById(2131362705);
-            this.inputView = (EditText)this.findViewById(2131362701);
-            this.secondInputView = (EditText)this.findViewById(2131362702);
+            this.subtitleView = (TextView)this.findViewById(R.id.input_dialog_subtitle);
+            this.hintView = (TextView)this.findViewById(R.id.input_dialog_hint);
+            this.inputView = (EditText)this.findViewById(R.id.input_dialog_input);
+            this.secondInputView = (EditText)this.findViewById(R.id.input_dialog_second_input);
             this.positiveButton = (Button)this.findViewById(16908313);
             this.negativeButton = (Button)this.findViewById(16908314);
             this.neutralButton = (Button)this.findViewById(16908315);

@@ -58,7 +58,7 @@ public class InputItemAdapter extends BaseAdapter {
             holder.subtitle = (TextView) vi.findViewById(R.id.subtitle_text);
             holder.warningPanel = (View) vi.findViewById(R.id.warning_panel);
             holder.title = (TextView) vi.findViewById(R.id.title_text);
-            TextView warn = (TextView) vi.findViewById(2131362462);
+            TextView warn = (TextView) vi.findViewById(R.id.input_item_warning_text);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

@@ -21,12 +21,12 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        firstButton = (OptionsMenuButtonWithIcon)findViewById(2131362954);
-        secondButton = (OptionsMenuButtonWithIcon)findViewById(2131362953);
-        cancelButton = (OptionsMenuButtonWithIcon)findViewById(2131362952);
+        firstButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_first_button);
+        secondButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_second_button);
+        cancelButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_cancel_button);
         cancelButton.setIcon(getResources().getDrawable(R.drawable.new_session_item_cancel_icon));
         cancelButton.setLabel(getResources().getString(2131820745));
-        titleView2 = (TextView)findViewById(2131362955);
+        titleView2 = (TextView)findViewById(R.id.new_session_item_title);
         firstButton.setOnClickListener(new FirstButtonClickListener());
         secondButton.setOnClickListener(new SecondButtonClickListener());
         cancelButton.setOnClickListener(new CancelButtonClickListener());

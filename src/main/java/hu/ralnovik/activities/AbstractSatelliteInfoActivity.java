@@ -75,51 +75,51 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             getWindow().setLayout((int)d, -2);
         else
             getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width), -2);
-        ((TextView)findViewById(2131362225)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362211)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362221)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362209)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362217)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362213)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362223)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362215)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362229)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362227)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362207)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        positionView = (TextView)findViewById(2131362226);
+        ((TextView)findViewById(R.id.sat_info_position_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_satellites_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_pdop_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_hdop_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_utc_date_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_update_frequency_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_validity_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        positionView = (TextView)findViewById(R.id.sat_info_position_value);
         positionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        copyButton = (ImageButton)findViewById(2131362234);
-        fixQualityView = (TextView)findViewById(2131362212);
+        copyButton = (ImageButton)findViewById(R.id.sat_info_copy_position_button);
+        fixQualityView = (TextView)findViewById(R.id.sat_info_fix_quality_value);
         fixQualityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        satellitesView = (TextView)findViewById(2131362222);
+        satellitesView = (TextView)findViewById(R.id.sat_info_satellites_value);
         satellitesView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        correctionAgeView = (TextView)findViewById(2131362210);
+        correctionAgeView = (TextView)findViewById(R.id.sat_info_correction_age_value);
         correctionAgeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        horizontalDilutionView = (TextView)findViewById(2131362218);
+        horizontalDilutionView = (TextView)findViewById(R.id.sat_info_horizontal_dilution_value);
         horizontalDilutionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        fixTypeView = (TextView)findViewById(2131362214);
+        fixTypeView = (TextView)findViewById(R.id.sat_info_fix_type_value);
         fixTypeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        pdopView = (TextView)findViewById(2131362224);
+        pdopView = (TextView)findViewById(R.id.sat_info_pdop_value);
         pdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        hdopView = (TextView)findViewById(2131362216);
+        hdopView = (TextView)findViewById(R.id.sat_info_hdop_value);
         hdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        utcDateView = (TextView)findViewById(2131362230);
+        utcDateView = (TextView)findViewById(R.id.sat_info_utc_date_value);
         utcDateView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        updateFrequencyView = (TextView)findViewById(2131362228);
+        updateFrequencyView = (TextView)findViewById(R.id.sat_info_update_frequency_value);
         updateFrequencyView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        validityView = (TextView)findViewById(2131362208);
+        validityView = (TextView)findViewById(R.id.sat_info_validity_value);
         validityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
         validityView.setText(getResources().getString(2131820724));
-        errorView = (TextView)findViewById(2131362220);
+        errorView = (TextView)findViewById(R.id.sat_info_error);
         errorView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        closeButton = (Button)findViewById(2131362235);
+        closeButton = (Button)findViewById(R.id.sat_info_close_button);
         closeButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        extraButton = (Button)findViewById(2131362236);
+        extraButton = (Button)findViewById(R.id.sat_info_extra_button);
         extraButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         titleView.setText(2131820739);
-        statusView = (TextView)findViewById(2131362232);
+        statusView = (TextView)findViewById(R.id.sat_info_status);
         statusView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        progressBar = (ProgressBar)findViewById(2131362231);
+        progressBar = (ProgressBar)findViewById(R.id.sat_info_progress);
         progressBar.setVisibility(0);
         closeButton.setOnClickListener(new CloseClickListener());
         closeButton.setVisibility(8);
@@ -152,13 +152,13 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // view instead.
         if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
         {
-            ((TextView)findViewById(2131362211)).setVisibility(8);
-            ((TextView)findViewById(2131362221)).setVisibility(8);
-            ((TextView)findViewById(2131362209)).setVisibility(8);
-            ((TextView)findViewById(2131362217)).setVisibility(8);
-            ((TextView)findViewById(2131362213)).setVisibility(8);
-            ((TextView)findViewById(2131362223)).setVisibility(8);
-            ((TextView)findViewById(2131362215)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_satellites_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_pdop_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_hdop_caption)).setVisibility(8);
             fixQualityView.setVisibility(8);
             satellitesView.setVisibility(8);
             correctionAgeView.setVisibility(8);
@@ -167,7 +167,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             pdopView.setVisibility(8);
             hdopView.setVisibility(8);
         }
-        toggleDetailsButton = (Button)findViewById(2131361962);
+        toggleDetailsButton = (Button)findViewById(R.id.sat_info_toggle_details_button);
         toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(2131821137)).toString());
         toggleDetailsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -220,7 +220,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
     // The details view's tag holds "1" while it is shown and "0" while it is hidden
     public void toggleDetails(View view)
     {
-        View view2 = findViewById(2131361961);
+        View view2 = findViewById(R.id.sat_info_details);
         if(view2.getTag() != "1")
         {
             view2.setVisibility(0);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.EditText;
 
+import hu.ralnovik.R;
 import hu.ralnovik.configurations.ConfigurationHelper;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
@@ -31,7 +32,7 @@ public class ConfigurationHandlerActivityTest extends FreshAppTest {
         UserSettingsSingleton.getInstance().setAllowedOverlap(0.4);
         activity.newConfigButton.clickListener.onClick(activity.newConfigButton);
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(2131362701)).setText("Őszi búza");
+        ((EditText) input.findViewById(R.id.input_dialog_input)).setText("Őszi búza");
         input.findViewById(android.R.id.button1).performClick();
         final File profile = new File(ConfigurationHelper.getConfigurationsDirPath(), "Oszi-buza.mgconf");
         // The list shows the profile in use by its display name.

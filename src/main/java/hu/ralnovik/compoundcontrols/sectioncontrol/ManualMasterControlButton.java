@@ -31,7 +31,7 @@ public class ManualMasterControlButton extends LinearLayout implements View.OnCl
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.manual_master_control_button, this, true);
-        imageView = (ImageView) findViewById(2131362820);
+        imageView = (ImageView) findViewById(R.id.manual_master_control_image);
         imageView.setBackground(offDrawable);
         imageView.setOnClickListener(this);
 
