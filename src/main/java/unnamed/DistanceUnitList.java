@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import hu.ralnovik.R;
+
 // DistanceUnitList specializes UnitList for a set of distance units and converts a value
 // between meters and the unit at a given index.
 public class DistanceUnitList extends UnitList {
@@ -13,10 +15,10 @@ public class DistanceUnitList extends UnitList {
         // not read the entries, so they still work.
         if (context != null) {
             // Adding units to model, in index order 0 to 3, matching the conversion cases.
-            entries.add(new DistanceUnitEntry(0, context.getResources().getString(2131821510), context.getResources().getString(2131821509)));
-            entries.add(new DistanceUnitEntry(1, context.getResources().getString(2131821506), context.getResources().getString(2131821505)));
-            entries.add(new DistanceUnitEntry(2, context.getResources().getString(2131821508), context.getResources().getString(2131821507)));
-            entries.add(new DistanceUnitEntry(3, context.getResources().getString(2131821512), context.getResources().getString(2131821511)));
+            entries.add(new DistanceUnitEntry(0, context.getResources().getString(R.string.distance_unit_meters), context.getResources().getString(R.string.distance_unit_meters_short)));
+            entries.add(new DistanceUnitEntry(1, context.getResources().getString(R.string.distance_unit_feet), context.getResources().getString(R.string.distance_unit_feet_short)));
+            entries.add(new DistanceUnitEntry(2, context.getResources().getString(R.string.distance_unit_inches), context.getResources().getString(R.string.distance_unit_inches_short)));
+            entries.add(new DistanceUnitEntry(3, context.getResources().getString(R.string.distance_unit_yards), context.getResources().getString(R.string.distance_unit_yards_short)));
         }
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import hu.ralnovik.R;
+
 public final class StringResourceIds
 {
-    public final static int firstStringId = 2131821186;
-    public final static int secondStringId = 2131821190;
-    public final static int thirdStringId = 2131821191;
-    public final static int fourthStringId = 2131821192;
+    public final static int firstStringId = R.string.option_1;
+    public final static int secondStringId = R.string.option_2;
+    public final static int thirdStringId = R.string.option_3;
+    public final static int fourthStringId = R.string.option_4;
 }

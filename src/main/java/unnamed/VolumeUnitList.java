@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import hu.ralnovik.R;
+
 public class VolumeUnitList extends UnitList {
 
 	public VolumeUnitList(Context context) {
@@ -9,8 +11,8 @@ public class VolumeUnitList extends UnitList {
 		if(context!=null){
 			// Entries are added only when a context is supplied, so a null context leaves the list
 			// empty.
-			entries.add(new DistanceUnitEntry(0,context.getResources().getString(2131821492),context.getResources().getString(2131821491)));
-			entries.add(new DistanceUnitEntry(1,context.getResources().getString(2131821490),context.getResources().getString(2131821489)));
+			entries.add(new DistanceUnitEntry(0,context.getResources().getString(R.string.volume_rate_unit_l_min),context.getResources().getString(R.string.volume_rate_unit_l_min_short)));
+			entries.add(new DistanceUnitEntry(1,context.getResources().getString(R.string.volume_rate_unit_gal_min),context.getResources().getString(R.string.volume_rate_unit_gal_min_short)));
 		}
 		
 	}

@@ -25,7 +25,7 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
         secondButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_second_button);
         cancelButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_cancel_button);
         cancelButton.setIcon(getResources().getDrawable(R.drawable.new_session_item_cancel_icon));
-        cancelButton.setLabel(getResources().getString(2131820745));
+        cancelButton.setLabel(getResources().getString(R.string.action_cancel));
         titleView2 = (TextView)findViewById(R.id.new_session_item_title);
         firstButton.setOnClickListener(new FirstButtonClickListener());
         secondButton.setOnClickListener(new SecondButtonClickListener());

@@ -109,14 +109,14 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         updateFrequencyView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         validityView = (TextView)findViewById(R.id.sat_info_validity_value);
         validityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        validityView.setText(getResources().getString(2131820724));
+        validityView.setText(getResources().getString(R.string.sat_info_invalid));
         errorView = (TextView)findViewById(R.id.sat_info_error);
         errorView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
         closeButton = (Button)findViewById(R.id.sat_info_close_button);
         closeButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         extraButton = (Button)findViewById(R.id.sat_info_extra_button);
         extraButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        titleView.setText(2131820739);
+        titleView.setText(R.string.gps_information);
         statusView = (TextView)findViewById(R.id.sat_info_status);
         statusView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
         progressBar = (ProgressBar)findViewById(R.id.sat_info_progress);
@@ -132,7 +132,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             {
                 ClipboardManager clipboardmanager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardmanager.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
-                Toast.makeText(getApplicationContext(), 2131820798, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.position_copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -141,10 +141,10 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // connected shows the other status and hides the bar.
         if((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) ? BluetoothConnectionSignleton.getInstance(this).getBluetoothState() != 3 : !BLEConnectionSingleton.getInstance(this).isConnected())
         {
-            statusView.setText(getResources().getString(2131820732));
+            statusView.setText(getResources().getString(R.string.sat_info_not_connected));
         } else
         {
-            statusView.setText(getResources().getString(2131820734));
+            statusView.setText(getResources().getString(R.string.sat_info_connected));
             progressBar.setVisibility(8);
         }
         // For the location-manager source the quality, satellite, correction-age, dilution,
@@ -168,7 +168,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             hdopView.setVisibility(8);
         }
         toggleDetailsButton = (Button)findViewById(R.id.sat_info_toggle_details_button);
-        toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(2131821137)).toString());
+        toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(R.string.show_details)).toString());
         toggleDetailsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view2)
@@ -227,7 +227,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             view2.setTag("1");
             Button button = toggleDetailsButton;
             StringBuilder stringbuilder = (new StringBuilder()).append("<< ");
-            button.setText(stringbuilder.append(getString(2131821105)).toString());
+            button.setText(stringbuilder.append(getString(R.string.hide_details)).toString());
             return;
         } else
         {
@@ -235,7 +235,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             view2.setTag("0");
             Button button2 = toggleDetailsButton;
             StringBuilder stringbuilder1 = (new StringBuilder()).append(">> ");
-            button2.setText(stringbuilder1.append(getString(2131821137)).toString());
+            button2.setText(stringbuilder1.append(getString(R.string.show_details)).toString());
             return;
         }
     }
@@ -341,12 +341,12 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                 int k3 = intent.getIntExtra("VALAIDITY", 0);
                 if(k3 == 1)
                 {
-                    validityView.setText(getResources().getString(2131820725));
+                    validityView.setText(getResources().getString(R.string.sat_info_valid));
                     setValidity(true);
                 } else
                 if(k3 == 0)
                 {
-                    validityView.setText(getResources().getString(2131820724));
+                    validityView.setText(getResources().getString(R.string.sat_info_invalid));
                     setValidity(false);
                 }
                 // With the location-manager source, the accuracy replaces the validity text set
@@ -391,11 +391,11 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                 // unchanged.
                 if(s.equals("LOCATION OUTSIDE"))
                 {
-                    errorView.setText(getResources().getString(2131821210));
+                    errorView.setText(getResources().getString(R.string.outside_correction_area));
                     return;
                 }
                 if(s.equals("UNAUTH"))
-                    errorView.setText(getResources().getString(2131821236));
+                    errorView.setText(getResources().getString(R.string.not_authorised_for_corrections));
             } else
             {
                 // Gap in ms since the previous data message. Over 10000 shows infinity; for

@@ -41,7 +41,7 @@ public class AntennaAlignmentActivity extends DefaultDialogActivity implements V
 	@Override
     public void setupContent() {
 		//set content and title
-		titleView.setText(2131820622);
+		titleView.setText(R.string.antenna_offsets_title);
     	contentContainer.addView(View.inflate(this, R.layout.antenna_alignment_content, null));
 	}
 	
@@ -126,7 +126,7 @@ public class AntennaAlignmentActivity extends DefaultDialogActivity implements V
 			  done.setVisibility(View.INVISIBLE);
 			 
 			  //alert dialog
-			  AlertDialogWrapper dialog = new AlertDialogWrapper(this, getResources().getString(2131820593), getResources().getString(2131821277), "");
+			  AlertDialogWrapper dialog = new AlertDialogWrapper(this, getResources().getString(R.string.antenna_offsets_locked_while_navigating), getResources().getString(R.string.action_ok), "");
 			  
 			  dialog.setPositiveListener(new DialogInterface.OnClickListener() {
 				   @Override

@@ -123,8 +123,8 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             // This dialog only warns. Nothing on this screen is disabled during navigation.
             AlertDialogWrapper dialog;
             dialog = new AlertDialogWrapper(this,
-                    getResources().getString(2131820594),
-                    getResources().getString(2131821277),
+                    getResources().getString(R.string.autosteering_changes_apply_to_current_job),
+                    getResources().getString(R.string.action_ok),
                     "");
             dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -253,8 +253,8 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             // checked state is still set by loadSettings.
             AlertDialogWrapper gpsSourceDialog;
             gpsSourceDialog = new AlertDialogWrapper(this,
-                    getResources().getString(2131820666),
-                    getResources().getString(2131821277));
+                    getResources().getString(R.string.needs_mg_node_or_gyroscope_source),
+                    getResources().getString(R.string.action_ok));
             gpsSourceDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {

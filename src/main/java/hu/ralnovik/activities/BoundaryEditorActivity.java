@@ -35,7 +35,7 @@ public class BoundaryEditorActivity extends DefaultDialogActivity {
     @Override
     public void setupContent(){
         //set content and title
-        titleView.setText(2131820863);
+        titleView.setText(R.string.edit_boundary);
         contentContainer.addView(View.inflate(this, R.layout.boundary_editor_content, null));
     }
 
@@ -146,7 +146,7 @@ public class BoundaryEditorActivity extends DefaultDialogActivity {
 
                 finish();
             } else {
-                AlertDialogWrapper dialog = new AlertDialogWrapper(BoundaryEditorActivity.this, getResources().getString(2131820697), getResources().getString(2131821277));
+                AlertDialogWrapper dialog = new AlertDialogWrapper(BoundaryEditorActivity.this, getResources().getString(R.string.enter_boundary_name), getResources().getString(R.string.action_ok));
                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {

@@ -93,9 +93,9 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
         public void onClick(View v) {
             AlertDialogWrapper confirmDialog = new AlertDialogWrapper(
                     CreateNozzleActivity.this,
-                    getResources().getString(2131820811),
-                    getResources().getString(2131821575),
-                    getResources().getString(2131821193));
+                    getResources().getString(R.string.delete_nozzle_question),
+                    getResources().getString(R.string.action_yes),
+                    getResources().getString(R.string.action_no));
             DialogInterface.OnClickListener pl =
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -255,7 +255,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
         // Only a nozzle id from the intent turns on editMode; without one (-1) a new nozzle is
         // created.
         if (nozzleId > -1) editMode = true;
-        titleView.setText(editMode ? 2131820864 : 2131820802);
+        titleView.setText(editMode ? R.string.edit_nozzle : R.string.new_nozzle);
         View content = View.inflate(this, R.layout.create_nozzle_content, null);
         contentContainer.addView(content);
     }

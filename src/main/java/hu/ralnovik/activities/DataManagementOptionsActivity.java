@@ -27,27 +27,27 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleSessions,
-                        2131821294,
+                        R.string.title_boundaries,
                         R.drawable.data_menu_boundaries_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleSavedBoundaries,
-                        2131821301,
+                        R.string.title_jobs,
                         R.drawable.data_menu_jobs_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleReferenceLines,
-                        2131821310,
+                        R.string.title_reference_lines,
                         R.drawable.data_menu_reference_lines_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handleObstacles,
-                        2131821306,
+                        R.string.title_obstacles,
                         R.drawable.data_menu_obstacles_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handlePrescriptionMaps,
-                        2131821309,
+                        R.string.title_prescription_maps,
                         R.drawable.data_menu_prescription_maps_icon});
 
         OptionsMenuItemAdapter aa = new OptionsMenuItemAdapter(this, menuItemList);
@@ -106,7 +106,7 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
 
     @Override
     public void setupContent() {
-        titleView.setText(2131820808);
+        titleView.setText(R.string.data_management);
         View content = View.inflate(this, R.layout.data_management_options_content, null);
         contentContainer.addView(content);
     }

@@ -87,7 +87,7 @@ public class DisplayOptionsActivity extends DefaultDialogActivity {
     }
 
     public static Integer[] getModelIds(){
-        return new Integer[]{R.string.JD_8345R, R.string.JD_8420, R.string.JD_8430, R.string.JD_8530, 2131820854, R.string.JD_8730,R.string.JD_9530};
+        return new Integer[]{R.string.JD_8345R, R.string.JD_8420, R.string.JD_8430, R.string.JD_8530, R.string.tractor_model_5, R.string.JD_8730,R.string.JD_9530};
     }
 
     /**

@@ -475,9 +475,9 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
             } else {
                 // heading mode
                 if (headingInput.getText().toString().isEmpty())
-                    errorId = 2131820619;
+                    errorId = R.string.enter_heading;
                 else if (heading > 360.0 || heading < 0.0)
-                    errorId = 2131820620;
+                    errorId = R.string.heading_out_of_range;
                 else {
 
                     referenceLine.setHeading(heading);

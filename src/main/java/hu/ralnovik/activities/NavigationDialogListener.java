@@ -2,6 +2,8 @@ package hu.ralnovik.activities;
 
 import android.content.DialogInterface;
 
+import hu.ralnovik.R;
+
 import unnamed.AlertDialogWrapper;
 
 /**
@@ -20,7 +22,7 @@ public class NavigationDialogListener
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        AlertDialogWrapper alertdialogwrapper = new AlertDialogWrapper(activity, activity.getResources().getString(2131821093), activity.getResources().getString(2131821575), activity.getResources().getString(2131820745));
+        AlertDialogWrapper alertdialogwrapper = new AlertDialogWrapper(activity, activity.getResources().getString(R.string.mark_line_done_question), activity.getResources().getString(R.string.action_yes), activity.getResources().getString(R.string.action_cancel));
         alertdialogwrapper.setPositiveListener(new ConfirmClickListener(this));
         alertdialogwrapper.setNegativeListener(new CancelClickListener(this));
         alertdialogwrapper.show();

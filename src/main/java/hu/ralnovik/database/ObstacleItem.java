@@ -2,6 +2,7 @@ package hu.ralnovik.database;
 
 import android.location.Location;
 
+import hu.ralnovik.R;
 import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.coordinategenerator.MeterCoordinateSystemCalculator;
 import hu.ralnovik.navigation.PolygonAndCurveClipper;
@@ -174,12 +175,12 @@ public class ObstacleItem extends JobListItem
     {
         String[] obstacleTypes = 
             {
-                BaseApplication.getAppContext().getResources().getString(2131821270),
-                BaseApplication.getAppContext().getResources().getString(2131821272),
-                BaseApplication.getAppContext().getResources().getString(2131821266),
-                BaseApplication.getAppContext().getResources().getString(2131821273),
-                BaseApplication.getAppContext().getResources().getString(2131821267),
-                BaseApplication.getAppContext().getResources().getString(2131821268)
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_pylon),
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_tree),
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_bush),
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_well),
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_cavity),
+                BaseApplication.getAppContext().getResources().getString(R.string.obstacle_type_other)
             };
             return obstacleTypes;
     }

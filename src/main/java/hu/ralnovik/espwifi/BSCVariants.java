@@ -2,6 +2,7 @@ package hu.ralnovik.espwifi;
 
 import android.content.Context;
 
+import hu.ralnovik.R;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 /**
@@ -9,13 +10,13 @@ import hu.ralnovik.usersettings.UserSettingsSingleton;
  * VISUAL.
  */
 public enum BSCVariants {
-    VISUAL(0, 2131820711, ""),
-    BSC(1, 2131820707, "BSC"),
-    BSC_PLUS(2, 2131820709, "BSC_Plus"),
-    BSC_PRESS(3, 2131820710, "BSC_Pres"),
-    BSC_FLOW(4, 2131820708, "BSC_Flow"),
-    PROSOLUS(5, 2131821345, "Prosolus"),
-    FLUXX(6, 2131820945, "FLUXX");
+    VISUAL(0, R.string.bsc_variant_visual, ""),
+    BSC(1, R.string.bsc_variant_bsc, "BSC"),
+    BSC_PLUS(2, R.string.bsc_variant_bsc_plus, "BSC_Plus"),
+    BSC_PRESS(3, R.string.bsc_variant_bsc_pressure, "BSC_Pres"),
+    BSC_FLOW(4, R.string.bsc_variant_bsc_flow, "BSC_Flow"),
+    PROSOLUS(5, R.string.bsc_variant_prosolus, "Prosolus"),
+    FLUXX(6, R.string.bsc_variant_fluxx, "FLUXX");
 
     public int code;
     public int textResourceId;

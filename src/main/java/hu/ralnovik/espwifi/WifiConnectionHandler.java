@@ -117,10 +117,10 @@ public class WifiConnectionHandler
         {
             countdownTimer.cancel();
         }
-        countdownText.setText(context.getString(2131821570) + " 00:10");
+        countdownText.setText(context.getString(R.string.reconnecting_in) + " 00:10");
         countdownTimer = new CountDownTimer(10000, 1000) {
             public void onTick(long millisUntilFinished) {
-                countdownText.setText(context.getString(2131821570) + " 00:" + millisUntilFinished / 1000);
+                countdownText.setText(context.getString(R.string.reconnecting_in) + " 00:" + millisUntilFinished / 1000);
             }
 
             public void onFinish() {
@@ -204,7 +204,7 @@ public class WifiConnectionHandler
                                         LinearLayout offlineMessage = (LinearLayout) view.findViewById(R.id.offline_message);
                                         offlineMessage.setVisibility(View.VISIBLE);
                                         TextView offlineMessageText = (TextView) view.findViewById(R.id.txt_offline_message);
-                                        offlineMessageText.setText(context.getString(2131820832));
+                                        offlineMessageText.setText(context.getString(R.string.device_offline));
                                         // Starts the automatic reconnect. CONNECTED or RECEIVE
                                         // cancels it.
                                         startCountdown();
@@ -240,8 +240,8 @@ public class WifiConnectionHandler
                             if (view != null)
                             {
                                 TextView offlineMessageText = (TextView) view.findViewById(R.id.txt_offline_message);
-                                offlineMessageText.setText(context.getString(2131821569));
-                                countdownText.setText(context.getString(2131821201));
+                                offlineMessageText.setText(context.getString(R.string.connection_lost_reconnecting));
+                                countdownText.setText(context.getString(R.string.reconnect_manually));
                                 view.findViewById(R.id.button_reconnect).setVisibility(View.VISIBLE);
                             }
                             break;
@@ -265,7 +265,7 @@ public class WifiConnectionHandler
                                         offlineMessage.setVisibility(View.VISIBLE);
                                         view.findViewById(R.id.button_reconnect).setVisibility(View.VISIBLE);
                                         TextView offlineMessageText = (TextView)view.findViewById(R.id.txt_offline_message);
-                                        offlineMessageText.setText(context.getString(2131820832));
+                                        offlineMessageText.setText(context.getString(R.string.device_offline));
                                     }
                                 }
                             });

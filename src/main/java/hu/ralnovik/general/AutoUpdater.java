@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import hu.ralnovik.R;
 import hu.ralnovik.activities.ReleaseWelcomeActivity;
 import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.coordinatesystem.GeneralCalculations;
@@ -262,7 +263,7 @@ public class AutoUpdater {
 
             request.setAllowedOverRoaming(false);
             // Title of the Download Notification
-            request.setTitle(context.getResources().getString(2131821555));
+            request.setTitle(context.getResources().getString(R.string.downloading_update));
             // Save the downloaded file into the public Downloads directory
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AppUpdate.apk");
 
@@ -273,8 +274,8 @@ public class AutoUpdater {
 
             AlertDialogWrapper mAlert = new AlertDialogWrapper(
                     context,
-                    context.getResources().getString(2131821416),
-                    context.getResources().getString(2131821277));
+                    context.getResources().getString(R.string.update_download_failed),
+                    context.getResources().getString(R.string.action_ok));
 
             mAlert.setPositiveListener(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
@@ -348,12 +349,12 @@ public class AutoUpdater {
             boolean updateAvailable = isUpdateAvailable(s);
 
             if (updateAvailable) {
-                String dialogMessage = context.getResources().getString(2131821550) + " " + latestVersionName + "\n" + context.getResources().getString(2131821553);
+                String dialogMessage = context.getResources().getString(R.string.new_version_available) + " " + latestVersionName + "\n" + context.getResources().getString(R.string.download_now_question);
                 AlertDialogWrapper mAlert = new AlertDialogWrapper(
                         context,
                         dialogMessage,
-                        context.getResources().getString(2131821575),
-                        context.getResources().getString(2131821193));
+                        context.getResources().getString(R.string.action_yes),
+                        context.getResources().getString(R.string.action_no));
 
                 mAlert.setPositiveListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

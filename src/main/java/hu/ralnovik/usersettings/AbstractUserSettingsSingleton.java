@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.privotor.display.S3GlobalDefinitions;
 
+import hu.ralnovik.R;
 import hu.ralnovik.application.BaseApplication;
 import hu.ralnovik.compoundcontrols.gauge.GaugeType;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
@@ -118,10 +119,10 @@ public abstract class AbstractUserSettingsSingleton {
 	 * gpsSource.
 	 */
 	public AbstractUserSettingsSingleton() {
-		tractorModels.add(new TractorModelItem(2131820850, false));
-		tractorModels.add(new TractorModelItem(2131820851, false));
-		tractorModels.add(new TractorModelItem(2131820846, false));
-		tractorModels.add(new TractorModelItem(2131820847, false));
+		tractorModels.add(new TractorModelItem(R.string.tractor_model_1, false));
+		tractorModels.add(new TractorModelItem(R.string.tractor_model_2, false));
+		tractorModels.add(new TractorModelItem(R.string.tractor_model_3, false));
+		tractorModels.add(new TractorModelItem(R.string.tractor_model_4, false));
 
 		navigationMode = NavigationMode.NAVIGATION_MODE_AB_STRAIGHT.getValue();
 		gpsSource = GpsSources.LOCATION_GYROSCOPE_GPS_SOURCE.getCode();

@@ -160,7 +160,7 @@ public class FieldsAndJobsTest extends FreshAppTest {
         assertEquals("South", editor.nameInput.getText().toString());
         editor.nameInput.setText("");
         editor.findViewById(R.id.ib_boundary_save).performClick();
-        assertRefused(editor, editor.getString(2131820697));
+        assertRefused(editor, editor.getString(R.string.enter_boundary_name));
         editor.nameInput.setText("South meadow");
         editor.findViewById(R.id.ib_boundary_save).performClick();
         assertTrue(editor.isFinishing());

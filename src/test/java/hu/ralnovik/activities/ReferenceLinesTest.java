@@ -189,7 +189,7 @@ public class ReferenceLinesTest extends FreshAppTest {
         OptionsTestSupport.idle();
         onMap.headingInput.setText("");
         onMap.saveButton.performClick();
-        assertRefused(onMap, onMap.getString(2131820619));
+        assertRefused(onMap, onMap.getString(R.string.enter_heading));
         assertEquals(0, lines().size());
     }
 
