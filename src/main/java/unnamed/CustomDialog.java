@@ -56,10 +56,10 @@ public class CustomDialog extends Dialog
             super(context);
             // The lookups below run after this, so they also find views from the inflated layout.
             this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_checkbox_content, null));
-            this.headerView = (TextView)this.findViewById(16908308);
-            this.positiveButton = (Button)this.findViewById(16908313);
-            this.negativeButton = (Button)this.findViewById(16908314);
-            this.neutralButton = (Button)this.findViewById(16908315);
+            this.headerView = (TextView)this.findViewById(android.R.id.text1);
+            this.positiveButton = (Button)this.findViewById(android.R.id.button1);
+            this.negativeButton = (Button)this.findViewById(android.R.id.button2);
+            this.neutralButton = (Button)this.findViewById(android.R.id.button3);
             this.checkBox = (CheckBox)this.findViewById(R.id.checkbox_dialog_checkbox);
             // The listener is read at click time, so it can be set or replaced after construction.
             // With no listener a click does nothing, and these handlers never dismiss the dialog.
@@ -198,14 +198,14 @@ public class CustomDialog extends Dialog
         public InputDialog(final Context context) {
             super(context);
             this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_input_content, null));
-            this.headerView = (TextView)this.findViewById(16908308);
+            this.headerView = (TextView)this.findViewById(android.R.id.text1);
             this.subtitleView = (TextView)this.findViewById(R.id.input_dialog_subtitle);
             this.hintView = (TextView)this.findViewById(R.id.input_dialog_hint);
             this.inputView = (EditText)this.findViewById(R.id.input_dialog_input);
             this.secondInputView = (EditText)this.findViewById(R.id.input_dialog_second_input);
-            this.positiveButton = (Button)this.findViewById(16908313);
-            this.negativeButton = (Button)this.findViewById(16908314);
-            this.neutralButton = (Button)this.findViewById(16908315);
+            this.positiveButton = (Button)this.findViewById(android.R.id.button1);
+            this.negativeButton = (Button)this.findViewById(android.R.id.button2);
+            this.neutralButton = (Button)this.findViewById(android.R.id.button3);
             this.positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
