@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hu.ralnovik.R;
+
 /**
  * Base dialog with a fixed theme and layout. Subclasses put their content in a container through
  * addCustomView and can show a message through showMessage.
@@ -21,22 +23,22 @@ public class CustomDialog extends Dialog
 {
     public CustomDialog(final Context context) {
         super(context, 2131886084);
-        this.setContentView(2131558465);
+        this.setContentView(R.layout.custom_dialog_frame);
     }
     
     /**
      * Each call appends another view to the same container, in call order.
      */
     public void addCustomView(final View view) {
-        ((LinearLayout)this.findViewById(2131362358)).addView(view);
+        ((LinearLayout)this.findViewById(R.id.custom_dialog_content)).addView(view);
     }
     
     /**
      * The message area stays hidden until the first call; 0 makes it VISIBLE.
      */
     public void showMessage(final String text) {
-        this.findViewById(2131362359).setVisibility(0);
-        ((TextView)this.findViewById(2131362361)).setText(text);
+        this.findViewById(R.id.custom_dialog_message_area).setVisibility(0);
+        ((TextView)this.findViewById(R.id.custom_dialog_message)).setText(text);
     }
     
     /**
@@ -55,12 +57,12 @@ public class CustomDialog extends Dialog
         public CheckboxDialog(final Context context) {
             super(context);
             // The lookups below run after this, so they also find views from the inflated layout.
-            this.addCustomView(LayoutInflater.from(context).inflate(2131558432, null));
-            this.headerView = (TextView)this.findViewById(16908308);
-            this.positiveButton = (Button)this.findViewById(16908313);
-            this.negativeButton = (Button)this.findViewById(16908314);
-            this.neutralButton = (Button)this.findViewById(16908315);
-            this.checkBox = (CheckBox)this.findViewById(2131361994);
+            this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_checkbox_content, null));
+            this.headerView = (TextView)this.findViewById(android.R.id.text1);
+            this.positiveButton = (Button)this.findViewById(android.R.id.button1);
+            this.negativeButton = (Button)this.findViewById(android.R.id.button2);
+            this.neutralButton = (Button)this.findViewById(android.R.id.button3);
+            this.checkBox = (CheckBox)this.findViewById(R.id.checkbox_dialog_checkbox);
             // The listener is read at click time, so it can be set or replaced after construction.
             // With no listener a click does nothing, and these handlers never dismiss the dialog.
             this.positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -89,16 +91,16 @@ public class CustomDialog extends Dialog
             });
             // One pixel size is shared by the header and buttons. Unit 0 for setTextSize is
             // pixels, which matches getDimensionPixelSize.
-            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.custom_dialog_text_size);
             // The font is loaded from assets on every call. If the asset is missing,
             // createFromAsset throws here during construction.
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
             // -1 is opaque white as an ARGB int.
             this.headerView.setTextColor(Color.WHITE);
-            this.positiveButton.setBackgroundResource(2131230962);
-            this.negativeButton.setBackgroundResource(2131230962);
-            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.negativeButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.neutralButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
             this.positiveButton.setTextColor(Color.WHITE);
             this.negativeButton.setTextColor(Color.WHITE);
             this.neutralButton.setTextColor(Color.WHITE);
@@ -197,15 +199,15 @@ public class CustomDialog extends Dialog
         
         public InputDialog(final Context context) {
             super(context);
-            this.addCustomView(LayoutInflater.from(context).inflate(2131558511, null));
-            this.headerView = (TextView)this.findViewById(16908308);
-            this.subtitleView = (TextView)this.findViewById(2131362704);
-            this.hintView = (TextView)this.findViewById(2131362705);
-            this.inputView = (EditText)this.findViewById(2131362701);
-            this.secondInputView = (EditText)this.findViewById(2131362702);
-            this.positiveButton = (Button)this.findViewById(16908313);
-            this.negativeButton = (Button)this.findViewById(16908314);
-            this.neutralButton = (Button)this.findViewById(16908315);
+            this.addCustomView(LayoutInflater.from(context).inflate(R.layout.custom_dialog_input_content, null));
+            this.headerView = (TextView)this.findViewById(android.R.id.text1);
+            this.subtitleView = (TextView)this.findViewById(R.id.input_dialog_subtitle);
+            this.hintView = (TextView)this.findViewById(R.id.input_dialog_hint);
+            this.inputView = (EditText)this.findViewById(R.id.input_dialog_input);
+            this.secondInputView = (EditText)this.findViewById(R.id.input_dialog_second_input);
+            this.positiveButton = (Button)this.findViewById(android.R.id.button1);
+            this.negativeButton = (Button)this.findViewById(android.R.id.button2);
+            this.neutralButton = (Button)this.findViewById(android.R.id.button3);
             this.positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -230,13 +232,13 @@ public class CustomDialog extends Dialog
                     }
                 }
             });
-            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(2131165489);
+            final int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.custom_dialog_text_size);
             this.headerView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize);
             this.headerView.setTextColor(Color.WHITE);
             // In this dialog the second size applies to the subtitle, both inputs, the hint and
             // the buttons; only the header uses the first size.
-            final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(2131165745);
+            final int dimensionPixelSize2 = context.getResources().getDimensionPixelSize(R.dimen.input_dialog_body_text_size);
             this.subtitleView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
             this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
             this.subtitleView.setTextColor(Color.WHITE);
@@ -254,9 +256,9 @@ public class CustomDialog extends Dialog
             this.secondInputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)dimensionPixelSize2);
             this.secondInputView.setTextColor(Color.WHITE);
             this.secondInputView.setVisibility(View.GONE);
-            this.positiveButton.setBackgroundResource(2131230962);
-            this.negativeButton.setBackgroundResource(2131230962);
-            this.neutralButton.setBackgroundResource(2131230962);
+            this.positiveButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.negativeButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
+            this.neutralButton.setBackgroundResource(R.drawable.custom_dialog_button_background);
             this.positiveButton.setTextColor(Color.WHITE);
             this.negativeButton.setTextColor(Color.WHITE);
             this.neutralButton.setTextColor(Color.WHITE);

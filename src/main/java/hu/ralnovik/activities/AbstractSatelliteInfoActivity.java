@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import hu.ralnovik.R;
 import hu.ralnovik.bluetooth.BLEConnectionSingleton;
 import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.gpssource.GpsSources;
@@ -70,55 +71,55 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // Width is 90% of the screen, capped by a dimension resource. For example, a 1080 px wide
         // screen gives 972 px unless the cap is smaller. Height -2 wraps the content.
         double d = 0.90000000000000002D * (double)point.x;
-        if(d < (double)getResources().getDimensionPixelSize(2131165696))
+        if(d < (double)getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width))
             getWindow().setLayout((int)d, -2);
         else
-            getWindow().setLayout(getResources().getDimensionPixelSize(2131165696), -2);
-        ((TextView)findViewById(2131362225)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362211)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362221)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362209)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362217)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362213)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362223)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362215)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362229)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362227)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        ((TextView)findViewById(2131362207)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        positionView = (TextView)findViewById(2131362226);
+            getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width), -2);
+        ((TextView)findViewById(R.id.sat_info_position_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_satellites_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_pdop_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_hdop_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_utc_date_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_update_frequency_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        ((TextView)findViewById(R.id.sat_info_validity_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        positionView = (TextView)findViewById(R.id.sat_info_position_value);
         positionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        copyButton = (ImageButton)findViewById(2131362234);
-        fixQualityView = (TextView)findViewById(2131362212);
+        copyButton = (ImageButton)findViewById(R.id.sat_info_copy_position_button);
+        fixQualityView = (TextView)findViewById(R.id.sat_info_fix_quality_value);
         fixQualityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        satellitesView = (TextView)findViewById(2131362222);
+        satellitesView = (TextView)findViewById(R.id.sat_info_satellites_value);
         satellitesView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        correctionAgeView = (TextView)findViewById(2131362210);
+        correctionAgeView = (TextView)findViewById(R.id.sat_info_correction_age_value);
         correctionAgeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        horizontalDilutionView = (TextView)findViewById(2131362218);
+        horizontalDilutionView = (TextView)findViewById(R.id.sat_info_horizontal_dilution_value);
         horizontalDilutionView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        fixTypeView = (TextView)findViewById(2131362214);
+        fixTypeView = (TextView)findViewById(R.id.sat_info_fix_type_value);
         fixTypeView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        pdopView = (TextView)findViewById(2131362224);
+        pdopView = (TextView)findViewById(R.id.sat_info_pdop_value);
         pdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        hdopView = (TextView)findViewById(2131362216);
+        hdopView = (TextView)findViewById(R.id.sat_info_hdop_value);
         hdopView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        utcDateView = (TextView)findViewById(2131362230);
+        utcDateView = (TextView)findViewById(R.id.sat_info_utc_date_value);
         utcDateView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        updateFrequencyView = (TextView)findViewById(2131362228);
+        updateFrequencyView = (TextView)findViewById(R.id.sat_info_update_frequency_value);
         updateFrequencyView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        validityView = (TextView)findViewById(2131362208);
+        validityView = (TextView)findViewById(R.id.sat_info_validity_value);
         validityView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        validityView.setText(getResources().getString(2131820724));
-        errorView = (TextView)findViewById(2131362220);
+        validityView.setText(getResources().getString(R.string.sat_info_invalid));
+        errorView = (TextView)findViewById(R.id.sat_info_error);
         errorView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        closeButton = (Button)findViewById(2131362235);
+        closeButton = (Button)findViewById(R.id.sat_info_close_button);
         closeButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        extraButton = (Button)findViewById(2131362236);
+        extraButton = (Button)findViewById(R.id.sat_info_extra_button);
         extraButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
-        titleView.setText(2131820739);
-        statusView = (TextView)findViewById(2131362232);
+        titleView.setText(R.string.gps_information);
+        statusView = (TextView)findViewById(R.id.sat_info_status);
         statusView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Impact/impact.ttf"));
-        progressBar = (ProgressBar)findViewById(2131362231);
+        progressBar = (ProgressBar)findViewById(R.id.sat_info_progress);
         progressBar.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new CloseClickListener());
         closeButton.setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             {
                 ClipboardManager clipboardmanager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardmanager.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
-                Toast.makeText(getApplicationContext(), 2131820798, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.position_copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -140,10 +141,10 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // connected shows the other status and hides the bar.
         if((UserSettingsSingleton.getInstance().getGpsSource() != GpsSources.LOCATION_BLE_GPS_SOURCE.getCode()) ? BluetoothConnectionSignleton.getInstance(this).getBluetoothState() != 3 : !BLEConnectionSingleton.getInstance(this).isConnected())
         {
-            statusView.setText(getResources().getString(2131820732));
+            statusView.setText(getResources().getString(R.string.sat_info_not_connected));
         } else
         {
-            statusView.setText(getResources().getString(2131820734));
+            statusView.setText(getResources().getString(R.string.sat_info_connected));
             progressBar.setVisibility(View.GONE);
         }
         // For the location-manager source the quality, satellite, correction-age, dilution,
@@ -151,13 +152,13 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // view instead.
         if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
         {
-            ((TextView)findViewById(2131362211)).setVisibility(8);
-            ((TextView)findViewById(2131362221)).setVisibility(8);
-            ((TextView)findViewById(2131362209)).setVisibility(8);
-            ((TextView)findViewById(2131362217)).setVisibility(8);
-            ((TextView)findViewById(2131362213)).setVisibility(8);
-            ((TextView)findViewById(2131362223)).setVisibility(8);
-            ((TextView)findViewById(2131362215)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_satellites_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_pdop_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_hdop_caption)).setVisibility(8);
             fixQualityView.setVisibility(View.GONE);
             satellitesView.setVisibility(View.GONE);
             correctionAgeView.setVisibility(View.GONE);
@@ -166,8 +167,8 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             pdopView.setVisibility(View.GONE);
             hdopView.setVisibility(View.GONE);
         }
-        toggleDetailsButton = (Button)findViewById(2131361962);
-        toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(2131821137)).toString());
+        toggleDetailsButton = (Button)findViewById(R.id.sat_info_toggle_details_button);
+        toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(R.string.show_details)).toString());
         toggleDetailsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view2)
@@ -213,20 +214,20 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
 
     public void setupContent()
     {
-        contentContainer.addView(View.inflate(this, 2131558608, null));
+        contentContainer.addView(View.inflate(this, R.layout.satellite_info_content, null));
     }
 
     // The details view's tag holds "1" while it is shown and "0" while it is hidden
     public void toggleDetails(View view)
     {
-        View view2 = findViewById(2131361961);
+        View view2 = findViewById(R.id.sat_info_details);
         if(view2.getTag() != "1")
         {
             view2.setVisibility(View.VISIBLE);
             view2.setTag("1");
             Button button = toggleDetailsButton;
             StringBuilder stringbuilder = (new StringBuilder()).append("<< ");
-            button.setText(stringbuilder.append(getString(2131821105)).toString());
+            button.setText(stringbuilder.append(getString(R.string.hide_details)).toString());
             return;
         } else
         {
@@ -234,7 +235,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
             view2.setTag("0");
             Button button2 = toggleDetailsButton;
             StringBuilder stringbuilder1 = (new StringBuilder()).append(">> ");
-            button2.setText(stringbuilder1.append(getString(2131821137)).toString());
+            button2.setText(stringbuilder1.append(getString(R.string.show_details)).toString());
             return;
         }
     }
@@ -340,12 +341,12 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                 int k3 = intent.getIntExtra("VALAIDITY", 0);
                 if(k3 == 1)
                 {
-                    validityView.setText(getResources().getString(2131820725));
+                    validityView.setText(getResources().getString(R.string.sat_info_valid));
                     setValidity(true);
                 } else
                 if(k3 == 0)
                 {
-                    validityView.setText(getResources().getString(2131820724));
+                    validityView.setText(getResources().getString(R.string.sat_info_invalid));
                     setValidity(false);
                 }
                 // With the location-manager source, the accuracy replaces the validity text set
@@ -390,11 +391,11 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                 // unchanged.
                 if(s.equals("LOCATION OUTSIDE"))
                 {
-                    errorView.setText(getResources().getString(2131821210));
+                    errorView.setText(getResources().getString(R.string.outside_correction_area));
                     return;
                 }
                 if(s.equals("UNAUTH"))
-                    errorView.setText(getResources().getString(2131821236));
+                    errorView.setText(getResources().getString(R.string.not_authorised_for_corrections));
             } else
             {
                 // Gap in ms since the previous data message. Over 10000 shows infinity; for

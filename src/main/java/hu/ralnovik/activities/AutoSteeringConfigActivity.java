@@ -116,15 +116,15 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558436);
+        setContentView(R.layout.activity_autosteering_config);
 
         //warn that the feature is not usable during navigation
         if (GlobalStateMachine.getInstance().getState() == AppStates.APP_STATE_NAVIGATION_ACTIVITY_STARTED) {
             // This dialog only warns. Nothing on this screen is disabled during navigation.
             AlertDialogWrapper dialog;
             dialog = new AlertDialogWrapper(this,
-                    getResources().getString(2131820594),
-                    getResources().getString(2131821277),
+                    getResources().getString(R.string.autosteering_changes_apply_to_current_job),
+                    getResources().getString(R.string.action_ok),
                     "");
             dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -170,9 +170,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099883));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099906));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
 
                 // Fragments are created once and reused on later tab switches, so the same
                 // instance keeps its validity listener.
@@ -190,9 +190,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099883));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099906));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
 
                 if (generalFragment == null) {
                     generalFragment = new AutoSteeringGeneralConfigFragment();
@@ -208,9 +208,9 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                installTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                generalTabButton.setBackgroundColor(getResources().getColor(2131099906));
-                testTabButton.setBackgroundColor(getResources().getColor(2131099883));
+                installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                generalTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_unselected_color));
+                testTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
 
                 // The test fragment gets no validity listener, so it never affects the save
                 // button.
@@ -224,7 +224,7 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
         });
 
         //set default tab
-        installTabButton.setBackgroundColor(getResources().getColor(2131099883));
+        installTabButton.setBackgroundColor(getResources().getColor(R.color.autosteering_tab_selected_color));
         // This uses the same lazy creation as the install tab button, so the default tab and a
         // later click share one instance.
         if (installFragment == null) {
@@ -253,8 +253,8 @@ public class AutoSteeringConfigActivity extends AppCompatActivity {
             // checked state is still set by loadSettings.
             AlertDialogWrapper gpsSourceDialog;
             gpsSourceDialog = new AlertDialogWrapper(this,
-                    getResources().getString(2131820666),
-                    getResources().getString(2131821277));
+                    getResources().getString(R.string.needs_mg_node_or_gyroscope_source),
+                    getResources().getString(R.string.action_ok));
             gpsSourceDialog.setPositiveListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {

@@ -27,28 +27,28 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleSessions,
-                        2131821294,
-                        2131231197});
+                        R.string.title_boundaries,
+                        R.drawable.data_menu_boundaries_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleSavedBoundaries,
-                        2131821301,
-                        2131231210});
+                        R.string.title_jobs,
+                        R.drawable.data_menu_jobs_icon});
         menuItemList.add(
                 new int[]{
                         R.id.menuItem_handleReferenceLines,
-                        2131821310,
-                        2131231362});
+                        R.string.title_reference_lines,
+                        R.drawable.data_menu_reference_lines_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handleObstacles,
-                        2131821306,
-                        2131231207});
+                        R.string.title_obstacles,
+                        R.drawable.data_menu_obstacles_icon});
 
         menuItemList.add(
                 new int[]{R.id.menuItem_handlePrescriptionMaps,
-                        2131821309,
-                        2131231357});
+                        R.string.title_prescription_maps,
+                        R.drawable.data_menu_prescription_maps_icon});
 
         OptionsMenuItemAdapter aa = new OptionsMenuItemAdapter(this, menuItemList);
 
@@ -106,8 +106,8 @@ public class DataManagementOptionsActivity extends DefaultDialogActivity {
 
     @Override
     public void setupContent() {
-        titleView.setText(2131820808);
-        View content = View.inflate(this, 2131558470, null);
+        titleView.setText(R.string.data_management);
+        View content = View.inflate(this, R.layout.data_management_options_content, null);
         contentContainer.addView(content);
     }
 }

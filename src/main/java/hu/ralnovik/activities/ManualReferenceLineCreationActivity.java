@@ -369,8 +369,8 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
                 optLine.zIndex(0f);
                 optLine.addAll(polylinePoints);
                 optLine.strokeWidth(3);
-                optLine.strokeColor(getResources().getColor(2131099774));
-                optLine.fillColor(getResources().getColor(2131099773));
+                optLine.strokeColor(getResources().getColor(R.color.manual_refline_track_stroke_color));
+                optLine.fillColor(getResources().getColor(R.color.manual_refline_track_fill_color));
 
                 mapView.addPolygon(optLine);
             }
@@ -475,9 +475,9 @@ public class ManualReferenceLineCreationActivity extends FragmentActivity
             } else {
                 // heading mode
                 if (headingInput.getText().toString().isEmpty())
-                    errorId = 2131820619;
+                    errorId = R.string.enter_heading;
                 else if (heading > 360.0 || heading < 0.0)
-                    errorId = 2131820620;
+                    errorId = R.string.heading_out_of_range;
                 else {
 
                     referenceLine.setHeading(heading);

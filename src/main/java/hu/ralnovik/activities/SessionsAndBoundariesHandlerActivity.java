@@ -539,7 +539,7 @@ public class SessionsAndBoundariesHandlerActivity
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-                2131558517, stringList);
+                R.layout.checked_text_row, stringList);
 
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -702,7 +702,7 @@ public class SessionsAndBoundariesHandlerActivity
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this,
-                2131558516, stringList);
+                R.layout.checked_text_row_multiple, stringList);
 
         if (listView != null) {
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -852,12 +852,12 @@ public class SessionsAndBoundariesHandlerActivity
                     findViewById(R.id.scrollView).setVisibility(View.GONE);
                     findViewById(R.id.buttonsLayout2).setVisibility(View.GONE);
                     toggleButton.setTag(false);
-                    toggleButton.setImageDrawable(getResources().getDrawable(2131231339));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.session_details_collapsed_icon));
                 } else {
                     findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
                     findViewById(R.id.buttonsLayout2).setVisibility(View.VISIBLE);
                     toggleButton.setTag(true);
-                    toggleButton.setImageDrawable(getResources().getDrawable(2131231367));
+                    toggleButton.setImageDrawable(getResources().getDrawable(R.drawable.session_details_expanded_icon));
                 }
             }
         });
@@ -1803,7 +1803,7 @@ public class SessionsAndBoundariesHandlerActivity
                 getBaseContext(),
                 getResources().getString(R.string.str_pdf_assignment),
                 getResources().getString(R.string.str_property),
-                file, 2131099679);
+                file, R.color.pdf_report_table_color);
 
         // For boundaries jobLabels and jobValues are both empty lists.
         pdfCreator.setFirstTable(
