@@ -37,7 +37,7 @@ public class CustomDialog extends Dialog
      * The message area stays hidden until the first call; 0 makes it VISIBLE.
      */
     public void showMessage(final String text) {
-        this.findViewById(R.id.custom_dialog_message_area).setVisibility(0);
+        this.findViewById(R.id.custom_dialog_message_area).setVisibility(View.VISIBLE);
         ((TextView)this.findViewById(R.id.custom_dialog_message)).setText(text);
     }
     

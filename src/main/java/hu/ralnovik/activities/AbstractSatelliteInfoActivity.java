@@ -152,13 +152,13 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // view instead.
         if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
         {
-            ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_satellites_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_pdop_caption)).setVisibility(8);
-            ((TextView)findViewById(R.id.sat_info_hdop_caption)).setVisibility(8);
+            ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_satellites_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_correction_age_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_horizontal_dilution_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_fix_type_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_pdop_caption)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.sat_info_hdop_caption)).setVisibility(View.GONE);
             fixQualityView.setVisibility(View.GONE);
             satellitesView.setVisibility(View.GONE);
             correctionAgeView.setVisibility(View.GONE);
