@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -69,12 +70,12 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         android.graphics.Point point = new Point();
         display.getSize(point);
         // Width is 90% of the screen, capped by a dimension resource. For example, a 1080 px wide
-        // screen gives 972 px unless the cap is smaller. Height -2 wraps the content.
-        double d = 0.90000000000000002D * (double)point.x;
-        if(d < (double)getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width))
-            getWindow().setLayout((int)d, -2);
+        // screen gives 972 px unless the cap is smaller. The height wraps the content.
+        double width = 0.9D * (double)point.x;
+        if(width < (double)getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width))
+            getWindow().setLayout((int)width, ViewGroup.LayoutParams.WRAP_CONTENT);
         else
-            getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width), -2);
+            getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.satellite_info_max_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView)findViewById(R.id.sat_info_position_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         ((TextView)findViewById(R.id.sat_info_fix_quality_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
         ((TextView)findViewById(R.id.sat_info_satellites_caption)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
@@ -128,7 +129,7 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         // Copies the position text exactly as displayed, including its line break.
         copyButton.setOnClickListener(new android.view.View.OnClickListener() {
 
-            public void onClick(View view2)
+            public void onClick(View view)
             {
                 ClipboardManager clipboardmanager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardmanager.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
@@ -171,9 +172,9 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
         toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(R.string.show_details)).toString());
         toggleDetailsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
-            public void onClick(View view2)
+            public void onClick(View view)
             {
-                toggleDetails(view2);
+                toggleDetails(view);
             }
 
         });
@@ -220,22 +221,18 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
     // The details view's tag holds "1" while it is shown and "0" while it is hidden
     public void toggleDetails(View view)
     {
-        View view2 = findViewById(R.id.sat_info_details);
-        if(view2.getTag() != "1")
+        View details = findViewById(R.id.sat_info_details);
+        if(details.getTag() != "1")
         {
-            view2.setVisibility(View.VISIBLE);
-            view2.setTag("1");
-            Button button = toggleDetailsButton;
-            StringBuilder stringbuilder = (new StringBuilder()).append("<< ");
-            button.setText(stringbuilder.append(getString(R.string.hide_details)).toString());
+            details.setVisibility(View.VISIBLE);
+            details.setTag("1");
+            toggleDetailsButton.setText((new StringBuilder()).append("<< ").append(getString(R.string.hide_details)).toString());
             return;
         } else
         {
-            view2.setVisibility(View.GONE);
-            view2.setTag("0");
-            Button button2 = toggleDetailsButton;
-            StringBuilder stringbuilder1 = (new StringBuilder()).append(">> ");
-            button2.setText(stringbuilder1.append(getString(R.string.show_details)).toString());
+            details.setVisibility(View.GONE);
+            details.setTag("0");
+            toggleDetailsButton.setText((new StringBuilder()).append(">> ").append(getString(R.string.show_details)).toString());
             return;
         }
     }
@@ -302,49 +299,49 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                         Double.valueOf(location.getLongitude())
                     })).toString());
                 // -1 marks a missing extra, and codes at or above the array length are ignored.
-                int i = intent.getIntExtra("FIX_QUALITY", -1);
-                if(i != -1 && i < fixQualityNames.length)
-                    fixQualityView.setText(fixQualityNames[i]);
-                int j = intent.getIntExtra("NUMBER_OF_SATELLITES", -1);
-                if(j != -1)
-                    satellitesView.setText(Integer.toString(j));
-                int k = intent.getIntExtra("CORRECTION_AGE", -1);
-                if(k != -1)
-                    correctionAgeView.setText(Integer.toString(k));
-                int l = intent.getIntExtra("FIX_TYPE", -1);
-                if(l != -1 && l < fixTypeNames.length)
-                    fixTypeView.setText(fixTypeNames[l]);
+                int fixQuality = intent.getIntExtra("FIX_QUALITY", -1);
+                if(fixQuality != -1 && fixQuality < fixQualityNames.length)
+                    fixQualityView.setText(fixQualityNames[fixQuality]);
+                int satelliteCount = intent.getIntExtra("NUMBER_OF_SATELLITES", -1);
+                if(satelliteCount != -1)
+                    satellitesView.setText(Integer.toString(satelliteCount));
+                int correctionAge = intent.getIntExtra("CORRECTION_AGE", -1);
+                if(correctionAge != -1)
+                    correctionAgeView.setText(Integer.toString(correctionAge));
+                int fixType = intent.getIntExtra("FIX_TYPE", -1);
+                if(fixType != -1 && fixType < fixTypeNames.length)
+                    fixTypeView.setText(fixTypeNames[fixType]);
                 // -1.0 is also the missing marker for the double extras, so a real value of
                 // exactly -1 is never shown.
-                double d = intent.getDoubleExtra("HORISONTAL_DILUTION", -1D);
-                if(d != -1D)
-                    horizontalDilutionView.setText(Double.toString(d));
-                double d1 = intent.getDoubleExtra("PDOP", -1D);
-                if(d1 != -1D)
-                    pdopView.setText(Double.toString(d1));
-                double d2 = intent.getDoubleExtra("HDOP", -1D);
-                if(d2 != -1D)
-                    hdopView.setText(Double.toString(d2));
-                double d3 = intent.getDoubleExtra("UPDATE_FREQUENCY", -1D);
+                double horizontalDilution = intent.getDoubleExtra("HORISONTAL_DILUTION", -1D);
+                if(horizontalDilution != -1D)
+                    horizontalDilutionView.setText(Double.toString(horizontalDilution));
+                double pdop = intent.getDoubleExtra("PDOP", -1D);
+                if(pdop != -1D)
+                    pdopView.setText(Double.toString(pdop));
+                double hdop = intent.getDoubleExtra("HDOP", -1D);
+                if(hdop != -1D)
+                    hdopView.setText(Double.toString(hdop));
+                double updateFrequency = intent.getDoubleExtra("UPDATE_FREQUENCY", -1D);
                 // For example, 0.2 is shown as "0.20 s".
-                if(d3 != -1D)
+                if(updateFrequency != -1D)
                     updateFrequencyView.setText((new StringBuilder()).append(String.format("%.2f", new Object[] {
-                        Double.valueOf(d3)
+                        Double.valueOf(updateFrequency)
                     })).append(" s").toString());
-                FileLog.i("SatelliteInfoActivity", (new StringBuilder()).append("update: ").append(d3).append(" Thread: ").append(Thread.currentThread().getId()).toString());
-                String s = intent.getStringExtra("UTC_DATE");
+                FileLog.i("SatelliteInfoActivity", (new StringBuilder()).append("update: ").append(updateFrequency).append(" Thread: ").append(Thread.currentThread().getId()).toString());
+                String utcDate = intent.getStringExtra("UTC_DATE");
                 // An empty or missing UTC_DATE keeps the previous date.
-                if(s != null && !s.equals(""))
-                    utcDateView.setText(s);
+                if(utcDate != null && !utcDate.equals(""))
+                    utcDateView.setText(utcDate);
                 // A missing VALAIDITY counts as 0, meaning invalid. Values other than 0 and 1
                 // leave both the view and the validity unchanged.
-                int k3 = intent.getIntExtra("VALAIDITY", 0);
-                if(k3 == 1)
+                int validity = intent.getIntExtra("VALAIDITY", 0);
+                if(validity == 1)
                 {
                     validityView.setText(getResources().getString(R.string.sat_info_valid));
                     setValidity(true);
                 } else
-                if(k3 == 0)
+                if(validity == 0)
                 {
                     validityView.setText(getResources().getString(R.string.sat_info_invalid));
                     setValidity(false);
@@ -353,20 +350,20 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
                 // above, after setValidity has already run. A missing ACCURACY shows "-1.00".
                 if(UserSettingsSingleton.getInstance().getGpsSource() == GpsSources.LOCATION_MANAGER_GPS_SOURCE.getCode())
                 {
-                    float f = intent.getFloatExtra("ACCURACY", -1F);
+                    float accuracy = intent.getFloatExtra("ACCURACY", -1F);
                     validityView.setText(String.format("%.2f", new Object[] {
-                        Float.valueOf(f)
+                        Float.valueOf(accuracy)
                     }));
                 }
-                int l1 = intent.getIntExtra("SATNUM_GPS", -1);
-                int i2 = intent.getIntExtra("SATNUM_GAL", -1);
-                int j2 = intent.getIntExtra("SATNUM_GLO", -1);
-                int k2 = intent.getIntExtra("SATNUM_BDU", -1);
+                int gpsSatellites = intent.getIntExtra("SATNUM_GPS", -1);
+                int galileoSatellites = intent.getIntExtra("SATNUM_GAL", -1);
+                int glonassSatellites = intent.getIntExtra("SATNUM_GLO", -1);
+                int beidouSatellites = intent.getIntExtra("SATNUM_BDU", -1);
                 // Only the GPS count decides whether this line is written. It overwrites the
                 // NUMBER_OF_SATELLITES text and prints -1 for any other system missing from the
                 // intent.
-                if(l1 != -1)
-                    satellitesView.setText((new StringBuilder()).append("GPS: ").append(l1).append(" GAL: ").append(i2).append(" GLO: ").append(j2).append(" BDS: ").append(k2).toString());
+                if(gpsSatellites != -1)
+                    satellitesView.setText((new StringBuilder()).append("GPS: ").append(gpsSatellites).append(" GAL: ").append(galileoSatellites).append(" GLO: ").append(glonassSatellites).append(" BDS: ").append(beidouSatellites).toString());
             }
         }
 
@@ -383,30 +380,30 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
 
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getStringExtra("ERROR");
-            if(s != null && s.length() > 0)
+            String error = intent.getStringExtra("ERROR");
+            if(error != null && error.length() > 0)
             {
                 // Error messages never update lastUpdateTime, so the next data message measures
                 // from the previous data message. Error texts other than these two leave errorView
                 // unchanged.
-                if(s.equals("LOCATION OUTSIDE"))
+                if(error.equals("LOCATION OUTSIDE"))
                 {
                     errorView.setText(getResources().getString(R.string.outside_correction_area));
                     return;
                 }
-                if(s.equals("UNAUTH"))
+                if(error.equals("UNAUTH"))
                     errorView.setText(getResources().getString(R.string.not_authorised_for_corrections));
             } else
             {
                 // Gap in ms since the previous data message. Over 10000 shows infinity; for
                 // example, 2500 shows "2.5 s"; 50 or less leaves the text as it is. The timestamp
                 // is updated in every case.
-                long l = System.currentTimeMillis() - lastUpdateTime;
-                if(l > 10000L)
+                long sinceLastUpdate = System.currentTimeMillis() - lastUpdateTime;
+                if(sinceLastUpdate > 10000L)
                     errorView.setText((new StringBuilder()).append(NTRIPService.getActualNTRIPMountpoint()).append(",\n").append('\u221E').toString());
                 else
-                if(l > 50L)
-                    errorView.setText((new StringBuilder()).append(NTRIPService.getActualNTRIPMountpoint()).append(",\n").append((double)l / 1000D).append(" s").toString());
+                if(sinceLastUpdate > 50L)
+                    errorView.setText((new StringBuilder()).append(NTRIPService.getActualNTRIPMountpoint()).append(",\n").append((double)sinceLastUpdate / 1000D).append(" s").toString());
                 lastUpdateTime = System.currentTimeMillis();
             }
         }
