@@ -17,7 +17,7 @@ public class CancelClickListener
      */
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        dialogListener.activity.proceed(dialogListener.flag1);
+        dialogListener.activity.proceed(dialogListener.shutdown);
         dialoginterface.cancel();
     }
 

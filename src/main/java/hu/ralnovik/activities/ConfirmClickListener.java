@@ -27,7 +27,7 @@ public class ConfirmClickListener
             DatabaseHandler.getInstance(dialogListener.activity.getBaseContext()).processLine(NavigationVariablesSingleton.getInstance().getCurrentLine().getId());
             DatabaseHandler.getInstance(dialogListener.activity.getBaseContext()).releaseDatabase();
         }
-        dialogListener.activity.proceed(dialogListener.flag1);
+        dialogListener.activity.proceed(dialogListener.shutdown);
     }
 
     public final NavigationDialogListener dialogListener;
