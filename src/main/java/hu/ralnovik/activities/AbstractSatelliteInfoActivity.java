@@ -131,8 +131,8 @@ public abstract class AbstractSatelliteInfoActivity extends DefaultDialogActivit
 
             public void onClick(View view)
             {
-                ClipboardManager clipboardmanager = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboardmanager.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
+                ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("position", positionView.getText().toString()));
                 Toast.makeText(getApplicationContext(), R.string.position_copied_to_clipboard, Toast.LENGTH_SHORT).show();
             }
 

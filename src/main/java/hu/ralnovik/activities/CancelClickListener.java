@@ -6,19 +6,19 @@ public class CancelClickListener
     implements DialogInterface.OnClickListener
 {
 
-    public CancelClickListener(NavigationDialogListener navigationdialoglistener)
+    public CancelClickListener(NavigationDialogListener dialogListener)
     {
-        dialogListener = navigationdialoglistener;
+        this.dialogListener = dialogListener;
     }
 
     /**
      * Proceeds like the confirm path but leaves the current line unprocessed, then cancels the
      * dialog.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         dialogListener.activity.proceed(dialogListener.shutdown);
-        dialoginterface.cancel();
+        dialog.cancel();
     }
 
     public final NavigationDialogListener dialogListener;

@@ -9,16 +9,16 @@ public class ConfirmClickListener
     implements DialogInterface.OnClickListener
 {
 
-    public ConfirmClickListener(NavigationDialogListener navigationdialoglistener)
+    public ConfirmClickListener(NavigationDialogListener dialogListener)
     {
-        dialogListener = navigationdialoglistener;
+        this.dialogListener = dialogListener;
     }
 
     /**
      * Marks the current navigation line as processed if there is one, then proceeds. With no
      * current line the database is never opened and only proceed runs.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         if(NavigationVariablesSingleton.getInstance().getCurrentLine() != null)
         {

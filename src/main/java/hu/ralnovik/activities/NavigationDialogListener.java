@@ -20,12 +20,12 @@ public class NavigationDialogListener
         this.shutdown = shutdown;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        AlertDialogWrapper dialog = new AlertDialogWrapper(activity, activity.getResources().getString(R.string.mark_line_done_question), activity.getResources().getString(R.string.action_yes), activity.getResources().getString(R.string.action_cancel));
-        dialog.setPositiveListener(new ConfirmClickListener(this));
-        dialog.setNegativeListener(new CancelClickListener(this));
-        dialog.show();
+        AlertDialogWrapper question = new AlertDialogWrapper(activity, activity.getResources().getString(R.string.mark_line_done_question), activity.getResources().getString(R.string.action_yes), activity.getResources().getString(R.string.action_cancel));
+        question.setPositiveListener(new ConfirmClickListener(this));
+        question.setNegativeListener(new CancelClickListener(this));
+        question.show();
     }
 
     public final AbstractNavigationActivity activity;
