@@ -299,7 +299,7 @@ public class JobItem extends JobListItem {
     /**
      * The uuid is kept in code, which saveJob stores as the Uuid column.
      */
-    public void setName2(String uuid) {
+    public void setJobUuid(String uuid) {
         this.code = uuid;
     }
 

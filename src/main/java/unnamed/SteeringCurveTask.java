@@ -143,8 +143,8 @@ public class SteeringCurveTask implements Runnable {
                 return;
             }
             // Curves parallel to the boundary section, one on each side
-            List<Point2D> cural = PolygonAndCurveClipper.getParallelCurve2(boundary_points_inside, offsetDistance, false, 0.05);
-            List<Point2D> curbl = PolygonAndCurveClipper.getParallelCurve2(boundary_points_inside, offsetDistance * -1, false, 0.05);
+            List<Point2D> cural = PolygonAndCurveClipper.getParallelCurve(boundary_points_inside, offsetDistance, false, 0.05);
+            List<Point2D> curbl = PolygonAndCurveClipper.getParallelCurve(boundary_points_inside, offsetDistance * -1, false, 0.05);
             Point2D join_point = primary_curve.get(1);
             movePoint(join_point, "SCJoinPoint", 12);
             Point2D closest_intersection_point = GeneralCalculations.getClosestPointOfPath(join_point, cural);

@@ -26,14 +26,14 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
         cancelButton = (OptionsMenuButtonWithIcon)findViewById(R.id.new_session_item_cancel_button);
         cancelButton.setIcon(getResources().getDrawable(R.drawable.new_session_item_cancel_icon));
         cancelButton.setLabel(getResources().getString(R.string.action_cancel));
-        titleView2 = (TextView)findViewById(R.id.new_session_item_title);
+        itemTitleView = (TextView)findViewById(R.id.new_session_item_title);
         firstButton.setOnClickListener(new FirstButtonClickListener());
         secondButton.setOnClickListener(new SecondButtonClickListener());
         cancelButton.setOnClickListener(new CancelButtonClickListener());
-        // Runs last, so subclasses find all three buttons, titleView2 and the click handlers
+        // Runs last, so subclasses find all three buttons, itemTitleView and the click handlers
         // already bound. Only the cancel button gets its icon and label here; the other two are
         // left to the subclass.
-        setupContent2();
+        setupItemButtons();
     }
 
     public void setupContent()
@@ -41,12 +41,12 @@ public abstract class AbstractNewSessionItemDialogActivity extends DefaultDialog
         contentContainer.addView(View.inflate(this, R.layout.new_session_item_dialog_content, null));
     }
 
-    public abstract void setupContent2();
+    public abstract void setupItemButtons();
 
     public OptionsMenuButtonWithIcon cancelButton;
     public OptionsMenuButtonWithIcon firstButton;
     public OptionsMenuButtonWithIcon secondButton;
-    public TextView titleView2;
+    public TextView itemTitleView;
 
     class FirstButtonClickListener
         implements android.view.View.OnClickListener

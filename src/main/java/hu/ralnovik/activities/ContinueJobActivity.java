@@ -498,7 +498,7 @@ public class ContinueJobActivity extends AppCompatActivity
                     FileLog.i("ContinueJobActivity", "id: reloading finished");
                 }
             });
-            jobsReloader.start4();
+            jobsReloader.start();
         }
 
         reloadEnabled = true;

@@ -178,7 +178,7 @@ public class NewJobActivity extends AppCompatActivity {
             item.setTimestamp(Calendar.getInstance().getTimeInMillis());
             // A fresh random UUID is stored on every save, so saving the same form twice gives two
             // distinct records.
-            item.setName2(UUID.randomUUID().toString());
+            item.setJobUuid(UUID.randomUUID().toString());
             // An empty or null boundaryUuid means no boundary was picked. The item's boundary UUID
             // is then left untouched.
             if (boundaryUuid != null && boundaryUuid.equals("") == false) {

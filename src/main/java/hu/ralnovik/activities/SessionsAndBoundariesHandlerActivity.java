@@ -458,7 +458,7 @@ public class SessionsAndBoundariesHandlerActivity
                 public void notifyMoved(Object item, int sizeInProgress, int sizeTotal) { }
             });
 
-            jobsReloader.start4();
+            jobsReloader.start();
         } else {
             // Boundary mode: notifyRemoved carries the total, notifyMoved delivers each boundary,
             // and notifyReset publishes the array.
@@ -509,7 +509,7 @@ public class SessionsAndBoundariesHandlerActivity
                     });
                 }
             });
-            boundariesReloader.start2();
+            boundariesReloader.start();
         }
     }
 

@@ -8,9 +8,9 @@ import hu.ralnovik.R;
 public class StartFieldInSessionActivity extends AbstractNewSessionItemDialogActivity {
 
 	@Override
-	public void setupContent2() {
+	public void setupItemButtons() {
 		titleView.setText(getString(R.string.start_field));
-		titleView2.setText(R.string.select_field_or_new);
+		itemTitleView.setText(R.string.select_field_or_new);
 		firstButton.setLabel(getResources().getString(R.string.start_field));
 		firstButton.setIcon(getResources().getDrawable(R.drawable.btn_var2));
 		

@@ -8,9 +8,9 @@ import hu.ralnovik.R;
 public class StartRefLineInSessionActivity extends AbstractNewSessionItemDialogActivity {
 
 	@Override
-	public void setupContent2() {
+	public void setupItemButtons() {
 		titleView.setText(getString(R.string.start_refline_title));
-		titleView2.setText(getString(R.string.select_refline_or_new));
+		itemTitleView.setText(getString(R.string.select_refline_or_new));
 		firstButton.setLabel(getResources().getString(R.string.start_refline));
 		firstButton.setIcon(getResources().getDrawable(R.drawable.btn_var3));
 		

@@ -67,7 +67,7 @@ public class BLEConnectionSingleton {
             // arrives in onServicesDiscovered, which then enables notifications.
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connected = true;
-                startChecker3();
+                startChecker();
                 for (MessageListener listener : listeners) {
                     listener.onHeader(device.getName(), device.getAddress());
                 }
@@ -76,7 +76,7 @@ public class BLEConnectionSingleton {
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connected = false;
-                stopChecker3();
+                stopChecker();
                 for (MessageListener listener : listeners) {
                     listener.onEnd();
                 }
@@ -180,7 +180,7 @@ public class BLEConnectionSingleton {
             gatt.close();
             gatt = null;
             connected = false;
-            stopChecker3();
+            stopChecker();
             FileLog.w("BLEConnectionSingleton", "Disconnect from current device.");
         }
         // The address is stored even when it is null or empty.
@@ -247,7 +247,7 @@ public class BLEConnectionSingleton {
 
         FileLog.w("BLEConnectionSingleton", "mBluetoothGatt disconnected");
         gatt.disconnect();
-        stopChecker3();
+        stopChecker();
     }
 
     /**
@@ -299,7 +299,7 @@ public class BLEConnectionSingleton {
      * 9000 ms gap, which is more than 8000, so it fires. It then resets the clock, so the next
      * timeout can fire at t=18 s at the earliest.
      */
-    public final void startChecker3() {
+    public final void startChecker() {
         FileLog.i("BLEConnectionSingleton", "startChecker()");
         checkerTimer = new Timer();
         lastMessageTime = System.currentTimeMillis();
@@ -322,9 +322,9 @@ public class BLEConnectionSingleton {
     }
 
     /**
-     * A cancelled Timer cannot be scheduled again, so startChecker3 creates a new one.
+     * A cancelled Timer cannot be scheduled again, so startChecker creates a new one.
      */
-    public final void stopChecker3() {
+    public final void stopChecker() {
         FileLog.i("BLEConnectionSingleton", "stopChecker()");
         if (checkerTimer != null) {
             checkerTimer.cancel();

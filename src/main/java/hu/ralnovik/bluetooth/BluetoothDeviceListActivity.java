@@ -57,7 +57,7 @@ public class BluetoothDeviceListActivity extends DefaultDialogActivity {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doDiscovery2();
+                doDiscovery();
             }
         });
 
@@ -128,7 +128,7 @@ public class BluetoothDeviceListActivity extends DefaultDialogActivity {
     /**
      * Start device discover with the BluetoothAdapter
      */
-    public final void doDiscovery2() {
+    public final void doDiscovery() {
         // Rebuilds the list from the paired devices, skipping duplicates, then restarts discovery.
         FileLog.d("BluetoothSPP", "doDiscovery()");
 

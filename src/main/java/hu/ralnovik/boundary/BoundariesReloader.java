@@ -24,19 +24,19 @@ public class BoundariesReloader {
 		// no-op
 	};
 	
-	public void start2(){
+	public void start(){
 		Thread t = new Thread(reloadTask);
 	
 		t.start();
 	}
 	
 	/**
-	 * Reset at the start of each run, so a second start2 counts from one again.
+	 * Reset at the start of each run, so a second start counts from one again.
 	 */
 	public int processedCount = 0;
 	
 	/**
-	 * Runs on the thread created by start2, so every callback arrives off the main thread. Set the
+	 * Runs on the thread created by start, so every callback arrives off the main thread. Set the
 	 * listener first, because it is called without a null check. Callbacks arrive in this order:
 	 * the total count, one call per boundary, then the reset.
 	 */

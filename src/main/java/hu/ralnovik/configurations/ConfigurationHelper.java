@@ -216,7 +216,7 @@ public class ConfigurationHelper {
 
     public static boolean writeSettingsToFile(String dirPath, String configName) {
 
-        SharedPreferences sharedPreferences = UserSettingsSingleton.getInstance().getSharedPreferences2();
+        SharedPreferences sharedPreferences = UserSettingsSingleton.getInstance().getSharedPreferences();
 
         // Encode the config name for safe file naming
         String encodedConfigName = URLEncoder.encode(convertHunString(configName));

@@ -161,10 +161,10 @@ public class LocationProviderService
 		MeterCoordinateSystemCalculator.getInstance().release();
 	}
 	
-	public double getLatitude2() {
+	public double getLatitude() {
 		return latitude;
 	}
-	public double getLongitude2() {
+	public double getLongitude() {
 		return longitude;
 	}
 	public KalmanLocationService primaryKalman;

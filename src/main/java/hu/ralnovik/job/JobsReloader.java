@@ -76,7 +76,7 @@ public class JobsReloader
         }
     };
 
-    public void start4()
+    public void start()
     {
         new Thread(loadTask).start();
     }

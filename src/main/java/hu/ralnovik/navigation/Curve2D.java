@@ -70,7 +70,7 @@ public class Curve2D
         }
         else
         {
-            results = PolygonAndCurveClipper.getParallelCurve2(points, distance, true, 0.15);
+            results = PolygonAndCurveClipper.getParallelCurve(points, distance, true, 0.15);
         }
 
         Curve2D curve = new Curve2D();

@@ -28,7 +28,7 @@ public class PolygonAndCurveClipper {
       * Returns a curve parallel to the input, ordered to start at the end nearer the input's first
       * point. Returns an empty list when fewer than two points remain.
       */
-     public static List<Point2D> getParallelCurve2(List<Point2D> curve, double width, boolean reduce, double allowedDeviationSquareMeters) {
+     public static List<Point2D> getParallelCurve(List<Point2D> curve, double width, boolean reduce, double allowedDeviationSquareMeters) {
 
          List<Point2D> converted = new ArrayList<Point2D>();
 

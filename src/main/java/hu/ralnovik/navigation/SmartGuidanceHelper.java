@@ -36,8 +36,8 @@ public class SmartGuidanceHelper {
                 out_parallel_2.add(out_parallel_2.get(0));
             }
             else {
-                out_parallel_1 = PolygonAndCurveClipper.getParallelCurve2(polyline, R, true, maxdistToCutParallel);
-                out_parallel_2 = PolygonAndCurveClipper.getParallelCurve2(polyline, -R, true, maxdistToCutParallel);
+                out_parallel_1 = PolygonAndCurveClipper.getParallelCurve(polyline, R, true, maxdistToCutParallel);
+                out_parallel_2 = PolygonAndCurveClipper.getParallelCurve(polyline, -R, true, maxdistToCutParallel);
             }
 
             Curve2D par_1 = new Curve2D();

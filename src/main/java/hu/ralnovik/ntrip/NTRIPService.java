@@ -118,7 +118,7 @@ public class NTRIPService extends Service {
         super.onCreate();
         FileLog.i(TAG, "Service created - onCreate()");
         if (runInForeground) {
-            createNotificationChannel2();
+            createNotificationChannel();
             Intent notificationIntent = new Intent(this, NTRIPService.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
@@ -521,7 +521,7 @@ public class NTRIPService extends Service {
         }
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel("NTRIP_SERVICE_CHANNEL", "Ntrip Service Channel", NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -1050,8 +1050,8 @@ public class NTRIPService extends Service {
 
         double minDistance = 9999999.0D;
         Location ownLocation = new Location("");
-        ownLocation.setLatitude(LocationProviderService.getInstance(BaseApplication.getAppContext()).getLatitude2());
-        ownLocation.setLongitude(LocationProviderService.getInstance(BaseApplication.getAppContext()).getLongitude2());
+        ownLocation.setLatitude(LocationProviderService.getInstance(BaseApplication.getAppContext()).getLatitude());
+        ownLocation.setLongitude(LocationProviderService.getInstance(BaseApplication.getAppContext()).getLongitude());
         Map.Entry<String, Pair<Double, Double>> closestEntry = null;
 
         for (Map.Entry<String, Pair<Double, Double>> entry : mountpointCoordinates.entrySet()) {

@@ -132,7 +132,7 @@ public class ShapeLoader {
      * points give n 0, 1, 2, then 3 and 4 repeat point 0 to close the curve. Null or empty input
      * gives "".
      */
-    public static String createXmlText2(List<Location> shapeCurve, Location myLocation) {
+    public static String createXmlText(List<Location> shapeCurve, Location myLocation) {
         String szoveg = "";
         List<Point2D> curveCoords = new ArrayList<Point2D>();
         Point2D p2DPovious = null;
@@ -231,7 +231,7 @@ public class ShapeLoader {
             loc.setLatitude(point.getX());
             locations.add(loc);
         }
-        String coordinates = createXmlText2(locations, currentLocation);
+        String coordinates = createXmlText(locations, currentLocation);
         Log.i("Traktor-SHP",coordinates);
         int visibility = S3GlobalDefinitions.ENABLE;
         Polygon drawnPolys = null;

@@ -1211,7 +1211,7 @@ public abstract class AbstractUserSettingsSingleton {
 		return preferences.getString("FOLDER_URI", "");
 	}
 
-	public SharedPreferences getSharedPreferences2() {
+	public SharedPreferences getSharedPreferences() {
 		PreferenceManager.getDefaultSharedPreferences(BaseApplication.getAppContext());
 		return BaseApplication.getAppContext().getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
 	}

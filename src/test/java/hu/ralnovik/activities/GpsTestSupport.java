@@ -65,7 +65,7 @@ public final class GpsTestSupport {
         }
         BluetoothConnectionSignleton.instance = null;
         if (BLEConnectionSingleton.instance != null) {
-            BLEConnectionSingleton.instance.stopChecker3();
+            BLEConnectionSingleton.instance.stopChecker();
         }
         BLEConnectionSingleton.instance = null;
         NmeaSenctenceParser.hdop = 100;

@@ -105,7 +105,7 @@ public class JobFlowTest extends FreshAppTest {
     private long saveJob(String name) {
         JobItem job = new JobItem();
         job.setName(name);
-        job.setName2(UUID.randomUUID().toString());
+        job.setJobUuid(UUID.randomUUID().toString());
         job.setLatitude(47.0753);
         job.setLongitude(20.0202);
         db.openDatabase();

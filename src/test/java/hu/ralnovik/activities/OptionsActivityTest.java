@@ -81,7 +81,7 @@ public class OptionsActivityTest extends FreshAppTest {
         }
 
         // A hidden entry leaves the grid on the next resume.
-        UserSettingsSingleton.getInstance().getSharedPreferences2().edit()
+        UserSettingsSingleton.getInstance().getSharedPreferences().edit()
                 .putBoolean("OPTIONS_MENU_CONFIG_VISIBILITY_ALARMS", false).commit();
         controller.pause().resume();
         grid = activity.findViewById(R.id.layout_options_grid);

@@ -166,13 +166,13 @@ public class GuidanceRulesTest {
     @Test
     public void parallelLinesLieOnTheRightForPositiveWidths() {
         // Two points: the line itself, moved.
-        List<Point2D> two = PolygonAndCurveClipper.getParallelCurve2(
+        List<Point2D> two = PolygonAndCurveClipper.getParallelCurve(
                 Arrays.asList(new Point2D(0, 0), new Point2D(10, 0)), 2, true, 0.15);
         assertEquals(Arrays.asList(new Point2D(0, -2), new Point2D(10, -2)), two);
 
         // An L-shaped path: the parallel runs its whole length 2 m to its right, from its start.
         List<Point2D> path = Arrays.asList(new Point2D(0, 0), new Point2D(20, 0), new Point2D(20, 20), new Point2D(20, 40));
-        List<Point2D> right = PolygonAndCurveClipper.getParallelCurve2(path, 2, true, 0.15);
+        List<Point2D> right = PolygonAndCurveClipper.getParallelCurve(path, 2, true, 0.15);
         assertEquals(new Point2D(0, -2), right.get(0));
         assertEquals(new Point2D(22, 40), right.get(right.size() - 1));
         for (Point2D p : right) {

@@ -139,7 +139,7 @@ public class JobLocationsDAO {
      * entityServerID filter. The page is picked by rowid through LIMIT/OFFSET in a subquery. An
      * offset past the end gives an empty list.
      */
-    public List<JobLocationsDTO> getAllJobLocationsSince2(long joblocationsLastUpdate, long pageSize, long offset){
+    public List<JobLocationsDTO> getAllJobLocationsSince(long joblocationsLastUpdate, long pageSize, long offset){
         List<JobLocationsDTO> data=new ArrayList<>();
         //Select data from database
         DatabaseHandler instance = DatabaseHandler.getInstance(context);
