@@ -38,7 +38,7 @@ public class ObstacleBoundaryConnectorActivity extends DefaultDialogActivity {
      * Stays -1 until read from the OBSTACLE_ID extra.
      */
     public long obstacleId = -1;
-    public TextView titleView4;
+    public TextView obstacleNameView;
 
     public ListView listView;
 
@@ -69,8 +69,8 @@ public class ObstacleBoundaryConnectorActivity extends DefaultDialogActivity {
 
         BaseApplication baseApp = (BaseApplication) getApplication();
 
-        titleView4 = (TextView) findViewById(R.id.txtTitle4);
-        titleView4.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/TrebuchetMS/trebuc.ttf"));
+        obstacleNameView = (TextView) findViewById(R.id.txtTitle4);
+        obstacleNameView.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/TrebuchetMS/trebuc.ttf"));
 
         // Missing extras, or an id with no obstacle, raise a NullPointerException that is only
         // logged.
@@ -81,7 +81,7 @@ public class ObstacleBoundaryConnectorActivity extends DefaultDialogActivity {
             DatabaseHandler.getInstance(getBaseContext()).openDatabase();
             obstacle = DatabaseHandler.getInstance(getBaseContext()).getObstacle(obstacleId);
             DatabaseHandler.getInstance(getBaseContext()).releaseDatabase();
-            titleView4.setText(obstacle.getName());
+            obstacleNameView.setText(obstacle.getName());
         } catch (NullPointerException e) {
             FileLog.e("ObstacleBoundaryConnectorActivity", e.getMessage());
         }

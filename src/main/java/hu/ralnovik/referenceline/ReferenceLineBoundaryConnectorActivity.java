@@ -30,7 +30,7 @@ import unnamed.ReferenceLineContainer;
 public class ReferenceLineBoundaryConnectorActivity extends DefaultDialogActivity {
 
     public ListView listView;
-    public TextView titleView5; // Kiválasztott referencia vonal
+    public TextView selectedLineTitleView; // Kiválasztott referencia vonal
     public List<GpsFix> availableBoundaries;
     public List<Long> selectedIds;
     public List<Long> deselectedIds;
@@ -43,8 +43,8 @@ public class ReferenceLineBoundaryConnectorActivity extends DefaultDialogActivit
 
         BaseApplication application = (BaseApplication) getApplication();
 
-        titleView5 = (TextView) findViewById(R.id.reference_line_title_3);
-        titleView5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        selectedLineTitleView = (TextView) findViewById(R.id.reference_line_title_3);
+        selectedLineTitleView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
 
         try {
             // A missing extra or missing line throws NullPointerException. It is caught and
@@ -61,7 +61,7 @@ public class ReferenceLineBoundaryConnectorActivity extends DefaultDialogActivit
             String title = referenceLine.getName().isEmpty() ?
                     dateFormat.format(date) :
                     dateFormat.format(date) + " - " + referenceLine.getName();
-            titleView5.setText(title);
+            selectedLineTitleView.setText(title);
         } catch (NullPointerException e) {
             FileLog.e("ReferenceLineBoundaryConnectorActivity", e.getMessage());
         }
