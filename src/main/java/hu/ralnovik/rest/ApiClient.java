@@ -12,7 +12,7 @@ public class ApiClient {
     public static Retrofit getClient() {
         if (client == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("http://cloud.example:3000/");
+            builder.baseUrl("https://cloud.example:3000/");
             builder.addConverterFactory(JacksonConverterFactory.create());
             client = builder.build();
         }

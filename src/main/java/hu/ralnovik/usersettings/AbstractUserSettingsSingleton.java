@@ -409,7 +409,7 @@ public abstract class AbstractUserSettingsSingleton {
 	 * Folder on the update server that holds route.txt and the update files; ends with "/".
 	 */
 	public String getUpdateServerUrl() {
-		return preferences.getString("UPDATE_SERVER_URL", "http://updates.example/releases/app/");
+		return preferences.getString("UPDATE_SERVER_URL", "https://updates.example/releases/app/");
 	}
 
 	/**
