@@ -843,7 +843,7 @@ public class ContinueJobActivity extends AppCompatActivity
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
                         selectedJobId = pathItems.get(position).getDatabaseId();
-                        selectedModeId = pathItems.get(position).navigationMode.getValue();
+                        selectedModeId = pathItems.get(position).navigationMode != null ? pathItems.get(position).navigationMode.getValue() : -1;
 
                         mapFragment.setReferencePoints(pathItems.get(position));
                     }
@@ -857,7 +857,7 @@ public class ContinueJobActivity extends AppCompatActivity
                 pathListView.setItemChecked(0, true);
 
                 selectedJobId = pathItems.get(0).getDatabaseId();
-                selectedModeId = pathItems.get(0).navigationMode.getValue();
+                selectedModeId = pathItems.get(0).navigationMode != null ? pathItems.get(0).navigationMode.getValue() : -1;
 
                 mapFragment.setReferencePoints(pathItems.get(0));
 
