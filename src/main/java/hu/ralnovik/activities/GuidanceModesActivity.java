@@ -578,6 +578,7 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                                 dialogWrapper.setPositiveListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        UserSettingsSingleton.getInstance().setAutosteeringControlState(false);
                                         dialog.dismiss();
                                     }
                                 });
@@ -585,7 +586,6 @@ public class GuidanceModesActivity extends DefaultDialogActivity {
                                 dialogWrapper.setNegativeListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        UserSettingsSingleton.getInstance().setAutosteeringControlState(false);
                                         dialog.dismiss();
                                     }
                                 });
