@@ -39,7 +39,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.Annotation2;
@@ -316,13 +315,7 @@ public class ImportShapeActivity extends DefaultDialogActivity
 
 			AsyncTask<Void, Void, Void> task =  new ShapeImportTask(this, uri, dialog);
 
-			try {
-				task.execute().get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			task.execute();
 		}
 	}
 	
