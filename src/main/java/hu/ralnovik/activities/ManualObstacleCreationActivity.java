@@ -141,7 +141,15 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
         obstacle.setJobIds(zoneIds);
         obstacle.setCreatedAt(Calendar.getInstance().getTimeInMillis());
 
-        new SaveObstacleTask(obstacle, DatabaseHandler.getInstance(getBaseContext())).execute();
+        new SaveObstacleTask(obstacle, DatabaseHandler.getInstance(getBaseContext())) {
+            @Override
+            public void onPostExecute(Long id) {
+                super.onPostExecute(id);
+                // The list and map are reloaded once the row is stored.
+                loadObstacles();
+                redrawMap();
+            }
+        }.execute();
         // The editor is reopened as soon as the save task is started.
         adapter.editorState = ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED;
 
@@ -767,7 +775,8 @@ public class ManualObstacleCreationActivity extends FragmentActivity implements 
                 adapter.refresh();
                 setCreateButtonEnabled(true);
                 updateItemView(adapter.selectedPosition, View.GONE, View.VISIBLE);
-                // Reloads from the database so the list and map show what was saved.
+                // Reloads from the database so the list and map show what was saved. A new obstacle
+                // is stored by a background task, which reloads them again when it is done.
                 loadObstacles();
                 redrawMap();
                 adapter.editorState = ObstacleEditorState.CREATION_OR_MODIFICATION_ALLOWED;
