@@ -51,13 +51,13 @@ public class LocationArchiveKMLDriver extends LocationProvider {
     //keep the original setting and set the debug setting
     savedSetting = UserSettingsSingleton.getInstance().getVehicleWidth();
     // Constructing this driver replaces the configured vehicle width with 8.5; savedSetting keeps
-    // the previous value for start() to restore.
+    // the previous value for stop() to restore.
     UserSettingsSingleton.getInstance().setVehicleWidth(8.5);
 
   }
 
   @Override
-  public void start() {
+  public void stop() {
 
     //return the original setting
     try {
@@ -81,7 +81,7 @@ public class LocationArchiveKMLDriver extends LocationProvider {
   public void release() {
 
     //do the same
-    start();
+    stop();
   }
 
   public void release2() {
