@@ -96,6 +96,9 @@ public class HeadlandCalculator {
         innerOffsets = new HashMap<>();
 
         synchronized (lock) {
+            // Results of an earlier curve still pending are dropped, so they cannot fill the new
+            // placeholders.
+            pendingResults.clear();
 
             if (!singleMode) {
                 for (int i = 0; i < count; i++) {
@@ -268,8 +271,12 @@ public class HeadlandCalculator {
             position = pos;
         }
 
+        /**
+         * Runs one at a time, on the position set when the run starts.
+         */
         @Override
-        public void run() {
+        public synchronized void run() {
+            Point2D position = this.position;
             int headlandIndex;
             String tag = TAG;
 
