@@ -68,9 +68,10 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
     @Override
     public void selectLine(int lineid) {
         String str;
-        // The valid range comes from the first and last curve ids, so the calculator must hold at
-        // least one curve. An id outside that range is ignored, and forcedId keeps its old value.
-        if(distanceCalculator != null) {
+        // The valid range comes from the first and last curve ids. Before the calculator holds a
+        // curve, or when an id is outside that range, the id is ignored and forcedId keeps its old
+        // value.
+        if(distanceCalculator != null && !distanceCalculator.curves.isEmpty()) {
             int min = distanceCalculator.curves.get(0).getId();
             int max = distanceCalculator.curves.get(distanceCalculator.curves.size() - 1).getId();
             if(lineid >= min && lineid <= max) {
@@ -110,6 +111,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
         if(distanceCalculator != null)
            distanceCalculator.stopSearch();
         distanceCalculator = new NavigationCurveDistanceCalculator(width);
+        final NavigationCurveDistanceCalculator calculator = distanceCalculator;
         distanceCalculator.setTargetId(forcedId);
         distanceCalculator.setUseTargetId(paused);
         distanceCalculator.setListener(new NavigationListener(){
@@ -169,9 +171,10 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
             clipperThread.setListener(new ShapeCallback() {
                 @Override
                 public void onPointsReady(String tag, List<Point2D> points, CurveLine boundingLine, Integer id) {
-                    // Results with a null bounding line are dropped. Only accepted results reach
-                    // the listener and the calculator.
-                    if (boundingLine != null) {
+                    // Results with a null bounding line, or from a calculation that a later refresh
+                    // replaced, are dropped. Only accepted results reach the listener and the
+                    // calculator.
+                    if (boundingLine != null && calculator == distanceCalculator) {
                         Log.i("NRCWSGH", "onNewNavigationCurveEvent -> publish, id: " + id);
                         if (listener != null) {
                             listener.onNewNavigationCurve(tag, points, boundingLine, id);
@@ -180,7 +183,7 @@ public class NavigationRoundCurveWithSurroundingGuidanceHandler extends BaseNavi
                         currentCurve = boundingLine.getLine();
                         curveId = id;
 
-                        distanceCalculator.addCurve(points, id);
+                        calculator.addCurve(points, id);
                     }
                 }
             });
