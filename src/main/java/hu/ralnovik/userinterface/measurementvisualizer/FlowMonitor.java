@@ -92,8 +92,8 @@ public class FlowMonitor implements GaugeListener {
     }
 
     public void updateFlow(float flow, float secondaryFlow){
-        flowValue = UnitHandlerSingleton.getInstance(context).convertPowerToUnit(flow);
-        secondaryFlowValue = UnitHandlerSingleton.getInstance(context).convertPowerToUnit(secondaryFlow);
+        flowValue = UnitHandlerSingleton.getInstance(context).convertFlowToUnit(flow);
+        secondaryFlowValue = UnitHandlerSingleton.getInstance(context).convertFlowToUnit(secondaryFlow);
 
         activity.runOnUiThread(new Runnable() {
             @Override
