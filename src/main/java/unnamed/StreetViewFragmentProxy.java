@@ -70,12 +70,12 @@ public final class StreetViewFragmentProxy extends AbstractBinderProxy implement
 
     @Override
     public final void onPause() throws RemoteException {
-        transact(14, obtainParcel());
+        transact(6, obtainParcel());
     }
 
     @Override
     public final void onResume() throws RemoteException {
-        transact(13, obtainParcel());
+        transact(5, obtainParcel());
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class StreetViewFragmentProxy extends AbstractBinderProxy implement
 
     @Override
     public final void onStart() throws RemoteException {
-        transact(5, obtainParcel());
+        transact(13, obtainParcel());
     }
 
     @Override
     public final void onStop() throws RemoteException {
-        transact(6, obtainParcel());
+        transact(14, obtainParcel());
     }
 }
