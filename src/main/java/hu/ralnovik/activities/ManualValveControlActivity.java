@@ -67,6 +67,11 @@ public class ManualValveControlActivity extends AppCompatActivity {
     public BroadcastReceiver messageReceiver;
 
     public WifiConnectionHandler wifiHandler;
+    /**
+     * Kept so that onDestroy can take them off the Bluetooth singleton again.
+     */
+    public MessageListener connectionListener;
+    public WirelessCallback connectionCallback;
 
     public Context activityContext;
 
@@ -503,7 +508,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
                     }
                 });
 
-                BluetoothConnectionSignleton.getInstance(getBaseContext()).addListener(new MessageListener() {
+                BluetoothConnectionSignleton.getInstance(getBaseContext()).addListener(connectionListener = new MessageListener() {
                     @Override
                     public void onStart() {
                         showStatus(R.string.menu_connectbtn_text);
@@ -571,7 +576,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
         // 0-based index and the value divided by 1000. For example, "1500_2000" sends 1.5 and 2.0.
         // Entries that are not numbers send 0. After that, the same sequence as
         // sendInitialCommands is sent.
-        BluetoothConnectionSignleton.getInstance(this).addCallback(new WirelessCallback() {
+        BluetoothConnectionSignleton.getInstance(this).addCallback(connectionCallback = new WirelessCallback() {
             @Override
             public void onMessage(WirelessCallbackMessage wirelessMessage) {
                 if (wirelessMessage.type == WirelessCallbackMessage.TYPE.CONNECTED) {
@@ -655,7 +660,9 @@ public class ManualValveControlActivity extends AppCompatActivity {
             }
         } else {
             unregisterReceivers();
+            BluetoothConnectionSignleton.getInstance(this).removeListener(connectionListener);
         }
+        BluetoothConnectionSignleton.getInstance(this).removeCallback(connectionCallback);
 
         if (this.versionReceiver != null) {
             LocalBroadcastManager.getInstance(this.getBaseContext()).unregisterReceiver(this.versionReceiver);
