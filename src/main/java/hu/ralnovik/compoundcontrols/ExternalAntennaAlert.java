@@ -322,11 +322,13 @@ public class ExternalAntennaAlert extends LinearLayout  {
     }
 
     /**
-     * Releases the connection handle, if one was set, when the view leaves the window.
+     * Releases the connection handle, if one was set, and the Bluetooth connection listener when
+     * the view leaves the window.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        BluetoothConnectionSignleton.getInstance(getContext()).removeListener(connectionListener);
         if (connectionHandle != null){
             connectionHandle.onDetachedFromWindow();
         }
