@@ -63,9 +63,15 @@ public class CreateNozzleActivity extends DefaultDialogActivity {
             // selectedColor starts as null and is set only by the spinner listener. An opaque
             // colour gives eight hex digits; for example, 0xff338000 becomes "#ff338000".
             String color =  "#" + Integer.toHexString(selectedColor.getColor());
-            // Throws if any field holds text that is not a number, and that includes an empty
-            // second field.
-            double[][] coords = buildNozzlePoints();
+            // A field that holds text that is not a number, an empty second field included, shows
+            // an error and nothing is saved.
+            double[][] coords;
+            try {
+                coords = buildNozzlePoints();
+            } catch (NumberFormatException e) {
+                new AlertDialogWrapper(CreateNozzleActivity.this, getResources().getString(R.string.invalid_data_message), getResources().getString(R.string.ok)).show();
+                return;
+            }
             if (editMode) {
                 ShapeRecord p = new ShapeRecord(nozzleId,editResult,color,coords);
                 IsoNozzleHandler.getInstance(CreateNozzleActivity.this).updateNozzle(p);
