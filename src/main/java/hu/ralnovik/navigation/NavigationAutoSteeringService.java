@@ -85,12 +85,13 @@ public class NavigationAutoSteeringService {
     }
 
     /**
-     * The points are passed on only when there are at least two of them and the curve field is
-     * null. Otherwise the call is ignored.
+     * The points are passed on, and kept as the curve, only when there are at least two of them
+     * and the curve field is null. Otherwise the call is ignored.
      */
     public void setCurve(List<Point2D> arrayList) {
         if ((arrayList != null) && (arrayList.size() >= 2) && (this.curve == null)) {
              this.calculator.setPoints(arrayList);
+             this.curve = new Curve2D(arrayList);
         }
     }
 
