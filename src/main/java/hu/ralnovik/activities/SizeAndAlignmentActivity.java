@@ -252,7 +252,7 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
      */
     public final void saveValue(TextView field) {
         double value;
-        if (field.getText() != null || !field.getText().equals("")) {
+        if (field.getText() != null && !field.getText().toString().equals("")) {
             try {
                 String valueString = field.getText().toString();
                 if(valueString != null){
@@ -267,9 +267,8 @@ public class SizeAndAlignmentActivity extends DefaultDialogActivity implements V
             } catch (NumberFormatException e) {
                 FileLog.e("SizeAndAlignment", "String-Double cast exception. String was: " + field.getText());
                 e.printStackTrace();
-                // Unparseable input is logged and saved as 0.0 rather than keeping the previous
-                // setting.
-                value = 0.0;
+                // Unparseable input is logged and the previous setting is kept.
+                return;
             }
         } else {
             value = 0.0;
