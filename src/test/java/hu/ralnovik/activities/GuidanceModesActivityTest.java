@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.CustomDialog;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceModesActivityTest extends FreshAppTest {
 
@@ -54,5 +56,22 @@ public class GuidanceModesActivityTest extends FreshAppTest {
         assertFalse(reopened.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(45.5, UserSettingsSingleton.getInstance().getHeadingAPlusAngle(), 1e-6);
+    }
+
+    @Test
+    public void okInTheShutoffDialogTurnsAutosteeringOff() {
+        UserSettingsSingleton.getInstance().setAutosteeringControlState(true);
+        UserSettingsSingleton.getInstance().setHeadlandNumberAbStraight(1);
+        GuidanceModesActivity activity = Robolectric.buildActivity(GuidanceModesActivity.class).setup().get();
+        choose(activity, NavigationMode.NAVIGATION_MODE_AB_MULTI_SURROUNDING);
+
+        activity.decrementButton.performClick();
+        ((CustomDialog.CheckboxDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        assertTrue(UserSettingsSingleton.getInstance().isAutosteeringControlState());
+
+        activity.incrementButton.performClick();
+        activity.decrementButton.performClick();
+        ((CustomDialog.CheckboxDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+        assertFalse(UserSettingsSingleton.getInstance().isAutosteeringControlState());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
@@ -93,7 +94,8 @@ public class PrescriptionMapFilesTest extends FreshAppTest {
 
         importer.importButton.performClick();
         FilePickSupport.pick(importer, "zones.shp");
-        OptionsTestSupport.idle();
+        // the file is read on the import task's own thread
+        OptionsTestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, choice.getListView().getAdapter().getCount());
         assertEquals("RATE", choice.getListView().getAdapter().getItem(1));
