@@ -2,6 +2,7 @@ package hu.ralnovik.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.ralnovik.R;
+import hu.ralnovik.coordinategenerator.LocationArchiveKMLDriver;
 import hu.ralnovik.database.DatabaseHandler;
 import hu.ralnovik.gpssource.GpsSources;
 import hu.ralnovik.intent.IntentFilters;
@@ -286,5 +288,13 @@ public class JobFlowTest extends FreshAppTest {
             assertEquals(track[i][1], fix.getLongitude(), 1e-9);
         }
         assertEquals(track[0][0], NavigationVariablesSingleton.getInstance().getLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void archiveSourceStillHasItsPositionAfterStart() {
+        LocationArchiveKMLDriver driver = new LocationArchiveKMLDriver(RuntimeEnvironment.getApplication());
+        driver.start();
+        assertNotNull(driver.fetchLocation());
+        driver.stop();
     }
 }

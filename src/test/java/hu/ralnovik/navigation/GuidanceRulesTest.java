@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 
 import math.geom2d.Point2D;
 
@@ -126,6 +127,39 @@ public class GuidanceRulesTest {
         settle(recorder, () -> handler.updatePosition(new ParcelablePoint(50, 2)));
         assertEquals(100001, (int) recorder.lineId);
         assertEquals(-7.0, recorder.distance, 0.01);
+    }
+
+    @Test
+    public void headlandRingsOfAReplacedBoundaryAreNotTaken() throws Exception {
+        Recorder recorder = new Recorder();
+        ABSurroundingGuidanceHandler handler = new ABSurroundingGuidanceHandler(6, 2);
+        handler.setListener(recorder);
+        handler.setNavigationState(NavigationState.NAVIGATION_STARTED);
+        handler.setBoundary(FIELD);
+        handler.refresh();
+        for (Future<?> ring : handler.headlandCalculator.pendingResults) {
+            ring.get();
+        }
+        // Before any position took the first field's rings, the field moves 500 m north.
+        handler.setBoundary(Arrays.asList(
+                new Point2D(0, 500), new Point2D(100, 500), new Point2D(100, 600), new Point2D(0, 600)));
+        handler.refresh();
+        for (Future<?> ring : handler.headlandCalculator.pendingResults) {
+            ring.get();
+        }
+        handler.updatePosition(new ParcelablePoint(50, 510));
+        assertEquals(503.0, minY(recorder.newLines.get(100000)), 0.01);
+    }
+
+    @Test
+    public void roundCurveLineSelectionWaitsForTheFirstCurve() {
+        // A 2 m field has no room for a ring 3 m inside, so no curve is ever made.
+        NavigationRoundCurveWithSurroundingGuidanceHandler handler = new NavigationRoundCurveWithSurroundingGuidanceHandler(6,
+                Arrays.asList(new Point2D(0, 0), new Point2D(2, 0), new Point2D(2, 2), new Point2D(0, 2)), 1);
+        handler.setListener(new Recorder());
+        handler.refresh();
+        handler.selectLine(1);
+        assertEquals(0, handler.forcedId);
     }
 
     @Test

@@ -129,6 +129,20 @@ public class NavigationAutoSteeringTest {
     }
 
     @Test
+    public void curveIsKeptUntilThePositionDriftsOffIt() {
+        NavigationAutoSteeringService service = startService();
+        List<Point2D> line = Arrays.asList(new Point2D(0, 0), new Point2D(0, 200));
+        List<Point2D> far = Arrays.asList(new Point2D(50, 0), new Point2D(50, 200));
+        service.setCurve(far);
+        assertEquals(line, service.calculator.points);
+
+        // 5 m off the line the curve is dropped, and the next one is taken.
+        fix(5, 10, 2f);
+        service.setCurve(far);
+        assertEquals(far, service.calculator.points);
+    }
+
+    @Test
     public void wheelAngleAnswerIsRecordedAsTheMeasuredAngle() {
         NavigationAutoSteeringService service = startService();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
