@@ -3,6 +3,7 @@ package hu.ralnovik.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AutosteeringSyncHelper;
 import unnamed.IntentExtras;
@@ -100,5 +102,19 @@ public class BluetoothReceiverTest extends FreshAppTest {
         GpsTestSupport.waitFor(30000, () -> !can.isEmpty() && !nmea.isEmpty());
         assertArrayEquals(new byte[] {0, 0, 0, 0x10, 2, '\n', '$'}, can.get(0).getByteArrayExtra("data"));
         assertEquals(47.25, ((Location) nmea.get(0).getParcelableExtra("POSITION")).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void closedMainMenuLeavesNoLinkBannerListening() {
+        UserSettingsSingleton.getInstance().useGyroscopeGps = false;
+        UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_BLUETOOTH_GPS_SOURCE.getCode());
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        ExternalAntennaAlert banner = host.get().findViewById(R.id.externalAntennaAlert);
+        BluetoothConnectionSignleton link = BluetoothConnectionSignleton.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(link.listeners.contains(banner.connectionListener));
+
+        host.pause().stop().destroy();
+        OptionsTestSupport.idle();
+        assertFalse(link.listeners.contains(banner.connectionListener));
     }
 }

@@ -7,15 +7,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import hu.ralnovik.R;
+import hu.ralnovik.bluetooth.BluetoothConnectionSignleton;
 import hu.ralnovik.compoundcontrols.sectioncontrol.AbstractSectionControlButton.ButtonViewState;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
+import hu.ralnovik.gpssource.GpsSources;
+import hu.ralnovik.usersettings.UserSettingsSingleton;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standins.EspSectionControllerStandIn;
 
@@ -27,6 +32,7 @@ public class ManualValveControlActivityTest extends FreshAppTest {
     @After
     public void tearDown() {
         EspTestSupport.stop(controller);
+        GpsTestSupport.resetLinks();
     }
 
     @Test
@@ -58,5 +64,24 @@ public class ManualValveControlActivityTest extends FreshAppTest {
         OptionsTestSupport.waitFor(() -> activity.sectionButtons[1].getViewState() == ButtonViewState.OFF);
         assertEquals("0000", controller.getSections());
         assertTrue(controller.getCommands().containsAll(java.util.Arrays.asList("RSS02,1", "RMS1", "RSS02,0")));
+    }
+
+    @Test
+    public void closedScreenLeavesNoListenerOnTheNodeLink() {
+        UserSettingsSingleton.getInstance().useGyroscopeGps = false;
+        UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode());
+        BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.BSC);
+        BluetoothConnectionSignleton link = BluetoothConnectionSignleton.getInstance(RuntimeEnvironment.getApplication());
+        int listeners = link.listeners.size();
+        int callbacks = link.callbacks.size();
+
+        ActivityController<ManualValveControlActivity> screen = Robolectric.buildActivity(ManualValveControlActivity.class).setup();
+        assertEquals(listeners + 1, link.listeners.size());
+        assertEquals(callbacks + 1, link.callbacks.size());
+        screen.pause().stop().destroy();
+        OptionsTestSupport.idle();
+
+        assertEquals(listeners, link.listeners.size());
+        assertEquals(callbacks, link.callbacks.size());
     }
 }

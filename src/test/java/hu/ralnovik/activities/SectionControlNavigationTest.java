@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import hu.ralnovik.ProtocolHandler;
 import hu.ralnovik.R;
+import hu.ralnovik.compoundcontrols.Gauge;
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
@@ -55,6 +57,34 @@ public class SectionControlNavigationTest extends FreshAppTest {
         tablet.drive(9.8f, 2f, 60);
         tablet.driveUntil(0f, 2f, () -> controller.getSections().equals("0001"));
         assertEquals("0001", controller.getSections());
+    }
+
+    /** With gal/min and psi chosen, the controller's measured flow reaches the flow gauge in gal/min. */
+    @Test
+    public void controllerFlowIsShownInGallonsPerMinute() throws Exception {
+        UserSettingsSingleton.getInstance().setLiquidCapacityUnit(1);
+        UserSettingsSingleton.getInstance().setPressureUnit(1);
+        UserSettingsSingleton.getInstance().setVehicleWidth(12.0);
+        BSCConfigurationSingleton.getInstance().setActive(true);
+        BSCConfigurationSingleton.getInstance().setSectionCount(4);
+        BSCConfigurationSingleton.getInstance().setSectionString("3000_3000_3000_3000");
+        BSCConfigurationSingleton.getInstance().setVariants(BSCVariants.BSC_FLOW);
+        BSCConfigurationSingleton.getInstance().setRateFactor(0.5);
+        BSCConfigurationSingleton.getInstance().setScaleA(200f);
+        UserSettingsSingleton.getInstance().saveSectionControlConfig(BSCConfigurationSingleton.getInstance());
+        controller = EspTestSupport.connectController(4);
+
+        NavigationActivity activity = tablet.openNewJob("Field 9");
+        OptionsTestSupport.waitFor(() -> ProtocolHandler.sending);
+        activity.findViewById(R.id.round_master_off_button).performClick();
+        OptionsTestSupport.idle();
+        tablet.driveUntil(0f, 9.8f, () -> controller.getTargetFlow() > 1);
+        tablet.drive(0f, 9.8f, 20);
+
+        // the controller measures about 130 l/min: about 34 gal/min on the gauge
+        double gallons = controller.getTargetFlow() * 0.26417;
+        Gauge flow = activity.sprayOutputView.gauge;
+        assertEquals(gallons, Double.parseDouble(flow.getValueText().getText().toString().replace(',', '.')), gallons * 0.1);
     }
 
     /** A measured pressure right on a row of the nozzle table, here its first (1 bar, 0.23 l/min), gives that row's rate. */

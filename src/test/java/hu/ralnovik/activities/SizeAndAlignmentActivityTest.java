@@ -42,4 +42,16 @@ public class SizeAndAlignmentActivityTest extends FreshAppTest {
         assertEquals(View.INVISIBLE, reopened.confirmButton.getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void unparseableWidthKeepsThePreviousWidth() {
+        UserSettingsSingleton.getInstance().setVehicleWidth(4.0);
+        SizeAndAlignmentActivity activity = Robolectric.buildActivity(SizeAndAlignmentActivity.class).setup().get();
+        OptionsTestSupport.idle();
+        activity.valueFieldC.setText("-");
+        activity.confirmButton.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(4.0, UserSettingsSingleton.getInstance().getVehicleWidth(), 1e-6);
+    }
 }

@@ -2,6 +2,7 @@ package hu.ralnovik.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ShapeRecord;
 
@@ -127,5 +129,25 @@ public class SprayerSpecificConfigurationActivityTest extends FreshAppTest {
         assertEquals("#ff1064a7", created.getName());
         assertArrayEquals(new double[]{3, 1.25}, created.getPoints()[3], 1e-9);
         assertEquals(form.pointRows.size(), created.getPoints().length);
+    }
+
+    @Test
+    public void newNozzleWithEmptyCapacitiesIsNotStored() {
+        NozzleSelectionActivity selection = Robolectric.buildActivity(NozzleSelectionActivity.class).setup().get();
+        int before = selection.nozzleSpinner.getAdapter().getCount();
+        selection.createNozzleButton.performClick();
+        Intent create = shadowOf(selection).getNextStartedActivity();
+        CreateNozzleActivity form = Robolectric.buildActivity(CreateNozzleActivity.class, create).setup().get();
+
+        // the pressures are prefilled, the capacities left empty
+        form.nameInput.setText("MY-04");
+        ((Spinner) form.findViewById(R.id.spinner_color)).setSelection(2);
+        OptionsTestSupport.idle();
+        form.saveButton.performClick();
+
+        assertFalse(form.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        IsoNozzleHandler.instance = null;
+        assertEquals(before, IsoNozzleHandler.getInstance(RuntimeEnvironment.getApplication()).getNozzles().size());
     }
 }
