@@ -820,7 +820,12 @@ public class ManualValveControlActivity extends AppCompatActivity {
         } else if (variant == BSCVariants.BSC_FLOW || variant == BSCVariants.FLUXX) {
 
             if (setpoint < 0) setpoint = 0;
-            double setpointToSend = setpoint;
+            double setpointToSend;
+            if (systemProtocol == 2 || systemProtocol == 4) {
+                setpointToSend = computeScaledSetpoint(setpoint);
+            } else {
+                setpointToSend = setpoint;
+            }
             if (setpointToSend < 0.10f) setpointToSend = 0.02f;
             protocolHandler.sendTar(setpointToSend);
         }
@@ -1300,8 +1305,8 @@ public class ManualValveControlActivity extends AppCompatActivity {
             }
 
             case PSV: {
-                // The CAN pressure payload is a little-endian float. It is compared against 700
-                // directly, with no hundredths scaling.
+                // The CAN pressure payload is a little-endian float in bar, so red starts above
+                // 7, the same limit as the text path's 700 hundredths.
                 float pressure = convertByteArrayToFloat(data);
 
                 String summary = "pressure: " + pressure;
@@ -1317,7 +1322,7 @@ public class ManualValveControlActivity extends AppCompatActivity {
                         }
                     });
 
-                    if (pressure > 700) {
+                    if (pressure > 7) {
 
                         pressureView.setTextColor(Color.RED);
                         titleView.setTextColor(Color.RED);

@@ -3,6 +3,8 @@ package hu.ralnovik.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +14,14 @@ import hu.ralnovik.compoundcontrols.sectioncontrol.AbstractSectionControlButton.
 import hu.ralnovik.compoundcontrols.sectioncontrol.BSCConfigurationSingleton;
 import hu.ralnovik.espwifi.BSCVariants;
 import hu.ralnovik.gpssource.GpsSources;
+import hu.ralnovik.intent.IntentFilters;
+import hu.ralnovik.mcu.PCANMessage;
+import hu.ralnovik.pico.BSCMessage;
 import hu.ralnovik.usersettings.UserSettingsSingleton;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,5 +92,38 @@ public class ManualValveControlActivityTest extends FreshAppTest {
 
         assertEquals(listeners, link.listeners.size());
         assertEquals(callbacks, link.callbacks.size());
+    }
+
+    /** The node link (protocol 4 at threshold 20 and up) with the given variant, and its written frames. */
+    private static List<String> onTheNodeLink(BSCVariants variant) {
+        UserSettingsSingleton.getInstance().useGyroscopeGps = false;
+        UserSettingsSingleton.getInstance().setGpsSource(GpsSources.LOCATION_MG_NODE_GPS_SOURCE.getCode());
+        BSCConfigurationSingleton.getInstance().setVariants(variant);
+        BSCConfigurationSingleton.getInstance().setThreshold(25f);
+        return GpsTestSupport.recordLinkFrames();
+    }
+
+    @Test
+    public void masterOnSendsTheFlowTargetScaledAsTheSetpointButtonsDo() {
+        List<String> frames = onTheNodeLink(BSCVariants.BSC_FLOW);
+        ManualValveControlActivity activity = Robolectric.buildActivity(ManualValveControlActivity.class).setup().get();
+
+        activity.increaseButton.performClick();
+        String target = frames.get(frames.size() - 1);
+        activity.masterButton.imageView.performClick();
+        assertEquals(target, frames.get(frames.size() - 1));
+    }
+
+    @Test
+    public void canPressureAboveSevenBarTurnsTheReadingRed() {
+        onTheNodeLink(BSCVariants.BSC_PRESS);
+        ManualValveControlActivity activity = Robolectric.buildActivity(ManualValveControlActivity.class).setup().get();
+
+        byte[] bar = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(8f).array();
+        Intent status = IntentFilters.PCAN_MESSAGE.createIntent();
+        status.putExtra("PCANMSG", PCANMessage.makePCAN((int) BSCMessage.canBaseId + BSCMessage.CanMsgId.PSV.ordinal() * 2 + 1, bar).getPayload());
+        activity.getMessageReceiver().onReceive(activity, status);
+        OptionsTestSupport.idle();
+        assertEquals(Color.RED, activity.pressureView.getCurrentTextColor());
     }
 }
