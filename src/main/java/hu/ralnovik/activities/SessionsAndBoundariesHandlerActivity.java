@@ -217,6 +217,7 @@ public class SessionsAndBoundariesHandlerActivity
                     exception.printStackTrace();
                 } finally {
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
+                    needsReload = true;
                 }
             }
         }).start();
@@ -270,6 +271,7 @@ public class SessionsAndBoundariesHandlerActivity
                     exception.printStackTrace();
                 } finally {
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
+                    needsReload = true;
                 }
 
                 progressUpdating("", true);
@@ -1945,6 +1947,7 @@ public class SessionsAndBoundariesHandlerActivity
                     exception.printStackTrace();
                 } finally {
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
+                    needsReload = true;
                 }
 
                 progressUpdating("", true);
@@ -2019,6 +2022,7 @@ public class SessionsAndBoundariesHandlerActivity
                     message = getResources().getString(R.string.str_import_from_file_shp_unsuccessful);
                 } finally {
                     DatabaseHandler.getInstance(BaseApplication.getAppContext()).releaseDatabase();
+                    needsReload = true;
                 }
 
                 progressUpdating("", true);
@@ -2049,6 +2053,7 @@ public class SessionsAndBoundariesHandlerActivity
                     alertDialogWrapper.setNegativeListener(new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             progressUpdating("", true);
+                            needsReload = true;
                             alertDialogWrapper.dismissDialog();
                         }
                     });

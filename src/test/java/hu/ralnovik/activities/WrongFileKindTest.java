@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Files of the wrong kind are refused as the code refuses them, and nothing is stored. */
+/** Files of the wrong kind are refused as the code refuses them, nothing is stored, and the list still reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongFileKindTest extends FreshAppTest {
 
@@ -39,6 +39,7 @@ public class WrongFileKindTest extends FreshAppTest {
             }
         }
 
+        DataTestSupport.storeJob("Field A");
         SessionsAndBoundariesHandlerActivity jobs = FieldFilesTest.openManager(1);
         OptionsTestSupport.waitFor(() -> jobs.jobArray != null);
 
@@ -57,6 +58,13 @@ public class WrongFileKindTest extends FreshAppTest {
         OptionsTestSupport.waitFor(() -> FilePickSupport.dialogShows(shpRefused));
 
         OptionsTestSupport.waitFor(() -> jobs.listView.getAdapter() != null);
-        assertEquals(0, jobs.jobArray.length);
+        assertEquals(1, jobs.jobArray.length);
+
+        // after the refused imports the list still follows a deletion of the selected rows
+        DataTestSupport.tap(jobs.multiSelectButton);
+        jobs.listView.performItemClick(null, 0, 0);
+        jobs.confirmButton.performClick();
+        DataTestSupport.alert().positiveButton.performClick();
+        DataTestSupport.assertRows("[]", jobs.listView);
     }
 }
