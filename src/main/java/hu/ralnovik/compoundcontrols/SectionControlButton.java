@@ -1,5 +1,6 @@
 package hu.ralnovik.compoundcontrols;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +25,7 @@ public class SectionControlButton extends LinearLayout implements View.OnClickLi
         super.setOnClickListener(this);
     }
 
-    protected SectionControlButton() {
-        super(null);
+    protected SectionControlButton(Context context) {
+        super(context);
     }
 }
