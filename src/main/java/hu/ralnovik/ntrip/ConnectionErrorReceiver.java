@@ -28,7 +28,7 @@ public class ConnectionErrorReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals(IntentFilters.NTRIP_SERVICE_INTENT.name())) {
             ConnectionErrorType type = (ConnectionErrorType) intent.getSerializableExtra("TYPE");
-            if (type == ConnectionErrorType.GOOD)
+            if (type == ConnectionErrorType.GOOD || type == ConnectionErrorType.AVAILABLE)
                 lastErrorType = type;
 
             if (!UserSettingsSingleton.getInstance().isRtkErrorPopupEnabled() || lastErrorType == type || type == ConnectionErrorType.GOOD || NTRIPService.fixQuality == 4)
