@@ -81,10 +81,10 @@ public class SectionControlNavigationTest extends FreshAppTest {
         tablet.driveUntil(0f, 9.8f, () -> controller.getTargetFlow() > 1);
         tablet.drive(0f, 9.8f, 20);
 
-        // the controller measures about 130 l/min: about 34 gal/min on the gauge
-        double gallons = controller.getTargetFlow() * 0.26417;
+        // the controller measures about 130 l/min: about 34 gal/min on the gauge, once its next status is shown
         Gauge flow = activity.sprayOutputView.gauge;
-        assertEquals(gallons, Double.parseDouble(flow.getValueText().getText().toString().replace(',', '.')), gallons * 0.1);
+        OptionsTestSupport.waitFor(() -> controller.getTargetFlow() > 1 && Math.abs(controller.getTargetFlow() * 0.26417
+                - Double.parseDouble(flow.getValueText().getText().toString().replace(',', '.'))) <= controller.getTargetFlow() * 0.026417);
     }
 
     /** A measured pressure right on a row of the nozzle table, here its first (1 bar, 0.23 l/min), gives that row's rate. */
